@@ -1,0 +1,8 @@
+package app.collection2;
+
+/**
+ * Implemented by the component from q(); BaseFragment casts to it.
+ */
+public interface FragmentInjector {
+    void injectFragment(PlaylistFragment fragment);
+}

@@ -1,0 +1,98 @@
+package app.di
+
+import ads.InterstitialAdController
+import ads.InterstitialAdManager
+import ads.RewardedAdController
+import ads.RewardedAdManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.SharedPreferences
+import app.images.AlternateSourcesProvider
+import app.images.ImageResourceController
+import app.images.WebResourceController
+import app.sources.CdnSourcesProvider
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
+import io.realm.b0_2
+import io.realm.h0_2
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+
+@Module
+@InstallIn(SingletonComponent::class)
+object AppModule {
+
+    @Provides @Singleton
+    fun provideOkHttpClient(): OkHttpClient = OkHttpClient()
+
+    @Provides @Singleton
+    fun provideWebResourceController(
+        @ApplicationContext context: Context,
+        okHttpClient: OkHttpClient,
+        alternateSrcsProvider: AlternateSourcesProvider,
+    ): WebResourceController =
+        ImageResourceController(context, "cdn.publisher.example", okHttpClient, alternateSrcsProvider)
+
+    @Provides @Singleton
+    fun provideAlternateSourcesProvider(): AlternateSourcesProvider =
+        CdnSourcesProvider("https://cdn.publisher.example/")
+
+    @Provides @Singleton
+    fun provideNotificationManager(@ApplicationContext context: Context): NotificationManager =
+        context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    @Provides @Singleton
+    fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences =
+        context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
+
+    @Provides @Singleton
+    fun provideRealm(): h0_2 = b0_2.E0()
+
+    /**
+     * The implementations are bound through singleton providers, so every consumer of AppConfig or
+     * AppGlobal shares one instance and one set of ids.
+     */
+    @Provides @Singleton
+    fun provideAppConfig(impl: RemoteAppConfig): AppConfig = impl
+
+    @Provides @Singleton
+    fun provideAppGlobal(impl: BookmarkStore): AppGlobal = impl
+
+    @Provides @Singleton
+    fun provideAppNavigator(impl: AppNavigator2): AppNavigator = impl
+
+    /**
+     * As a singleton, this runs once per process. A premium user gets null. The ad unit and
+     * interstitialConfig are read only at that moment, so later remote values are not seen.
+     */
+    @Provides @Singleton
+    fun provideInterstitialCounter(
+        @ApplicationContext context: Context,
+        appConfig: AppConfig,
+    ): InterstitialAdController? {
+        if (AppLaunchGate.isPremium(context)) return null
+        return InterstitialAdManager(
+            context = context,
+            adUnit = appConfig.interstitialAdUnit,
+            prefsName = "voale.prefs",
+            countKey = "interstitial_event_count",
+            adConfig = appConfig.interstitialConfig,
+        )
+    }
+
+    /**
+     * This is null when the user is premium at first injection. Callers use safe calls, so null
+     * means no rewarded ads for the rest of the process.
+     */
+    @Provides @Singleton
+    fun provideRewardedAds(
+        @ApplicationContext context: Context,
+        appConfig: AppConfig,
+    ): RewardedAdController? {
+        if (AppLaunchGate.isPremium(context)) return null
+        return RewardedAdManager(context, appConfig.rewardedAdUnit)
+    }
+}

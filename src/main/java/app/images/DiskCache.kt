@@ -1,0 +1,50 @@
+package app.images
+
+import android.content.Context
+import app.util.StoragePaths
+import java.io.File
+import java.io.IOException
+import java.io.InputStream
+
+class DiskCache(
+    val context: Context,
+    val name: String) {
+
+    /**
+     * A new cache object is opened on every call. It returns null when no cache directory exists
+     * or construction throws IOException.
+     */
+    fun openCache(): t5.b_2? {
+        val cacheDir = StoragePaths.getCacheDir(
+            context, name) ?: return null
+        try {
+            val cache: t5.b_2
+            cache = t5.b_2(
+                File(cacheDir),
+                u5.c_2(),
+                BYTES_50_MB.toLong())
+            return cache
+        } catch (e: IOException) {
+            return null
+        }
+    }
+    fun getCachedPath(key: String): String? {
+        return openCache()?.get(key)?.absolutePath
+    }
+    @Throws(IOException::class)
+    fun store(key: String, inputStream: InputStream): String? {
+        // Returns null if the cache cannot be opened. An IOException while writing propagates to
+        // the caller.
+        val cache = openCache() ?: return null
+        cache.a(key, inputStream, null)
+        val path = cache.get(key).absolutePath
+        cache.c()
+        return path
+    }
+    companion object {
+        /**
+         * This is 50 * 1024 * 1024 = 52,428,800 bytes.
+         */
+        private const val BYTES_50_MB = 50 * 1024 * 1024
+    }
+}

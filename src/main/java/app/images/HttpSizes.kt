@@ -1,0 +1,24 @@
+package app.images
+
+import okhttp3.Request
+import okhttp3.Response
+
+// Rough on-the-wire size estimates for request and response headers.
+object HttpSizes {
+    @JvmStatic
+    fun requestSize(request: Request): Int {
+        // For example, method GET and a 10-character k().c() give 1+3+1+10+12 = 27 before
+        // binarySize is added.
+        val stringSize: Int = 1 + request.method.length + 1 + request.k().c().length + 12
+        val binarySize: Int = request.g().a().toInt()
+        val size = stringSize + binarySize
+        return size
+    }
+    @JvmStatic
+    fun responseHeaderSize(response: Response): Int {
+        val size: Int = response.U()
+            .a()
+            .toInt() + 19
+        return size
+    }
+}

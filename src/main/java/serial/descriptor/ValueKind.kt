@@ -1,0 +1,9 @@
+package serial.descriptor
+
+sealed class ValueKind : NamedDescriptorBase() {
+    object FirstKind : ValueKind()
+    object SecondKind : ValueKind()
+    object ThirdKind : ValueKind()
+    object FourthKind : ValueKind()
+    object FifthKind : ValueKind()
+}

@@ -1,0 +1,64 @@
+package vn.dalrarix.VOALearningEnglish.ui.about;
+
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import vn.dalrarix.sdk.ui.activities.INNLFragmentActivity;
+
+public abstract class Hilt_AboutActivity extends INNLFragmentActivity
+    implements e.a.c.b {
+  private volatile e.a.b.b.c.a component;
+
+  private final Object componentLock = new Object();
+
+  @Override
+  public final Object c() {
+    return componentManager().c();
+  }
+
+  /**
+   * Created lazily and only once: the volatile field is rechecked under the lock, so concurrent
+   * callers never build two managers.
+   */
+  public final e.a.b.b.c.a componentManager() {
+    if (component == null) {
+      synchronized (componentLock) {
+        if (component == null) {
+          component = createComponentManager();
+        }
+      }
+    }
+    return component;
+  }
+
+  protected e.a.b.b.c.a createComponentManager() {
+    return new e.a.b.b.c.a(this);
+  }
+
+  protected void inject() {
+    // The cast throws ClassCastException if the component does not implement this injector.
+    AboutActivityInjector injector = (AboutActivityInjector) c();
+    e.a.c.d_2.a(this);
+    AboutActivity activity = (AboutActivity) this;
+    injector.injectAboutActivity(activity);
+  }
+
+  // Falls back to the default factory when no injected one is available.
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    ViewModelProvider.Factory factory = e.a.b.b.b.a.a(this);
+    if (factory != null) {
+      return factory;
+    }
+    return super.getDefaultViewModelProviderFactory();
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    // Injection precedes super.onCreate so injected fields are set before base-class setup that
+    // may read them.
+    inject();
+    super.onCreate(savedInstanceState);
+  }
+}

@@ -1,0 +1,190 @@
+package vn.dalrarix.VOALearningEnglish.ui.viewer
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.collection.CollectionService
+import com.parse.boltsinternal.Task
+import app.di.AppConfig
+import app.di.AppGlobal
+import app.di.AppLaunchGate
+import db.Analytics
+import db.Referrer
+import images.WebResourceController
+import app.links.MediaCollection
+import links.fromPath
+import app.media.ContentItem
+import app.media.ElementTap
+import app.media.ItemRef
+import media.getItemDirectory
+import p7.a_2
+import app.util.NetworkUtils
+import app.util.TextUtil
+import vn.dalrarix.VOALearningEnglish.data.models.Article
+import vn.dalrarix.VOALearningEnglish.data.models.Video
+
+class ContentsViewerViewModel(
+inputItem: ContentItem,
+val source: MediaCollection?,
+private val fallbackReferrer: Referrer?,
+private val appConfig: AppConfig,
+private val appGlobal: AppGlobal,
+val contentRepository: CollectionService,
+private val webResourceController: WebResourceController
+) : ViewModel() {
+
+/**
+ * The list is matched by globalId. Paging positions index into this list.
+ */
+val items: List<ContentItem> = (
+if (source != null) {
+val sourceItems = contentRepository.itemsIn(source)
+val item = inputItem
+val index = sourceItems.indexOfFirst { it.globalId() == item.globalId() }
+// The opened item goes first when the source does not contain it
+var result = if (index >= 0) sourceItems else (listOf(item) + sourceItems)
+result ?: listOf(item)
+} else {
+listOf(inputItem)
+}
+)
+
+val articleEvents = a_2.p<Pair<ItemRef, Referrer>>()
+val mediaEvents = a_2.p<Pair<String, String>>()
+val playlistEvents = a_2.p<Pair<List<String>, List<String>>>()
+val externalLinkEvents = a_2.p<String>()
+
+interface Factory {
+fun create2(contentItem: ContentItem, source: MediaCollection?, referrer: Referrer?): ContentsViewerViewModel
+}
+
+companion object {
+fun provideFactory(
+assistedFactory: Factory,
+contentItem: ContentItem,
+source: MediaCollection?,
+referrer: Referrer?
+): ViewModelProvider.Factory {
+return object : ViewModelProvider.Factory {
+@Suppress("UNCHECKED_CAST")
+override fun <T : ViewModel> create(modelClass: Class<T>): T {
+// The requested class is ignored and every request gets a ContentsViewerViewModel, hence the
+// unchecked cast.
+return assistedFactory.create2(contentItem, source, referrer) as T
+}
+}
+}
+}
+
+/**
+ * An out-of-range position throws here.
+ */
+fun getItemLabel(position: Int): String = when (items[position]) {
+is Video -> appConfig.videoLabel()
+else -> appConfig.articleLabel()
+}
+
+fun toggleLike(value: ContentItem) {
+// The item's current state decides the write: true stores a like, while false or null removes it.
+// Listeners are then told through the event bus.
+if (value.isLiked() == true) {
+contentRepository.like(value)
+} else {
+contentRepository.unlike(value)
+}
+appGlobal.eventBus().post(value)
+}
+
+fun onContentEvent(element: ElementTap, currentItem: Int) {
+// Out-of-range positions and unhandled tap kinds are ignored.
+val contentItem = items.getOrNull(currentItem) ?: return
+when (element) {
+is ElementTap.ImageTap -> openMedia(contentItem, element.src, element.caption)
+is ElementTap.SlideshowTap -> handlePlaylist(contentItem, element.imgSrcs, element.captions)
+is ElementTap.LinkTap -> handleExternalLink(contentItem, element.href)
+is ElementTap.RelatedItemTap -> handleRelatedArticle(contentItem, element.src)
+else -> {}
+}
+}
+
+private fun openMedia(contentItem: ContentItem, src: String, caption: String) {
+mediaEvents.b(
+if (TextUtil.isBareHost(src)) {
+val basePath = getItemDirectory(contentItem, webResourceController.context)
+Pair("$basePath/$src", caption)
+} else {
+Pair(src, caption)
+}
+)
+}
+
+private fun handleExternalLink(contentItem: ContentItem, src: String) {
+// Non-http links are dropped. An internal URL opens an item only when its path yields an ItemRef,
+// and otherwise nothing happens.
+if (!TextUtil.isHttpUrl(src)) return
+if (AppLaunchGate.isInternalUrl(src)) {
+val path = NetworkUtils.getPath2(src)
+if (path != null) {
+val itemRef = ItemRef.fromPath(path)
+if (itemRef != null) {
+val referrer = Referrer("link", contentItem.globalId())
+articleEvents.b(Pair(itemRef, referrer))
+}
+}
+} else {
+externalLinkEvents.b(src)
+}
+}
+
+private fun handleRelatedArticle(contentItem: ContentItem, src: String) {
+if (!src.startsWith("article/")) return
+// "article/123" gives id 123 and a non-numeric id is dropped. toString normalizes "007" to "7".
+val articleId = src.substring("article/".length).toIntOrNull() ?: return
+val itemRef = ItemRef(ItemRef.DeepLinkType.ARTICLE, articleId.toString())
+val referrer = Referrer("related", contentItem.globalId())
+articleEvents.b(Pair(itemRef, referrer))
+}
+
+private fun handlePlaylist(contentItem: ContentItem, urls: List<String>, captions: List<String>) {
+val resolved = mutableListOf<String>()
+val basePath = getItemDirectory(contentItem, webResourceController.context)
+// Captions pass through unchanged, so they stay aligned with urls by index.
+for (url in urls) {
+if (TextUtil.isBareHost(url)) {
+resolved.add("$basePath/$url")
+} else {
+resolved.add(url)
+}
+}
+playlistEvents.b(Pair(resolved, captions))
+}
+
+fun isDownloaded(contentItem: ContentItem): Boolean {
+return appGlobal.isDownloaded(contentItem)
+}
+
+fun trackView(contentItem: ContentItem) {
+// The source collection's referrer takes precedence over the one given at creation.
+val referrer = source?.asReferrer() ?: fallbackReferrer
+when (contentItem) {
+is Article -> {
+Analytics.trackEvent("article", "article::${contentItem.articleId}", contentItem.title ?: "", referrer)
+contentItem.trackRead(referrer)
+contentItem.addToDeviceIndex(webResourceController.context)
+}
+is Video -> {
+Analytics.trackEvent("video", "video::${contentItem.videoId}", contentItem.title ?: "", referrer)
+contentItem.trackWatch(referrer)
+contentItem.addToDeviceIndex(webResourceController.context)
+}
+}
+}
+
+fun recordHistoryInBackground(contentItem: ContentItem) {
+// Items opened from collection -4 are not added to history. The write runs off the calling thread.
+if (source?.collectionId == -4) return
+Task.callInBackground {
+contentRepository.addToCollection(contentItem, MediaCollection.HISTORY)
+}
+}
+
+}
