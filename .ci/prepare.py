@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Build step (exec-maven-plugin, generate-sources): what Maven cannot do for an Android app.
 
-- target/src: src/main/java less the files and folders listed in out-of-build.txt (argument 1).
+- target/src: src/main/java less the files and folders listed in out-of-build.txt (argument 1),
+  with stubs/ (the stand-ins for outside code that can't be had).
 - The AARs that Maven resolved (target/aars.txt, target/test-aars.txt): their classes.jar and
   libs/*.jar unpacked into target/classes (test-only ones into target/test-classes), their res/
   copied and rewritten for Debian's aapt v1 (API 29 framework).
@@ -27,14 +28,14 @@ def sources():
     out = [l.strip().rstrip("/") for l in open(sys.argv[1]) if l.strip() and not l.startswith("#")]
     dst = os.path.join(T, "src")
     shutil.rmtree(dst, ignore_errors=True)
-    base = "src/main/java"
-    for d, _, files in os.walk(base):
-        for f in files:
-            rel = os.path.relpath(os.path.join(d, f), base)
-            if any(rel == o or rel.startswith(o + "/") for o in out):
-                continue
-            os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy(os.path.join(base, rel), os.path.join(dst, rel))
+    for base in ("src/main/java", "stubs"):
+        for d, _, files in os.walk(base):
+            for f in files:
+                rel = os.path.relpath(os.path.join(d, f), base)
+                if base == "src/main/java" and any(rel == o or rel.startswith(o + "/") for o in out):
+                    continue
+                os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
+                shutil.copy(os.path.join(base, rel), os.path.join(dst, rel))
 
 
 def aar_list(name):
