@@ -11,23 +11,14 @@ import android.content.SharedPreferences;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
-import app.AdsModule;
-import app.AlternateSourcesModule;
+import app.di.AppModule;
+import app.di.AppNavigator2;
 import app.di.AppConfig;
-import app.AppConfigModule;
 import app.di.AppGlobal;
-import app.AppGlobalModule;
 import app.di.AppNavigator;
-import app.AppNavigatorModule;
 import app.di.AppSettings;
 import app.di.BookmarkStore;
-import app.DefaultAppNavigator;
-import app.NotificationManagerModule;
-import app.OkHttpModule;
-import app.RealmModule;
 import app.di.RemoteAppConfig;
-import app.SharedPreferencesModule;
-import app.WebResourceModule;
 
 import app.collection.CollectionInfoDaoFactory;
 import app.collection.CollectionItemDaoFactory;
@@ -55,11 +46,11 @@ import contentlist.ContentListViewModel;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
-import vn.dalrarix.VOALearningEnglish.ActivityComponentBuilder;
+import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
-import vn.dalrarix.VOALearningEnglish.FragmentComponentBuilder;
-import vn.dalrarix.VOALearningEnglish.ServiceComponentBuilder;
-import vn.dalrarix.VOALearningEnglish.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
+import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
@@ -72,11 +63,8 @@ import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
 
-import data.CollectionInfoDaoModule;
-import data.CollectionItemDaoModule;
+import app.collections.remote.RepositoryModule;
 import data.CollectionServiceModule;
-import data.ContentDataSourceModule;
-import data.ContentItemDaoModule;
 import app.collections.remote.ParseCollectionRepository;
 import app.collections.remote.ParseRealmContentRepository;
 
@@ -337,7 +325,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
         // chain would re-enter its own provider.
         switch (id) {
           case 0:
-          return AppConfigModule.provideAppConfig((RemoteAppConfig) singletonCImpl.remoteAppConfigProvider.get());
+          return AppModule.INSTANCE.provideAppConfig((RemoteAppConfig) singletonCImpl.remoteAppConfigProvider.get());
 
           case 1:
           return new RemoteAppConfig();
@@ -348,7 +336,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           return new AppSettings(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (SharedPreferences) singletonCImpl.provideSharedPreferencesProvider.get());
 
           case 3:
-          return SharedPreferencesModule.provideSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
+          return AppModule.INSTANCE.provideSharedPreferences(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 4:
           return new MediaServiceConnection((AppGlobal) singletonCImpl.appGlobalProvider.get());
@@ -356,7 +344,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 5:
           // AppGlobal is built from the cached BookmarkStore of id 6, so every holder of AppGlobal
           // sees that same store.
-          return AppGlobalModule.provideAppGlobal((BookmarkStore) singletonCImpl.bookmarkStoreProvider.get());
+          return AppModule.INSTANCE.provideAppGlobal((BookmarkStore) singletonCImpl.bookmarkStoreProvider.get());
 
           case 6:
           return new BookmarkStore();
@@ -364,24 +352,24 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 7:
           // Combines the shared HTTP client (id 8) with the alternate sources (id 9). Every screen
           // and service that asks for WebResourceController gets this one object.
-          return WebResourceModule.provideWebResourceController(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (OkHttpClient) singletonCImpl.provideOkHttpClientProvider.get(), (AlternateSourcesProvider) singletonCImpl.alternateSourcesProviderProvider.get());
+          return AppModule.INSTANCE.provideWebResourceController(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (OkHttpClient) singletonCImpl.provideOkHttpClientProvider.get(), (AlternateSourcesProvider) singletonCImpl.alternateSourcesProviderProvider.get());
 
           case 8:
-          return OkHttpModule.provideOkHttpClient();
+          return AppModule.INSTANCE.provideOkHttpClient();
 
           case 9:
-          return AlternateSourcesModule.provideAlternateSources();
+          return AppModule.INSTANCE.provideAlternateSourcesProvider();
 
           case 10:
           // Consumers ask for AppNavigator. The module builds it from the cached
           // DefaultAppNavigator of id 11.
-          return AppNavigatorModule.provideAppNavigator((DefaultAppNavigator) singletonCImpl.defaultAppNavigatorProvider.get());
+          return AppModule.INSTANCE.provideAppNavigator((AppNavigator2) singletonCImpl.defaultAppNavigatorProvider.get());
 
           case 11:
           // The first request for the navigator also forces the whole collection service chain to
           // be built: Realm, the DAO factories and the data source. It forces the rewarded ad
           // controller as well.
-          return new DefaultAppNavigator((AppGlobal) singletonCImpl.appGlobalProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(),
+          return new AppNavigator2((AppGlobal) singletonCImpl.appGlobalProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(),
               (MediaServiceConnection) singletonCImpl.mediaServiceConnectionProvider.get(), (RewardedAdController) singletonCImpl.rewardedAdControllerProvider.get());
 
           case 12:
@@ -394,19 +382,19 @@ public abstract class AppComponent_HiltComponents_SingletonC {
               (ContentDataSource) singletonCImpl.contentDataSourceProvider.get(), (AppGlobal) singletonCImpl.appGlobalProvider.get());
 
           case 14:
-          return RealmModule.provideRealm();
+          return AppModule.INSTANCE.provideRealm();
 
           case 15:
-          return CollectionInfoDaoModule.provideCollectionInfoDaoFactory();
+          return RepositoryModule.INSTANCE.provideCollectionInfoDao();
 
           case 16:
-          return CollectionItemDaoModule.provideCollectionItemDaoFactory();
+          return RepositoryModule.INSTANCE.provideCollectionItemDao();
 
           case 17:
-          return ContentItemDaoModule.provideContentItemDaoFactory();
+          return RepositoryModule.INSTANCE.provideContentItemDao();
 
           case 18:
-          return ContentDataSourceModule.provideContentDataSource((ParseCollectionRepository) singletonCImpl.parseCollectionRepositoryProvider.get());
+          return RepositoryModule.INSTANCE.provideContentDataSource((ParseCollectionRepository) singletonCImpl.parseCollectionRepositoryProvider.get());
 
           case 19:
           return new ParseCollectionRepository();
@@ -414,13 +402,13 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 20:
           // Both ad controllers read the AppConfig of id 0. Building that one first builds
           // RemoteAppConfig (id 1).
-          return AdsModule.INSTANCE.provideRewardedAdController(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get());
+          return AppModule.INSTANCE.provideRewardedAds(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get());
 
           case 21:
-          return AdsModule.INSTANCE.provideInterstitialAdController(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get());
+          return AppModule.INSTANCE.provideInterstitialCounter(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get());
 
           case 22:
-          return NotificationManagerModule.provideNotificationManager(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
+          return AppModule.INSTANCE.provideNotificationManager(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 23:
           return new ContentNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (WebResourceController) singletonCImpl.webResourceControllerProvider.get());

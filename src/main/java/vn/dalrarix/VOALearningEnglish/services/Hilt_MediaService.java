@@ -7,7 +7,7 @@ import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.UnsafeCasts;
 
-import notification.WebResourceController;
+import components.ServiceC;
 
 /**
  * Base for MediaService. It injects fields through the generated component before Service.onCreate
@@ -47,7 +47,7 @@ public abstract class Hilt_MediaService extends Service implements GeneratedComp
       // The flag is set before injecting, so any later call, even one made during injection, does
       // nothing.
       injected = true;
-      ((WebResourceController) generatedComponent()).inject(UnsafeCasts.<MediaService>unsafeCast(this));
+      ((ServiceC) generatedComponent()).injectMediaService(UnsafeCasts.<MediaService>unsafeCast(this));
     }
   }
 

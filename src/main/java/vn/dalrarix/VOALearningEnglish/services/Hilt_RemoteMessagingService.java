@@ -47,7 +47,7 @@ public abstract class Hilt_RemoteMessagingService extends FirebaseMessagingServi
       // The flag is set before injecting, so any later call, even one made during injection, does
       // nothing.
       injected = true;
-      ((RemoteMessagingServiceComponent) generatedComponent()).inject(UnsafeCasts.<RemoteMessagingService>unsafeCast(this));
+      ((RemoteMessagingServiceComponent) generatedComponent()).injectRemoteMessagingService(UnsafeCasts.<RemoteMessagingService>unsafeCast(this));
     }
   }
 

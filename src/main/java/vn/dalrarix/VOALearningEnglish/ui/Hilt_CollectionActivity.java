@@ -70,7 +70,7 @@ public abstract class Hilt_CollectionActivity extends INNLFragmentActivity imple
     if (!injected) {
       // The flag is set before injecting, so a nested or repeated call does nothing.
       injected = true;
-      ((CollectionActivityComponent) generatedComponent()).inject(UnsafeCasts.<CollectionActivity>unsafeCast(this));
+      ((CollectionActivityComponent) generatedComponent()).injectCollectionActivity(UnsafeCasts.<CollectionActivity>unsafeCast(this));
     }
   }
 

@@ -69,7 +69,7 @@ public abstract class Hilt_HomeActivity extends AppCompatActivity implements Gen
     if (!injected) {
       // The flag is set before injecting, so a nested or repeated call does nothing.
       injected = true;
-      ((HomeActivityComponent) generatedComponent()).inject(UnsafeCasts.<HomeActivity>unsafeCast(this));
+      ((HomeActivityComponent) generatedComponent()).injectHomeActivity(UnsafeCasts.<HomeActivity>unsafeCast(this));
     }
   }
 

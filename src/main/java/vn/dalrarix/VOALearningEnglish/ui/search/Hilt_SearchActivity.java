@@ -69,7 +69,7 @@ public abstract class Hilt_SearchActivity extends AppCompatActivity implements G
     if (!injected) {
       // The flag is set before injecting, so a nested or repeated call does nothing.
       injected = true;
-      ((SearchActivityComponent) generatedComponent()).inject(UnsafeCasts.<SearchActivity>unsafeCast(this));
+      ((SearchActivityComponent) generatedComponent()).injectSearchActivity(UnsafeCasts.<SearchActivity>unsafeCast(this));
     }
   }
 

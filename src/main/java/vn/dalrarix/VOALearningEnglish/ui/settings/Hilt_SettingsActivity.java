@@ -70,7 +70,7 @@ public abstract class Hilt_SettingsActivity extends INNLFragmentActivity impleme
     if (!injected) {
       // The flag is set before injecting, so a nested or repeated call does nothing.
       injected = true;
-      ((SettingsActivityComponent) generatedComponent()).inject(UnsafeCasts.<SettingsActivity>unsafeCast(this));
+      ((SettingsActivityComponent) generatedComponent()).injectSettingsActivity(UnsafeCasts.<SettingsActivity>unsafeCast(this));
     }
   }
 

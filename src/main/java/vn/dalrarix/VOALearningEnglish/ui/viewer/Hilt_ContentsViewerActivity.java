@@ -69,7 +69,7 @@ public abstract class Hilt_ContentsViewerActivity extends AppCompatActivity impl
     if (!injected) {
       // The flag is set before injecting, so a nested or repeated call does nothing.
       injected = true;
-      ((ContentsViewerActivityComponent) generatedComponent()).inject(UnsafeCasts.<ContentsViewerActivity>unsafeCast(this));
+      ((ContentsViewerActivityComponent) generatedComponent()).injectContentsViewerActivity(UnsafeCasts.<ContentsViewerActivity>unsafeCast(this));
     }
   }
 

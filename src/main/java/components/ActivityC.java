@@ -1,0 +1,20 @@
+package components;
+
+import collectionview.CollectionActivityComponent;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
+import home.HomeActivityComponent;
+import player.ContentsViewerActivityComponent;
+import search.SearchActivityComponent;
+import settings.SettingsActivityComponent;
+import vn.dalrarix.sdk.ui.activities.INNLImageViewerActivity;
+
+public abstract class ActivityC implements ActivityComponent, GeneratedComponent,
+    DefaultViewModelFactories.ActivityEntryPoint,
+    FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+    HomeActivityComponent, SearchActivityComponent, CollectionActivityComponent,
+    SettingsActivityComponent, ContentsViewerActivityComponent {
+  public abstract void injectINNLImageViewerActivity(INNLImageViewerActivity activity);
+}

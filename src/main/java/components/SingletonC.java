@@ -1,0 +1,17 @@
+package components;
+
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+import dagger.hilt.components.SingletonComponent;
+import dagger.hilt.internal.GeneratedComponent;
+
+import vn.dalrarix.VOALearningEnglish.MainApplication;
+
+/** The application-level component: the entry points hilt-android's managers ask it for. */
+public abstract class SingletonC implements SingletonComponent, GeneratedComponent,
+    ActivityRetainedComponentManager.ActivityRetainedComponentBuilderEntryPoint,
+    ServiceComponentManager.ServiceComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+  public abstract void injectMainApplication(MainApplication application);
+}

@@ -1,0 +1,7 @@
+package player;
+
+import vn.dalrarix.VOALearningEnglish.ui.viewer.ContentsViewerActivity;
+
+public interface ContentsViewerActivityComponent {
+  void injectContentsViewerActivity(ContentsViewerActivity contentsViewerActivity);
+}
