@@ -16,8 +16,8 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
-import io.realm.b0_2
-import io.realm.h0_2
+import io.realm.Realm
+import io.realm.RealmConfiguration
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
 
@@ -49,7 +49,7 @@ object AppModule {
         context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
 
     @Provides @Singleton
-    fun provideRealm(): h0_2 = b0_2.E0()
+    fun provideRealm(): RealmConfiguration = Realm.getDefaultConfiguration()
 
     /**
      * The implementations are bound through singleton providers, so every consumer of AppConfig or

@@ -1,6 +1,8 @@
 package app.di
 
+import app.media.CollectionInfo
 import app.media.ContentItem
+import io.reactivex.rxjava3.subjects.PublishSubject
 import javax.inject.Inject
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
@@ -10,19 +12,21 @@ import vn.dalrarix.VOALearningEnglish.data.models.Video
  */
 class BookmarkStore @Inject constructor() : AppGlobal {
 
-    override val homeSubject: p7.a_2<ContentItem> = p7.a_2.p()
-    override val downloadSubject: p7.a_2<ContentItem> = p7.a_2.p()
-    override val playbackSubject: p7.a_2<ContentItem> = p7.a_2.p()
-    override val progressSubject: p7.a_2<ContentItem> = p7.a_2.p()
-    override val errorSubject: p7.a_2<ContentItem> = p7.a_2.p()
+    override val homeSubject: PublishSubject<ContentItem> = PublishSubject.create()
+    override val downloadSubject: PublishSubject<ContentItem> = PublishSubject.create()
+    override val playbackSubject: PublishSubject<ContentItem> = PublishSubject.create()
+    override val progressSubject: PublishSubject<ContentItem> = PublishSubject.create()
+    override val errorSubject: PublishSubject<ContentItem> = PublishSubject.create()
+    override val collectionUpdates: PublishSubject<CollectionInfo> = PublishSubject.create()
+    override val mediaServiceConnected: PublishSubject<Unit> = PublishSubject.create()
 
     /**
      * Ids live only in memory and are lost when the process ends. Articles and videos are kept in
      * separate sets, so an equal id on each never collides. Adding twice and then removing once
      * leaves the id unmarked.
      */
-    val articleIds = mutableSetOf<String>()
-    val videoIds = mutableSetOf<String>()
+    val articleIds = mutableSetOf<Int>()
+    val videoIds = mutableSetOf<Int>()
 
     /**
      * Items that are neither Article nor Video are never marked, and add and remove ignore them.

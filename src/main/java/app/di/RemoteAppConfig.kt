@@ -5,6 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONException
+import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * AppConfig backed by Firebase Remote Config.
@@ -16,6 +17,11 @@ class RemoteAppConfig @Inject constructor() : AppConfig {
      * read.
      */
     val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+
+    init {
+        // The in-app values; nothing fetches or activates others.
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+    }
 
     override val bannerAdUnit: String
         get() {
@@ -55,7 +61,7 @@ class RemoteAppConfig @Inject constructor() : AppConfig {
             return if (adUnit.isNotEmpty()) adUnit else "YOUR_ADMOB_NATIVE_UNIT_ID"
         }
 
-    override val interstitialConfig: Map<String, Any>
+    override val interstitialConfig: Map<String, Any?>
         get() {
             val config = remoteConfig.getString("interstitial_ads_config").trim()
             // If parsing yields null, for example on an empty or malformed value, the defaults
@@ -119,4 +125,17 @@ class RemoteAppConfig @Inject constructor() : AppConfig {
             val url = remoteConfig.getString("server_url").trim()
             return if (url.isNotEmpty()) url else "https://api.publisher.example/voale/"
         }
+
+    override val appId: String
+        get() {
+            val appId = remoteConfig.getString("admob_app_id").trim()
+            return if (appId.isNotEmpty()) appId else "YOUR_ADMOB_APP_ID"
+        }
+
+    override val historyLimit: Int
+        get() = remoteConfig.getString("search_history_limit").trim().toIntOrNull() ?: 20
+
+    override fun articleLabel(): String = "Article"
+
+    override fun videoLabel(): String = "Video"
 }
