@@ -64,7 +64,7 @@ import vn.dalrarix.VOALearningEnglish.ui.base.BaseContentModel
 import vn.dalrarix.VOALearningEnglish.ui.base.BaseRecyclerController
 import vn.dalrarix.sdk.ui.recycler.INNLGridLayoutManager
 
-import web.WebResourceController
+import app.images.WebResourceController
 
 import widget.LoadingDialog
 import widget.menuItems
@@ -586,7 +586,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     }
 
     fun updateItemSize(spanCount: Int) {
-        val density = AndroidUtils.displayMetrics.density
+        val density = AndroidUtils.getDisplayMetrics2().density
         val width = (binding.recyclerView.measuredWidth / density).toInt()
         val height = (binding.recyclerView.measuredHeight / density).toInt()
         // Widths are in dp. At 1080px and density 3 with one span, the width is 360. Then

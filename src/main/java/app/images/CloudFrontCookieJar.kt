@@ -17,31 +17,31 @@ class CloudFrontCookieJar(
 
     // Sends the CloudFront signed cookies only to the configured domain.
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        // Cookies are returned only when url.g() matches cfDomain exactly, character for
+        // Cookies are returned only when url.host matches cfDomain exactly, character for
         // character. The three cookies are rebuilt on each call from constructor values, and
         // saveFromResponse never changes them.
-        return if (url.g().contentEquals(
+        return if (url.host.contentEquals(
                 cfDomain))
         listOf(
             Cookie.Builder()
-                .d(cfDomain)
-                .f("/")
-                .e("CloudFront-Key-Pair-Id")
-                .g(cfKey)
+                .domain(cfDomain)
+                .path("/")
+                .name("CloudFront-Key-Pair-Id")
+                .value(cfKey)
                 .build(),
 
             Cookie.Builder()
-                .d(cfDomain)
-                .f("/")
-                .e("CloudFront-Policy")
-                .g(cfPolicy)
+                .domain(cfDomain)
+                .path("/")
+                .name("CloudFront-Policy")
+                .value(cfPolicy)
                 .build(),
 
             Cookie.Builder()
-                .d(cfDomain)
-                .f("/")
-                .e("CloudFront-Signature")
-                .g(cfSignature)
+                .domain(cfDomain)
+                .path("/")
+                .name("CloudFront-Signature")
+                .value(cfSignature)
                 .build()
         )
         else

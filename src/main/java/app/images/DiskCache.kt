@@ -2,6 +2,8 @@ package app.images
 
 import android.content.Context
 import app.util.StoragePaths
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -14,14 +16,14 @@ class DiskCache(
      * A new cache object is opened on every call. It returns null when no cache directory exists
      * or construction throws IOException.
      */
-    fun openCache(): t5.b_2? {
+    fun openCache(): LruDiskCache? {
         val cacheDir = StoragePaths.getCacheDir(
             context, name) ?: return null
         try {
-            val cache: t5.b_2
-            cache = t5.b_2(
+            val cache: LruDiskCache
+            cache = LruDiskCache(
                 File(cacheDir),
-                u5.c_2(),
+                Md5FileNameGenerator(),
                 BYTES_50_MB.toLong())
             return cache
         } catch (e: IOException) {
@@ -36,9 +38,9 @@ class DiskCache(
         // Returns null if the cache cannot be opened. An IOException while writing propagates to
         // the caller.
         val cache = openCache() ?: return null
-        cache.a(key, inputStream, null)
+        cache.save(key, inputStream, null)
         val path = cache.get(key).absolutePath
-        cache.c()
+        cache.close()
         return path
     }
     companion object {

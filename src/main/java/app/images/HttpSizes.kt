@@ -7,17 +7,17 @@ import okhttp3.Response
 object HttpSizes {
     @JvmStatic
     fun requestSize(request: Request): Int {
-        // For example, method GET and a 10-character k().c() give 1+3+1+10+12 = 27 before
+        // For example, method GET and a 10-character encoded path give 1+3+1+10+12 = 27 before
         // binarySize is added.
-        val stringSize: Int = 1 + request.method.length + 1 + request.k().c().length + 12
-        val binarySize: Int = request.g().a().toInt()
+        val stringSize: Int = 1 + request.method.length + 1 + request.url.encodedPath.length + 12
+        val binarySize: Int = request.headers.byteCount().toInt()
         val size = stringSize + binarySize
         return size
     }
     @JvmStatic
     fun responseHeaderSize(response: Response): Int {
-        val size: Int = response.U()
-            .a()
+        val size: Int = response.headers
+            .byteCount()
             .toInt() + 19
         return size
     }

@@ -2,35 +2,40 @@ package app.images
 
 import android.content.Context
 import android.graphics.Bitmap
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration
+import com.nostra13.universalimageloader.core.assist.ImageScaleType
 
 /**
  * Shared display options and image loader setup
  */
 internal object ImageLoaderConfig {
 
-    private val options = x5.c_2.b_2()
-        .v(true)
-        .w(true)
-        .t(Bitmap.Config.RGB_565)
-        .z(y5.d_2.EXACTLY)
+    private val options = DisplayImageOptions.Builder()
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .bitmapConfig(Bitmap.Config.RGB_565)
+        .imageScaleType(ImageScaleType.EXACTLY)
 
     /**
      * This returns the one shared builder instance, not a copy.
      */
-    fun getOptions(): x5.c_2.b_2 = options
+    fun getOptions(): DisplayImageOptions.Builder = options
 
     /**
      * Initializes the image loader with a disk cache and the shared display options
      */
-    fun init(context: Context, diskCacheFileNameGenerator: u5.a_2) {
+    fun init(context: Context, diskCacheFileNameGenerator: FileNameGenerator) {
 
-        val config = x5.e_2.b_2(context)
-            .x(50 * 1024 * 1024)
-            .u(options.u())
-            .v()
-            .w(diskCacheFileNameGenerator)
-            .t()
+        val config = ImageLoaderConfiguration.Builder(context)
+            .diskCacheSize(50 * 1024 * 1024)
+            .defaultDisplayImageOptions(options.build())
+            .denyCacheImageMultipleSizesInMemory()
+            .diskCacheFileNameGenerator(diskCacheFileNameGenerator)
+            .build()
 
-        x5.d_2.g().i(config)
+        ImageLoader.getInstance().init(config)
     }
 }

@@ -7,7 +7,13 @@ import android.widget.ImageView
 import app.util.BitmapUtils
 import app.util.NetworkUtils
 import app.util.StoragePaths
-import com.parse.boltsinternal.Task
+import bolts.Task
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageSize
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware
+import com.nostra13.universalimageloader.utils.DiskCacheUtils
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -16,6 +22,7 @@ import java.io.InputStream
 import java.lang.ref.WeakReference
 import okhttp3.CookieJar
 import okhttp3.OkHttpClient
+import org.apache.commons.io.IOUtils
 import vn.dalrarix.sdk.ui.activities.INNLImageViewerActivity
 
 internal class ImageResourceController(
@@ -35,7 +42,7 @@ internal class ImageResourceController(
 
     private var cookieJar: CookieJar? = null
 
-    override fun openImageViewer(src: String, caption: String, fromActivity: Activity) {
+    override fun showImage(src: String, caption: String, fromActivity: Activity) {
 
         val intent = Intent(fromActivity, INNLImageViewerActivity::class.java)
 
@@ -52,7 +59,7 @@ internal class ImageResourceController(
         fromActivity.startActivity(intent)
     }
 
-    override fun openGallery(
+    override fun showImages(
         imageSrcs: List<String>,
         captions: List<String>,
         fromActivity: Activity
@@ -68,10 +75,10 @@ internal class ImageResourceController(
     override fun openImageStream(url: String): InputStream? {
 
         // If there is a bitmap in memory cache, return it
-        val images = g6.e_2.c(url, x5.d_2.g().h())
+        val images = MemoryCacheUtils.findCachedBitmapsForImageUri(url, ImageLoader.getInstance().memoryCache)
         if (images.isNotEmpty()) return BitmapUtils.toPngStream(images[0])
 
-        val disCacheFile = g6.a_2.a(url, x5.d_2.g().f())
+        val disCacheFile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().diskCache)
         return if (disCacheFile != null) {
             try {
                 FileInputStream(disCacheFile)
@@ -97,10 +104,10 @@ internal class ImageResourceController(
 
         // When no stream opens from cache, network or alternate sources, nothing is written and 0
         // is returned.
-        val inputStream = openStream(src, type) ?: return 0
+        val inputStream = getResourceStream(src, type) ?: return 0
 
         return try {
-            z9.e_2.h(inputStream, StoragePaths.openOutputFile(dstPath))
+            IOUtils.copy(inputStream, StoragePaths.openOutputFile(dstPath))
             File(dstPath).length().toInt()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -117,7 +124,7 @@ internal class ImageResourceController(
      * Sources are tried in order: cache (images only), then the requested source, then each
      * alternate. The first stream that opens wins.
      */
-    override fun openStream(src: String, type: ResourceType): InputStream? {
+    override fun getResourceStream(src: String, type: ResourceType): InputStream? {
 
         if (type == ResourceType.IMAGE) {
 
@@ -228,16 +235,16 @@ internal class ImageResourceController(
         get() {
 
             // If there is a bitmap for it in memory cache, it is cached
-            val memoryCacheImages = g6.e_2.b(
+            val memoryCacheImages = MemoryCacheUtils.findCacheKeysForImageUri(
                 this,
-                x5.d_2.g().h()
+                ImageLoader.getInstance().memoryCache
             )
             if (memoryCacheImages.isNotEmpty()) return true
 
-            return g6.a_2.a(this, x5.d_2.g().f()) != null
+            return DiskCacheUtils.findInCache(this, ImageLoader.getInstance().diskCache) != null
         }
 
-    override fun loadInto(target: String?, tag: String?, defaultResId: Int, view: ImageView) {
+    override fun loadImage(target: String?, tag: String?, defaultResId: Int, view: ImageView) {
 
         // Set the tag of the view first, so we can know whether the view is still intact or being reused
         view.tag = tag
@@ -253,11 +260,11 @@ internal class ImageResourceController(
 
         if (imagePath.startsWith("/", true)) { // If the image path is a local or private application path
 
-            x5.d_2.g().e(
+            ImageLoader.getInstance().displayImage(
                 "file://$imagePath",
-                d6.b_2(view),
-                ImageLoaderConfig.getOptions().w(false).u(),
-                y5.e_2(view.maxWidth, view.maxHeight),
+                ImageViewAware(view),
+                ImageLoaderConfig.getOptions().cacheOnDisk(false).build(),
+                ImageSize(view.maxWidth, view.maxHeight),
                 null,
                 null
             )
@@ -269,13 +276,13 @@ internal class ImageResourceController(
             // A non-empty path with no host and no leading "/" gets only the placeholder.
             if (NetworkUtils.host(imagePath) != null) { // If the image path is a remote URL
 
-                val targetSize = y5.e_2(view.maxWidth, view.maxHeight)
+                val targetSize = ImageSize(view.maxWidth, view.maxHeight)
 
                 when {
                     // Cached or offline images load directly, with no alternate-source resolution.
                     imagePath.isCached || !NetworkUtils.isNetworkConnected(view.context) -> {
 
-                        x5.d_2.g().c(imagePath, view, targetSize)
+                        ImageLoader.getInstance().displayImage(imagePath, view, targetSize)
                     }
 
                     else -> {
@@ -295,12 +302,12 @@ internal class ImageResourceController(
                                 if (viewRef.get()?.tag != tag) return@onSuccess
 
                                 val displayOptions = ImageLoaderConfig.getOptions()
-                                    .y(b6.b_2(500))
-                                    .u()
+                                    .displayer(FadeInBitmapDisplayer(500))
+                                    .build()
 
-                                x5.d_2.g().e(
+                                ImageLoader.getInstance().displayImage(
                                     sourceToLoad,
-                                    d6.b_2(viewRef.get()),
+                                    ImageViewAware(viewRef.get()),
                                     displayOptions,
                                     targetSize,
                                     null,
@@ -327,7 +334,7 @@ internal class ImageResourceController(
 
         val firstSrc = alternateSrcs[0]
 
-        val next = { task: Task<String> ->
+        val next = { task: Task<RequestMetrics> ->
 
             if (task.isFaulted) fetchFromSources(alternateSrcs.drop(1), type)
             else Task.forResult(firstSrc)

@@ -8,13 +8,16 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.util.BitmapUtils
+import app.logging.AppLogger
 import app.util.NetworkUtils
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import org.apache.commons.io.input.NullInputStream
 
 internal class LocalImageWebViewClient
 internal constructor(
@@ -61,7 +64,7 @@ internal constructor(
 
                     // Answering with a response instead of null keeps the request from going out
                     // to the network.
-                    return WebResourceResponse(mimeType, "utf-8", ea.c_2(0L))
+                    return WebResourceResponse(mimeType, "utf-8", NullInputStream(0L))
                 }
 
                 uriPath.startsWith("/static/") -> {
@@ -75,7 +78,7 @@ internal constructor(
                     } catch (e: IOException) {
                         e.printStackTrace()
                         // A missing asset still gets a response, so the request is not forwarded.
-                        WebResourceResponse(mimeType, "utf-8", ea.c_2(0L))
+                        WebResourceResponse(mimeType, "utf-8", NullInputStream(0L))
                     }
                 }
 
@@ -95,7 +98,7 @@ internal constructor(
                             // null, so the WebView loads the URL itself.
                             if (isWithin(File(localImageRoot).canonicalFile, imageFile)) {
 
-                                ja.a_2.a.d("Loading from local: %s", url)
+                                AppLogger.d("Loading from local: %s", url)
                                 val inputStream = FileInputStream(imageFile)
 
                                 return WebResourceResponse(mimeType, "utf-8", inputStream)
@@ -116,7 +119,7 @@ internal constructor(
             val imageUrl = url.substring("app-".length)
 
             var inputStream = resourceController.openImageStream(imageUrl).also { it ->
-                if (it != null) ja.a_2.a.d("Loading from image cache: %s", imageUrl)
+                if (it != null) AppLogger.d("Loading from image cache: %s", imageUrl)
             }
 
             if (inputStream == null) {
@@ -130,14 +133,14 @@ internal constructor(
 
                 val sourceToLoad = resultTask.result ?: return null
 
-                ja.a_2.a.d("Loading from network: %s", sourceToLoad)
+                AppLogger.d("Loading from network: %s", sourceToLoad)
 
                 try {
 
-                    val bitmap = x5.d_2.g().m(sourceToLoad)
+                    val bitmap = ImageLoader.getInstance().loadImageSync(sourceToLoad)
                     // The entry is keyed by imageUrl rather than sourceToLoad, so openImageStream
                     // finds it on the next request for the same URL.
-                    x5.d_2.g().f().b(imageUrl, bitmap)
+                    ImageLoader.getInstance().diskCache.save(imageUrl, bitmap)
 
                     inputStream = bitmap?.let { BitmapUtils.toPngStream(it) }
 

@@ -7,7 +7,7 @@ import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.CollectionService
 import com.google.android.material.R
-import images.WebResourceController
+import app.images.WebResourceController
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import app.links.MediaCollection

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import app.collection.CollectionService
 import com.parse.boltsinternal.Task
 import app.di.AppLaunchGate
-import images.WebResourceController
+import app.images.WebResourceController
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import app.media.CollectionInfo
 import app.collections.remote.ParseRealmContentRepository

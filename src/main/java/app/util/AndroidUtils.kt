@@ -14,17 +14,18 @@ import android.view.View
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.preference.PreferenceManager
-import j.b_2
+import androidx.browser.customtabs.CustomTabColorSchemeParams
+import androidx.browser.customtabs.CustomTabsIntent
 
 object AndroidUtils {
   @JvmStatic
   fun onApplyAllInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-    var insetCompat = windowInsets.g(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a())
+    var insetCompat = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
     // All four paddings are replaced, so padding set in the layout is lost.
-    v.setPadding(insetCompat.a, insetCompat.b, insetCompat.c, insetCompat.d);
+    v.setPadding(insetCompat.left, insetCompat.top, insetCompat.right, insetCompat.bottom);
 
-    return WindowInsetsCompat.b
+    return WindowInsetsCompat.CONSUMED
   }
 
   @JvmStatic
@@ -48,7 +49,7 @@ object AndroidUtils {
   fun dismiss(actionMode: Any?) {
     when (actionMode) {
       is ActionMode -> actionMode.finish()
-      is b_2 -> actionMode.a()
+      is androidx.appcompat.view.ActionMode -> actionMode.finish()
       else -> {}
     }
   }
@@ -118,16 +119,16 @@ object AndroidUtils {
 
   @JvmStatic
   fun openCustomTab(context: Context, url: String, appTheme: Int) {
-    val colorSchemeParams = o.b_2.a_2()
-      .b(appTheme)
-      .a()
-    val chromeTabsIntent = o.e_2.e_3()
-      .d(0)
-      .f(colorSchemeParams)
-      .l(1)
-      .a();
+    val colorSchemeParams = CustomTabColorSchemeParams.Builder()
+      .setToolbarColor(appTheme)
+      .build()
+    val chromeTabsIntent = CustomTabsIntent.Builder()
+      .setColorScheme(0)
+      .setDefaultColorSchemeParams(colorSchemeParams)
+      .setShareState(1)
+      .build();
 
-    chromeTabsIntent.b(context, Uri.parse(url));
+    chromeTabsIntent.launchUrl(context, Uri.parse(url));
   }
 
   @JvmStatic
@@ -149,11 +150,11 @@ object AndroidUtils {
 
   @JvmStatic
   fun applyInsetOffsets(leftOffset: Int, rightOffset: Int, bottomOffset: Int, v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-    var insetCompat = windowInsets.g(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a())
+    var insetCompat = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
-    val left = leftOffset + insetCompat.a
-    val right = rightOffset + insetCompat.c
-    val bottom = bottomOffset + insetCompat.d
+    val left = leftOffset + insetCompat.left
+    val right = rightOffset + insetCompat.right
+    val bottom = bottomOffset + insetCompat.bottom
 
     // Top padding is kept. Only left, right and bottom take insets.
     v.setPadding(left, v.paddingTop, right, bottom);
@@ -164,24 +165,24 @@ object AndroidUtils {
 
   @JvmStatic
   fun onApplyTopInset(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-    var insetCompat = windowInsets.g(WindowInsetsCompat.Type.e());
+    var insetCompat = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
 
     // Only the top padding is replaced.
-    v.setPadding(v.paddingLeft, insetCompat.b, v.paddingRight, v.paddingBottom);
+    v.setPadding(v.paddingLeft, insetCompat.top, v.paddingRight, v.paddingBottom);
 
-    return WindowInsetsCompat.b
+    return WindowInsetsCompat.CONSUMED
   }
 
   @JvmStatic
   fun applyTopBottomInsets(topView: View, bottomView: View, v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
-    var insetCompat = windowInsets.g(WindowInsetsCompat.Type.e() or WindowInsetsCompat.Type.a())
+    var insetCompat = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout())
 
     // The top view gets the top inset, the bottom view gets the bottom inset, and both get the
     // sides. The root's own padding is not changed.
-    topView.setPadding(insetCompat.a, insetCompat.b, insetCompat.c, topView.paddingBottom);
-    bottomView.setPadding(insetCompat.a, bottomView.paddingTop, insetCompat.c, insetCompat.d);
+    topView.setPadding(insetCompat.left, insetCompat.top, insetCompat.right, topView.paddingBottom);
+    bottomView.setPadding(insetCompat.left, bottomView.paddingTop, insetCompat.right, insetCompat.bottom);
 
-    return WindowInsetsCompat.b
+    return WindowInsetsCompat.CONSUMED
   }
 
   fun incrementLaunchCount(context: Context)
@@ -217,13 +218,13 @@ object AndroidUtils {
     }
   }
 
-  fun applyTopInset(view: View) {
+  fun applyTopInsetTo(view: View) {
     ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
       onApplyTopInset(v, windowInsets)
     }
   }
 
-  fun applyAllInsets(view: View) {
+  fun applyAllInsetsTo(view: View) {
     ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
       onApplyAllInsets(v, windowInsets)
     }

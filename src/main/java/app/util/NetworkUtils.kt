@@ -7,7 +7,7 @@ import android.text.format.Formatter
 import app.images.RequestMetrics
 import app.logging.AppLogger
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import com.parse.boltsinternal.Task
+import bolts.Task
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.InputStream
@@ -27,20 +27,20 @@ object NetworkUtils {
   fun fetchResource(okHttpClient: OkHttpClient, requestTimeoutSec: Long, url: String): RequestMetrics {
     val metricsListener = RequestMetrics.MetricsListener()
     // The same requestTimeoutSec is applied to all three TimeUnit settings.
-    val httpClientWithTimeout = okHttpClient.z()
-      .c(requestTimeoutSec, TimeUnit.SECONDS)
-      .N(requestTimeoutSec, TimeUnit.SECONDS)
-      .b(requestTimeoutSec, TimeUnit.SECONDS)
-      .e(metricsListener)
-      .a();
+    val httpClientWithTimeout = okHttpClient.newBuilder()
+      .connectTimeout(requestTimeoutSec, TimeUnit.SECONDS)
+      .readTimeout(requestTimeoutSec, TimeUnit.SECONDS)
+      .callTimeout(requestTimeoutSec, TimeUnit.SECONDS)
+      .eventListener(metricsListener)
+      .build();
 
-    val response = FirebasePerfOkHttpClient.execute(httpClientWithTimeout.a(Request.Builder().n().u(url).b()))
+    val response = FirebasePerfOkHttpClient.execute(httpClientWithTimeout.newCall(Request.Builder().get().url(url).build()))
     // Only the timing is wanted, so the body is closed unread. A response without a body throws
     // here.
-    response.d()!!.close();
+    response.body!!.close();
 
     // A non-success response throws, so callers receive it as a failed task.
-    if (response.c0()) {
+    if (response.isSuccessful) {
       return metricsListener.toMetrics();
     } else {
       throw Exception()
@@ -58,7 +58,7 @@ object NetworkUtils {
       .activeNetworkInfo?.isConnected == true
   }
 
-  fun loadInBackground(src: String, requestTimeoutSec: Long, okHttpClient: OkHttpClient): Task<*> {
+  fun loadInBackground(src: String, requestTimeoutSec: Long, okHttpClient: OkHttpClient): Task<RequestMetrics> {
     this.urlFilterOverride?.let {
       // The filter alone decides success or failure, and no request is made.
       if (it(src, requestTimeoutSec)) {
@@ -90,15 +90,15 @@ object NetworkUtils {
     }
 
     try {
-      FirebasePerfOkHttpClient.execute(httpClient.a(Request.Builder().u(url).b())).let { response ->
-        if (!response.c0()) {
+      FirebasePerfOkHttpClient.execute(httpClient.newCall(Request.Builder().url(url).build())).let { response ->
+        if (!response.isSuccessful) {
           // A non-success status and an exception both give null, so callers cannot tell them
           // apart.
           return null
         }
 
         // The caller owns the returned stream and must close it.
-        return response.d()!!.c()
+        return response.body!!.byteStream()
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -118,12 +118,12 @@ object NetworkUtils {
 
     try {
       FirebasePerfOkHttpClient.execute(
-        httpClient.a(Request.Builder().u(url).b())).let { response ->
-        if (!response.c0()) {
+        httpClient.newCall(Request.Builder().url(url).build())).let { response ->
+        if (!response.isSuccessful) {
           return null
         }
 
-        return response.d()!!.x()
+        return response.body!!.string()
       }
     } catch (e: Exception) {
       e.printStackTrace()
@@ -132,7 +132,7 @@ object NetworkUtils {
     return null
   }
 
-  fun getHost2(url: String): String? {
+  fun host(url: String): String? {
     return try {
       // A malformed URL returns null, and so does a URI with no host.
       URI(url).host

@@ -93,7 +93,7 @@ import home.ProgramListFragmentInjector;
 import imageviewer.ImageViewerInjector;
 
 import app.images.AlternateSourcesProvider;
-import images.WebResourceController;
+import app.images.WebResourceController;
 
 import io.realm.h0_2;
 

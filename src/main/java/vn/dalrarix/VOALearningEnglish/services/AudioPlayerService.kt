@@ -39,7 +39,7 @@ import vn.dalrarix.VOALearningEnglish.services.notification.AudioNotificationBui
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 import vn.dalrarix.sdk.navigation.NavigationParams
 import vn.dalrarix.sdk.data.models.RelatedItem
-import vn.dalrarix.sdk.web.WebResourceController
+import app.images.WebResourceController
 
 @AndroidEntryPoint
 class AudioPlayerService : Hilt_AudioPlayerService(), d.j,

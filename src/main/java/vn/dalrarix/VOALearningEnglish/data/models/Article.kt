@@ -22,7 +22,7 @@ import app.util.NetworkUtils
 import app.util.StoragePaths
 import app.util.TextUtil
 import app.images.ResourceType
-import web.WebResourceController
+import app.images.WebResourceController
 import app.reader.ReaderHtmlUtils
 import app.di.AppLaunchGate
 import app.di.AppSettings

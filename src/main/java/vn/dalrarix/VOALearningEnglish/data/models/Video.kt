@@ -20,7 +20,7 @@ import app.di.AppSettings
 import util.PathUtil
 import app.util.TextUtil
 import app.images.ResourceType
-import web.WebResourceController
+import app.images.WebResourceController
 
 open class Video : RealmObject(), Serializable, ContentItem {
     var videoId: Int = 0

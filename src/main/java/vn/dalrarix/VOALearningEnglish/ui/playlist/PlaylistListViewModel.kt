@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference
 import sections.PlaylistSection
 import u3.a_2
 import vn.dalrarix.sdk.data.models.INNLCollectionInfo
-import web.WebResourceController
+import app.images.WebResourceController
 
 class PlaylistListViewModel(val contentRepository: ContentRepository, val webResourceController: WebResourceController, private val prefs: SharedPreferences): ViewModel() {
     val collectionLists = Array<List<INNLCollectionInfo>>(4) {listOf()}

@@ -9,7 +9,7 @@ import base.WebViewFragment
 import com.parse.boltsinternal.Task
 import app.di.AppLaunchGate
 import app.di.AppSettings
-import images.WebResourceController
+import app.images.WebResourceController
 import java.io.File
 import java.io.FileInputStream
 import java.lang.ref.WeakReference

@@ -9,7 +9,7 @@ import app.di.AppGlobal
 import app.di.AppLaunchGate
 import db.Analytics
 import db.Referrer
-import images.WebResourceController
+import app.images.WebResourceController
 import app.links.MediaCollection
 import links.fromPath
 import app.media.ContentItem

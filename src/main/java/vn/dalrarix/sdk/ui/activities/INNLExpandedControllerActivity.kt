@@ -18,7 +18,7 @@ class INNLExpandedControllerActivity : ExpandedControllerActivity() {
     super.onCreate(savedInstanceState)
 
     val content = findViewById<View>(android.R.id.content)
-    AndroidUtils.instance.applyAllInsetsTo(content)
+    AndroidUtils.applyAllInsetsTo(content)
   }
 
   override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -21,7 +21,7 @@ open class INNLFragmentActivity : AppCompatActivity() {
     setSupportActionBar(binding.toolbarLayout.toolbar)
 
     // Only the app bar takes the top inset; the content below it keeps its own padding.
-    AndroidUtils.instance.applyTopInsetTo(binding.appBar)
+    AndroidUtils.applyTopInsetTo(binding.appBar)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {

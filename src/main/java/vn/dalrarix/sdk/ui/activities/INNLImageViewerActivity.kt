@@ -213,7 +213,7 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
 
       val imageView = view.findViewById<ImageViewTouch>(R.id.image_view)
       val caption = view.findViewById<TextView>(R.id.caption_text)
-      AndroidUtils.instance.applyHorizontalBottomInsets(caption)
+      AndroidUtils.applyHorizontalBottomInsets(caption)
 
       imageView.setDisplayType(DisplayType.FIT_TO_SCREEN)
       imageView.setOnTouchListener(this@INNLImageViewerActivity)
