@@ -61,7 +61,7 @@ import app.di.BillingProducts
 import app.util.AndroidUtils
 import app.util.TranslateAppUtils
 
-import ja.AppLogger
+import app.logging.AppLogger
 
 import mb.LoadingDialog
 

@@ -48,7 +48,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 import io.realm.p;
-import logging.util.AppLogger;
+import app.logging.AppLogger;
 import vn.dalrarix.VOALearningEnglish.AppConstants;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.fragments.PreferencesFragment;

@@ -26,7 +26,7 @@ import app.images.WebResourceController
 import app.reader.ReaderHtmlUtils
 import app.di.AppLaunchGate
 import app.di.AppSettings
-import logging.AppLogger
+import app.logging.AppLogger
 import db.Referrer
 import streams.StreamUtils
 

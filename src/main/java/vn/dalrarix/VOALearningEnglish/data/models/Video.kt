@@ -11,7 +11,7 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import java.io.File
 import java.io.Serializable
-import logging.AppLogger
+import app.logging.AppLogger
 import app.media.ContentItem
 import media.compareByPublishedTime
 import media.copyFrom
