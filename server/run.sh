@@ -81,7 +81,7 @@ stop() {
   fi
   rm -f "$PIDFILE"
   local bin; bin="$(pg_bin)"
-  if [ -n "$bin" ] && [ -f "$PGDATA/postmaster.pid" ]; then
+  if [ -n "$bin" ] && as_pg "$bin/pg_ctl" status -D "$PGDATA" >/dev/null 2>&1; then
     as_pg "$bin/pg_ctl" stop -w -D "$PGDATA" -m fast >/dev/null
   fi
   echo "parse-server and its database stopped"
