@@ -3,20 +3,21 @@ package app.collection
 import app.dao.CollectionInfoDao
 import app.dao.CollectionItemDao
 import app.dao.ContentItemDao
-import app.data.CollectionWithItems
-import app.data.ContentDataSource
+import app.collections.CollectionWithItems
 import app.media.CollectionInfo
 import app.media.CollectionItem2
 import app.media.ContentItem
 import app.media.ItemRef
 import app.media.getItemTypeName
-import app.parse.ParseQueryHelper
+import io.realm.RealmModel
+import media.player.ParseSessionHelper
 import com.parse.ParseObject
 import com.parse.ParseQuery
-import com.parse.boltsinternal.Task
+import bolts.Task
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.RealmObject
+import remote.ContentDataSource
 
 abstract class CollectionRepository(
     private val realmConfig: RealmConfiguration,
@@ -44,7 +45,7 @@ abstract class CollectionRepository(
     }
 
     override fun fetchLikedPlaylists(): Task<List<CollectionInfo>> =
-        contentDataSource.fetchLikedPlaylists().onSuccess { task ->
+        contentDataSource.fetchSharedCollections().onSuccess { task ->
             openRealm().use { realm ->
                 val localLiked = queryLikedPlaylists(realm)
                 mergePlaylists(task.result, localLiked, realm)
@@ -52,7 +53,7 @@ abstract class CollectionRepository(
         }
 
     override fun fetchMyPlaylists(): Task<List<CollectionInfo>> =
-        contentDataSource.fetchMyPlaylists().onSuccess { task ->
+        contentDataSource.fetchSystemCollections().onSuccess { task ->
             openRealm().use { realm ->
                 val localMine = queryMyPlaylists(realm)
                 mergePlaylists(task.result, localMine, realm)
@@ -60,7 +61,7 @@ abstract class CollectionRepository(
         }
 
     override fun fetchSuggestedPlaylists(): Task<List<CollectionInfo>> =
-        contentDataSource.fetchSuggestedPlaylists().onSuccess { task ->
+        contentDataSource.fetchSuggestedCollections().onSuccess { task ->
             openRealm().use { realm ->
                 val likedIds = queryLikedPlaylists(realm).mapNotNull { it.objectId }
                 // Playlists already liked locally are left out of the suggestions. A null objectId
@@ -82,7 +83,7 @@ abstract class CollectionRepository(
         }
 
     override fun fetchCollectionItems(collectionInfo: CollectionInfo, save: Boolean): Task<List<ContentItem>> =
-        contentDataSource.fetchCollectionWithItems(collectionInfo).onSuccess { task ->
+        contentDataSource.fetchCollection(collectionInfo).onSuccess { task ->
             val items = ArrayList<ContentItem>()
 
             if (save) {
@@ -102,20 +103,20 @@ abstract class CollectionRepository(
                     // A ref whose id is not numeric is skipped without a server lookup.
                     val itemId = item.idText.toIntOrNull()
                     if (itemId != null) {
-                        val localItem = contentItemDao.find(item.type.name, itemId)
+                        val localItem = contentItemDao.find(item.type.value, itemId)
                         if (localItem != null) {
                             items.add(localItem.copy())
                             continue
                         }
 
                         // Not stored locally, look it up on the server by its numeric id
-                        val query = ParseQuery.getQuery<ParseObject>(item.type.name)
+                        val query = ParseQuery.getQuery<ParseObject>(item.type.value)
                         // The server field is the lowercased type name plus "_id". For example, a
                         // type named Song is queried on song_id.
-                        query.whereEqualTo(item.type.name.lowercase() + "_id", itemId)
-                        val parseObject = ParseQueryHelper.findFirstOrNull(query)
+                        query.whereEqualTo(item.type.value.lowercase() + "_id", itemId)
+                        val parseObject = ParseSessionHelper.findFirstOrNull(query)
                         if (parseObject != null) {
-                            val remoteItem = contentDataSource.toContentItem(parseObject)
+                            val remoteItem = contentDataSource.toItemModel(parseObject)
                             // An object that toContentItem cannot convert is left out of the
                             // result.
                             if (remoteItem != null) {
@@ -137,13 +138,13 @@ abstract class CollectionRepository(
             items
         }
 
-    override fun fetchContentItem(itemRef: ItemRef): Task<ContentItem> =
-        contentDataSource.fetchContentItem(itemRef)
+    override fun fetchContentItem(itemRef: ItemRef): Task<ContentItem?> =
+        contentDataSource.fetchItem(itemRef)
 
-    override fun fetchByObjectId(objectId: String): Task<ContentItem> =
-        contentDataSource.fetchByObjectId(objectId)
+    override fun fetchByObjectId(objectId: String): Task<CollectionInfo> =
+        contentDataSource.fetchCollectionById(objectId)
 
-    override fun updateCollection(collectionInfo: CollectionInfo, params: Map<String, Any?>?): Task<Any?> {
+    override fun updateCollection(collectionInfo: CollectionInfo, params: Map<String, Any>?): Task<*> {
         saveCollectionInfo(collectionInfo)
 
         return contentDataSource.updateCollection(collectionInfo, params)
@@ -154,13 +155,13 @@ abstract class CollectionRepository(
             val collectionItemDao = collectionItemDaoFactory.create(realm)
             val contentItemDao = contentItemDaoFactory.create(realm)
 
-            val itemType = getItemTypeName(contentItem)
+            val itemType = contentItem.getItemTypeName()
             val itemId = contentItemDao.toItemId(contentItem)
 
             // A null userId matches only entries whose userId is also null.
             collectionItemDao.findAllForItem(itemType, itemId)
                 .filter { it.userId == userId }
-                .map { realm.u0(it) }
+                .map { realm.copyFromRealm(it) }
         }
     }
 
@@ -186,7 +187,7 @@ abstract class CollectionRepository(
 
     override fun query(
         className: String,
-        params: Map<String, Any?>?,
+        params: Map<String, Any>?,
         limit: Int,
         skip: Int,
         collectionInfo: CollectionInfo,
@@ -200,7 +201,7 @@ abstract class CollectionRepository(
         collectionInfo: CollectionInfo,
         list: List<ContentItem>
     ): Task<*> =
-        contentDataSource.createCollection(collectionInfo).onSuccess {
+        contentDataSource.shareCollection(collectionInfo).onSuccess {
             saveCollectionInfo(collectionInfo)
             addContentItems(collectionInfo, list)
         }
@@ -229,7 +230,7 @@ abstract class CollectionRepository(
     }
 
     override fun dropCollection(collectionInfo: CollectionInfo): Task<*> {
-        return contentDataSource.dropCollection(collectionInfo).onSuccess {
+        return contentDataSource.unshareCollection(collectionInfo).onSuccess {
             openRealm().use { realm ->
                 val collectionDao = collectionInfoDaoFactory.create(realm)
 
@@ -306,11 +307,11 @@ abstract class CollectionRepository(
         // Items without an objectId are not sent to the server.
         val parseObjectIds = localItems.mapNotNull { contentItem ->
             contentItem.objectId?.let { objectId ->
-                ParseObject.createWithoutData(getItemTypeName(contentItem), objectId)
+                ParseObject.createWithoutData(contentItem.getItemTypeName(), objectId)
             }
         }
 
-        return contentDataSource.syncCollectionItems(collectionInfo, parseObjectIds).onSuccess { task ->
+        return contentDataSource.setCollectionItems(collectionInfo, parseObjectIds).onSuccess { task ->
             if (collectionInfo.objectId == null) {
                 collectionInfo.objectId = task.result.objectId
 
@@ -326,14 +327,14 @@ abstract class CollectionRepository(
         }
     }
 
-    open fun getAllCollections(): List<CollectionInfo> {
+    override fun getAllCollections(): List<CollectionInfo> {
         return openRealm().use { realm ->
             val likedPlaylists = queryLikedPlaylists(realm).map { it.copy() }
             likedPlaylists
         }
     }
 
-    open fun getSuggestedPlaylists(): List<CollectionInfo> {
+    override fun getSuggestedPlaylists(): List<CollectionInfo> {
         return openRealm().use { realm ->
             val suggestedPlaylists = querySuggestedPlaylists(realm).map { it.copy() }
             suggestedPlaylists
@@ -346,7 +347,7 @@ abstract class CollectionRepository(
 
         return openRealm().use { realm ->
             val contentItemDao = contentItemDaoFactory.create(realm)
-            val contentItem = contentItemDao.find(itemRef.type.name, itemId)
+            val contentItem = contentItemDao.find(itemRef.type.value, itemId)
             contentItem?.copy()
         }
     }
@@ -378,8 +379,8 @@ abstract class CollectionRepository(
                     updatedItem.updateInfoFrom(latestItem)
 
                     realm.beginTransaction()
-                    realm.y0(updatedItem.copy())
-                    realm.s()
+                    realm.copyToRealmOrUpdate(updatedItem.copy() as RealmModel)
+                    realm.commitTransaction()
 
                     updatedList.add(updatedItem)
                 } else {
@@ -413,8 +414,8 @@ abstract class CollectionRepository(
                     updatedItem.updateInfoFrom(latestItem)
 
                     realm.beginTransaction()
-                    realm.y0(updatedItem.copy())
-                    realm.s()
+                    realm.copyToRealmOrUpdate(updatedItem.copy() as RealmModel)
+                    realm.commitTransaction()
 
                     updatedList[index] = updatedItem
                 } else {
@@ -469,7 +470,7 @@ abstract class CollectionRepository(
                 }
             }
 
-            realm.s()
+            realm.commitTransaction()
 
             // The in-memory list is moved only when both entries were found; otherwise the input
             // list is returned unchanged.
@@ -504,7 +505,7 @@ abstract class CollectionRepository(
     fun findCollectionItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm): CollectionItem2? {
         val contentItemDao = contentItemDaoFactory.create(realm)
 
-        val itemType = getItemTypeName(contentItem)
+        val itemType = contentItem.getItemTypeName()
         val itemId = contentItemDao.toItemId(contentItem)
 
         return collectionItemDaoFactory.create(realm).find(
@@ -539,7 +540,7 @@ abstract class CollectionRepository(
 
     fun removeContentItemFromRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm) {
         val contentItemDao = contentItemDaoFactory.create(realm)
-        val itemType = getItemTypeName(contentItem)
+        val itemType = contentItem.getItemTypeName()
         val itemId = contentItemDao.toItemId(contentItem)
         val collectionItemDao = collectionItemDaoFactory.create(realm)
 
@@ -551,11 +552,11 @@ abstract class CollectionRepository(
         )?.let { collectionItem ->
             if (collectionInfo.isPlaylist) {
                 collectionItemDao.delete(collectionItem)
+            } else {
+                realm.beginTransaction()
+                RealmObject.deleteFromRealm(collectionItem)
+                realm.commitTransaction()
             }
-
-            realm.beginTransaction()
-            RealmObject.deleteFromRealm(collectionItem)
-            realm.s()
         }
 
         val allEntries = collectionItemDao.findAllForItem(itemType, itemId)
@@ -572,14 +573,14 @@ abstract class CollectionRepository(
         if (localContentItem != null && RealmObject.isValid(localContentItem)) {
             realm.beginTransaction()
             RealmObject.deleteFromRealm(localContentItem)
-            realm.s()
+            realm.commitTransaction()
         }
     }
 
     fun addContentItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm) {
         val contentItemDao = contentItemDaoFactory.create(realm)
 
-        val itemType = getItemTypeName(contentItem)
+        val itemType = contentItem.getItemTypeName()
         val itemId = contentItemDao.toItemId(contentItem)
 
         if (!RealmObject.isManaged(contentItem)) {
@@ -591,7 +592,7 @@ abstract class CollectionRepository(
                 if (contentItem.timestamp > localContentItem.timestamp) {
                     realm.beginTransaction()
                     localContentItem.updateInfoFrom(contentItem)
-                    realm.s()
+                    realm.commitTransaction()
                 }
 
                 contentItem.updateInfoFrom(localContentItem)
@@ -666,7 +667,7 @@ abstract class CollectionRepository(
                     currentCollectionInfo.updatedAt = latestCollectionInfo.updatedAt
                 }
 
-                realm.s()
+                realm.commitTransaction()
 
                 myLists.add(currentCollectionInfo.copy())
                 myExisting.remove(currentCollectionInfo)

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import app.collection.CollectionService
 import app.images.WebResourceController
 import app.links.MediaCollection
@@ -15,7 +16,7 @@ import app.media.ContentItem
 import app.media.ItemRef
 import app.util.AndroidUtils
 import app.util.NetworkUtils
-import com.parse.boltsinternal.Task
+import bolts.Task
 import db.Referrer
 import javax.inject.Inject
 import media.player.PlaybackState
@@ -109,7 +110,8 @@ class AppNavigator2 @Inject constructor(
             barRef.get()?.visibility = View.GONE
             if (task.isFaulted) return@continueWith
             val activity = weakRef.get() ?: return@continueWith
-            openContent(task.result, collectionInfo = null, referrer = referrer, fromActivity = activity)
+            val item = task.result ?: return@continueWith
+            openContent(item, collectionInfo = null, referrer = referrer, fromActivity = activity)
         }, Task.UI_THREAD_EXECUTOR)
     }
 
@@ -120,7 +122,7 @@ class AppNavigator2 @Inject constructor(
             AndroidUtils.openCustomTab(
                 fromActivity,
                 url,
-                d0.b_2.d(fromActivity, R.color.colorPrimary),
+                ContextCompat.getColor(fromActivity, R.color.colorPrimary),
             )
         } else {
             fromActivity.startActivity(
@@ -252,9 +254,9 @@ class AppNavigator2 @Inject constructor(
     }
 
     fun pauseMiniPlayer() {
-        val state = mediaServiceConnection.liveData.f() as PlaybackState?
+        val state = mediaServiceConnection.liveData.value
         if (state != null && state.isPlaying()) {
-            mediaServiceConnection.play()
+            mediaServiceConnection.pause()
         }
     }
 }

@@ -3,7 +3,7 @@ package app.collections.remote
 import app.links.fromCollectionItem
 import app.media.ItemRef
 import com.parse.ParseObject
-import com.parse.boltsinternal.Task
+import bolts.Task
 import io.realm.Realm
 import io.realm.RealmConfiguration
 import io.realm.RealmMigration
@@ -127,7 +127,7 @@ object LikeSyncManager {
         val repo = ParseCollectionRepository()
         val realm = Realm.getInstance(realmConfig);
 
-        for (item: CollectionItem in realm.where(CollectionItem::class.java).equalTo("collectionId", -2).isNotNull("activityId").findAll()) {
+        for (item: CollectionItem in realm.where(CollectionItem::class.java).equalTo("collectionId", -2).isNull("activityId").findAll()) {
             // Items without a resolvable reference are skipped and stay pending for the next run.
             val itemRef = ItemRef.fromCollectionItem(item) ?: continue
             // Detached copies are used because this realm closes when the loop ends, before the

@@ -11,7 +11,7 @@ import com.parse.ParseInstallation
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
-import com.parse.boltsinternal.Task
+import bolts.Task
 import media.player.ParseSessionHelper
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
@@ -41,7 +41,7 @@ class ParseCollectionRepository : CollectionRepository() {
             info.userId = null
             info.userName = null
         }
-        val items = mutableListOf<ContentItem>()
+        val items = mutableListOf<Any>()
         // After include("items"), entries arrive as full ParseObjects. Otherwise they are maps
         // holding itemType and itemId. Map entries missing either key, or with an unknown type,
         // are skipped.

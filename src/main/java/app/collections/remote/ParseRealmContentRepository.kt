@@ -2,18 +2,18 @@ package app.collections.remote
 
 import app.collection.CollectionInfoDaoFactory
 import app.collection.CollectionItemDaoFactory
-import collection.CollectionRepository
+import app.collection.CollectionRepository
 import app.collection.ContentItemDaoFactory
 import com.parse.ParseObject
 import com.parse.ParseQuery
-import com.parse.boltsinternal.Task
-import datasource.ContentDataSource
+import bolts.Task
+import remote.ContentDataSource
 import app.di.AppGlobal
 import io.realm.Case
 import io.realm.RealmConfiguration
 import io.realm.Sort
 import app.links.MediaCollection
-import links.fromContentItem
+import app.links.fromContentItem
 import app.media.CollectionInfo
 import app.media.ContentItem
 import app.media.ItemRef
@@ -44,7 +44,7 @@ class ParseRealmContentRepository(
      * Writes counts and objectId onto the shared MediaCollection values themselves, so every
      * holder of them sees the update. objectId is null when no CollectionInfo row exists.
      */
-    fun loadCollections(): List<MediaCollection> {
+    override fun loadCollections(): List<MediaCollection> {
         openRealm().use {
             val collectionInfoDao = collectionInfoDaoFactory.create(it)
             val collectionItemDao = collectionItemDaoFactory.create(it)
@@ -72,8 +72,8 @@ class ParseRealmContentRepository(
         items.forEach {
             updateLikeState(it)
             it.apply {
-                offline = isOffline(this)
-                downloading = isDownloading(this)
+                isOffline = isOffline(this)
+                isDownloading = isDownloading(this)
             }
         }
         return items
@@ -124,8 +124,8 @@ class ParseRealmContentRepository(
         items.forEach { item ->
             updateLikeState(item)
             item.apply {
-                offline = isOffline(this)
-                downloading = isDownloading(this)
+                isOffline = isOffline(this)
+                isDownloading = isDownloading(this)
             }
         }
         realm.close()
@@ -156,7 +156,7 @@ class ParseRealmContentRepository(
         }
         contentItem.apply {
             this.likeCount = likeCount
-            liked = isLiked
+            this.isLiked = isLiked
         }
         realm.close()
     }
@@ -184,7 +184,7 @@ class ParseRealmContentRepository(
             realm.commitTransaction()
             contentItem.apply {
                 this.likeCount = likeCount
-                this.liked = true
+                this.isLiked = true
             }
             realm.close()
             return Task.forResult(Unit)
@@ -193,7 +193,7 @@ class ParseRealmContentRepository(
         contentItem.apply {
             this.likeCount = likeCount
             this.timestamp = timestamp
-            this.liked = true
+            this.isLiked = true
         }
         realm.close()
         val itemRef = ItemRef.fromContentItem(contentItem) ?: return Task.forResult(Unit)
@@ -212,7 +212,7 @@ class ParseRealmContentRepository(
         contentItem.apply {
             likeCount -= 1
             timestamp += 1
-            this.liked = false
+            this.isLiked = false
         }
         // Only an empty activityId takes this path.
         if (favoriteItem.activityId?.isEmpty() == true) {
@@ -249,7 +249,7 @@ class ParseRealmContentRepository(
         realm.close()
     }
 
-    private fun onUnfavoriteSaved(contentItem: ContentItem, task: Task<MutableList<ParseObject>>) {
+    private fun onUnfavoriteSaved(contentItem: ContentItem, task: Task<List<ParseObject>>) {
         task.result.forEach {
             // The server's like objects are deleted in the background. After that the local
             // unfavorite row is no longer needed.
@@ -289,8 +289,8 @@ class ParseRealmContentRepository(
                         searchItem.getList<ParseObject>("item")?.let { articleFolderList ->
                             contentDataSource.toItemModel(articleFolderList[0])?.apply {
                                 updateLikeState(this)
-                                offline = isOffline(this)
-                                downloading = isDownloading(this)
+                                isOffline = isOffline(this)
+                                isDownloading = isDownloading(this)
                                 result.add(this)
                             }
                         }

@@ -6,8 +6,8 @@ import app.collection.CollectionItemDaoFactory
 import collection.CollectionItemDaoFactoryImpl
 import app.collection.ContentItemDaoFactory
 import collection.ContentItemDaoFactoryImpl
-import collection.ContentRepository
-import datasource.ContentDataSource
+import app.collection.ContentRepository
+import remote.ContentDataSource
 import app.links.MediaCollection
 import vn.dalrarix.VOALearningEnglish.data.models.CollectionItem
 

@@ -64,7 +64,6 @@ import dagger.internal.Provider;
 import dagger.internal.SingleCheck;
 
 import app.collections.remote.RepositoryModule;
-import data.CollectionServiceModule;
 import app.collections.remote.ParseCollectionRepository;
 import app.collections.remote.ParseRealmContentRepository;
 
@@ -373,7 +372,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
               (MediaServiceConnection) singletonCImpl.mediaServiceConnectionProvider.get(), (RewardedAdController) singletonCImpl.rewardedAdControllerProvider.get());
 
           case 12:
-          return CollectionServiceModule.provideCollectionService((ParseRealmContentRepository) singletonCImpl.parseRealmContentRepositoryProvider.get());
+          return RepositoryModule.INSTANCE.provideContentRepository((ParseRealmContentRepository) singletonCImpl.parseRealmContentRepositoryProvider.get());
 
           case 13:
           // Receives the same AppGlobal instance as the navigator and the media service
