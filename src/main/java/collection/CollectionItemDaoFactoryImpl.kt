@@ -2,7 +2,7 @@ package collection
 
 import app.collection.CollectionItemDaoFactory
 import app.dao.CollectionItemDao
-import app.media.CollectionItem2
+import media.CollectionEntry
 import io.realm.Realm
 import io.realm.RealmModel
 import io.realm.RealmObject
@@ -14,7 +14,7 @@ import io.realm.Sort
  * descending order, so the newest entry comes first.
  */
 class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionItemDaoFactory
-        where T : RealmModel, T : CollectionItem2 {
+        where T : RealmModel, T : CollectionEntry {
 
     override fun create(realm: Realm): CollectionItemDao = object : CollectionItemDao {
 
@@ -24,20 +24,20 @@ class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionI
         override fun count(userId: String?, collectionId: Int): Int =
             query(userId, collectionId).count().toInt()
 
-        override fun find(userId: String?, collectionId: Int, itemType: String, itemId: Int): CollectionItem2? =
+        override fun find(userId: String?, collectionId: Int, itemType: String, itemId: Int): CollectionEntry? =
             query(userId, collectionId).equalTo("itemType", itemType).equalTo("itemId", itemId).findFirst()
 
-        override fun findFirst(userId: String?, collectionId: Int): CollectionItem2? =
+        override fun findFirst(userId: String?, collectionId: Int): CollectionEntry? =
             query(userId, collectionId).sort("order", Sort.DESCENDING).findFirst()
 
-        override fun findAllForItem(itemType: String, itemId: Int): List<CollectionItem2> =
+        override fun findAllForItem(itemType: String, itemId: Int): List<CollectionEntry> =
             realm.where(clazz).equalTo("itemType", itemType).equalTo("itemId", itemId).findAll()
 
-        override fun findAllForCollection(userId: String?, collectionId: Int, isPlaylist: Boolean): List<CollectionItem2> =
+        override fun findAllForCollection(userId: String?, collectionId: Int, isPlaylist: Boolean): List<CollectionEntry> =
             if (isPlaylist) query(userId, collectionId).sort("order", Sort.DESCENDING).findAll()
             else query(userId, collectionId).findAll()
 
-        override fun create(userId: String?, collectionId: Int, itemType: String, itemId: Int): CollectionItem2 =
+        override fun create(userId: String?, collectionId: Int, itemType: String, itemId: Int): CollectionEntry =
             clazz.getDeclaredConstructor().newInstance().also {
                 it.userId = userId
                 it.collectionId = collectionId
@@ -45,13 +45,13 @@ class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionI
                 it.itemId = itemId
             }
 
-        override fun insert(collectionItem: CollectionItem2) {
+        override fun insert(collectionItem: CollectionEntry) {
             realm.beginTransaction()
             realm.insert(collectionItem as RealmModel)
             realm.commitTransaction()
         }
 
-        override fun delete(collectionItem: CollectionItem2) {
+        override fun delete(collectionItem: CollectionEntry) {
             if (!RealmObject.isManaged(collectionItem as RealmModel) || !RealmObject.isValid(collectionItem)) return
             realm.beginTransaction()
             RealmObject.deleteFromRealm(collectionItem)
@@ -69,7 +69,7 @@ class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionI
             query(userId, collectionId).max("order")?.toInt() ?: 0
 
         /** Takes the entry out of its collection's order: the entries above it move down one. */
-        override fun detach(collectionItem: CollectionItem2) {
+        override fun detach(collectionItem: CollectionEntry) {
             realm.beginTransaction()
             query(collectionItem.userId, collectionItem.collectionId).findAll()
                 .filter { it.order > collectionItem.order }

@@ -2,7 +2,7 @@ package app.collection
 
 import app.links.MediaCollection
 import app.media.CollectionInfo
-import app.media.CollectionItem2
+import media.CollectionEntry
 import app.media.ContentItem
 import app.media.ItemRef
 import bolts.Task
@@ -24,7 +24,7 @@ interface CollectionService {
     fun fetchContentItem(itemRef: ItemRef): Task<ContentItem?>
     fun fetchByObjectId(objectId: String): Task<CollectionInfo>
     fun updateCollection(collectionInfo: CollectionInfo, params: Map<String, Any>?): Task<*>
-    fun getCollectionEntriesForUser(contentItem: ContentItem, userId: String?): List<CollectionItem2>
+    fun getCollectionEntriesForUser(contentItem: ContentItem, userId: String?): List<CollectionEntry>
     fun deleteContentItem(contentItem: ContentItem, collectionInfo: CollectionInfo)
     fun addContentItems(collectionInfo: CollectionInfo, list: List<ContentItem>)
     fun query(

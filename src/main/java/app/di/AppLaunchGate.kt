@@ -67,7 +67,7 @@ object AppLaunchGate {
     /** Only the app's own links are opened as deep links. */
     fun isDeepLinkAllowed(url: String): Boolean = isInternalUrl(url)
 
-    fun diskCache(context: Context): DiskCache = DiskCache(context, "html")
+    fun diskCache(context: Context): DiskCache = DiskCache(context.applicationContext, "preload")
 
     fun applyTheme(darkTheme: DarkTheme) {
         AppCompatDelegate.setDefaultNightMode(

@@ -5,7 +5,7 @@ import android.widget.ProgressBar
 import app.links.MediaCollection
 import app.media.ContentItem
 import app.media.ItemRef
-import db.Referrer
+import app.analytics.Referrer
 
 /**
  * Opens the app's screens (AppNavigator2).
