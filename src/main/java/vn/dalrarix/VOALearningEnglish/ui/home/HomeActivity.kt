@@ -9,7 +9,9 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.activity.enableEdgeToEdge
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
 import app.analytics.Referrer
@@ -35,6 +37,10 @@ import com.mikepenz.iconics.utils.paddingDp
 import com.mikepenz.iconics.utils.sizeDp
 import com.parse.ParseUser
 import dagger.hilt.android.AndroidEntryPoint
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 import javax.inject.Inject
 import org.json.JSONObject
@@ -48,7 +54,7 @@ import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
 @AndroidEntryPoint
 class HomeActivity : Hilt_HomeActivity(),
     NavigationBarView.OnItemSelectedListener,
-    w6.c_2.f_2,
+    Branch.BranchReferralInitListener,
     MiniPlayerFragment.MiniPlayerListener {
 
     lateinit var binding: BottomNavBinding
@@ -57,7 +63,7 @@ class HomeActivity : Hilt_HomeActivity(),
     @Inject lateinit var mediaServiceConnection: MediaServiceConnection
     @Inject lateinit var appNavigator: AppNavigator
     var trialNoticeShown = false
-    val disposables = d7.a_2()
+    val disposables = CompositeDisposable()
 
     /**
      * The four tab fragments are built once per activity instance and keyed by bottom-nav item id.
@@ -79,7 +85,7 @@ class HomeActivity : Hilt_HomeActivity(),
      * The launcher is registered while the activity is being constructed; the Activity Result API
      * only allows registration before the activity reaches STARTED.
      */
-    val permissionLauncher = this@HomeActivity.registerForActivityResult(e.c_2()) { isGranted ->
+    val permissionLauncher = this@HomeActivity.registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
         AppLogger.log("request permission result, isGranted = $isGranted")
     }
 
@@ -92,7 +98,7 @@ class HomeActivity : Hilt_HomeActivity(),
             return true
         }
         // change the title of the app bar
-        supportActionBar?.v(item.title.toString())
+        supportActionBar?.setTitle(item.title.toString())
 
         // hide the current inner fragment and show the new one
         val fragmentTransaction = supportFragmentManager.beginTransaction()
@@ -100,11 +106,11 @@ class HomeActivity : Hilt_HomeActivity(),
         // selection.
         val current = fragmentsByItemId[binding.bottomNav.selectedItemId]
 
-        current?.let { fragmentTransaction.o(it) }
+        current?.let { fragmentTransaction.hide(it) }
         fragmentsByItemId[item.itemId]?.let {
-            fragmentTransaction.y(it)
+            fragmentTransaction.show(it)
         }
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
         return true
     }
 
@@ -127,41 +133,41 @@ class HomeActivity : Hilt_HomeActivity(),
         binding.bottomNav.setOnItemSelectedListener(this)
 
         // Setting up the app bar
-        supportActionBar?.v(getString(R.string.app_name))
+        supportActionBar?.setTitle(getString(R.string.app_name))
 
         // Each tab fragment is committed in its own transaction, tagged with its menu id as a
         // string. Every tab except articles gets the same extra call that onNavigationItemSelected
         // applies to the outgoing tab.
         for ((id, fragment) in fragmentsByItemId) {
             val ft = supportFragmentManager.beginTransaction()
-                .c(R.id.fragment, fragment, id.toString())
+                .add(R.id.fragment, fragment, id.toString())
             if (id != R.id.navigation_articles) {
-                ft.o(fragment)
+                ft.hide(fragment)
             }
-            ft.i()
+            ft.commit()
         }
 
         // MiniPlayer fragment
         supportFragmentManager.beginTransaction()
-            .b(R.id.secondary_fragment, miniPlayerFragment)
-            .i()
+            .add(R.id.secondary_fragment, miniPlayerFragment)
+            .commit()
         miniPlayerFragment.setListener(this)
 
         // subscribe events
-        disposables.b(
+        disposables.add(
             appGlobal.videoEvents()
-                .g(c7.a_2.c())
-                .j({ item -> showItemTitle(this, item) }, { })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ item -> showItemTitle(this, item) }, { })
         )
-        disposables.b(
+        disposables.add(
             appGlobal.playlistEvents()
-                .g(c7.a_2.c())
-                .j({ item -> showPlayerScreen(this, item) }, { })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ item -> showPlayerScreen(this, item) }, { })
         )
-        disposables.b(
+        disposables.add(
             appGlobal.miniPlayerUpdates()
-                .g(c7.a_2.c())
-                .j({ showMiniPlayer() }, { })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ showMiniPlayer() }, { })
         )
 
         requestNotificationPermission()
@@ -243,9 +249,9 @@ class HomeActivity : Hilt_HomeActivity(),
         // The progress bar shown here is hidden again in handleDeepLinkResult.
         if (action == Intent.ACTION_VIEW) {
             binding.progressBar.visibility = View.VISIBLE;
-            w6.c_2.v0(this)
-                .e(this)
-                .d()
+            Branch.sessionBuilder(this)
+                .withCallback(this)
+                .reInit()
             return
         }
     }
@@ -253,9 +259,9 @@ class HomeActivity : Hilt_HomeActivity(),
     override fun onStart() {
         super.onStart()
 
-        w6.c_2.v0(this).e(this)
-            .f(intent?.data)
-            .b()
+        Branch.sessionBuilder(this).withCallback(this)
+            .withData(intent?.data)
+            .init()
 
         // This refreshes the mini player and padding each time the activity becomes visible.
         showMiniPlayer()
@@ -265,7 +271,7 @@ class HomeActivity : Hilt_HomeActivity(),
         super.onDestroy()
         // Disposing here stops the event subscriptions from calling back into a destroyed
         // activity.
-        disposables.a()
+        disposables.dispose()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -294,7 +300,7 @@ class HomeActivity : Hilt_HomeActivity(),
         return true
     }
 
-    override fun d(ref: JSONObject?, error: w6.g_2?) {
+    override fun onInitFinished(ref: JSONObject?, error: BranchError?) {
         // The result handler touches views, so it is posted to the UI thread.
         this.runOnUiThread { handleDeepLinkResult(this, ref) }
     }
@@ -416,11 +422,11 @@ class HomeActivity : Hilt_HomeActivity(),
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return
         }
-        if (d0.b_2.a(this, Manifest.permission.POST_NOTIFICATIONS)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
             // When a rationale should be shown, no request is made here.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-                permissionLauncher.a(Manifest.permission.POST_NOTIFICATIONS)
+                permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
     }

@@ -1,0 +1,65 @@
+package vn.dalrarix.VOALearningEnglish
+
+import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import app.collections.remote.LikeSyncManager
+import app.di.AppConfig
+import app.di.AppSettings
+import app.images.ImageLoaderConfig
+import app.images.WebResourceController
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
+import com.parse.Parse
+import components.SingletonC
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
+import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.internal.GeneratedComponentManager
+import io.branch.referral.Branch
+import io.realm.Realm
+import javax.inject.Inject
+import vn.dalrarix.VOALearningEnglish.services.MediaService
+import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
+
+/**
+ * The application: builds the object graph, injects itself and sets up at start what the code
+ * expects to be set up: Parse, the image loader, Realm, the media service binding, the
+ * notification channels and the deep-link SDK.
+ */
+class MainApplication : Application(), GeneratedComponentManager<Any> {
+    @Inject lateinit var appConfig: AppConfig
+    @Inject lateinit var appSettings: AppSettings
+    @Inject lateinit var mediaServiceConnection: MediaServiceConnection
+    @Inject lateinit var webResourceController: WebResourceController
+
+    private val componentManager = ApplicationComponentManager {
+        AppComponent_HiltComponents_SingletonC.builder()
+            .applicationContextModule(ApplicationContextModule(this))
+            .build()
+    }
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override fun onCreate() {
+        (generatedComponent() as SingletonC).injectMainApplication(this)
+        super.onCreate()
+        Parse.initialize(Parse.Configuration.Builder(this)
+            .applicationId(getString(R.string.parse_application_id))
+            .server(appConfig.serverUrl)
+            .build())
+        ImageLoaderConfig.init(this, Md5FileNameGenerator())
+        Realm.init(this)
+        LikeSyncManager.setupRealmConfig()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL",
+                getString(R.string.channel_default), NotificationManager.IMPORTANCE_DEFAULT))
+            manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.NOW_PLAYING",
+                getString(R.string.channel_now_playing), NotificationManager.IMPORTANCE_LOW))
+        }
+        bindService(Intent(this, MediaService::class.java), mediaServiceConnection, Context.BIND_AUTO_CREATE)
+        Branch.getAutoInstance(this)
+    }
+}
