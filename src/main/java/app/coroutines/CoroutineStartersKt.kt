@@ -55,7 +55,7 @@ fun <T, R> startCoroutineUndispatched(
  * Runs [block] undispatched as the body of [scope] and returns its final value, or
  * [COROUTINE_SUSPENDED] while the block or the scope's children are still running.
  */
-fun <T, R> startUndispatchedOrReturn(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
+internal fun <T, R> startUndispatchedOrReturn(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
     val result = try {
         block.startCoroutineUninterceptedOrReturn(receiver, scope)
     } catch (e: Throwable) {
@@ -76,7 +76,7 @@ fun <T, R> startUndispatchedOrReturn(scope: ScopeCoroutine<T>, receiver: R, bloc
  * Like [startUndispatchedOrReturn], but a timeout raised for [scope] itself is not rethrown:
  * the block's own result is returned instead (or its own failure thrown).
  */
-fun <T, R> startUndispatchedOrReturnIgnoringOwnTimeout(
+internal fun <T, R> startUndispatchedOrReturnIgnoringOwnTimeout(
     scope: ScopeCoroutine<T>,
     receiver: R,
     block: suspend R.() -> T

@@ -12,7 +12,7 @@ abstract class RandomSource {
          * Calls on the companion, such as RandomSource.nextInt(n), forward to this shared
          * instance.
          */
-        private val defaultRandom: RandomSource = j8.b_2.a.b()
+        private val defaultRandom: RandomSource = ThreadLocalRandomSource()
 
         override fun nextInt(bound: Int): Int = defaultRandom.nextInt(bound)
     }

@@ -1,6 +1,6 @@
 package app.range;
 
-import c8.d0_2;
+import kotlin.collections.IntIterator;
 
 import java.util.NoSuchElementException;
 
@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  * Yields start, start+step and so on, and stops only when the value equals end, which is itself
  * returned.
  */
-public final class IntRangeIterator extends d0_2 {
+public final class IntRangeIterator extends IntIterator {
     public final int end;
     public final int step;
     public boolean hasMore;

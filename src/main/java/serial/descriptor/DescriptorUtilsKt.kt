@@ -1,10 +1,11 @@
 package serial.descriptor
 
 import app.contextual.ContextualBase
-import reflect.ClassId
 import app.serialization.NullableDescriptor
+import kotlin.reflect.KClass
+import kotlinx.serialization.descriptors.SerialDescriptor
 
-fun SerialDescriptor.classIdOf(): ClassId? {
+fun SerialDescriptor.classIdOf(): KClass<*>? {
     return (this as? NullableDescriptor)?.original?.classIdOf()
 }
 

@@ -1,5 +1,7 @@
 package serial.descriptor
 
+import kotlinx.serialization.descriptors.SerialDescriptor
+
 class ElementIterator(
     private val descriptor: SerialDescriptor
 ) : Iterator<SerialDescriptor> {

@@ -1,0 +1,15 @@
+package app.adservices
+
+import android.os.Build
+import android.os.ext.SdkExtensions
+
+object AdServicesVersion {
+    /**
+     * The SDK extension version for Android S on API 31 and 32, where AdServices ships as an
+     * extension; 0 on other versions.
+     */
+    fun version(): Int =
+        if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32)
+            SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
+        else 0
+}
