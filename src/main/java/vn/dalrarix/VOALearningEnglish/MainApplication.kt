@@ -43,6 +43,9 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate() {
+        // The graph's Realm provider reads the default configuration, so Realm comes first.
+        Realm.init(this)
+        LikeSyncManager.setupRealmConfig()
         (generatedComponent() as SingletonC).injectMainApplication(this)
         super.onCreate()
         Parse.initialize(Parse.Configuration.Builder(this)
@@ -50,8 +53,6 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
             .server(appConfig.serverUrl)
             .build())
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
-        Realm.init(this)
-        LikeSyncManager.setupRealmConfig()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL",
