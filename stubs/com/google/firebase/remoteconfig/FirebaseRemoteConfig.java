@@ -27,12 +27,25 @@ public class FirebaseRemoteConfig {
         this.context = context;
     }
 
-    /** The instance of the default FirebaseApp, which must have been initialized. */
+    /** The instance of the default FirebaseApp, or of the running application if none is set up. */
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new FirebaseRemoteConfig(FirebaseApp.getInstance().getApplicationContext());
+            instance = new FirebaseRemoteConfig(applicationContext());
         }
         return instance;
+    }
+
+    private static Context applicationContext() {
+        try {
+            return FirebaseApp.getInstance().getApplicationContext();
+        } catch (IllegalStateException notInitialized) {
+            // No FirebaseApp without the google-services values, which this app does not ship.
+            try {
+                return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+            } catch (ReflectiveOperationException e) {
+                throw notInitialized;
+            }
+        }
     }
 
     public Task<Void> setDefaultsAsync(int resourceId) {
