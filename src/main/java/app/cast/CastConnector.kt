@@ -199,7 +199,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
         if (file != null) {
             return server?.resolveUrl(file.absolutePath)
         }
-        val res = resolveCoverUrl(contentItem,context)
+        val res = contentItem.resolveCoverUrl(context)
         // Absolute paths are also served through the local server; anything else is returned as
         // is.
         if (res != null && res.startsWith("/")) {

@@ -6,7 +6,7 @@ import app.dao.ContentItemDao
 import app.data.CollectionWithItems
 import app.data.ContentDataSource
 import app.media.CollectionInfo
-import app.media.CollectionItem2
+import media.CollectionEntry
 import app.media.ContentItem
 import app.media.ItemRef
 import app.media.getItemTypeName
@@ -149,7 +149,7 @@ abstract class CollectionRepository(
         return contentDataSource.updateCollection(collectionInfo, params)
     }
 
-    override fun getCollectionEntriesForUser(contentItem: ContentItem, userId: String?): List<CollectionItem2> {
+    override fun getCollectionEntriesForUser(contentItem: ContentItem, userId: String?): List<CollectionEntry> {
         return openRealm().use { realm ->
             val collectionItemDao = collectionItemDaoFactory.create(realm)
             val contentItemDao = contentItemDaoFactory.create(realm)
@@ -495,13 +495,13 @@ abstract class CollectionRepository(
         collectionItemDao.deleteAllForCollection(collectionInfo.userId, collectionInfo.collectionId)
     }
 
-    open fun findCollectionItem(contentItem: ContentItem, collectionInfo: CollectionInfo): CollectionItem2? {
+    open fun findCollectionItem(contentItem: ContentItem, collectionInfo: CollectionInfo): CollectionEntry? {
         return openRealm().use { realm ->
             findCollectionItemInRealm(contentItem, collectionInfo, realm)
         }
     }
 
-    fun findCollectionItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm): CollectionItem2? {
+    fun findCollectionItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm): CollectionEntry? {
         val contentItemDao = contentItemDaoFactory.create(realm)
 
         val itemType = getItemTypeName(contentItem)

@@ -10,7 +10,7 @@ import ads.NativeAdItem
 import com.google.firebase.auth.FirebaseAuth
 import com.parse.boltsinternal.Task
 import d7.b_2
-import db.Analytics
+import app.analytics.Analytics
 import app.media.ContentItem
 import app.collection.CollectionService
 import io.branch.indexing.BranchUniversalObject

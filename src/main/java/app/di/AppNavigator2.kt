@@ -16,7 +16,7 @@ import app.media.ItemRef
 import app.util.AndroidUtils
 import app.util.NetworkUtils
 import com.parse.boltsinternal.Task
-import db.Referrer
+import app.analytics.Referrer
 import javax.inject.Inject
 import media.player.PlaybackState
 import vn.dalrarix.VOALearningEnglish.R

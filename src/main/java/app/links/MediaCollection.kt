@@ -5,14 +5,17 @@ import androidx.core.content.ContextCompat
 import app.media.CollectionInfo
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
+import com.mikepenz.iconics.utils.colorInt
+import com.mikepenz.iconics.utils.sizeDp
 import com.parse.ParseObject
 import com.parse.ParseUser
-import db.Referrer
+import app.analytics.Referrer
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.io.Serializable
 import java.util.Date
-import p5.b_2
+import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * The default collectionId Int.MIN_VALUE is at most -1000, so with a null userId the object counts
@@ -27,6 +30,7 @@ open class MediaCollection(
     override var updatedAt: Date? = Date()
     override var userName: String? = null
     override var branchLink: String? = null
+    @PrimaryKey
     override var objectId: String? = null
 
     // Not stored by Realm
@@ -56,7 +60,7 @@ open class MediaCollection(
             -200 -> Referrer("home", collectionId.toString())
             -300 -> Referrer("search", null)
             else -> {
-                if (isPlaylist()) {
+                if (isPlaylist) {
                     Referrer("playlist", collectionId.toString())
                 } else {
                     Referrer("collection", collectionId.toString())
@@ -65,28 +69,28 @@ open class MediaCollection(
         }
     }
 
-    override fun isLikedPlaylist(): Boolean {
+    override val isLikedPlaylist: Boolean get() {
         // "system::liked" passes this check, so system liked lists count as liked; only suggested
         // lists and a null user are excluded.
         return userId != null && userId != USER_ID_SYSTEM_SUGGESTED
     }
 
-    override fun isMyPlaylist(): Boolean {
+    override val isMyPlaylist: Boolean get() {
         return userId == null && collectionId <= -1000
     }
 
-    override fun isSystemPlaylist(): Boolean {
+    override val isSystemPlaylist: Boolean get() {
         return userId == USER_ID_SYSTEM_SUGGESTED || userId == USER_ID_SYSTEM_LIKED
     }
 
     // Ids from -99 upward and from -1000 downward belong to playlists
-    override fun isPlaylist(): Boolean {
+    override val isPlaylist: Boolean get() {
         // Ids -999 to -100, such as programs, are not playlists, while -2 to -5 (FAVORITES to
         // UNFAVORITES) are.
         return collectionId >= -99 || collectionId <= -1000
     }
 
-    override fun isSuggestedPlaylist(): Boolean {
+    override val isSuggestedPlaylist: Boolean get() {
         return userId == USER_ID_SYSTEM_SUGGESTED
     }
 
@@ -104,7 +108,7 @@ open class MediaCollection(
                 // Only exactly 1 is singular; 0 gives "0 items".
                 if (itemCount == 1) "1 item" else "$itemCount items"
             }
-            isSystemPlaylist() -> {
+            isSystemPlaylist -> {
                 "by $DEFAULT_SYSTEM_USER_NAME"
             }
             userName != null -> {
@@ -132,23 +136,23 @@ open class MediaCollection(
         return when (collectionId) {
             -4 -> IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_time_restore)
                 .apply {
-                    p5.a_2.d(this, 16)
-                    b_2.f(this, color) }
+                    sizeDp = 16
+                    colorInt = color }
 
             -3 -> IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_download)
                 .apply {
-                    p5.a_2.d(this, 16)
-                    b_2.f(this, color) }
+                    sizeDp = 16
+                    colorInt = color }
 
             -2 -> IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_favorite_outline)
                 .apply {
-                    p5.a_2.d(this, 16)
-                    b_2.f(this, color) }
+                    sizeDp = 16
+                    colorInt = color }
 
             else -> IconicsDrawable(context, MaterialDesignIconic.Icon.gmi_playlist_audio)
                 .apply {
-                    p5.a_2.d(this, 16)
-                    b_2.f(this, color) }
+                    sizeDp = 16
+                    colorInt = color }
         }
     }
 

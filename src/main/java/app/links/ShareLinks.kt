@@ -1,11 +1,11 @@
 package app.links
 
 import android.content.Intent
-import app.media.CollectionItem
 import app.media.ContentItem
 import app.media.ItemRef
 import app.media.ItemRef.DeepLinkType
 import app.util.StoragePaths
+import media.CollectionEntry
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
 
@@ -19,7 +19,7 @@ fun ItemRef.Companion.fromContentItem(contentItem: ContentItem): ItemRef? =
         else -> null
     }
 
-fun ItemRef.Companion.fromCollectionItem(collectionItem: CollectionItem): ItemRef? =
+fun ItemRef.Companion.fromCollectionItem(collectionItem: CollectionEntry): ItemRef? =
     DeepLinkType.fromItemType(collectionItem.itemType)
         ?.let { type -> ItemRef(type, collectionItem.itemId.toString()) }
 

@@ -7,8 +7,8 @@ import app.images.ResourceType
 import app.images.WebResourceController
 import app.state.ItemStateChecker
 import app.util.StoragePaths
-import com.parse.boltsinternal.Task
-import com.parse.boltsinternal.TaskCompletionSource
+import bolts.Task
+import bolts.TaskCompletionSource
 
 /**
  * Items with no published time sort before items that have one, and equal times fall through to
@@ -83,7 +83,7 @@ fun ContentItem.resolveCoverUrl(context: Context): String? {
         }
 
         // Prefer a locally stored copy of the cover when one exists
-        val filePath = relPath + "/" + getRelPathForImage(resolvedCover)
+        val filePath = getRelPath() + "/" + getRelPathForImage(resolvedCover)
         val filePathResolved = StoragePaths.findExistingFile(context, filePath)
 
         // With no stored file, the trimmed cover value is returned unchanged.
@@ -100,7 +100,7 @@ fun ContentItem.resolveCoverUrl(context: Context): String? {
 fun ContentItem.loadCoverBitmap(webResourceController: WebResourceController): Bitmap? {
     val localCover = this.cover ?: return null
     var bitmap: Bitmap? = null
-    webResourceController.openCachedStream(localCover)?.let {
+    webResourceController.openImageStream(localCover)?.let {
         bitmap = BitmapFactory.decodeStream(it)
         if (bitmap != null) {
             return bitmap
@@ -139,7 +139,7 @@ private fun fetchCoverBitmap(
     url: String,
     taskSource: TaskCompletionSource<Bitmap>
 ) {
-    webResourceController.fetchStream(url, ResourceType.IMAGE)?.let {
+    webResourceController.getResourceStream(url, ResourceType.IMAGE)?.let {
         val bitmap = BitmapFactory.decodeStream(it)
         if (bitmap != null) {
             taskSource.setResult(bitmap)
@@ -152,15 +152,15 @@ private fun fetchCoverBitmap(
     taskSource.setError(java.lang.Exception())
 }
 
-fun ContentItem.getItemDirectory(context: Context): String {
+fun getItemDirectory(item: ContentItem, context: Context): String {
     val filesDir = StoragePaths.getFilesDirPath(context).toString()
     // A files dir F and relPath R give "F/R".
-    val itemDir = "$filesDir/$relPath"
+    val itemDir = "$filesDir/${item.getRelPath()}"
 
     return itemDir
 }
 
-fun ContentItem.getItemTypeName(): String {
+fun getItemTypeName(item: ContentItem): String {
     // This gives the runtime subclass name, not the declared receiver type.
-    return this::class.java.simpleName
+    return item::class.java.simpleName
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.collection.CollectionService
 import app.images.WebResourceController
+import app.media.CollectionInfo
 import app.media.ContentItem
-import app.media.UserCollection
 import dagger.hilt.android.AndroidEntryPoint
 import java.lang.ref.WeakReference
 import java.util.Date
@@ -43,7 +43,7 @@ class AddToPlaylistFragment : Fragment() {
             .n(R.layout.list_item_playlist_content)
             .m()
 
-    private var playlists = emptyList<UserCollection>()
+    private var playlists = emptyList<CollectionInfo>()
 
     private var collectionIds = mutableSetOf<String>()
 
@@ -57,7 +57,7 @@ class AddToPlaylistFragment : Fragment() {
                 .onSuccess { weakFragment.get()?.loadCollections() }
     }
 
-    fun updateMembership(collectionInfo: UserCollection, isAdding: Boolean) {
+    fun updateMembership(collectionInfo: CollectionInfo, isAdding: Boolean) {
         if (isAdding) {
             contentRepository.addToCollection(contentItem, collectionInfo)
             // The local count and collectionIds are changed along with the repository so the row
@@ -75,7 +75,7 @@ class AddToPlaylistFragment : Fragment() {
         adapter.notifyDataSetChanged()
     }
 
-    fun toggleCollection(collectionInfo: UserCollection) {
+    fun toggleCollection(collectionInfo: CollectionInfo) {
         // collectionIds is the source of truth for membership, so a row click always flips the
         // current state.
         val isCurrentMember = collectionIds.contains(collectionInfo.collectionId)

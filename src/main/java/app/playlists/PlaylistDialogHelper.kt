@@ -2,7 +2,7 @@ package app.playlists
 
 import android.content.Context
 import app.collection.CollectionService
-import app.media.UserCollection
+import app.media.CollectionInfo
 import app.ui.ProgressDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputLayout
@@ -22,7 +22,7 @@ object PlaylistDialogHelper {
                 Task.UI_THREAD_EXECUTOR)
     }
 
-    fun showCreateDialog(context: Context, currentPlaylists: List<UserCollection>, completion: (name: String) -> Unit) {
+    fun showCreateDialog(context: Context, currentPlaylists: List<CollectionInfo>, completion: (name: String) -> Unit) {
         MaterialDialog(context).show {
             title(null, "New Playlist")
             input(hint = null,
@@ -42,7 +42,7 @@ object PlaylistDialogHelper {
     }
 
     // First "Playlist #n" after the user's collection counter that no existing playlist uses
-    fun defaultPlaylistName(playlists: List<UserCollection>): String {
+    fun defaultPlaylistName(playlists: List<CollectionInfo>): String {
         val existingNames = playlists.map { it.name }
         // With no signed-in user the counter is 0, so numbering starts at "Playlist #1".
         val counter = ParseUser.getCurrentUser()?.getInt("collectionCounter") ?: 0

@@ -15,7 +15,7 @@ import app.di.AppNavigator
 import app.media.CollectionInfo
 import com.parse.boltsinternal.Task
 import dagger.hilt.android.AndroidEntryPoint
-import db.Analytics
+import app.analytics.Analytics
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import viewbinding.RefreshRecyclerBinding

@@ -26,7 +26,7 @@ class ReaderFragment : Fragment(), JsEventHandler {
 
     val progressBar: ProgressBar get() = requireBinding!!.progressBar
 
-    fun setChromeCallback(callback: (Boolean) -> Unit) =
+    fun setChromeCallback(callback: (String) -> Unit) =
         SelectionUtil.getSelectedText(requireBinding!!.webView, callback)
 
     fun evaluateScript(script: String) {
@@ -64,7 +64,7 @@ class ReaderFragment : Fragment(), JsEventHandler {
 
     companion object {
         private fun sendEvent(name: String?, value: String?, listener: TapListener) {
-            val tap = ElementTap.parser.parse(name, value)
+            val tap = ElementTap.parse(name, value)
             listener.onTap(tap)
         }
     }

@@ -10,7 +10,7 @@ import app.images.WebResourceController
 import app.media.ReaderItem
 import app.util.NetworkUtils
 import app.util.TextUtil
-import com.parse.boltsinternal.Task
+import bolts.Task
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -107,7 +107,7 @@ object ReaderHtmlUtils {
     }
 
 
-    private fun loadPageData(webViewRef: WeakReference<WebView>, baseUrl: String, html: String?):
+    private fun loadPageData(webViewRef: WeakReference<WebView>, baseUrl: String, html: String):
             WebView? = webViewRef.get()?.apply {
         loadDataWithBaseURL(baseUrl, html, "text/html", "utf-8", null)
     }
@@ -256,7 +256,7 @@ object ReaderHtmlUtils {
             }
             // The start time is taken before loading, so the delay below counts the load time.
             val now = System.currentTimeMillis()
-            webResourceController.load(src, ResourceType.AUDIO)
+            webResourceController.fetchImage(src, ResourceType.AUDIO)
                 .onSuccess { task ->
                     scheduleAudioSrcUpdate(src, now, webViewRef, task)
                 }
@@ -341,7 +341,7 @@ object ReaderHtmlUtils {
         videoSources.keys.forEach { src ->
             if (TextUtil.isHttpUrl(src) || src.startsWith("app://")) {
                 val now = System.currentTimeMillis()
-                webResourceController.load(src, ResourceType.VIDEO)
+                webResourceController.fetchImage(src, ResourceType.VIDEO)
                     .onSuccess { task ->
                         scheduleVideoSrcUpdate(src, now, webViewRef, task)
                     }

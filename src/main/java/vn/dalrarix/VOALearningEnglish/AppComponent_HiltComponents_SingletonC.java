@@ -80,7 +80,7 @@ import data.ContentItemDaoModule;
 import app.collections.remote.ParseCollectionRepository;
 import app.collections.remote.ParseRealmContentRepository;
 
-import db.Referrer;
+import app.analytics.Referrer;
 
 import externallink.ExternalLinkFragment;
 import externallink.ExternalLinkInjector;

@@ -38,7 +38,7 @@ import com.parse.boltsinternal.Task
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import db.Referrer
+import app.analytics.Referrer
 
 import java.lang.ref.WeakReference
 
@@ -449,7 +449,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         val song = currentItem ?: return null
         if (song.cover == null) return null
 
-        loadCoverBitmap(song, webResourceController)?.let { return BitmapUtils.centerCropSquare(it) }
+        song.loadCoverBitmap(webResourceController)?.let { return BitmapUtils.centerCropSquare(it) }
 
         song.fetchCoverTask(webResourceController).continueWith { deliverBitmap(callback, it) }
         return null

@@ -5,14 +5,15 @@ import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
 import com.parse.ParseObject
-import com.parse.boltsinternal.Task
+import bolts.Task
 import app.media.ContentItem
 import app.media.ReaderItem
-import media.compareByPublishedTime
-import media.copyFrom
-import media.getItemDirectory
+import app.media.compareByPublishedTime
+import app.media.copyFrom
+import app.media.getItemDirectory
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.io.File
 import java.io.IOException
 import java.io.Serializable
@@ -27,8 +28,8 @@ import app.reader.ReaderHtmlUtils
 import app.di.AppLaunchGate
 import app.di.AppSettings
 import app.logging.AppLogger
-import db.Referrer
-import streams.StreamUtils
+import app.analytics.Referrer
+import org.apache.commons.io.IOUtils
 
 /**
  * Represent an article.
@@ -37,6 +38,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
     /**
      * A unique id of the article on the server.
      */
+    @PrimaryKey
     var articleId = 0
 
     /**
@@ -143,9 +145,9 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         // Settings are read here only to choose the audio quality for download.
         val prefs = context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
         val settings = AppSettings(context, prefs)
-        val client = webResourceController.client
+        val client = webResourceController.httpClient
         val baseUrl = baseUrl ?: return false
-        val content = NetworkUtils.instance.fetchText(baseUrl, client) ?: return false
+        val content = NetworkUtils.fetchText(baseUrl, client) ?: return false
 
         var updatedContent = ReaderHtmlUtils.stripHiddenFooter(content)
 
@@ -190,7 +192,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         val htmlPath = getHtmlPath(context)
         val outputStream = StoragePaths.openOutputFile(htmlPath)
         try {
-            StreamUtils.write(updatedContent, outputStream, Charset.defaultCharset())
+            IOUtils.write(updatedContent, outputStream, Charset.defaultCharset())
         } catch (e: IOException) {
             e.printStackTrace()
             return false
@@ -204,7 +206,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         val uncachedAudioUrl = determineAudioUrl(settings.audioQuality)
         val audioSavePath = getAudioPath(webResourceController.context)
         val sourcePath =
-            AppLaunchGate.instance.diskCache(context).getCachedPath(uncachedAudioUrl)
+            AppLaunchGate.diskCache(context).getCachedPath(uncachedAudioUrl)
         // The preloaded file is moved, not copied, so the disk cache no longer holds it
         // afterwards. If the move fails, for example across filesystems, the audio is downloaded
         // again instead.
@@ -248,14 +250,14 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
 
         // Check for preloaded cache
         val uncachedAudioUrl = determineAudioUrl(quality)
-        val diskCache = AppLaunchGate.instance.diskCache(context)
+        val diskCache = AppLaunchGate.diskCache(context)
         val cachedPath = diskCache.getCachedPath(uncachedAudioUrl)
         if (cachedPath != null && File(cachedPath).isFile) {
             return Task.forResult(cachedPath)
         }
 
         // Load through the web resource controller
-        return webResourceController.loadTask(
+        return webResourceController.fetchImage(
             uncachedAudioUrl, ResourceType.AUDIO
         ).onSuccess({ task: Task<String> ->
             if (!cacheLocally) {
@@ -264,8 +266,8 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
             } else {
                 val audioPath = task.result
                 // Open a stream to the loaded audio
-                val inputStream = NetworkUtils.instance.openStream(
-                    audioPath, webResourceController.client
+                val inputStream = NetworkUtils.openStream(
+                    audioPath, webResourceController.httpClient
                 ) ?: throw Exception("Audio downloading error!!!")
 
                 // Cache it
@@ -294,12 +296,12 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         // Success and failure are only logged; nothing here waits for the update or retries it.
         val updateTask = FirebaseAppIndex.getInstance(context).update(indexable)
         updateTask.addOnSuccessListener {
-            AppLogger.instance.info(
+            AppLogger.info(
                 "App Indexing: Successfully added article to index"
             )
         }
         updateTask.addOnFailureListener { exception ->
-            AppLogger.instance.error(
+            AppLogger.error(
                 "App Indexing: Failed to add article to index. %s",
                 exception.message
             )
@@ -307,7 +309,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
     }
 
     override fun updateInfoFrom(other: ContentItem) {
-        copyFrom(this, other)
+        copyFrom(other)
         if (other is Article) {
             hero = other.hero
             audio = other.audio
@@ -335,7 +337,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
     }
 
     override fun compareTo(other: ContentItem): Int {
-        return compareByPublishedTime(this, other)
+        return compareByPublishedTime(other)
     }
 
     fun trackRead(referrer: Referrer?) {
@@ -343,7 +345,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
             val obj = ParseObject("ArticleRead")
             obj.put("article_id", articleId)
             obj.put("installation", ParseInstallation.getCurrentInstallation())
-            if (referrer != null) obj.put("referrer", referrer.value)
+            if (referrer != null) obj.put("referrer", referrer.toParseValue())
             // saveEventually queues the save for later. Any exception thrown here is printed and
             // swallowed, so reading is never interrupted.
             obj.saveEventually()

@@ -1,6 +1,7 @@
 package vn.dalrarix.VOALearningEnglish.data.models
 
 import io.realm.RealmObject
+import io.realm.annotations.PrimaryKey
 import java.util.UUID
 import media.CollectionEntry
 
@@ -9,6 +10,7 @@ open class CollectionItem : RealmObject, CollectionEntry {
      * Each instance gets a fresh random uuid, including ones built through the no-argument
      * constructor.
      */
+    @PrimaryKey
     var uuid: String? = UUID.randomUUID().toString()
 
     var activityId: String? = null

@@ -5,24 +5,26 @@ import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
 import com.parse.ParseObject
-import com.parse.boltsinternal.Task
-import db.Referrer
+import bolts.Task
+import app.analytics.Referrer
 import io.realm.RealmObject
 import io.realm.annotations.Ignore
+import io.realm.annotations.PrimaryKey
 import java.io.File
 import java.io.Serializable
 import app.logging.AppLogger
 import app.media.ContentItem
-import media.compareByPublishedTime
-import media.copyFrom
-import media.getItemDirectory
+import app.media.compareByPublishedTime
+import app.media.copyFrom
+import app.media.getItemDirectory
 import app.di.AppSettings
-import util.PathUtil
+import app.util.StoragePaths
 import app.util.TextUtil
 import app.images.ResourceType
 import app.images.WebResourceController
 
 open class Video : RealmObject(), Serializable, ContentItem {
+    @PrimaryKey
     var videoId: Int = 0
 
     override var objectId: String? = null
@@ -78,7 +80,7 @@ open class Video : RealmObject(), Serializable, ContentItem {
     }
 
     override fun getRelPathForImage(url: String): String {
-        return "Images/" + PathUtil.fileName(url)
+        return "Images/" + StoragePaths.lastPathSegment(url)
     }
 
     /**
@@ -120,13 +122,13 @@ open class Video : RealmObject(), Serializable, ContentItem {
 
     fun getRemoteStreamUrl(quality: Int, webResourceController: WebResourceController): Task<String> {
         val videoUrl = determineVideoUrl(quality)
-        return webResourceController.resolveStreamUrl(videoUrl, ResourceType.VIDEO)
+        return webResourceController.fetchImage(videoUrl, ResourceType.VIDEO)
     }
 
     fun getVideoFilePath(context: Context): String {
         // The file name always comes from videoUrl, not from the quality-specific URL, so each
         // video has one local copy path.
-        return getItemDirectory(this, context) + "/" + PathUtil.fileName(videoUrl)
+        return getItemDirectory(this, context) + "/" + StoragePaths.lastPathSegment(videoUrl)
     }
 
     /**
@@ -152,7 +154,7 @@ open class Video : RealmObject(), Serializable, ContentItem {
     }
 
     override fun compareTo(other: ContentItem): Int {
-        return compareByPublishedTime(this, other)
+        return compareByPublishedTime(other)
     }
 
     /**
@@ -160,7 +162,7 @@ open class Video : RealmObject(), Serializable, ContentItem {
      * size, so a server refresh (size 0) keeps the downloaded size.
      */
     override fun updateInfoFrom(other: ContentItem) {
-        copyFrom(this, other)
+        copyFrom(other)
 
         if (other is Video) {
             this.videoUrl = other.videoUrl
@@ -183,14 +185,14 @@ open class Video : RealmObject(), Serializable, ContentItem {
         // download image
         if (cover != null && cover!!.length > 0) {
             val imagePath = getItemDirectory(this, context) + "/" + getRelPathForImage(cover!!)
-            webResourceController.downloadResource(cover!!, ResourceType.IMAGE, imagePath,
+            webResourceController.downloadTo(cover!!, ResourceType.IMAGE, imagePath,
                     false)
         }
 
         // download video file
-        val videoUrl = determineVideoUrl(appSettings.videoQuality())
+        val videoUrl = determineVideoUrl(appSettings.videoQuality)
         val videoFilePath = getVideoFilePath(context)
-        val size = webResourceController.downloadResource(videoUrl, ResourceType.VIDEO, videoFilePath, false)
+        val size = webResourceController.downloadTo(videoUrl, ResourceType.VIDEO, videoFilePath, false)
 
         // On failure videoSize is left unchanged.
         if (size <= 0) {

@@ -20,7 +20,7 @@ import app.links.MediaCollection
 import app.util.AndroidUtils
 import b.r_2
 import dagger.hilt.android.AndroidEntryPoint
-import db.Analytics
+import app.analytics.Analytics
 import javax.inject.Inject
 import viewbinding.SearchBarBinding
 import vn.dalrarix.VOALearningEnglish.R

@@ -3,7 +3,7 @@ package vn.dalrarix.VOALearningEnglish.ui.settings
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import bolts.Task
-import db.Analytics
+import app.analytics.Analytics
 import app.settings.SettingsFragment
 import vn.dalrarix.VOALearningEnglish.R
 

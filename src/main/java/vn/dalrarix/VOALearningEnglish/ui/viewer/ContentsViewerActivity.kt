@@ -1,8 +1,8 @@
 package vn.dalrarix.VOALearningEnglish.ui.viewer
 
 import adapters.ItemClickListener
-import analytics.Analytics
-import analytics.Referrer
+import app.analytics.Analytics
+import app.analytics.Referrer
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
