@@ -155,7 +155,7 @@ abstract class CollectionRepository(
             val collectionItemDao = collectionItemDaoFactory.create(realm)
             val contentItemDao = contentItemDaoFactory.create(realm)
 
-            val itemType = contentItem.getItemTypeName()
+            val itemType = getItemTypeName(contentItem)
             val itemId = contentItemDao.toItemId(contentItem)
 
             // A null userId matches only entries whose userId is also null.
@@ -205,6 +205,9 @@ abstract class CollectionRepository(
             saveCollectionInfo(collectionInfo)
             addContentItems(collectionInfo, list)
         }
+
+    override fun createPlaylist(name: String): Task<CollectionInfo> =
+        contentDataSource.createCollection(name)
 
     override fun saveCollectionInfo(collectionInfo: CollectionInfo) {
         openRealm().use { realm ->
@@ -307,7 +310,7 @@ abstract class CollectionRepository(
         // Items without an objectId are not sent to the server.
         val parseObjectIds = localItems.mapNotNull { contentItem ->
             contentItem.objectId?.let { objectId ->
-                ParseObject.createWithoutData(contentItem.getItemTypeName(), objectId)
+                ParseObject.createWithoutData(getItemTypeName(contentItem), objectId)
             }
         }
 
@@ -505,7 +508,7 @@ abstract class CollectionRepository(
     fun findCollectionItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm): CollectionEntry? {
         val contentItemDao = contentItemDaoFactory.create(realm)
 
-        val itemType = contentItem.getItemTypeName()
+        val itemType = getItemTypeName(contentItem)
         val itemId = contentItemDao.toItemId(contentItem)
 
         return collectionItemDaoFactory.create(realm).find(
@@ -540,7 +543,7 @@ abstract class CollectionRepository(
 
     fun removeContentItemFromRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm) {
         val contentItemDao = contentItemDaoFactory.create(realm)
-        val itemType = contentItem.getItemTypeName()
+        val itemType = getItemTypeName(contentItem)
         val itemId = contentItemDao.toItemId(contentItem)
         val collectionItemDao = collectionItemDaoFactory.create(realm)
 
@@ -580,7 +583,7 @@ abstract class CollectionRepository(
     fun addContentItemInRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm) {
         val contentItemDao = contentItemDaoFactory.create(realm)
 
-        val itemType = contentItem.getItemTypeName()
+        val itemType = getItemTypeName(contentItem)
         val itemId = contentItemDao.toItemId(contentItem)
 
         if (!RealmObject.isManaged(contentItem)) {
