@@ -51,7 +51,7 @@ import app.media.ContentItem
 
 import p5.b_2
 
-import signin.PlaylistAction
+import app.auth.SignInResult
 import app.auth.SignInContract
 import app.auth.SignInResultHandler
 
@@ -91,11 +91,11 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     private var progressDialog: LoadingDialog? = null
 
     // Resumes the action that was pending when the sign-in flow was started.
-    private fun handleAction(action: PlaylistAction) {
+    private fun handleAction(action: SignInResult) {
         when (action) {
-            PlaylistAction.DOWNLOAD_PLAYLIST -> confirmDownloadDialog()
-            PlaylistAction.UPLOAD_PLAYLIST -> confirmUploadDialog()
-            PlaylistAction.LIKE_PLAYLIST -> {
+            SignInResult.DOWNLOAD_PLAYLIST -> confirmDownloadDialog()
+            SignInResult.UPLOAD_PLAYLIST -> confirmUploadDialog()
+            SignInResult.LIKE_PLAYLIST -> {
                 val userId = AppLaunchGate.currentUserId()
                 // A signed-in owner is not liked on their own playlist. The ownership state is
                 // cleared and the menu rebuilt instead.
@@ -168,7 +168,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         // A signed-out user is sent through sign-in carrying the pending action. handleAction
         // resumes it when the result arrives.
         if (AppLaunchGate.currentUserId() == null) {
-            actionLauncher.launch(PlaylistAction.DOWNLOAD_PLAYLIST)
+            actionLauncher.launch(SignInResult.DOWNLOAD_PLAYLIST)
         } else {
             confirmDownloadDialog()
         }
@@ -176,7 +176,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
 
     fun requestLike() {
         if (AppLaunchGate.currentUserId() == null) {
-            actionLauncher.launch(PlaylistAction.LIKE_PLAYLIST)
+            actionLauncher.launch(SignInResult.LIKE_PLAYLIST)
         } else {
             likePlaylist()
         }
@@ -184,7 +184,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
 
     fun requestUpload() {
         if (AppLaunchGate.currentUserId() == null) {
-            actionLauncher.launch(PlaylistAction.UPLOAD_PLAYLIST)
+            actionLauncher.launch(SignInResult.UPLOAD_PLAYLIST)
         } else {
             confirmUploadDialog()
         }
