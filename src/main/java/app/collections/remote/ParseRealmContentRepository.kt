@@ -13,7 +13,7 @@ import io.realm.Case
 import io.realm.RealmConfiguration
 import io.realm.Sort
 import app.links.MediaCollection
-import links.fromContentItem
+import app.links.fromContentItem
 import app.media.CollectionInfo
 import app.media.ContentItem
 import app.media.ItemRef
@@ -184,7 +184,7 @@ class ParseRealmContentRepository(
             realm.commitTransaction()
             contentItem.apply {
                 this.likeCount = likeCount
-                this.liked = true
+                this.isLiked = true
             }
             realm.close()
             return Task.forResult(Unit)
@@ -193,7 +193,7 @@ class ParseRealmContentRepository(
         contentItem.apply {
             this.likeCount = likeCount
             this.timestamp = timestamp
-            this.liked = true
+            this.isLiked = true
         }
         realm.close()
         val itemRef = ItemRef.fromContentItem(contentItem) ?: return Task.forResult(Unit)
@@ -212,7 +212,7 @@ class ParseRealmContentRepository(
         contentItem.apply {
             likeCount -= 1
             timestamp += 1
-            this.liked = false
+            this.isLiked = false
         }
         // Only an empty activityId takes this path.
         if (favoriteItem.activityId?.isEmpty() == true) {

@@ -50,7 +50,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import library.CollectionInfo
-import library.createShareIntent
+import app.links.createShareIntent
 import media.PlaybackState
 import media.TextToSpeechHelper
 import models.ContentItem
@@ -618,7 +618,7 @@ class ContentsViewerActivity :
         if (playbackState.isActive()) {
             togglePlayPause()
         }
-        val intent = createShareIntent(getCurrentContent()) ?: return
+        val intent = getCurrentContent().createShareIntent() ?: return
         startActivity(intent)
     }
 
