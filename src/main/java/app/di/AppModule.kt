@@ -49,7 +49,7 @@ object AppModule {
         context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
 
     @Provides @Singleton
-    fun provideRealm(): RealmConfiguration = Realm.getDefaultConfiguration()
+    fun provideRealm(): RealmConfiguration = Realm.getDefaultConfiguration()!!
 
     /**
      * The implementations are bound through singleton providers, so every consumer of AppConfig or

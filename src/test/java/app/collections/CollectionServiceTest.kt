@@ -1,5 +1,6 @@
 package app.collections
 
+import android.Manifest
 import android.content.Context
 import app.collection.CollectionService
 import app.collections.remote.LikeSyncManager
@@ -21,13 +22,13 @@ import io.realm.Realm
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.CollectionItem
@@ -56,14 +57,18 @@ class CollectionServiceTest {
     @Before
     fun setUp() {
         val context: Context = RuntimeEnvironment.getApplication()
+        // Granted at install on a device; Parse checks it for saveEventually.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         Realm.init(context)
         LikeSyncManager.setupRealmConfig()
         Parse.initialize(Parse.Configuration.Builder(context)
             .applicationId(context.getString(R.string.parse_application_id))
             .server(RemoteAppConfig().serverUrl)
             .build())
+        // As at the app's start: the installation that likes and reads point at is on the server.
+        ParseInstallation.getCurrentInstallation().saveInBackground().await()
         service = RepositoryModule.provideContentRepository(ParseRealmContentRepository(
-            Realm.getDefaultConfiguration(),
+            Realm.getDefaultConfiguration()!!,
             RepositoryModule.provideCollectionInfoDao(),
             RepositoryModule.provideCollectionItemDao(),
             RepositoryModule.provideContentItemDao(),
@@ -102,7 +107,7 @@ class CollectionServiceTest {
         val article = Article().apply { articleId = 103 }
         service.like(article).await()
 
-        LikeSyncManager.syncPendingLikes(Realm.getDefaultConfiguration())
+        LikeSyncManager.syncPendingLikes(Realm.getDefaultConfiguration()!!)
         fun likes(objectId: String) = ParseQuery.getQuery<ParseObject>("Activity")
             .whereEqualTo("installation", ParseInstallation.getCurrentInstallation())
             .whereEqualTo("object_id", objectId).count()
