@@ -12,7 +12,7 @@ import app.analytics.Referrer
 import app.images.ResourceType
 import app.images.WebResourceController
 import app.media.ContentItem
-import b0.l_2
+import androidx.core.app.NotificationCompat
 import java.io.Serializable
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
@@ -37,25 +37,25 @@ class ContentNotifier(
     val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
     val style = if (cover != null) {
-      l_2.b_2()
-        .i(cover)
-        .j(contentItem.subtitle)
+      NotificationCompat.BigPictureStyle()
+        .bigPicture(cover)
+        .setSummaryText(contentItem.subtitle)
     } else {
-      l_2.c_2()
-        .h(contentItem.subtitle);
+      NotificationCompat.BigTextStyle()
+        .bigText(contentItem.subtitle);
     }
 
-    val notification = l_2.e_2(context, "vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL")
-      .B(R.drawable.ic_notification)
-      .m(contentItem.title)
-      .l(contentItem.subtitle)
-      .G(contentItem.title)
-      .D(notificationSound, AudioManager.STREAM_NOTIFICATION)
-      .i(-12409355)
-      .E(style)
-      .f(true)
-      .k(createContentIntent(contentItem))
-      .c()
+    val notification = NotificationCompat.Builder(context, "vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL")
+      .setSmallIcon(R.drawable.ic_notification)
+      .setContentTitle(contentItem.title)
+      .setContentText(contentItem.subtitle)
+      .setTicker(contentItem.title)
+      .setSound(notificationSound, AudioManager.STREAM_NOTIFICATION)
+      .setColor(-12409355)
+      .setStyle(style)
+      .setAutoCancel(true)
+      .setContentIntent(createContentIntent(contentItem))
+      .build()
 
     return notification
   }

@@ -227,7 +227,7 @@ class HomeActivity : Hilt_HomeActivity(),
     fun handleLaunchIntent() {
         // Content intents are handled here and return early, so the media service's play() is not
         // called for them.
-        if (intent.action == "vn.acmeapps.intent.action.CONTENT") {
+        if (intent.action == "vn.dalrarix.intent.action.CONTENT") {
             handleNotificationIntent()
             return
         }
