@@ -2,10 +2,11 @@ package components;
 
 import androidx.fragment.app.Fragment;
 
+import app.collection2.FragmentInjector;
+import app.collection2.PlaylistFragment;
 import app.playlists.AddToPlaylistFragment;
 import app.playlists.PlaylistsFragment;
 import app.settings.SettingsFragment;
-import contentlist.ContentListFragment;
 import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
@@ -18,8 +19,14 @@ import vn.dalrarix.VOALearningEnglish.ui.viewer.PlayerFragment;
 import vn.dalrarix.VOALearningEnglish.ui.viewer.ReaderSettingsDialogFragment;
 
 public abstract class FragmentC implements FragmentComponent, GeneratedComponent,
-    DefaultViewModelFactories.FragmentEntryPoint {
-  public abstract void injectContentListFragment(ContentListFragment fragment);
+    DefaultViewModelFactories.FragmentEntryPoint, FragmentInjector {
+  public abstract void injectContentListFragment(PlaylistFragment fragment);
+
+  /** PlaylistFragment's own Hilt base (app.collection2.BaseFragment) injects through this. */
+  @Override
+  public void injectFragment(PlaylistFragment fragment) {
+    injectContentListFragment(fragment);
+  }
 
   public abstract void injectArticleFragment(ArticleFragment fragment);
 

@@ -4,6 +4,7 @@ import android.view.View
 import com.airbnb.epoxy.EpoxyHolder
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdView
+import vn.dalrarix.VOALearningEnglish.R
 
 class NativeAdHolder : EpoxyHolder() {
     var adView: NativeAdView? = null

@@ -1,6 +1,6 @@
 package ads.nativead
 
-import advertising.NativeAdvancedItem
+import ads.NativeAdItem as NativeAdvancedItem
 import com.airbnb.epoxy.EpoxyModelWithHolder
 
 abstract class NativeAdItem : EpoxyModelWithHolder<NativeAdHolder>() {

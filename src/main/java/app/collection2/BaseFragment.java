@@ -6,26 +6,29 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import androidx.lifecycle.a1;
+import androidx.lifecycle.ViewModelProvider;
 
-import pb.HostViewModel;
-import pb.SearchResultsHost;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-import q6.b_2;
-import q6.c_2;
+import viewmodel.BaseViewModel;
 
 /**
  * Hilt fragment base. It supplies a wrapped context, a lazily built component, and one-time
  * injection on attach.
  */
-public abstract class BaseFragment<VM extends HostViewModel> extends SearchResultsHost<VM> implements b_2 {
+public abstract class BaseFragment<VM extends BaseViewModel> extends BaseContentFragment<VM> implements GeneratedComponentManager<Object> {
     public ContextWrapper contextWrapper;
     public boolean contextFixed;
     /**
      * Volatile is needed so the unlocked first check in getComponentManager sees a fully built
      * manager.
      */
-    public volatile o6.f_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
     public final Object componentLock;
 
     public boolean injected;
@@ -37,7 +40,7 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
     }
 
     // Creates the component manager lazily with double-checked locking.
-    public final o6.f_2 getComponentManager() {
+    public final FragmentComponentManager getComponentManager() {
         // The check is repeated under the lock, so only one manager is ever created per fragment.
         if (this.componentManager == null) {
             Object lock = this.componentLock;
@@ -50,16 +53,16 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
         return this.componentManager;
     }
 
-    public o6.f_2 createComponentManager() {
-        return new o6.f_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     public final void ensureContext() {
         if (this.contextWrapper == null) {
-            this.contextWrapper = o6.f_2.b(super.getContext(), this);
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // getContext keeps returning the wrapper after super.getContext() becomes null only
             // when this flag is true.
-            this.contextFixed = k6.a_2.a(super.getContext());
+            this.contextFixed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -70,8 +73,8 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
     public void injectOnce() {
         if (!this.injected) {
             this.injected = true;
-            ((FragmentInjector) q())
-                    .injectFragment((PlaylistFragment) q6.d_2.a(this));
+            ((FragmentInjector) generatedComponent())
+                    .injectFragment(UnsafeCasts.<PlaylistFragment>unsafeCast(this));
         }
     }
 
@@ -88,8 +91,8 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
     }
 
     @Override
-    public a1.c_2 getDefaultViewModelProviderFactory() {
-        return n6.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -102,14 +105,14 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
-        // The inflater is cloned onto the context from o6.f_2.c, so inflated views use it.
+        // The inflater is cloned onto the context from createContextWrapper, so inflated views use it.
         return layoutInflater.cloneInContext(
-                o6.f_2.c(layoutInflater, this));
+                FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override
-    public final Object q() {
-        return this.getComponentManager().q();
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
     }
 
     @Override
@@ -117,7 +120,7 @@ public abstract class BaseFragment<VM extends HostViewModel> extends SearchResul
         super.onAttach(activity);
         // A reattach must come from the same activity the wrapper was built for, or this check
         // fails.
-        c_2.c(contextWrapper == null || o6.f_2.d(contextWrapper) == activity,
+        Preconditions.checkState(contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContext();

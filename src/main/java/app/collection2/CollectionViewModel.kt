@@ -8,8 +8,9 @@ import androidx.lifecycle.ViewModelProvider
 import ads.NativeAdInjector
 import ads.NativeAdItem
 import com.google.firebase.auth.FirebaseAuth
-import com.parse.boltsinternal.Task
-import d7.b_2
+import bolts.Task
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import db.Analytics
 import app.media.ContentItem
 import app.collection.CollectionService
@@ -19,11 +20,10 @@ import app.di.AppConfig
 import app.di.AppGlobal
 import app.di.AppLaunchGate
 import app.links.MediaCollection
-import pb.BaseRecyclerViewModel
-import pb.BaseRecyclerViewModel.State
+import viewmodel.BaseViewModel
+import viewmodel.BaseViewModel.PagingState as State
 import app.util.StoragePaths
 import app.images.WebResourceController
-import z9.FileUtils
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.math.max
@@ -37,21 +37,22 @@ class CollectionViewModel(
     private val webResourceController: WebResourceController,
     val prefs: SharedPreferences
 ) :
-    BaseRecyclerViewModel() {
+    BaseViewModel() {
 
     private var items: List<ContentItem> = contentRepository.getCachedItems(collectionInfo)
     private val state = MutableLiveData(if (items.isEmpty()) State.EMPTY else State.CONTENT)
-    private var hasMoreItems = collectionInfo.isProgram
+    var hasMoreItems = collectionInfo.isProgram
+        private set
 
-    private val subscription : b_2
+    private val subscription : Disposable
     private var pager : NativeAdInjector? = null
 
     init {
         // The subscription is kept so that onCleared can release it. Every update it delivers is
         // merged into the list by updateItemInList.
-        subscription = appGlobal.itemUpdates.g(c7.a_2.c()).i { item -> updateItemInList(item as ContentItem) }
+        subscription = appGlobal.itemUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe { item -> updateItemInList(item as ContentItem) }
         collectionInfo.itemCount = items.size
-        getListItems().p(items)
+        getListItems().value = items
 
         if (AppLaunchGate.isAdFree(context) == false) {
             // Playlists use their current item count as the page size, and every other collection
@@ -154,7 +155,7 @@ class CollectionViewModel(
 
                 self.collectionInfo.itemCount = task.result.size
                 // This broadcasts even when setItems saw no change in the count.
-                self.appGlobal.collectionUpdates.b(self.collectionInfo)
+                self.appGlobal.collectionUpdates.onNext(self.collectionInfo)
 
                 completion(true)
             }, Task.UI_THREAD_EXECUTOR)
@@ -178,39 +179,39 @@ class CollectionViewModel(
 
         val title = collectionInfo.name + (if (userName != null) ", a playlist by ${userName}" else "")
         val buo : BranchUniversalObject = BranchUniversalObject()
-            .j(title)
-            .h("https://links.example/playlists/${collectionInfo.objectId!!}")
+            .setTitle(title)
+            .setCanonicalUrl("https://links.example/playlists/${collectionInfo.objectId!!}")
 
         val imageItem = contentRepository.getCoverItem(collectionInfo)
         if (imageItem?.cover != null) {
-            buo.i(imageItem.cover)
+            buo.setContentImageUrl(imageItem.cover)
         }
 
-        buo.b().a("name", collectionInfo.name)
+        buo.contentMetadata.addCustomMetadata("name", collectionInfo.name)
         if (userName != null) {
-            buo.b().a("owner", userName)
+            buo.contentMetadata.addCustomMetadata("owner", userName)
         }
 
         val lp : LinkProperties = LinkProperties()
-            .a("\$ios_deepview","voa_learning_english_deepview_playlist")
-            .a("\$android_deepview", "voa_learning_english_deepview_playlist")
-            .a("\$desktop_deepview","voa_learning_english_deepview_playlist")
+            .addControlParameter("\$ios_deepview","voa_learning_english_deepview_playlist")
+            .addControlParameter("\$android_deepview", "voa_learning_english_deepview_playlist")
+            .addControlParameter("\$desktop_deepview","voa_learning_english_deepview_playlist")
 
         // A missing URL counts as a failure. On success the link is stored on the collection and
         // sent to the repository before completion.
-        buo.a(context, lp) { url, error ->
+        buo.generateShortUrl(context, lp) { url, error ->
             if (error != null || url == null) {
                 completion(null)
-                return@a
+                return@generateShortUrl
             }
 
-            val thumbnail = buo.c()
+            val thumbnail = buo.imageUrl
             if (thumbnail != null) {
-                buo.b().a("image", thumbnail)
+                buo.contentMetadata.addCustomMetadata("image", thumbnail)
             }
             val param = mapOf(
                 "branch_link" to url,
-                "branch_data" to buo.b().c())
+                "branch_data" to buo.contentMetadata.customMetadata)
 
             collectionInfo.branchLink = url
             contentRepository.updateCollectionData(collectionInfo, param)
@@ -222,7 +223,7 @@ class CollectionViewModel(
         when (collectionInfo.collectionId) {
             -2 -> {
                 contentRepository.unlikeItem(item)
-                appGlobal.itemUpdates.b(item)
+                appGlobal.itemUpdates.onNext(item)
             }
             -3 -> {
                 val path = item.relPath
@@ -232,13 +233,13 @@ class CollectionViewModel(
                     // collection.
                     try {
                         val file = File(filePath)
-                        FileUtils.delete(file)
+                        file.deleteRecursively()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
                 contentRepository.removeItem(item, collectionInfo)
-                appGlobal.itemUpdates.b(item)
+                appGlobal.itemUpdates.onNext(item)
             }
             else -> {
                 contentRepository.removeItem(item, collectionInfo)
@@ -254,13 +255,13 @@ class CollectionViewModel(
             setItems(update)
 
             collectionInfo.itemCount = items.size
-            appGlobal.collectionUpdates.b(collectionInfo)
+            appGlobal.collectionUpdates.onNext(collectionInfo)
         }
     }
 
     fun loadContent () : Task<*> {
         // The loading state depends on whether cached items are already shown.
-        state.p(if (items.isEmpty()) State.EMPTY_LOADING else State.CONTENT_LOADING)
+        state.value = if (items.isEmpty()) State.EMPTY_LOADING else State.CONTENT_LOADING
         val weakSelf = WeakReference(this)
         return contentRepository.fetchItems(collectionInfo, (collectionInfo.isLikedPlaylist || collectionInfo.isSuggestedPlaylist) )
             .continueWith ({ task -> weakSelf.get()?.handleResult(task) ; if (task.isFaulted == false) saveLastUpdated() }, Task.UI_THREAD_EXECUTOR)
@@ -277,7 +278,7 @@ class CollectionViewModel(
 
         collectionInfo.itemCount = 0
         setItems(emptyList())
-        appGlobal.collectionUpdates.b(collectionInfo)
+        appGlobal.collectionUpdates.onNext(collectionInfo)
     }
 
     fun clearOwnership () {
@@ -288,7 +289,7 @@ class CollectionViewModel(
         contentRepository.saveCollection(collectionInfo)
         contentRepository.saveItems(collectionInfo, items)
 
-        appGlobal.collectionUpdates.b(collectionInfo)
+        appGlobal.collectionUpdates.onNext(collectionInfo)
     }
 
     fun savePlaylist(completion: (Boolean) -> Unit) {
@@ -342,7 +343,7 @@ class CollectionViewModel(
     fun rename(newName: String) {
         collectionInfo.name = newName
         contentRepository.updateCollection(collectionInfo)
-        appGlobal.collectionUpdates.b(collectionInfo)
+        appGlobal.collectionUpdates.onNext(collectionInfo)
     }
 
     fun disablePaging (context: Context) {
@@ -358,7 +359,7 @@ class CollectionViewModel(
     fun moveItem (sourcePosition: Int, destinationPosition: Int) : Boolean {
         // Positions refer to the displayed list, which may contain ads. They are mapped back to
         // indices in items.
-        val listItems = (getListItems().f() as List<*>?) ?: return false
+        val listItems = (getListItems().value as List<*>?) ?: return false
 
         val sourceItem = listItems.getOrNull(sourcePosition) ?: return false
         var destinationItem = listItems.getOrNull(destinationPosition)
@@ -393,10 +394,10 @@ class CollectionViewModel(
         if (task.error != null) {
             task.error.printStackTrace()
             // On error the current list is kept, and the state follows whether that list is empty.
-            state.p(if ((getListItems().f() as List<*>?)?.isEmpty() == true) State.EMPTY else State.CONTENT)
+            state.value = if ((getListItems().value as List<*>?)?.isEmpty() == true) State.EMPTY else State.CONTENT
             return
         }
-        state.n(State.CONTENT)
+        state.postValue(State.CONTENT)
         setItems(task.result as List<ContentItem>?)
     }
 
@@ -410,20 +411,20 @@ class CollectionViewModel(
 
         if (collectionInfo.itemCount != items.size) {
             collectionInfo.itemCount = items.size
-            appGlobal.collectionUpdates.b(collectionInfo)
+            appGlobal.collectionUpdates.onNext(collectionInfo)
         }
 
         // Ads are injected only while a pager exists.
         val output = pager?.injectAds(items) ?: items
-        getListItems().n(output)
+        getListItems().postValue(output)
     }
 
     fun search(term: String) {
-        state.p(State.CONTENT_LOADING)
+        state.value = State.CONTENT_LOADING
         val weakSelf = WeakReference(this)
         contentRepository.search(term).onSuccess ({ task ->
             weakSelf.get()?.let {
-                it.state.n(State.CONTENT)
+                it.state.postValue(State.CONTENT)
                 // Results replace the list only when the search succeeds.
                 it.setItems(task.result as List<ContentItem>?)
             }
@@ -471,7 +472,7 @@ class CollectionViewModel(
             null
         }
 
-        state.p(if (items.isEmpty()) State.EMPTY_LOADING else State.CONTENT_LOADING)
+        state.value = if (items.isEmpty()) State.EMPTY_LOADING else State.CONTENT_LOADING
 
         val weakSelf = WeakReference(this)
         val tasks = contentRepository.fetchProgramItems(type, filter, page, 30, collectionInfo, items)
@@ -537,6 +538,6 @@ class CollectionViewModel(
         super.onCleared()
         // Releases the ad pager and the update subscription.
         pager?.destroy()
-        subscription.a()
+        subscription.dispose()
     }
 }

@@ -1,7 +1,7 @@
 package app.collection2;
 
 /**
- * Implemented by the component from q(); BaseFragment casts to it.
+ * Implemented by the component from generatedComponent(); BaseFragment casts to it.
  */
 public interface FragmentInjector {
     void injectFragment(PlaylistFragment fragment);

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.iconics.view.IconicsTextView
-import com.parse.R
+import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * Holds the title and action views, looked up once per holder.

@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -32,14 +33,15 @@ import com.afollestad.materialdialogs.input.getInputLayout
 import com.afollestad.materialdialogs.input.input
 import com.airbnb.epoxy.DiffResult
 import com.airbnb.epoxy.OnModelBuildFinishedListener
-import com.airbnb.epoxy.x_2
+import com.airbnb.epoxy.EpoxyTouchHelper
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
-import com.google.android.play.core.hsdp.R
+import vn.dalrarix.VOALearningEnglish.R
 import com.google.firebase.auth.FirebaseAuth
 import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.IIcon
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
+import com.mikepenz.iconics.utils.actionBar
 import com.mikepenz.iconics.utils.colorRes
 import com.mikepenz.iconics.utils.sizeDp
 
@@ -49,9 +51,7 @@ import java.lang.ref.WeakReference
 
 import app.media.ContentItem
 
-import p5.b_2
-
-import signin.PlaylistAction
+import app.auth.SignInResult as PlaylistAction
 import app.auth.SignInContract
 import app.auth.SignInResultHandler
 
@@ -64,17 +64,17 @@ import vn.dalrarix.VOALearningEnglish.ui.base.BaseContentModel
 import vn.dalrarix.VOALearningEnglish.ui.base.BaseRecyclerController
 import vn.dalrarix.sdk.ui.recycler.INNLGridLayoutManager
 
-import web.WebResourceController
+import app.images.WebResourceController
 
 import widget.LoadingDialog
 import widget.menuItems
 import widget.setMenuItemVisibility
 import widget.tintMenu
 
-class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
+class PlaylistFragment : BaseFragment<CollectionViewModel>(),
     View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener, ViewTreeObserver.OnGlobalLayoutListener,
-    PlaylistListener,
+    CollectionItemListener,
     OnModelBuildFinishedListener {
     lateinit var viewModelFactory: CollectionViewModel.Factory
 
@@ -116,7 +116,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         dialog.message(null, "Please enter a new name")
         dialog.input(hint = null, prefill = collectionInfo.name) { promptDialog, text ->
             promptDialog.dismiss()
-            viewModel.renamePlaylist(text.toString())
+            viewModel.rename(text.toString())
         }
         dialog.positiveButton(null, "Update")
         dialog.negativeButton(null, "Cancel")
@@ -134,7 +134,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
             .setMessage("Do you want to remove all items in this playlist?")
             .setNeutralButton("Cancel", null)
             .setNegativeButton("Yes, sure!") { _, _ ->
-                viewModel.clearPlaylist()
+                viewModel.clearCollection()
             }
             .show()
     }
@@ -144,7 +144,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         // The callback holds the fragment weakly so a pending request does not keep it alive. If
         // the fragment is gone, the callback does nothing.
         val weakRef = WeakReference(this)
-        viewModel.copyPlaylist { success ->
+        viewModel.createPlaylist { success ->
             weakRef.get()?.let { fragment ->
                 fragment.progressDialog?.dismiss()
                 // A successful copy rebuilds the menu.
@@ -238,9 +238,9 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
             arguments?.getSerializable("collectionInfo") as? MediaCollection
         }!!
 
-        viewModel = CollectionViewModel.create(viewModelFactory, collectionInfo).get(CollectionViewModel::class.java)
+        viewModel = ViewModelProvider(this, CollectionViewModel.createFactory(viewModelFactory, collectionInfo)).get(CollectionViewModel::class.java)
         // Only collections get an options menu.
-        setHasOptionsMenu(viewModel.isCollection())
+        setHasOptionsMenu(viewModel.isEditable())
     }
 
     override fun onCreateOptionsMenu(
@@ -249,8 +249,8 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     ) {
         tintMenu(menu)
         // Branch order matters. The collectionId checks win over isMyPlaylist, which wins over
-        // userId. If none match, no menu is inflated. Every item is hidden except in the local
-        // menu.
+        // userId. If none match, no menu is inflated. Every item goes to the overflow except in
+        // the local menu.
         when {
             collectionInfo.collectionId == -2 ->
                 inflater.inflate(R.menu.liked_collection, menu).also {
@@ -309,16 +309,16 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
                 webResourceController,
             )
         binding.recyclerView.setController(epoxyController)
-        epoxyController.setItems(viewModel.items)
+        epoxyController.setItems(viewModel.getItems())
         if (collectionInfo.isPlaylist) {
             // Lets the user reorder playlist items by dragging them.
-            x_2.a(epoxyController)
-                .a(binding.recyclerView)
-                .a()
-                .a(BaseContentModel::class.java)
-                .c(
-                    object : x_2.f_2<BaseContentModel>() {
-                        override fun f(
+            EpoxyTouchHelper.initDragging(epoxyController)
+                .withRecyclerView(binding.recyclerView)
+                .forVerticalList()
+                .withTarget(BaseContentModel::class.java)
+                .andCallbacks(
+                    object : EpoxyTouchHelper.DragCallbacks<BaseContentModel>() {
+                        override fun onModelMoved(
                             fromPosition: Int,
                             toPosition: Int,
                             modelBeingMoved: BaseContentModel,
@@ -411,8 +411,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         // Remove-all stays disabled while itemCount is 0.
         menu.findItem(R.id.action_remove_all)?.isEnabled = collectionInfo.itemCount > 0
         menu.findItem(R.id.action_like)?.apply {
-            icon = b_2.a(
-                IconicsDrawable(requireContext())
+            icon = IconicsDrawable(requireContext())
                     .apply {
                         this.icon =
                             if (collectionInfo.isLikedPlaylist) {
@@ -421,8 +420,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
                                 MaterialDesignIconic.Icon.gmi_favorite_outline
                             }
                         colorRes = R.color.primaryTextColor
-                    },
-            )
+                    }.actionBar()
         }
     }
 
@@ -433,7 +431,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         // Page 0 is reloaded only when paging is allowed and the list is empty or marked stale.
         // This check runs after disablePaging.
         if (viewModel.canPaginate()) {
-            if (viewModel.items.isEmpty() || viewModel.isRefreshNeeded()) {
+            if (viewModel.getItems().isEmpty() || viewModel.isRefreshNeeded()) {
                 loadItems(0)
             }
         }
@@ -475,7 +473,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
 
     fun likePlaylist() {
         val weakRef = WeakReference(this)
-        viewModel.likePlaylist { success ->
+        viewModel.savePlaylist { success ->
             weakRef.get()?.let { fragment ->
                 if (!success) fragment.activity?.invalidateOptionsMenu()
             }
@@ -503,11 +501,12 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     }
 
     fun checkLoadMore() {
-        // Nothing is requested while a page is loading. The next offset is the current item count,
-        // so 30 items request loadItems(30). Lists with fewer than 30 items never ask for more.
-        if (viewModel.state.value != BaseViewModel.PagingState.CONTENT_LOADING) {
-            if (viewModel.canPaginate() && viewModel.items.size >= 30) {
-                loadItems(viewModel.items.size)
+        // Nothing is requested while a page is loading or once the last page came back. The next
+        // offset is the current item count, so 30 items request loadItems(30). Lists with fewer
+        // than 30 items never ask for more.
+        if (viewModel.getState().value != BaseViewModel.PagingState.CONTENT_LOADING) {
+            if (viewModel.canPaginate() && viewModel.hasMoreItems && viewModel.getItems().size >= 30) {
+                loadItems(viewModel.getItems().size)
             }
         }
     }
@@ -586,7 +585,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     }
 
     fun updateItemSize(spanCount: Int) {
-        val density = AndroidUtils.displayMetrics.density
+        val density = AndroidUtils.getDisplayMetrics2().density
         val width = (binding.recyclerView.measuredWidth / density).toInt()
         val height = (binding.recyclerView.measuredHeight / density).toInt()
         // Widths are in dp. At 1080px and density 3 with one span, the width is 360. Then
@@ -599,7 +598,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     }
 
     override fun onPlayClicked(contentItem: ContentItem) {
-        appNavigator.openCollectionItem(contentItem, collectionInfo, null, requireActivity())
+        appNavigator.openContent(contentItem, collectionInfo, null, requireActivity())
     }
 
     override fun onOpenItem(contentItem: ContentItem) {
@@ -608,7 +607,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         if (contentItem.isDownloading == true) {
             return
         }
-        appNavigator.openItemDetail(contentItem, requireActivity())
+        appNavigator.requestDownload(contentItem, requireActivity())
     }
 
     fun updateGridLayout(
@@ -653,7 +652,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
         // Reloads from page 0 only when online, non-empty and pageable. Every other case stops the
         // spinner at once.
         if (NetworkUtils.isNetworkConnected(requireContext())) {
-            if (viewModel.items.isNotEmpty()) {
+            if (viewModel.getItems().isNotEmpty()) {
                 if (viewModel.canPaginate()) {
                     loadItems(0)
                     return
@@ -666,7 +665,7 @@ class PlaylistFragment : BaseContentFragment<CollectionViewModel>(),
     fun saveCollection() {
         progressDialog = LoadingDialog(requireContext(), "Saving...").show()
         val weakRef = WeakReference(this)
-        viewModel.saveCollection { success ->
+        viewModel.syncCollection { success ->
             weakRef.get()?.let { fragment ->
                 fragment.progressDialog?.dismiss()
                 if (!success) Toast.makeText(fragment.requireContext(), R.string.err_save_playlist, Toast.LENGTH_LONG).show()

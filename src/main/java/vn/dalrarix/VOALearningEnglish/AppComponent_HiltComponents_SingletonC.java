@@ -40,9 +40,9 @@ import components.ViewModelC;
 
 import app.media.ContentItem;
 
-import contentlist.ContentListFragment;
-import contentlist.ContentListFragmentInjector;
-import contentlist.ContentListViewModel;
+import app.collection2.CollectionViewModel;
+import app.collection2.FragmentInjectors;
+import app.collection2.PlaylistFragment;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
@@ -774,7 +774,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
     }
 
     @Override
-    public void injectContentListFragment(ContentListFragment contentListFragment) {
+    public void injectContentListFragment(PlaylistFragment contentListFragment) {
       injectContentListFragment2(contentListFragment);
     }
 
@@ -834,11 +834,11 @@ public abstract class AppComponent_HiltComponents_SingletonC {
       return instance;
     }
 
-    public final ContentListFragment injectContentListFragment2(ContentListFragment instance) {
-      // The fragment receives a factory because the ContentItem is chosen at runtime.
-      ContentListFragmentInjector.injectViewModelFactory(instance, (ContentListViewModel.Factory) contentListViewModelFactoryProvider.get());
-      ContentListFragmentInjector.injectWebResourceController(instance, (WebResourceController) singletonCImpl.webResourceControllerProvider.get());
-      ContentListFragmentInjector.injectAppNavigator(instance, (AppNavigator) singletonCImpl.appNavigatorProvider.get());
+    public final PlaylistFragment injectContentListFragment2(PlaylistFragment instance) {
+      // The fragment receives a factory because the collection is chosen at runtime.
+      FragmentInjectors.setCallback(instance, (CollectionViewModel.Factory) contentListViewModelFactoryProvider.get());
+      FragmentInjectors.setSession(instance, (WebResourceController) singletonCImpl.webResourceControllerProvider.get());
+      FragmentInjectors.setFactory(instance, (AppNavigator) singletonCImpl.appNavigatorProvider.get());
       return instance;
     }
 
@@ -912,10 +912,10 @@ public abstract class AppComponent_HiltComponents_SingletonC {
         }
         // The item is the only per-call input. The application context comes straight from the
         // module, and the other arguments come from singleton caches.
-        return new ContentListViewModel.Factory() {
+        return new CollectionViewModel.Factory() {
           @Override
-          public ContentListViewModel create(ContentItem item) {
-            return new ContentListViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get(),
+          public CollectionViewModel create(MediaCollection item) {
+            return new CollectionViewModel(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (AppConfig) singletonCImpl.appConfigProvider.get(),
                 (AppGlobal) singletonCImpl.appGlobalProvider.get(), item, (CollectionService) singletonCImpl.collectionServiceProvider.get(),
                 (WebResourceController) singletonCImpl.webResourceControllerProvider.get(), (SharedPreferences) singletonCImpl.provideSharedPreferencesProvider.get());
           }

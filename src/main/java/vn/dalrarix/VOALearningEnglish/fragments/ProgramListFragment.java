@@ -2,9 +2,9 @@ package vn.dalrarix.VOALearningEnglish.fragments;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +15,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import app.di.AppNavigator;
+import app.links.MediaCollection;
+import app.util.AndroidUtils;
+
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
-import io.github.luizgrp.sectionedrecyclerviewadapter.c_2;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.CollectionInfo;
 import vn.dalrarix.VOALearningEnglish.ui.AspectRatioImageView;
-import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 
 /**
  * Grid of program covers in two collapsible sections, audio then video. Clicking a cover opens the
@@ -31,6 +34,8 @@ public class ProgramListFragment extends Fragment {
 
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
+
+    public AppNavigator appNavigator;
 
     private SectionedRecyclerViewAdapter adapter;
     private GridLayoutManager layoutManager;
@@ -96,7 +101,7 @@ public class ProgramListFragment extends Fragment {
         "News Words",
         "English in a Minute",
         "English @ the Movies",
-        "English Grammar TV",
+        "Everyday Grammar TV",
         "Talk2Us"
     };
 
@@ -122,7 +127,7 @@ public class ProgramListFragment extends Fragment {
         ButterKnife.bind(this, rootView);
 
         adapter = new SectionedRecyclerViewAdapter();
-        // -1 and -2 are the section types passed to CollectionInfo.findCollectionInfo. The header
+        // -1 and -2 are the section types passed to findProgram. The header
         // shows "Audios" only for -1 and "Videos" for anything else.
         adapter.addSection(new ProgramSection(-1, audioNames, audioImages));//Audios
         adapter.addSection(new ProgramSection(-2, videoNames, videoImages));//Videos
@@ -150,7 +155,7 @@ public class ProgramListFragment extends Fragment {
      * 2.625 gives 1080 / 525 = 2.06, rounded to 2. 1600 px at density 1 gives 8, clamped to 4.
      */
     int computeSpanCount() {
-        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics();
+        DisplayMetrics displayMetrics = AndroidUtils.INSTANCE.getDisplayMetrics2();
         float cellSize = 200;
         return Math.min(Math.max(Math.round(displayMetrics.widthPixels / (displayMetrics.density * cellSize)), 2), 4);
     }
@@ -170,7 +175,7 @@ public class ProgramListFragment extends Fragment {
      * One collapsible section. titles and images are indexed together, and each titles entry is
      * the lookup key in openProgram.
      */
-    class ProgramSection extends c_2 {
+    class ProgramSection extends Section {
 
         boolean expanded = true;
         int sectionType;
@@ -178,7 +183,7 @@ public class ProgramListFragment extends Fragment {
         int[] images;
 
         public ProgramSection(int sectionType, String[] itemTitles, int[] images) {
-            super(R.layout.program_section_header, R.layout.program_item);
+            super(SectionParameters.builder().headerResourceId(R.layout.program_section_header).itemResourceId(R.layout.program_item).build());
             this.sectionType = sectionType;
             this.titles = itemTitles;
             this.images = images;
@@ -273,13 +278,26 @@ public class ProgramListFragment extends Fragment {
             int idx = this.adapter.getPositionInSection(position);
             // Only indexes inside the item list are looked up.
             if (idx < section.titles.length) {
-                CollectionInfo collection = CollectionInfo.findCollectionInfo(section.sectionType, section.titles[idx]);
+                MediaCollection collection = findProgram(section.sectionType, section.titles[idx]);
                 if (collection != null) {
-                    collection.openActivity(getActivity());
+                    appNavigator.openCollection(collection, getActivity());
                 }
             }
         } catch (Exception e) {
             //Do nothing.
         }
+    }
+
+    /**
+     * The program of the current table with this title: audio programs (section type -1) have ids
+     * -101 to -199, video programs (-2) ids -201 to -299.
+     */
+    static MediaCollection findProgram(int sectionType, String title) {
+        for (MediaCollection collection : MediaCollection.Companion.getPROGRAMS().values()) {
+            if (collection.getCollectionId() / 100 == sectionType && collection.getName().equals(title)) {
+                return collection;
+            }
+        }
+        return null;
     }
 }

@@ -2,26 +2,28 @@ package vn.dalrarix.VOALearningEnglish.ui
 
 import android.os.Build
 import android.os.Bundle
+import androidx.activity.enableEdgeToEdge
 import app.collection2.PlaylistFragment
 import app.di.AppGlobal
 import app.di.AppNavigator
 import app.links.MediaCollection
-import b.r_2
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import vn.dalrarix.VOALearningEnglish.R
 
 @AndroidEntryPoint
 class CollectionActivity : Hilt_CollectionActivity() {
-    private val disposables = d7.a_2()
+    private val disposables = CompositeDisposable()
     private lateinit var collectionInfo: MediaCollection
 
     @Inject lateinit var appGlobal: AppGlobal
     @Inject lateinit var appNavigator: AppNavigator
 
     private fun updateCollection(info: MediaCollection) {
-        // Ignored only when neither the user id nor the collection id matches
-        if (info.userId != collectionInfo.userId && info.collectionId != collectionInfo.collectionId) {
+        // Ignored unless both the user id and the collection id match
+        if (info.userId != collectionInfo.userId || info.collectionId != collectionInfo.collectionId) {
             return
         }
         // The held collectionInfo is changed in place rather than replaced, and only name and
@@ -32,7 +34,7 @@ class CollectionActivity : Hilt_CollectionActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        r_2.b(this, null, null, 3, null)
+        enableEdgeToEdge()
         super.onCreate(savedInstanceState)
         // API 33+ uses the typed overload; older versions use the untyped call plus a safe cast.
         // Either way, `!!` throws if the "collectionInfo" extra is missing or not a
@@ -43,9 +45,9 @@ class CollectionActivity : Hilt_CollectionActivity() {
         // restores it from saved state.
         if (savedInstanceState == null) {
             val playlistFragment = PlaylistFragment.newInstance(collectionInfo)
-            supportFragmentManager.p().r(R.id.fragment_container, playlistFragment).i()
-            val updates = appGlobal.collectionUpdates.g(c7.a_2.c())
-            disposables.b(updates.j({
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, playlistFragment).commit()
+            val updates = appGlobal.collectionUpdates.observeOn(AndroidSchedulers.mainThread())
+            disposables.add(updates.subscribe({
                 info -> updateCollection(info)
             }, {
                 // errors are ignored
@@ -55,14 +57,14 @@ class CollectionActivity : Hilt_CollectionActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.a()
+        disposables.dispose()
     }
 
     private fun updateActionBar() {
-        supportActionBar?.v(collectionInfo.name)
+        supportActionBar?.setTitle(collectionInfo.name)
         // Programs never get a subtitle set here.
         if (!collectionInfo.isProgram) {
-            supportActionBar?.u(collectionInfo.subtitle)
+            supportActionBar?.setSubtitle(collectionInfo.subtitle)
         }
     }
 }

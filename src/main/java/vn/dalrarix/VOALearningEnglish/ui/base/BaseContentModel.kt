@@ -9,13 +9,13 @@ import app.images.WebResourceController
 import app.media.ContentItem
 import app.media.resolveCoverUrl
 import app.util.TextUtil
-import com.airbnb.epoxy.j_2
+import com.airbnb.epoxy.EpoxyModel
 import com.mikepenz.iconics.view.IconicsTextView
 import java.text.DateFormat
 import java.util.Locale
 import vn.dalrarix.VOALearningEnglish.R
 
-internal abstract class BaseContentModel : j_2() {
+internal abstract class BaseContentModel : EpoxyModel<View>() {
 
     var title: String? = null
     var imageUrl: String? = null
@@ -62,19 +62,20 @@ internal abstract class BaseContentModel : j_2() {
         }
 
         /**
-         * Other view ids and a null listener do nothing.
+         * The row opens the item (onPlayClicked) and the download button requests its download
+         * (onOpenItem). Other view ids and a null listener do nothing.
          */
         fun dispatchClick(itemListener: CollectionItemListener?, contentItem: ContentItem, view: View) {
             when (view.id) {
                 R.id.btn_remove -> itemListener?.confirmRemoveItem(contentItem)
-                R.id.btn_toggle_play -> itemListener?.onPlayClicked(contentItem)
+                R.id.btn_toggle_play -> itemListener?.onOpenItem(contentItem)
                 R.id.btn_toggle_like -> itemListener?.onLikeClicked(contentItem)
-                R.id.item_root -> itemListener?.onOpenItem(contentItem)
+                R.id.item_root -> itemListener?.onPlayClicked(contentItem)
             }
         }
 
-        fun bindItem(webResourceController: WebResourceController, model: CollectionItemModel, boundModel: CollectionItemModel, holder: j_2.a_2, position: Int) {
-            val context = holder.c().l()
+        fun bindItem(webResourceController: WebResourceController, model: CollectionItemModel, boundModel: CollectionItemModel, holder: View, position: Int) {
+            val context = holder
             context.findViewById<ImageView>(R.id.thumb)?.let {
                 webResourceController.loadImage(model.imageUrl, model.imageUrl, 2131231474, it)
             }

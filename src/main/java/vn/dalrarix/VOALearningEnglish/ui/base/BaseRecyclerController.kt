@@ -18,7 +18,7 @@ internal class BaseRecyclerController(private val forPlaylist: Boolean, private 
         items.forEach {
             if (it is ContentItem) {
                 // forPlaylist ends up as the model's expanded flag.
-                BaseContentModel.Factory.createModel(it, forPlaylist, itemListener, webResourceController).g(this)
+                BaseContentModel.Factory.createModel(it, forPlaylist, itemListener, webResourceController).addTo(this)
             } else if (it is NativeAdItem) {
                 // ad models use the negated position as their id
                 if (it.hasStore()) {

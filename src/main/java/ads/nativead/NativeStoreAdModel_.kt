@@ -1,0 +1,19 @@
+package ads.nativead
+
+import android.view.ViewParent
+import vn.dalrarix.VOALearningEnglish.R
+
+/**
+ * The model of a native ad row for a store (app install) ad, written by hand where Epoxy's
+ * processor would generate it.
+ */
+class NativeStoreAdModel_ : NativeAdItem.LargeNativeAdItem() {
+    fun setNativeAd(nativeAd: ads.NativeAdItem): NativeStoreAdModel_ {
+        nativeAdvancedItem = nativeAd
+        return this
+    }
+
+    override fun getDefaultLayout(): Int = R.layout.native_ad_item
+
+    override fun createNewHolder(parent: ViewParent): NativeAdHolder = NativeAdHolder()
+}

@@ -1,0 +1,16 @@
+package app.collection2
+
+import app.media.ContentItem
+
+/**
+ * Receives the taps on a content row's buttons.
+ */
+interface CollectionItemListener {
+    fun confirmRemoveItem(contentItem: ContentItem)
+
+    fun onPlayClicked(contentItem: ContentItem)
+
+    fun onLikeClicked(contentItem: ContentItem)
+
+    fun onOpenItem(contentItem: ContentItem)
+}
