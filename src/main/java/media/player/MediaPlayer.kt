@@ -9,8 +9,8 @@ import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
-import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource
 import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import okhttp3.OkHttpClient
@@ -69,7 +69,8 @@ class MediaPlayer(context: Context) : Player.Listener {
         if (url.startsWith("/") || httpClient == null) {
             player.setMediaItem(mediaItem)
         } else {
-            val sourceFactory = DefaultMediaSourceFactory(OkHttpDataSource.Factory(httpClient))
+            // ExoPlayer 2's OkHttp extension is not served: its own HTTP source reads the URL
+            val sourceFactory = DefaultMediaSourceFactory(DefaultHttpDataSource.Factory())
             player.setMediaSource(sourceFactory.createMediaSource(mediaItem))
         }
         player.prepare()
@@ -101,7 +102,7 @@ class MediaPlayer(context: Context) : Player.Listener {
     }
 
     override fun onPlayerError(error: PlaybackException) {
-        setState(PlaybackState.ERROR)
+        setState(PlaybackState.FAILED)
         println(error)
     }
 

@@ -5,6 +5,7 @@ import app.util.TextUtil
 import media.player.PlaybackState
 import java.text.DecimalFormat
 import viewbinding.PlayerControlsBinding
+import vn.dalrarix.VOALearningEnglish.R
 
 fun PlayerControlsBinding.clearListeners() {
     playPauseButton.setOnClickListener(null)

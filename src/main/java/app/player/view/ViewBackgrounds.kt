@@ -2,6 +2,7 @@ package app.player.view
 
 import androidx.core.content.ContextCompat
 import viewbinding.AppBarPagerBinding
+import vn.dalrarix.VOALearningEnglish.R
 
 fun AppBarPagerBinding.applyThemeBackground() {
     val c = ContextCompat.getColor(content.context, R.color.windowBackground)

@@ -10,6 +10,7 @@ import android.os.Binder
 import android.os.IBinder
 import android.support.v4.media.session.MediaSessionCompat
 
+import androidx.core.app.NotificationCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.media.session.MediaButtonReceiver
@@ -27,14 +28,12 @@ import app.media.loadCoverBitmap
 import app.util.BitmapUtils
 import app.util.JsonUtils
 
-import b0.l_2
-
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.google.android.exoplayer2.util.NotificationUtil
-import com.parse.boltsinternal.Task
+import bolts.Task
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -94,14 +93,14 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
     private val playerDelegate = lazy {
         AppLogger.d("Initializing ExoPlayer...")
         MediaPlayer(this).also {
-            it.setStateListener(this)
-            it.setMediaSessionConnector(mediaSessionConnector)
+            it.stateListener = this
+            it.mediaSessionConnector = mediaSessionConnector
             notificationManager = MediaNotificationManager().apply {
                 setMediaSessionToken(mediaSession.sessionToken)
                 setColorized(true)
                 setColor(Color.parseColor("#2196F3"))
             }
-            it.setNotificationManager(notificationManager)
+            it.notificationManager = notificationManager
         }
     }
 
@@ -123,7 +122,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         get() {
             val state = _playbackState.value
             // Null until an active state has been posted.
-            return if (state != null && state.isActive) {
+            return if (state != null && state.isActive()) {
                 player.duration
             } else {
                 null
@@ -133,7 +132,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
     val currentPosition: Long?
         get() {
             val state = _playbackState.value
-            return if (state != null && state.isActive) {
+            return if (state != null && state.isActive()) {
                 player.position
             } else {
                 null
@@ -281,7 +280,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         currentIndex = -1
         queue = emptyList()
         currentUrl = null
-        _playbackState.p(PlaybackState.NONE)
+        _playbackState.setValue(PlaybackState.NONE)
     }
 
     fun pause() {
@@ -291,8 +290,8 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
 
     fun playNext() {
         // When this check holds, only SKIPPING_TO_NEXT is posted and no item is started.
-        if (_playbackState.i()) {
-            return _playbackState.p(PlaybackState.SKIPPING_TO_NEXT)
+        if (_playbackState.hasActiveObservers()) {
+            return _playbackState.setValue(PlaybackState.SKIPPING_TO_NEXT)
         }
 
         // No next item at the last index; an empty queue with index -1 also returns here, since -1
@@ -325,12 +324,12 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         player.seekTo(position)
     }
 
-    fun setVolume(volume: Float) {
+    fun setSpeed(speed: Float) {
         if (!playerDelegate.isInitialized()) return
-        return player.setSpeed(volume)
+        return player.setSpeed(speed)
     }
 
-    fun attachView(playerView: StyledPlayerView) {
+    fun attachView(playerView: StyledPlayerView?) {
         player.playerView = playerView
     }
 
@@ -351,7 +350,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
                 // settings are applied.
                 if (song.audio.isNullOrEmpty()) return
                 // Resolve the audio URL
-                song.loadAudio(appSettings.httpClient, webResourceController)
+                song.loadAudio(appSettings.audioQuality, webResourceController)
                     .continueWith({ onArticleAudioLoaded(weakRef, song, it) }, Task.UI_THREAD_EXECUTOR)
             }
             is Video -> {
@@ -359,7 +358,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
                 // A cached URL loads synchronously, so player.load runs before PREPARING is posted
                 // below; a fetched URL arrives later on the UI thread.
                 if (streamUrl != null) onStreamResolved(Task.forResult(streamUrl), song)
-                else song.getStreamUrl(appSettings.videoHttpClient, webResourceController)
+                else song.getStreamUrl(appSettings.videoQuality(), webResourceController)
                     .continueWith({ onVideoStreamLoaded(weakRef, song, it) }, Task.UI_THREAD_EXECUTOR)
             }
         }
@@ -368,7 +367,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         // Initialize player settings
         player.setPlayWhenReady(true)
         player.setSpeed(appSettings.playbackSpeed)
-        player.setHandleAudioBecomingNoisy(appSettings.pauseOnNoisy)
+        player.setAudioNoisyHandling(appSettings.pauseOnNoisy)
     }
 
     /**
@@ -399,15 +398,15 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
     }
 
     override fun onStateChanged(state: PlaybackState) {
-        if (state != PlaybackState.COMPLETING) return _playbackState.p(state)
+        if (state != PlaybackState.COMPLETING) return _playbackState.setValue(state)
         // Repeat-one restarts the same item instead of advancing.
         if (appSettings.repeatMode == AppSettings.RepeatMode.ONE) {
             // In this case, we should reset playback position and resume playback.
             seekTo(0)
             return resume()
         }
-        if (_playbackState.i()) {
-            return _playbackState.p(state)
+        if (_playbackState.hasActiveObservers()) {
+            return _playbackState.setValue(state)
         }
         // Others, skip to next song.
         playNext()
@@ -449,7 +448,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         val song = currentItem ?: return null
         if (song.cover == null) return null
 
-        loadCoverBitmap(song, webResourceController)?.let { return BitmapUtils.centerCropSquare(it) }
+        song.loadCoverBitmap(webResourceController)?.let { return BitmapUtils.centerCropSquare(it) }
 
         song.fetchCoverTask(webResourceController).continueWith { deliverBitmap(callback, it) }
         return null
@@ -484,14 +483,14 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         this@MediaService,
         this@MediaService,
         null,
-        R.drawable.ic_notification_skip_previous_24,
-        R.drawable.ic_notification_pause_24,
+        R.drawable.ic_notification_small,
         R.drawable.ic_notification_play_24,
-        R.drawable.ic_notification_skip_next_24,
+        R.drawable.ic_notification_pause_24,
+        R.drawable.ic_notification_close_24,
         R.drawable.ic_notification_rewind_24,
         R.drawable.ic_notification_fast_forward_24,
-        R.drawable.ic_notification_close_24,
-        R.drawable.ic_notification_small,
+        R.drawable.ic_notification_skip_previous_24,
+        R.drawable.ic_notification_skip_next_24,
         null
     ) {
         init {
@@ -517,13 +516,13 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
         }
 
         override fun createNotification(
-            player: Player, builder: l_2.e_2?, ongoing: Boolean, largeIcon: Bitmap?
-        ): l_2.e_2? {
+            player: Player, builder: NotificationCompat.Builder?, ongoing: Boolean, largeIcon: Bitmap?
+        ): NotificationCompat.Builder? {
             val notification = super.createNotification(player, builder, ongoing, largeIcon)
             // The small icon follows the service's own player, not the notification's player argument
             val playPauseIconResId =
                 if (this@MediaService.player.isPlaying) R.drawable.ic_baseline_pause_circle_24 else R.drawable.ic_baseline_play_circle_24
-            notification?.B(playPauseIconResId)
+            notification?.setSmallIcon(playPauseIconResId)
             return notification
         }
     }

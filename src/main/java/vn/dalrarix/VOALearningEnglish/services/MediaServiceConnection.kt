@@ -19,54 +19,43 @@ import media.player.PlaybackState
 class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnection {
 
     private var service: MediaService? = null
-    private val liveData = MediatorLiveData<PlaybackState>()
+    val liveData = MediatorLiveData<PlaybackState>()
 
     fun stop() {
         service?.clearPlayingItem()
     }
 
-    fun getCurrentItem() : MediaCollection? {
-        return service?.currentCollection
-    }
+    val currentItem : MediaCollection?
+        get() = service?.currentCollection
 
-    fun getCurrentIndex(): Int? {
-        return service?.currentIndex
-    }
+    val currentIndex: Int?
+        get() = service?.currentIndex
 
-    fun getPlaylist() : List<ContentItem>? {
-        return service?.queue
-    }
+    val playlist : List<ContentItem>?
+        get() = service?.queue
 
-    fun getCurrentContent() : ContentItem? {
-        return service?.currentItem
-    }
+    val currentContent : ContentItem?
+        get() = service?.currentItem
 
-    fun getDuration() : Long? {
-        return service?.currentPosition
-    }
+    val duration : Long?
+        get() = service?.duration
 
-    fun getLiveData() : MediatorLiveData<PlaybackState> {
-        return liveData
-    }
+    val playerView : StyledPlayerView?
+        get() = service?.playerView
 
-    fun getPlayerView() : StyledPlayerView? {
-        return service?.playerView
-    }
+    val position : Long?
+        get() = service?.currentPosition
 
-    fun getPosition() : Long? {
-        return service?.duration
-    }
-
-    fun getCurrentTitle() : String? {
+    fun currentUrl() : String? {
         return service?.currentUrl
     }
 
     fun play() {
-        service?.play()
+        service?.resume()
     }
 
     fun pause() {
-        service?.resume()
+        service?.pause()
     }
 
     fun seekTo(position: Long) {
@@ -74,7 +63,7 @@ class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnecti
     }
 
     fun setSpeed(speed: Float) {
-        service?.setVolume(speed)
+        service?.setSpeed(speed)
     }
 
     fun attachPlayerView(view: StyledPlayerView) {
@@ -82,20 +71,33 @@ class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnecti
     }
 
     fun detachPlayerView() {
-        service?.prepareAndPlay()
+        if (service?.playerView != null) service?.attachView(null)
     }
 
-    fun setRepeatMode(repeatMode: Int) {
-        service?.playItemAt(repeatMode)
+    fun playItemAt(index: Int) {
+        service?.playItemAt(index)
     }
 
-    fun playItems(collection: MediaCollection?, index: Int, contentItems: List<ContentItem>) {
+    fun play(collection: MediaCollection?, index: Int, contentItems: List<ContentItem>) {
         service?.playCollection(collection, index, contentItems)
     }
 
-    fun shuffle() {
+    fun reset() {
         service?.reset()
     }
+
+    // The forms the viewer calls.
+    fun playbackState() = liveData
+
+    fun currentItem() = currentContent
+
+    fun collectionInfo() = currentItem
+
+    fun currentPosition() = position
+
+    fun duration() = duration
+
+    fun resume() = play()
 
     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
         // Binders of any other type are ignored, and service stays null.
@@ -103,10 +105,10 @@ class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnecti
             service = binder.service
             // The service's playbackState becomes a source of liveData, so early observers start
             // receiving states without re-subscribing.
-            liveData.addSource(binder.service.playbackState) { liveData.p(it) }
+            liveData.addSource(binder.service.playbackState) { liveData.value = it }
             // service is assigned before appGlobal is told, so the wrappers above already reach
             // the service at that point.
-            appGlobal.mediaServiceConnected.b(Unit)
+            appGlobal.mediaServiceConnected.onNext(Unit)
         }
     }
 

@@ -76,11 +76,11 @@ class MiniPlayerFragment : BaseFragment() {
       return
     }
     when (playbackState) {
-      PlaybackState.NONE, PlaybackState.FAILED -> mediaServiceConnection.detachPlayerView()
+      PlaybackState.NONE, PlaybackState.FAILED -> mediaServiceConnection.playItemAt(mediaServiceConnection.currentIndex ?: return)
       PlaybackState.PREPARING -> {}
-      PlaybackState.PLAYING -> mediaServiceConnection.play()
-      PlaybackState.PAUSING -> mediaServiceConnection.pause()
-      PlaybackState.COMPLETING, PlaybackState.SKIPPING_TO_NEXT -> {}
+      PlaybackState.PLAYING -> mediaServiceConnection.pause()
+      PlaybackState.PAUSING -> mediaServiceConnection.play()
+      else -> {}
     }
   }
 
@@ -103,6 +103,7 @@ class MiniPlayerFragment : BaseFragment() {
       PlaybackState.COMPLETING, PlaybackState.SKIPPING_TO_NEXT -> {
         skipToNextIfNeeded()
       }
+      else -> {}
     }
     // Every state except PREPARING shows the badge and hides the spinner, so leaving PREPARING
     // always restores the badge.
@@ -118,10 +119,10 @@ class MiniPlayerFragment : BaseFragment() {
     val playlist = mediaServiceConnection.playlist ?: return
     if (currentIndex < playlist.size - 1) {
       // Not last item, so just move to next one...
-      mediaServiceConnection.repeatMode = ++currentIndex
+      mediaServiceConnection.playItemAt(++currentIndex)
     } else if (appSettings.playbackMode == AppSettings.PlaybackMode.PLAYLIST) {
       // Last item in playlist mode, so go back to the first one.
-      mediaServiceConnection.repeatMode = 0
+      mediaServiceConnection.playItemAt(0)
     }
     mediaServiceConnection.currentContent?.let {
       bindEpisode(it)
@@ -200,7 +201,7 @@ class MiniPlayerFragment : BaseFragment() {
   }
 
   fun closePlayer() {
-    mediaServiceConnection.shuffle()
+    mediaServiceConnection.reset()
     mediaServiceConnection.stop()
     progressTimer?.cancel()
     listener?.onClosed()

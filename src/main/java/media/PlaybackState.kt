@@ -1,0 +1,4 @@
+package media
+
+/** The same states under the package some screens import. */
+typealias PlaybackState = media.player.PlaybackState
