@@ -62,15 +62,15 @@ interface CollectionService {
     fun itemsIn(collectionInfo: CollectionInfo) = getCollectionItems(collectionInfo)
     fun itemsOf(collectionInfo: CollectionInfo) = getCollectionItems(collectionInfo)
     fun fetchItems(collectionInfo: CollectionInfo, save: Boolean) = fetchCollectionItems(collectionInfo, save)
-    /** Page [page] (from 0) of [limit] items of a class, merged into [currentList]. */
+    /** [limit] items of a class from [offset] on, merged into [currentList]. */
     fun fetchProgramItems(
         className: String,
         params: Map<String, Any>?,
-        page: Int,
+        offset: Int,
         limit: Int,
         collectionInfo: CollectionInfo,
         currentList: List<ContentItem>
-    ) = query(className, params, limit, page * limit, collectionInfo, currentList)
+    ) = query(className, params, limit, offset, collectionInfo, currentList)
     fun getCoverItem(collectionInfo: CollectionInfo) = getContentItemsForCollection(collectionInfo)
     fun findMediaInfo(collectionInfo: CollectionInfo) = getContentItemsForCollection(collectionInfo)
     fun updateCollectionData(collectionInfo: CollectionInfo, params: Map<String, Any>?) = updateCollection(collectionInfo, params)

@@ -9,8 +9,8 @@ import ads.NativeAdInjector
 import ads.NativeAdItem
 import com.google.firebase.auth.FirebaseAuth
 import bolts.Task
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 import db.Analytics
 import app.media.ContentItem
 import app.collection.CollectionService

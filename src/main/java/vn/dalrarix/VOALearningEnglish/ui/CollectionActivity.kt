@@ -8,8 +8,8 @@ import app.di.AppGlobal
 import app.di.AppNavigator
 import app.links.MediaCollection
 import dagger.hilt.android.AndroidEntryPoint
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import javax.inject.Inject
 import vn.dalrarix.VOALearningEnglish.R
 
