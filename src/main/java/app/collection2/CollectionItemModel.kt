@@ -32,18 +32,18 @@ internal class CollectionItemModel : BaseContentModel(), GeneratedModel<View> {
     override fun getDefaultLayout(): Int = R.layout.epoxy_content_item
 
     override fun bind(view: View) {
-        view.findViewById<TextView>(R.id.title_text).text = title
-        view.findViewById<TextView>(R.id.duration_text).text = durationText
-        view.findViewById<TextView>(R.id.date_text).text = publishedDate
-        view.findViewById<TextView>(R.id.view_count_text).text = viewCount
-        view.findViewById<TextView>(R.id.btn_toggle_like).apply {
+        view.findViewById<TextView>(R.id.title_text)?.text = title
+        view.findViewById<TextView>(R.id.duration_text)?.text = durationText
+        view.findViewById<TextView>(R.id.date_text)?.text = publishedDate
+        view.findViewById<TextView>(R.id.view_count_text)?.text = viewCount
+        view.findViewById<TextView>(R.id.btn_toggle_like)?.apply {
             text = likeCount
             setTextColor(ContextCompat.getColor(context, likeColor))
         }
-        view.findViewById<TextView>(R.id.btn_toggle_play).text = iconText
-        view.findViewById<View>(R.id.btn_remove).visibility = if (expanded) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(R.id.btn_toggle_play)?.text = iconText
+        view.findViewById<View>(R.id.btn_remove)?.visibility = if (expanded) View.VISIBLE else View.GONE
         for (id in intArrayOf(R.id.item_root, R.id.btn_toggle_like, R.id.btn_toggle_play, R.id.btn_remove)) {
-            view.findViewById<View>(id).setOnClickListener(clickListener)
+            view.findViewById<View>(id)?.setOnClickListener(clickListener)
         }
     }
 

@@ -571,7 +571,7 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
                         colorRes = R.color.white
                         sizeDp = 16
                     }
-                view.findViewById<TextView>(R.id.snackbar_text).apply {
+                view.findViewById<TextView>(R.id.snackbar_text)?.apply {
                     setTextColor(Color.WHITE)
                     setCompoundDrawablesWithIntrinsicBounds(
                         iconDrawable,
