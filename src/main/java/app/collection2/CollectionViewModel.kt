@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseAuth
 import bolts.Task
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
-import db.Analytics
+import app.analytics.Analytics
 import app.media.ContentItem
 import app.collection.CollectionService
 import io.branch.indexing.BranchUniversalObject
