@@ -226,7 +226,7 @@ class CollectionViewModel(
                 appGlobal.itemUpdates.onNext(item)
             }
             -3 -> {
-                val path = item.relPath
+                val path = item.getRelPath()
                 val filePath = StoragePaths.findExistingFile(webResourceController.context, path)
                 if (filePath != null) {
                     // File deletion errors are only printed, so the item is still removed from the

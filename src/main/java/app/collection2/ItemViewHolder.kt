@@ -14,7 +14,7 @@ class ItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
     val actionView: IconicsTextView
 
     init {
-        titleView = itemView.findViewById(R.id.title_text)
-        actionView = itemView.findViewById(R.id.action_text)
+        titleView = itemView.findViewById(R.id.title_text)!!
+        actionView = itemView.findViewById(R.id.action_text)!!
     }
 }

@@ -41,7 +41,7 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
             itemModel.id(contentItem.globalId())
             itemModel.title(contentItem.title ?: "")
             itemModel.imageUrl(contentItem.resolveCoverUrl(webResourceController.context))
-            itemModel.setDuration(TextUtil.formatDuration(contentItem.duration))
+            itemModel.setDuration(TextUtil.formatDuration(contentItem.duration.toLong()))
             // Empty when publishedTime is null or TextUtil.parseDate cannot parse it.
             itemModel.publishedDate(contentItem.publishedTime?.let { TextUtil.parseDate(it)?.let { dateFormat.format(it) } } ?: "")
             // "{gmi-eye}" and the other braced tokens are Iconics icon markers, rendered as icons
