@@ -1,6 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.ui.search
 
-import adapter.SuggestionsCursorAdapter
+import androidx.cursoradapter.widget.SimpleCursorAdapter as SuggestionsCursorAdapter
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import androidx.appcompat.widget.SearchView
 import app.collection2.CollectionViewModel
@@ -18,7 +19,6 @@ import app.collection2.PlaylistFragment
 import app.di.AppConfig
 import app.links.MediaCollection
 import app.util.AndroidUtils
-import b.r_2
 import dagger.hilt.android.AndroidEntryPoint
 import db.Analytics
 import javax.inject.Inject
@@ -43,7 +43,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     get() = resultsFragment.viewModel as CollectionViewModel
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    r_2.b(this)
+    enableEdgeToEdge()
     super.onCreate(savedInstanceState)
 
     binding = SearchBarBinding.inflate(layoutInflater)
@@ -55,17 +55,17 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     setSupportActionBar(binding.emptyState.toolbar)
 
     val appBar = binding.appBar
-    AndroidUtils.applyTopInsetTo(appBar)
+    AndroidUtils.applyTopInset(appBar)
 
     // Search history is stored in HISTORY_FILE and capped at appConfig.historyLimit entries.
-    explorerFragment = SearchFragment.newInstance(HISTORY_FILE, appConfig.historyLimit)
+    explorerFragment = SearchFragment.newInstance(HISTORY_FILE, appConfig.topSearches, appConfig.historyLimit)
     explorerFragment.setListener(this)
 
     val collection = MediaCollection(null, -300)
     resultsFragment = PlaylistFragment.newInstance(collection)
 
     searchTextView =
-      binding.searchView.findViewById(com.google.android.play.core.hsdp.R.id.search_src_text)
+      binding.searchView.findViewById(androidx.appcompat.R.id.search_src_text)!!
     (searchTextView.layoutParams as LinearLayout.LayoutParams).apply {
       // The left margin is set to the toolbar height; the other margins keep their current values.
       setMargins(
@@ -80,9 +80,9 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     searchTextView.setHintTextColor(0x80FFFFFF.toInt())
     searchTextView.setTextColor(Color.WHITE)
     // These buttons may not be present in the layout, hence the safe calls.
-    binding.searchView.findViewById<ImageView>(com.google.android.play.core.hsdp.R.id.search_voice_btn)
+    binding.searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_voice_btn)
       ?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
-    binding.searchView.findViewById<ImageView>(com.google.android.play.core.hsdp.R.id.search_close_btn)
+    binding.searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_close_btn)
       ?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
 
     val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
@@ -96,7 +96,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
       R.layout.suggestion,
       emptyCursor,
       arrayOf("title", "icon"),
-      intArrayOf(com.parse.R.id.text, com.parse.R.id.icon),
+      intArrayOf(R.id.text, R.id.icon),
       2
     )
     binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
@@ -121,11 +121,11 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     explorerFragment.setListener(null)
   }
 
-  override fun onTopSearchClick(text: String, position: Int) {
+  override fun onTopSearchClick(text: String?, position: Int) {
     binding.searchView.setQuery(text, true)
   }
 
-  override fun onHistoryClick(text: String, position: Int) {
+  override fun onHistoryClick(text: String?, position: Int) {
     binding.searchView.setQuery(text, true)
   }
 
@@ -152,7 +152,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     val suggestions = buildSuggestions(query)
     val cursor = MatrixCursor(arrayOf("_id", "title", "icon"))
     for (i in suggestions.indices) {
-      cursor.addRow(arrayOf(i, suggestions[i], R.drawable.ic_search))
+      cursor.addRow(arrayOf<Any>(i, suggestions[i], R.drawable.ic_search))
     }
     suggestionsAdapter.changeCursor(cursor)
     // Kept in step with the cursor so that onSuggestionClick positions index the same list.

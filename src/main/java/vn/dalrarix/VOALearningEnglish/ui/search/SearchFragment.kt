@@ -14,18 +14,18 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.parse.R
+import vn.dalrarix.VOALearningEnglish.R
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
-import section.ModelBuilder
-import section.SectionAdapter
-import section.SectionItem
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters as ModelBuilder
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter as SectionAdapter
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section as SectionItem
 import app.util.StoragePaths
-import streams.StreamUtils
-import theme.ThemeColors
+import org.apache.commons.io.IOUtils as StreamUtils
+import androidx.core.content.ContextCompat as ThemeColors
 import app.collection2.ItemViewHolder
 
 /**
@@ -36,6 +36,7 @@ class SearchFragment : Fragment() {
     private var historyFile: String? = null
     private var topSearches = mutableListOf<String>()
     private var searchHistory = mutableListOf<String>()
+    private var historyLimit = Int.MAX_VALUE
     private lateinit var recyclerView: RecyclerView
     private lateinit var recyclerAdapter: SectionAdapter
     private var listener: SearchListener? = null
@@ -64,6 +65,8 @@ class SearchFragment : Fragment() {
             searchHistory.removeAt(index)
             searchHistory.add(0, item)
         }
+        // The oldest entries beyond the limit are dropped.
+        while (searchHistory.size > historyLimit) searchHistory.removeAt(searchHistory.size - 1)
 
         saveHistory()
 
@@ -117,7 +120,7 @@ class SearchFragment : Fragment() {
             applicationContext.getFilesDir()
                 .toString() + "/" + historyFile
         // The whole list is written on every change, not just the entry that changed.
-        val outputStream: FileOutputStream = StoragePaths.openOutputFile(filePath)
+        val outputStream: FileOutputStream = StoragePaths.openOutputFile(filePath) ?: return
         try {
             StreamUtils.writeLines(searchHistory, null, outputStream, Charset.defaultCharset())
         } catch (e: IOException) {
@@ -138,6 +141,7 @@ class SearchFragment : Fragment() {
         if (bundle != null) {
             topSearches = bundle.getStringArrayList("topSearches") as MutableList<String>
             historyFile = bundle.getString("historyFile")
+            historyLimit = bundle.getInt("historyLimit", Int.MAX_VALUE)
 
             // Load search history
             loadHistory()
@@ -187,49 +191,49 @@ class SearchFragment : Fragment() {
      * and view_list_item means history.
      */
     private inner class SearchAdapter(title: String, itemViewType: Int) :
-        SectionItem(ModelBuilder.builder().setLayout(R.layout.view_header).setType(itemViewType).build()) {
+        SectionItem(ModelBuilder.builder().headerResourceId(R.layout.view_header).itemResourceId(itemViewType).build()) {
         private var title: String? = null
 
         init {
             this.title = title
         }
 
-        public override fun getItemCount(): Int {
-            if (getType() == R.layout.view_search_item)
+        public override fun getContentItemsTotal(): Int {
+            if (getItemResourceId() == R.layout.view_search_item)
                 return topSearches.size
-            else if (getType() == R.layout.view_list_item)
+            else if (getItemResourceId() == R.layout.view_list_item)
                 return searchHistory.size
             else
                 return 0
         }
 
-        public override fun createHeaderViewHolder(view: View): RecyclerView.ViewHolder {
+        public override fun getHeaderViewHolder(view: View): RecyclerView.ViewHolder {
             val holder: ItemViewHolder = ItemViewHolder(view)
             // The header layout must provide an action view. In the history header it becomes the
             // clear-all button.
-            holder.getActionView()!!
+            holder.actionView
                 .setTextColor(ThemeColors.getColor(requireContext(), R.color.ui_top_bar_title_color))
             return holder
         }
 
-        public override fun bindHeader(holder: RecyclerView.ViewHolder?) {
+        public override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder?) {
             if (holder is ItemViewHolder) {
-                holder.getTitleView()!!.setText(title)
-                if (getType() == R.layout.view_search_item)
-                    holder.getActionView()!!.setVisibility(View.GONE)
-                else if (getType() == R.layout.view_list_item) {
-                    holder.getActionView()!!.setVisibility(View.VISIBLE)
-                    holder.getActionView()!!.setTextSize(20f)
-                    holder.getActionView()!!.setText("{gmi-delete}")
-                    holder.getActionView()!!.setOnClickListener { v: View? -> this.showClearHistoryDialog() }
+                holder.titleView.setText(title)
+                if (getItemResourceId() == R.layout.view_search_item)
+                    holder.actionView.setVisibility(View.GONE)
+                else if (getItemResourceId() == R.layout.view_list_item) {
+                    holder.actionView.setVisibility(View.VISIBLE)
+                    holder.actionView.setTextSize(20f)
+                    holder.actionView.setText("{gmi-delete}")
+                    holder.actionView.setOnClickListener { v: View? -> this.showClearHistoryDialog() }
                 }
             }
         }
 
-        public override fun createItemViewHolder(view: View): RecyclerView.ViewHolder? {
-            if (getType() == R.layout.view_search_item) {
+        public override fun getItemViewHolder(view: View): RecyclerView.ViewHolder? {
+            if (getItemResourceId() == R.layout.view_search_item) {
                 return TopSearchViewHolder(view)
-            } else if (getType() == R.layout.view_list_item) {
+            } else if (getItemResourceId() == R.layout.view_list_item) {
                 return HistoryViewHolder(view)
             } else {
                 return null
@@ -240,7 +244,7 @@ class SearchFragment : Fragment() {
          * Click handlers capture the position at bind time. They stay correct only because every
          * removal rebinds all items with notifyDataSetChanged.
          */
-        public override fun bindItem(holder: RecyclerView.ViewHolder, position: Int) {
+        public override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is TopSearchViewHolder) {
                 holder.label.setText(topSearches.get(position))
                 holder.label
@@ -324,7 +328,7 @@ class SearchFragment : Fragment() {
         val label: TextView
 
         init {
-            this.label = itemView.findViewById(R.id.text)
+            this.label = itemView.findViewById(R.id.text)!!
         }
     }
 
@@ -334,9 +338,9 @@ class SearchFragment : Fragment() {
         val deleteButton: ImageView
 
         init {
-            iconView = itemView.findViewById(R.id.icon)
-            label = itemView.findViewById(R.id.text)
-            deleteButton = itemView.findViewById(R.id.action)
+            iconView = itemView.findViewById(R.id.icon)!!
+            label = itemView.findViewById(R.id.text)!!
+            deleteButton = itemView.findViewById(R.id.action)!!
 
             // Set color
             val iconColor = ThemeColors.getColor(
@@ -351,11 +355,12 @@ class SearchFragment : Fragment() {
     }
 
     companion object {
-        fun newInstance(historyFile: String, topSearches: List<String>): SearchFragment {
+        fun newInstance(historyFile: String, topSearches: List<String>, historyLimit: Int): SearchFragment {
             val fragment = SearchFragment()
 
             val bundle = Bundle()
             bundle.putString("historyFile", historyFile)
+            bundle.putInt("historyLimit", historyLimit)
             // Bundle only accepts an ArrayList, so the given list is copied into one.
             bundle.putStringArrayList(
                 "topSearches",
