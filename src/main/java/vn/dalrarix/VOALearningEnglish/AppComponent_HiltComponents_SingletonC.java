@@ -68,7 +68,7 @@ import data.CollectionServiceModule;
 import app.collections.remote.ParseCollectionRepository;
 import app.collections.remote.ParseRealmContentRepository;
 
-import db.Referrer;
+import app.analytics.Referrer;
 
 import externallink.ExternalLinkFragment;
 import externallink.ExternalLinkInjector;
