@@ -3,6 +3,7 @@ package app.auth
 import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 import com.firebase.ui.auth.AuthUI
+import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * Activity result contract that launches the FirebaseUI sign-in flow and
@@ -27,16 +28,16 @@ class SignInContract: ActivityResultContract<SignInResult, SignInResult>() {
 
         // Choose authentication providers
         val providers = listOf(
-            AuthUI.IdpConfig.f_2().build(),
-            AuthUI.IdpConfig.b_2().build(),
-            AuthUI.IdpConfig.d_2().build()
+            AuthUI.IdpConfig.GoogleBuilder().build(),
+            AuthUI.IdpConfig.EmailBuilder().build(),
+            AuthUI.IdpConfig.FacebookBuilder().build()
         )
 
         // Create the sign-in intent
         return AuthUI.getInstance()
             .createSignInIntentBuilder()
-            .c(providers)
-            .d(R.style.Theme_WhiteTheme)
+            .setAvailableProviders(providers)
+            .setTheme(R.style.Theme_WhiteTheme)
             .build()
     }
 

@@ -1,7 +1,7 @@
 package app.auth
 
 import androidx.activity.result.ActivityResultCallback
-import com.parse.boltsinternal.Task
+import bolts.Task
 import media.player.ParseSessionHelper
 
 class SignInResultHandler(

@@ -9,9 +9,9 @@ import com.parse.ParseInstallation
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
-import com.parse.boltsinternal.Continuation
-import com.parse.boltsinternal.Task
-import com.parse.boltsinternal.TaskCompletionSource
+import bolts.Continuation
+import bolts.Task
+import bolts.TaskCompletionSource
 
 object ParseSessionHelper {
     @JvmStatic
@@ -62,6 +62,7 @@ object ParseSessionHelper {
                     }
                 }
             }
+            .addOnFailureListener { tcs.setError(it) }
 
         return tcs.task
     }
