@@ -1,26 +1,29 @@
 package app.playlists
 
 import android.os.Build
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.collection.CollectionService
 import app.images.WebResourceController
+import app.media.CollectionInfo
 import app.media.ContentItem
-import app.media.UserCollection
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import components.FragmentC
 import dagger.hilt.android.AndroidEntryPoint
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.lang.ref.WeakReference
 import java.util.Date
 import javax.inject.Inject
 import viewbinding.EpoxyToolbarBinding
-import z6.c_2
-import z6.d_2
+import vn.dalrarix.VOALearningEnglish.R
 
 @AndroidEntryPoint
-class AddToPlaylistFragment : Fragment() {
+class AddToPlaylistFragment : BottomSheetDialogFragment() {
 
     private lateinit var contentItem: ContentItem
 
@@ -38,16 +41,16 @@ class AddToPlaylistFragment : Fragment() {
      */
     private val getBinding get() = binding!!
 
-    private val sectionParameters = c_2.a()
-            .o(R.layout.epoxy_header)
-            .n(R.layout.list_item_playlist_content)
-            .m()
+    private val sectionParameters = SectionParameters.builder()
+            .headerResourceId(R.layout.epoxy_header)
+            .itemResourceId(R.layout.list_item_playlist_content)
+            .build()
 
-    private var playlists = emptyList<UserCollection>()
+    private var playlists = emptyList<CollectionInfo>()
 
-    private var collectionIds = mutableSetOf<String>()
+    private var collectionIds = mutableSetOf<Int>()
 
-    private val adapter = d_2()
+    private val adapter = SectionedRecyclerViewAdapter()
 
     private fun createPlaylist(name: String) {
         // The create task can finish after this fragment is gone. The weak reference keeps the
@@ -57,7 +60,7 @@ class AddToPlaylistFragment : Fragment() {
                 .onSuccess { weakFragment.get()?.loadCollections() }
     }
 
-    fun updateMembership(collectionInfo: UserCollection, isAdding: Boolean) {
+    fun updateMembership(collectionInfo: CollectionInfo, isAdding: Boolean) {
         if (isAdding) {
             contentRepository.addToCollection(contentItem, collectionInfo)
             // The local count and collectionIds are changed along with the repository so the row
@@ -75,7 +78,7 @@ class AddToPlaylistFragment : Fragment() {
         adapter.notifyDataSetChanged()
     }
 
-    fun toggleCollection(collectionInfo: UserCollection) {
+    fun toggleCollection(collectionInfo: CollectionInfo) {
         // collectionIds is the source of truth for membership, so a row click always flips the
         // current state.
         val isCurrentMember = collectionIds.contains(collectionInfo.collectionId)
@@ -92,7 +95,7 @@ class AddToPlaylistFragment : Fragment() {
                 .map { it.collectionId }
                 .toMutableSet()
 
-        adapter.y()
+        adapter.removeAllSections()
         val section = PlaylistSection("Your playlists",
                 "Create new",
                 playlists,
@@ -100,11 +103,16 @@ class AddToPlaylistFragment : Fragment() {
                 contentRepository,
                 webResourceController,
                 sectionParameters)
-        section.setHeaderClickListener(::showCreateDialog)
-        section.setItemClickListener(::toggleCollection)
-        section.setCheckListener(::updateMembership)
-        adapter.f(section)
+        section.headerClickListener = ::showCreateDialog
+        section.itemClickListener = ::toggleCollection
+        section.checkListener = ::updateMembership
+        adapter.addSection(section)
         adapter.notifyDataSetChanged()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        FragmentC.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,7 +146,7 @@ class AddToPlaylistFragment : Fragment() {
         // dropped. Otherwise the adapter would keep referencing the destroyed RecyclerView.
         getBinding.recyclerView.layoutManager = null
         getBinding.recyclerView.adapter = null
-        adapter.y()
+        adapter.removeAllSections()
         binding = null
         super.onDestroyView()
     }

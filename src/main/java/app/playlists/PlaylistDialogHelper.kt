@@ -2,27 +2,27 @@ package app.playlists
 
 import android.content.Context
 import app.collection.CollectionService
-import app.media.UserCollection
-import app.ui.ProgressDialog
+import app.media.CollectionInfo
+import widget.LoadingDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputLayout
 import com.afollestad.materialdialogs.input.input
 import com.google.android.material.textfield.TextInputLayout
 import com.parse.ParseUser
-import com.parse.boltsinternal.Task
+import bolts.Task
 
 object PlaylistDialogHelper {
 
     fun createPlaylist(name: String, context: Context, contentRepository: CollectionService): Task<Unit> {
-        val progress = ProgressDialog(context, "Creating...").showDialog()
+        val progress = LoadingDialog(context, "Creating...").show()
         // continueWith runs whether createCollection succeeds or fails, so the progress dialog is
         // always hidden. It runs on the UI thread because dialogs may only be touched there.
         return contentRepository.createCollection(name).continueWith(
-                { progress.hideDialog() },
+                { progress.dismiss() },
                 Task.UI_THREAD_EXECUTOR)
     }
 
-    fun showCreateDialog(context: Context, currentPlaylists: List<UserCollection>, completion: (name: String) -> Unit) {
+    fun showCreateDialog(context: Context, currentPlaylists: List<CollectionInfo>, completion: (name: String) -> Unit) {
         MaterialDialog(context).show {
             title(null, "New Playlist")
             input(hint = null,
@@ -42,7 +42,7 @@ object PlaylistDialogHelper {
     }
 
     // First "Playlist #n" after the user's collection counter that no existing playlist uses
-    fun defaultPlaylistName(playlists: List<UserCollection>): String {
+    fun defaultPlaylistName(playlists: List<CollectionInfo>): String {
         val existingNames = playlists.map { it.name }
         // With no signed-in user the counter is 0, so numbering starts at "Playlist #1".
         val counter = ParseUser.getCurrentUser()?.getInt("collectionCounter") ?: 0

@@ -21,14 +21,14 @@ class PlaylistSection(
     private val title: String?,
     private val actionText: String?,
     private val playlists: List<Any?>,
-    private val selectedIds: Set<String>?,
+    private val selectedIds: Set<Int>?,
     private val contentRepository: CollectionService,
     private val webResourceController: WebResourceController,
     sectionParameters: SectionParameters
 ) : Section(sectionParameters) {
     var headerClickListener: (() -> Unit)? = null
-    var itemClickListener: ((MediaCollection?) -> Unit)? = null
-    var checkListener: ((MediaCollection?, Boolean) -> Unit)? = null
+    var itemClickListener: ((MediaCollection) -> Unit)? = null
+    var checkListener: ((MediaCollection, Boolean) -> Unit)? = null
     /**
      * Counts every entry, including nulls and other types, so row positions line up with the
      * backing list.
@@ -47,22 +47,22 @@ class PlaylistSection(
         // is left as is.
         if (holder !is ItemViewHolder) return
 
-        holder.title.text = title
+        holder.titleView.text = title
         // The local copy lets the compiler smart-cast the property to non-null.
         val actionText = actionText
         if (actionText != null) {
-            holder.action.visibility = View.VISIBLE
-            holder.action.text = actionText
+            holder.actionView.visibility = View.VISIBLE
+            holder.actionView.text = actionText
             TextViewCompat.setTextAppearance(
-                holder.action,
+                holder.actionView,
                 R.style.TextAppearance_MaterialComponents_Button
             )
-            holder.action.setTextColor(ContextCompat.getColor(holder.action.context, 2131099678))
-            holder.action.isAllCaps = false
-            holder.action.setOnClickListener { onHeaderClicked() }
+            holder.actionView.setTextColor(ContextCompat.getColor(holder.actionView.context, 2131099678))
+            holder.actionView.isAllCaps = false
+            holder.actionView.setOnClickListener { onHeaderClicked() }
         } else {
             // GONE rather than INVISIBLE, so a header without an action takes no space.
-            holder.action.visibility = View.GONE
+            holder.actionView.visibility = View.GONE
         }
     }
 

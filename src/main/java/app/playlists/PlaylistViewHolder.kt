@@ -5,6 +5,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import vn.dalrarix.VOALearningEnglish.R
 
 class PlaylistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
@@ -15,8 +16,7 @@ class PlaylistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val subtitle: TextView = itemView.findViewById(R.id.subtitle)
 
     /**
-     * This id comes from the com.google.android.play.core.hsdp R class, not the app's own, so the
-     * row layout must use that id.
+     * Only the rows of AddToPlaylistFragment have a checkbox; it is null in the others.
      */
-    val checkbox = itemView.findViewById<CheckBox>(com.google.android.play.core.hsdp.R.id.checkbox)
+    val checkbox = itemView.findViewById<CheckBox>(R.id.checkbox)
 }

@@ -1,29 +1,37 @@
 package app.playlists
 
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.auth.SignInContract
 import app.auth.SignInResult
+import app.auth.SignInResultHandler
 import app.di.AppLaunchGate
 import app.di.AppNavigator
-import app.media.CollectionInfo
-import com.parse.boltsinternal.Task
+import app.links.MediaCollection
+import bolts.Task
+import components.FragmentC
 import dagger.hilt.android.AndroidEntryPoint
-import db.Analytics
+import app.analytics.Analytics
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponentManager
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 import java.lang.ref.WeakReference
 import javax.inject.Inject
 import viewbinding.RefreshRecyclerBinding
-import z6.d_2
+import vn.dalrarix.VOALearningEnglish.R
 
 @AndroidEntryPoint
 class PlaylistsFragment : Fragment(),
-    SwipeRefreshLayout.OnRefreshListener {
+    SwipeRefreshLayout.OnRefreshListener, GeneratedComponentManager<Any> {
 
     @Inject
     lateinit var appNavigator: AppNavigator
@@ -33,6 +41,18 @@ class PlaylistsFragment : Fragment(),
     val getBinding get() = binding!!
 
     val viewModel: PlaylistsViewModel by viewModels()
+
+    private val componentManager = FragmentComponentManager(this)
+
+    override fun generatedComponent(): Any = componentManager.generatedComponent()
+
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getFragmentFactory(this, super.defaultViewModelProviderFactory)
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        FragmentC.inject(this)
+    }
     
     private var bottomInset: Int = 0
 
@@ -73,7 +93,7 @@ class PlaylistsFragment : Fragment(),
         }
     }
 
-    fun openPlaylist(collectionInfo: CollectionInfo) {
+    fun openPlaylist(collectionInfo: MediaCollection) {
         appNavigator.openCollection(collectionInfo, requireActivity())
     }
 
@@ -88,21 +108,21 @@ class PlaylistsFragment : Fragment(),
         }
     }
 
-    private val adapter = d_2()
+    private val adapter = SectionedRecyclerViewAdapter()
 
     /**
      * registerForActivityResult must be called during fragment initialization, which this property
      * initializer satisfies.
      */
-    private val launcher = registerForActivityResult(SignInContract())
-            { onCreateResult(it) }
+    private val launcher = registerForActivityResult(SignInContract(),
+            SignInResultHandler { onCreateResult(it) })
 
     fun refreshSections() {
-        adapter.y()
+        adapter.removeAllSections()
         for (section in viewModel.buildSections()) {
-            adapter.f(section)
-            section.setHeaderClickListener(::onAddClicked)
-            section.setItemClickListener(::openPlaylist)
+            adapter.addSection(section)
+            section.headerClickListener = ::onAddClicked
+            section.itemClickListener = ::openPlaylist
         }
         adapter.notifyDataSetChanged()
     }
@@ -145,7 +165,7 @@ class PlaylistsFragment : Fragment(),
         getBinding.recyclerView.layoutManager = null
         getBinding.recyclerView.adapter = null
         getBinding.refreshLayout.setOnRefreshListener(null)
-        adapter.y()
+        adapter.removeAllSections()
         binding = null
         super.onDestroyView()
     }

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import app.collection.CollectionService
-import com.parse.boltsinternal.Task
+import bolts.Task
 import app.di.AppLaunchGate
 import app.images.WebResourceController
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -21,7 +21,7 @@ class PlaylistsViewModel(
      * Slot 0 holds collections, 1 own playlists, 2 liked and 3 suggested. buildSections uses the
      * same indices for titles, actions and layouts.
      */
-    val sections = Array(4) { emptyList<Any?>() }
+    val sections = Array(4) { emptyList<CollectionInfo>() }
 
     fun lastUpdatedKey(userId: String) = "LastUpdated|Playlists|$userId"
 

@@ -17,9 +17,19 @@ public final class AuthUI {
         this.context = context;
     }
 
-    /** The instance of the default FirebaseApp, which must have been initialized. */
+    /** The instance of the default FirebaseApp, or of the running application if none is set up. */
     public static AuthUI getInstance() {
-        return new AuthUI(FirebaseApp.getInstance().getApplicationContext());
+        try {
+            return new AuthUI(FirebaseApp.getInstance().getApplicationContext());
+        } catch (IllegalStateException notInitialized) {
+            // No FirebaseApp without the google-services values, which this app does not ship.
+            try {
+                return new AuthUI((Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null));
+            } catch (ReflectiveOperationException e) {
+                throw notInitialized;
+            }
+        }
     }
 
     public SignInIntentBuilder createSignInIntentBuilder() {

@@ -8,7 +8,7 @@ import com.parse.boltsinternal.Task
 import content.ContentRepository
 import java.lang.ref.WeakReference
 import sections.PlaylistSection
-import u3.a_2
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import vn.dalrarix.sdk.data.models.INNLCollectionInfo
 import app.images.WebResourceController
 
@@ -29,10 +29,10 @@ class PlaylistListViewModel(val contentRepository: ContentRepository, val webRes
 
         val optionalActions = listOf<String?>(null, "Create new", null, null)
         val sectionsParametersList = listOf(
-            a_2.a().o(2131558605).m(),
-            a_2.a().o(2131558606).n(2131558430).m(),
-            a_2.a().o(2131558607).n(2131558430).m(),
-            a_2.a().o(2131558607).n(2131558430).m()
+            SectionParameters.builder().itemResourceId(2131558605).build(),
+            SectionParameters.builder().itemResourceId(2131558606).headerResourceId(2131558430).build(),
+            SectionParameters.builder().itemResourceId(2131558607).headerResourceId(2131558430).build(),
+            SectionParameters.builder().itemResourceId(2131558607).headerResourceId(2131558430).build()
         )
         // The recommended section is shown only when its list is non-empty; the other three always
         // appear, indexed in parallel with the title, action and parameter lists.

@@ -55,7 +55,7 @@ import media.PlaybackState
 import media.TextToSpeechHelper
 import models.ContentItem
 import models.PlayerEvent
-import playlist.AddToPlaylistSheet
+import app.playlists.AddToPlaylistFragment as AddToPlaylistSheet
 import queue.PlaylistPickerSheet
 import reactive.CompositeDisposables
 import tracking.AnalyticsTracker
