@@ -3,22 +3,22 @@ package app.playlists
 import android.content.Context
 import app.collection.CollectionService
 import app.media.CollectionInfo
-import app.ui.ProgressDialog
+import widget.LoadingDialog
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.input.getInputLayout
 import com.afollestad.materialdialogs.input.input
 import com.google.android.material.textfield.TextInputLayout
 import com.parse.ParseUser
-import com.parse.boltsinternal.Task
+import bolts.Task
 
 object PlaylistDialogHelper {
 
     fun createPlaylist(name: String, context: Context, contentRepository: CollectionService): Task<Unit> {
-        val progress = ProgressDialog(context, "Creating...").showDialog()
+        val progress = LoadingDialog(context, "Creating...").show()
         // continueWith runs whether createCollection succeeds or fails, so the progress dialog is
         // always hidden. It runs on the UI thread because dialogs may only be touched there.
         return contentRepository.createCollection(name).continueWith(
-                { progress.hideDialog() },
+                { progress.dismiss() },
                 Task.UI_THREAD_EXECUTOR)
     }
 
