@@ -35,6 +35,11 @@ public class FirebaseUser {
         return displayName;
     }
 
+    /** The local account has no profile photo. */
+    public android.net.Uri getPhotoUrl() {
+        return null;
+    }
+
     /** The local account has no e-mail address. */
     public String getEmail() {
         return null;

@@ -55,7 +55,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
     setSupportActionBar(binding.emptyState.toolbar)
 
     val appBar = binding.appBar
-    AndroidUtils.applyTopInset(appBar)
+    AndroidUtils.applyTopInsetTo(appBar)
 
     // Search history is stored in HISTORY_FILE and capped at appConfig.historyLimit entries.
     explorerFragment = SearchFragment.newInstance(HISTORY_FILE, appConfig.topSearches, appConfig.historyLimit)
