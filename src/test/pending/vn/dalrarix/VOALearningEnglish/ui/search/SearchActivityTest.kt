@@ -91,6 +91,7 @@ class SearchActivityTest {
         val controller = openFromHome()
         val search = controller.get()
         controller.newIntent(Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Sleep"))
+        idle()
 
         // The cached article shows at once; the server adds the videos whose titles match
         assertTrue(texts(results(search)).contains("Sleep and Your Health"))
