@@ -62,6 +62,7 @@ object ParseSessionHelper {
                     }
                 }
             }
+            .addOnFailureListener { tcs.setError(it) }
 
         return tcs.task
     }
