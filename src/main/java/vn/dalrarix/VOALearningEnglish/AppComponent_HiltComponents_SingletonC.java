@@ -67,7 +67,7 @@ import app.collections.remote.RepositoryModule;
 import app.collections.remote.ParseCollectionRepository;
 import app.collections.remote.ParseRealmContentRepository;
 
-import db.Referrer;
+import app.analytics.Referrer;
 
 import externallink.ExternalLinkFragment;
 import externallink.ExternalLinkInjector;

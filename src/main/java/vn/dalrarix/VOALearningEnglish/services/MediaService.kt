@@ -37,7 +37,7 @@ import bolts.Task
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import db.Referrer
+import app.analytics.Referrer
 
 import java.lang.ref.WeakReference
 
