@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import base.WebViewFragment
-import com.parse.boltsinternal.Task
+import bolts.Task
 import app.di.AppLaunchGate
 import app.di.AppSettings
 import images.WebResourceController
@@ -19,6 +19,7 @@ import app.media.ElementTap
 import org.apache.commons.io.IOUtils
 import app.reader.ReaderHtmlUtils
 import app.util.NetworkUtils
+import app.util.SelectionUtil
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 
 class ArticleFragment : WebViewFragment() {
@@ -66,7 +67,7 @@ binding.run {
 root.setOnClickListener {
 // Root taps are forwarded as UnknownTap only while the content is not ready.
 if (!isContentReady) {
-readerListener?.onElementTap(ElementTap.UnknownTap(null))
+readerListener?.onTap(ElementTap.UnknownTap(null))
 }
 }
 }
@@ -82,15 +83,15 @@ override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 binding.progressBar.visibility = View.VISIBLE
 val context = view.context
 val readerCss = AppLaunchGate.readerCss(context, appSettings.background)
-val readerScript = AppLaunchGate.readerScript(appSettings.background, appSettings.textSize)
+val readerScript = ReaderHtmlUtils.readAppJs(context) + AppLaunchGate.readerScript(appSettings.background, appSettings.textSize)
 // This must run before loading, because a cache hit fills article.htmlContent. A hit also skips
 // writing the page back afterwards.
 val fromCache = loadHtmlFromCache()
 // The callback holds the fragment weakly, so a slow load does not keep it alive. It does nothing
 // once the fragment is gone.
 val weakThis = WeakReference(this)
-ReaderHtmlUtils.loadReaderItem(article, readerCss, readerScript, binding.webView, webResourceController)
-.continueWith { task: Task<Boolean> ->
+ReaderHtmlUtils.loadReaderItem(article, readerScript, readerCss, binding.webView, webResourceController)
+.continueWith({ task: Task<Boolean> ->
 val self = weakThis.get()
 if (self != null) {
 // A false or null result keeps the JavaScript calls below disabled.
@@ -100,7 +101,7 @@ self.saveHtmlToCache()
 }
 self.progressView.visibility = View.INVISIBLE
 }
-}
+}, Task.UI_THREAD_EXECUTOR)
 }
 
 private fun loadHtmlFromCache(): Boolean {
@@ -157,6 +158,26 @@ evaluateJs(script)
 fun applyBackground(id: String) {
 if (!isContentReady) return
 evaluateJs("setBackground('$id')")
+}
+
+/**
+ * The player position kept for this page while it is paged away from, in milliseconds.
+ */
+private var position = 0
+
+fun seekTo(position: Int) {
+this.position = position
+}
+
+fun currentPosition(): Int = position
+
+/**
+ * True while the host shows the action mode of a text selection in this page.
+ */
+fun isSelecting(): Boolean = (activity as? ContentsViewerActivity)?.actionMode != null
+
+fun requestSelectedText(callback: (String) -> Unit) {
+SelectionUtil.getSelectedText(binding.webView, callback)
 }
 
 companion object {

@@ -1,8 +1,8 @@
 package vn.dalrarix.VOALearningEnglish.ui.viewer
 
 import adapters.ItemClickListener
-import analytics.Analytics
-import analytics.Referrer
+import db.Analytics
+import db.Referrer
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
@@ -19,10 +19,31 @@ import android.widget.SeekBar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import auth.ActionType
-import auth.PlaylistContract
+import ads.InterstitialAdController
+import app.auth.SignInContract
+import app.auth.SignInResult
+import app.auth.SignInResultHandler
+import app.collection.CollectionService
+import app.di.AppNavigator
+import app.di.AppSettings
+import app.links.MediaCollection
+import app.links.createShareIntent
+import app.media.ContentItem
+import app.media.ElementTap
+import app.player.view.applyDimBackground
+import app.player.view.applyPlaybackState
+import app.player.view.applyThemeBackground
+import app.player.view.clearListeners
+import app.player.view.resetControls
+import app.player.view.setEnabledWithAlpha
+import app.player.view.setSpeedLabel
+import app.player.view.updateProgress
+import app.reader.TapListener
+import app.util.AndroidUtils
+import bolts.Task
 import cast.CastController
 import cast.CastListener
 import com.google.android.gms.cast.framework.CastButtonFactory
@@ -31,9 +52,6 @@ import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
 import com.mikepenz.iconics.utils.actionBar
 import com.mikepenz.iconics.utils.colorRes
-import com.parse.boltsinternal.Task
-import core.AppNavigator
-import core.AppSettings
 import core.Session
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityContentsViewerBinding
@@ -42,6 +60,7 @@ import extensions.attachToVideo
 import extensions.setIconWithBadge
 import extensions.styleActionItem
 import extensions.tintIcons
+import io.reactivex.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
@@ -49,34 +68,25 @@ import javax.inject.Inject
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import library.CollectionInfo
-import library.createShareIntent
 import media.PlaybackState
 import media.TextToSpeechHelper
-import models.ContentItem
-import models.PlayerEvent
 import playlist.AddToPlaylistSheet
 import queue.PlaylistPickerSheet
-import reactive.CompositeDisposables
-import tracking.AnalyticsTracker
 import utils.Translator
-import utils.UiUtils
-import views.InterstitialAd
 import views.PlayerView
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
-import web.WebContentListener
 
 @AndroidEntryPoint
 class ContentsViewerActivity :
     Hilt_ContentsViewerActivity(),
-    WebContentListener,
+    TapListener,
     ItemClickListener,
     SeekBar.OnSeekBarChangeListener,
     GestureDetector.OnGestureListener,
-    ReaderSettingsSheet.Listener,
+    ReaderSettingsDialogFragment.Listener,
     CastListener {
     companion object {}
 
@@ -89,16 +99,16 @@ class ContentsViewerActivity :
     }
 
     @Inject
-    lateinit var analyticsTracker: AnalyticsTracker
+    lateinit var analyticsTracker: CollectionService
     @Inject
-    lateinit var viewModelFactory: ContentsViewModel.Factory
+    lateinit var viewModelFactory: ContentsViewerViewModel.Factory
     @Inject
     lateinit var mediaServiceConnection: MediaServiceConnection
     @Inject
     lateinit var appSettings: AppSettings
     @JvmField
     @Inject
-    var interstitialAd: InterstitialAd? = null
+    var interstitialAd: InterstitialAdController? = null
     @Inject
     lateinit var appNavigator: AppNavigator
 
@@ -115,22 +125,22 @@ class ContentsViewerActivity :
     }
 
     private lateinit var binding: ActivityContentsViewerBinding
-    private lateinit var viewModel: ContentsViewModel
+    private lateinit var viewModel: ContentsViewerViewModel
     private lateinit var gestureDetector: GestureDetector
     private lateinit var castController: CastController
     private var playerView: PlayerView? = null
     private var isSyncingPage = false
-    private var actionMode: Any? = null
+    internal var actionMode: Any? = null
     private var textToSpeech: TextToSpeechHelper? = null
     private var mediaTimer: Timer? = null
     private var pageListener = PageChangeListener()
     private var isTablet = false
     private var screenMode = ScreenMode.NORMAL
-    private val disposables = CompositeDisposables()
+    private val disposables = CompositeDisposable()
     private var lastInteractionTime = 0L
     private val playlistLauncher = registerForActivityResult(
-        PlaylistContract()
-    ) { action -> onAddToPlaylist(action) }
+        SignInContract(), SignInResultHandler { action -> onAddToPlaylist(action) }
+    )
     private var pendingSeekPosition = 0
     private var isAdShowing = false
     private var isVideoPage = false
@@ -154,7 +164,7 @@ class ContentsViewerActivity :
         isTablet = Session.isTablet(this)
         binding = ActivityContentsViewerBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
-        UiUtils.applyInsets(binding.appBar)
+        AndroidUtils.applyTopInset(binding.appBar)
         castController = CastController(this, this).also { controller ->
             controller.start(true)
         }
@@ -166,11 +176,11 @@ class ContentsViewerActivity :
             intent.getSerializableExtra("item", ContentItem::class.java)
         } else {
             intent.getSerializableExtra("item") as? ContentItem
-        }) ?: return
+        }) ?: return finish()
         val collectionInfo = if (sdkVersion >= 33) {
-            intent.getSerializableExtra("collectionInfo", CollectionInfo::class.java)
+            intent.getSerializableExtra("collectionInfo", MediaCollection::class.java)
         } else {
-            intent.getSerializableExtra("collectionInfo") as? CollectionInfo
+            intent.getSerializableExtra("collectionInfo") as? MediaCollection
         }
         val referrer = if (sdkVersion >= 33) {
             intent.getSerializableExtra("referrer", Referrer::class.java)
@@ -187,18 +197,18 @@ class ContentsViewerActivity :
         if (!isSyncingPage) {
             mediaServiceConnection.stop()
         }
-        viewModel = ContentsViewModel.provider(
+        viewModel = ViewModelProvider(this, ContentsViewerViewModel.provideFactory(
             viewModelFactory, item, collectionInfo, referrer
-        )[ContentsViewModel::class.java]
+        ))[ContentsViewerViewModel::class.java]
         // indexOfFirst gives -1 when the item is not in the list, and getOrNull then makes
         // isVideoPage false.
-        var page = viewModel.items().indexOfFirst { it.globalId() == item.globalId() }
-        if (viewModel.items().size > 1) {
-            PlayerUi.setVisible(binding.playerControls.playlistButton, true)
+        var page = viewModel.items.indexOfFirst { it.globalId() == item.globalId() }
+        if (viewModel.items.size > 1) {
+            binding.playerControls.icon.setEnabledWithAlpha(true)
         } else {
-            PlayerUi.setVisible(binding.playerControls.playlistButton, false)
+            binding.playerControls.icon.setEnabledWithAlpha(false)
         }
-        isVideoPage = (viewModel.items().getOrNull(page)) is Video
+        isVideoPage = (viewModel.items.getOrNull(page)) is Video
         binding.toolbarLayout.toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_variant_32)
         setSupportActionBar(binding.toolbarLayout.toolbar)
         gestureDetector = GestureDetector(this, this)
@@ -210,31 +220,31 @@ class ContentsViewerActivity :
         with(binding.playerControls) {
             playPauseButton.setOnClickListener { togglePlayPause() }
             slider.setOnSeekBarChangeListener(this@ContentsViewerActivity)
-            rewindButton.setOnClickListener { seekBackward() }
-            forwardButton.setOnClickListener { seekForward() }
-            speedButton.setOnClickListener { cyclePlaybackSpeed() }
-            playlistButton.setOnClickListener { showPlaylistPicker() }
+            replay5Button.setOnClickListener { seekBackward() }
+            forward10Button.setOnClickListener { seekForward() }
+            time.setOnClickListener { cyclePlaybackSpeed() }
+            icon.setOnClickListener { showPlaylistPicker() }
         }
         mediaServiceConnection.playbackState().observe(this) { state -> onPlaybackStateChanged(state!!) }
     }
 
     private fun observeViewModel() {
         // Every navigation event pauses active playback before leaving the viewer.
-        disposables.add(viewModel.openItemEvents().subscribe { (entry, referrer) ->
+        disposables.add(viewModel.articleEvents.subscribe { (entry, referrer) ->
             pauseIfPlaying()
-            appNavigator.openItem(entry, referrer, this, getLoadingIndicator())
+            appNavigator.openItemRef(entry, referrer, this, getLoadingIndicator())
         })
-        disposables.add(viewModel.openUrlEvents().subscribe { (first, second) ->
+        disposables.add(viewModel.mediaEvents.subscribe { (first, second) ->
             pauseIfPlaying()
-            appNavigator.openUrl(first, second, this)
+            appNavigator.showImage(first, second, this)
         })
-        disposables.add(viewModel.openListEvents().subscribe { (first, second) ->
+        disposables.add(viewModel.playlistEvents.subscribe { (first, second) ->
             pauseIfPlaying()
-            appNavigator.openList(first, second, this)
+            appNavigator.showImages(first, second, this)
         })
-        disposables.add(viewModel.lookupEvents().subscribe { text ->
+        disposables.add(viewModel.externalLinkEvents.subscribe { text ->
             pauseIfPlaying()
-            appNavigator.lookup(text!!, this)
+            appNavigator.openUrl(text!!, this)
         })
     }
 
@@ -249,7 +259,7 @@ class ContentsViewerActivity :
             return
         }
         val item = mediaServiceConnection.currentItem() ?: return
-        val page = viewModel.items().indexOfFirst { it.globalId() == item.globalId() }
+        val page = viewModel.items.indexOfFirst { it.globalId() == item.globalId() }
         if (page < 0) {
             return
         } else if (page == binding.content.currentItem) {
@@ -287,15 +297,15 @@ class ContentsViewerActivity :
         }
     }
 
-    override fun onWebEvent(event: PlayerEvent) {
+    override fun onTap(event: ElementTap) {
         // Events are ignored unless the activity is resumed. Seek events only toggle the controls
         // and never reach the view model.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             return
-        } else if (event is PlayerEvent.Seek) {
+        } else if (event is ElementTap.UnknownTap) {
             toggleControls()
         } else {
-            viewModel.handleEvent(event, binding.content.currentItem)
+            viewModel.onContentEvent(event, binding.content.currentItem)
         }
     }
 
@@ -336,7 +346,7 @@ class ContentsViewerActivity :
         mediaServiceConnection.play(
             viewModel.collectionInfo(),
             binding.content.currentItem,
-            viewModel.items()
+            viewModel.items
         )
     }
 
@@ -348,7 +358,7 @@ class ContentsViewerActivity :
         if (speed > 2.0f) {
             speed = 0.5f
         }
-        PlayerUi.setSpeedLabel(binding.playerControls, speed)
+        binding.playerControls.setSpeedLabel(speed)
         appSettings.setPlaybackSpeed(speed)
         mediaServiceConnection.setSpeed(speed)
     }
@@ -357,13 +367,13 @@ class ContentsViewerActivity :
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             return
         }
-        val fragment = currentFragment as? VideoFragment
+        val fragment = currentFragment as? PlayerFragment
         if (fragment != null && fragment.currentItemId != mediaServiceConnection.currentId()) {
             mediaServiceConnection.setCurrentId(fragment.currentItemId)
         }
         val seconds = mediaServiceConnection.currentPosition() ?: return
         val duration = mediaServiceConnection.duration() ?: return
-        PlayerUi.updateProgress(binding.playerControls, seconds, duration)
+        binding.playerControls.updateProgress(seconds, duration)
         if (appSettings.isDebug()) {
             syncFragmentPosition(seconds / 1000.0f)
         }
@@ -381,7 +391,7 @@ class ContentsViewerActivity :
             ) {
                 // Any non-video page without an active selection returns here and keeps its
                 // controls.
-                if (currentFragment !is VideoFragment) {
+                if (currentFragment !is PlayerFragment) {
                     val articleFragment = currentFragment as? ArticleFragment
                     if (articleFragment == null || !articleFragment.isSelecting()) {
                         return
@@ -402,7 +412,7 @@ class ContentsViewerActivity :
             goToPreviousPage()
             return
         }
-        val fragment = currentFragment as? VideoFragment
+        val fragment = currentFragment as? PlayerFragment
         if (fragment != null) {
             if (fragment.currentItemId != mediaServiceConnection.currentId()) {
                 mediaServiceConnection.setCurrentId(fragment.currentItemId)
@@ -410,18 +420,18 @@ class ContentsViewerActivity :
             // While preparing, the play button is hidden and the fragment's spinner shown. The
             // return skips updatePlaybackState for this state.
             if (state == PlaybackState.PREPARING) {
-                PlayerUi.setVisible(binding.playerControls.playPauseButton, false)
-                fragment.loadingView?.visibility = View.VISIBLE
+                binding.playerControls.playPauseButton.setEnabledWithAlpha(false)
+                fragment.progressBar?.visibility = View.VISIBLE
                 return
             }
-            fragment.loadingView?.visibility = View.GONE
+            fragment.progressBar?.visibility = View.GONE
             if (state == PlaybackState.READY) {
                 // The menu is rebuilt on READY because the cast button is added only when
                 // currentUrl is non-null.
                 invalidateOptionsMenu()
             }
         }
-        PlayerUi.updatePlaybackState(binding.playerControls, state)
+        binding.playerControls.applyPlaybackState(state)
         if (state == PlaybackState.PLAYING) {
             startMediaTimer()
         }
@@ -445,9 +455,9 @@ class ContentsViewerActivity :
         lastInteractionTime = System.currentTimeMillis()
         pauseIfPlaying()
         PlaylistPickerSheet.create(
-            viewModel.collectionInfo()!!,
+            viewModel.source!!,
             binding.content.currentItem,
-            viewModel.items()
+            viewModel.items
         ).also { sheet ->
             sheet.setListener(this)
             sheet.show(supportFragmentManager, "BottomPlaylistFragment")
@@ -462,7 +472,7 @@ class ContentsViewerActivity :
         lastInteractionTime = System.currentTimeMillis()
         pauseIfPlaying()
         if (Session.currentUser() == null) {
-            playlistLauncher.launch(ActionType.ADD_TO_PLAYLIST)
+            playlistLauncher.launch(SignInResult.ADD_TO_PLAYLIST)
         } else {
             showPlaylistSheet()
         }
@@ -473,12 +483,12 @@ class ContentsViewerActivity :
      * reload failed, and the sheet appears only on success. The continuation runs on the UI
      * thread, and the weak reference covers an activity closed meanwhile.
      */
-    private fun onAddToPlaylist(action: ActionType) {
-        if (action == ActionType.ADD_TO_PLAYLIST) {
+    private fun onAddToPlaylist(action: SignInResult) {
+        if (action == SignInResult.ADD_TO_PLAYLIST) {
             val progressBar = getLoadingIndicator()
             progressBar?.visibility = View.VISIBLE
             WeakReference(this).also { reference ->
-                viewModel.playlists().reload().continueWith({ task ->
+                viewModel.contentRepository.fetchMyPlaylists().continueWith({ task ->
                     val activity = reference.get()
                     if (activity != null) {
                         activity.getLoadingIndicator()?.visibility = View.INVISIBLE
@@ -532,7 +542,7 @@ class ContentsViewerActivity :
     private fun openItemDetail() {
         lastInteractionTime = System.currentTimeMillis()
         pauseIfPlaying()
-        appNavigator.download(getCurrentContent(), this)
+        appNavigator.requestDownload(getCurrentContent(), this)
     }
 
     private fun seekForward() {
@@ -559,12 +569,12 @@ class ContentsViewerActivity :
             return
         }
         lastInteractionTime = System.currentTimeMillis()
-        PlayerUi.updateProgress(binding.playerControls, progress.toLong())
+        binding.playerControls.updateProgress(progress.toLong())
         mediaServiceConnection.seekTo(progress.toLong())
     }
 
     private fun updateDownloadMenuItem(item: MenuItem) {
-        if (viewModel.isDownloading(getCurrentContent())) {
+        if (viewModel.isDownloaded(getCurrentContent())) {
             item.isEnabled = false
             val color = ContextCompat.getColor(this, R.color.menu_text_disabled)
             val title = SpannableString("Downloading...")
@@ -603,8 +613,8 @@ class ContentsViewerActivity :
         if (playbackState.isActive()) {
             togglePlayPause()
         }
-        ReaderSettingsSheet().also { sheet ->
-            sheet.attach(this)
+        ReaderSettingsDialogFragment().also { sheet ->
+            sheet.listener = this
             // Any exception from showing the sheet is dropped, and the sheet is simply not shown.
             try {
                 sheet.show(supportFragmentManager, "reader_settings_fragment")
@@ -618,7 +628,7 @@ class ContentsViewerActivity :
         if (playbackState.isActive()) {
             togglePlayPause()
         }
-        val intent = createShareIntent(getCurrentContent()) ?: return
+        val intent = getCurrentContent().createShareIntent() ?: return
         startActivity(intent)
     }
 
@@ -692,8 +702,8 @@ class ContentsViewerActivity :
             fragment.seekTo(progress)
             return
         }
-        if (fragment is VideoFragment) {
-            fragment.seekTo(progress)
+        if (fragment is PlayerFragment) {
+            fragment.setIndex(progress)
         }
     }
 
@@ -702,8 +712,8 @@ class ContentsViewerActivity :
         if (fragment is ArticleFragment) {
             return fragment.currentPosition()
         }
-        if (fragment is VideoFragment) {
-            return fragment.currentPosition()
+        if (fragment is PlayerFragment) {
+            return fragment.getIndex()
         }
         return 0
     }
@@ -714,7 +724,7 @@ class ContentsViewerActivity :
      */
     private fun advanceToNextPage() {
         val page = binding.content.currentItem
-        if (page < viewModel.items().size - 1) {
+        if (page < viewModel.items.size - 1) {
             scrollToPageDelayed(page + 1)
             return
         }
@@ -764,7 +774,7 @@ class ContentsViewerActivity :
             } else {
                 binding.rootLayout.bottom
             }
-        fragment.syncPosition(
+        fragment.highlightText(
             fraction,
             yOffset,
             bottom
@@ -789,7 +799,7 @@ class ContentsViewerActivity :
         } else if (content is Video) {
             params.addRule(RelativeLayout.BELOW, R.id.appBar)
         }
-        val url = viewModel.urlAt(binding.content.currentItem)
+        val url = viewModel.getItemLabel(binding.content.currentItem)
         val view = PlayerView(url, this)
         binding.rootLayout.addView(view.view(), params)
         view.load(Session.adRequest(this))
@@ -800,22 +810,22 @@ class ContentsViewerActivity :
      * The current pager position must index into items, so the list must not be empty.
      */
     private fun getCurrentContent(): ContentItem {
-        return viewModel.items()[binding.content.currentItem]
+        return viewModel.items[binding.content.currentItem]
     }
 
     override fun onItemClick(view: View, position: Int, item: ContentItem) {
         binding.content.setCurrentItem(position)
     }
 
-    override fun onFontSizeChanged(fontSize: Int) {
+    override fun onTextSizeChanged(fontSize: Int) {
         supportFragmentManager.fragments.forEach { fragment ->
-            (fragment as? ArticleFragment)?.setFontSize(fontSize)
+            (fragment as? ArticleFragment)?.applyTextSize(fontSize)
         }
     }
 
-    override fun onTextStyleChanged(value: String) {
+    override fun onBackgroundChanged(value: String?) {
         supportFragmentManager.fragments.forEach { fragment ->
-            (fragment as? ArticleFragment)?.applyText(value)
+            (fragment as? ArticleFragment)?.applyBackground(value ?: return)
         }
     }
 
@@ -824,10 +834,10 @@ class ContentsViewerActivity :
         fragment.requestSelectedText { selectedText ->
             val mode = actionMode
             if (mode != null) {
-                UiUtils.finishActionMode(mode)
+                AndroidUtils.dismiss(mode)
             }
             if (selectedText.isNotEmpty()) {
-                UiUtils.copyToClipboard(this, selectedText)
+                AndroidUtils.copyToClipboard(this, selectedText)
             }
         }
     }
@@ -847,7 +857,7 @@ class ContentsViewerActivity :
     private fun translateText(text: String) {
         val mode = actionMode
         if (mode != null) {
-            UiUtils.finishActionMode(mode)
+            AndroidUtils.dismiss(mode)
         }
         if (text.isEmpty()) {
             return
@@ -872,7 +882,7 @@ class ContentsViewerActivity :
                 if (dx - dy > 20.0f) {
                     touchState = TouchState.VIEW_PAGER
                     binding.content.isUserInputEnabled = true
-                    binding.content.dispatchTouchEvent(e1)
+                    if (e1 != null) binding.content.dispatchTouchEvent(e1)
                 } else {
                     touchState = TouchState.WEB_VIEW
                 }
@@ -967,7 +977,7 @@ class ContentsViewerActivity :
         // An action mode that opens within 1000 ms of a control interaction is closed at once
         // rather than shown.
         if (System.currentTimeMillis() - lastInteractionTime < 1000L) {
-            UiUtils.finishActionMode(actionMode)
+            AndroidUtils.dismiss(actionMode)
             actionMode = null
             return
         }
@@ -996,7 +1006,7 @@ class ContentsViewerActivity :
             }
 
             else -> {
-                UiUtils.finishActionMode(actionMode)
+                AndroidUtils.dismiss(actionMode)
             }
         }
         return true
@@ -1098,7 +1108,7 @@ class ContentsViewerActivity :
         mediaServiceConnection.setCurrentId(null)
         binding.content.unregisterOnPageChangeCallback(pageListener)
         binding.content.adapter = null
-        PlayerUi.release(binding.playerControls)
+        binding.playerControls.clearListeners()
         mediaTimer?.cancel()
         mediaTimer = null
         playerView?.destroy()
@@ -1114,19 +1124,19 @@ class ContentsViewerActivity :
      */
     inner class PageAdapter : FragmentStateAdapter(this@ContentsViewerActivity) {
         override fun getItemCount(): Int {
-            return viewModel.items().size
+            return viewModel.items.size
         }
 
         override fun createFragment(position: Int): Fragment {
-            val content = viewModel.items()[position]
+            val content = viewModel.items[position]
             return when {
                 content is Article -> ArticleFragment.newInstance(content).also { fragment ->
-                    fragment.setListener(this@ContentsViewerActivity)
+                    fragment.readerListener = this@ContentsViewerActivity
                 }
 
                 content is Video -> {
-                    VideoFragment.newInstance().also { fragment ->
-                        fragment.setRetryListener { toggleControls() }
+                    PlayerFragment.create().also { fragment ->
+                        fragment.setClickListener { toggleControls() }
                     }
                 }
 
@@ -1168,18 +1178,18 @@ class ContentsViewerActivity :
             mediaTimer?.cancel()
             val content = getCurrentContent()
             supportActionBar?.title = content.title
-            PlayerUi.setDuration(binding.playerControls, content.duration * 1000, appSettings.getPlaybackSpeed())
+            binding.playerControls.resetControls(content.duration * 1000, appSettings.getPlaybackSpeed())
             invalidateOptionsMenu()
             onInterstitialRequested()
             when {
                 content is Article -> {
-                    ViewerLayout.applyArticleLayout(binding)
+                    binding.applyThemeBackground()
                     this@ContentsViewerActivity.attachToArticle()
                     Analytics.logScreen("ArticleViewer")
                 }
 
                 content is Video -> {
-                    ViewerLayout.applyVideoLayout(binding)
+                    binding.applyDimBackground()
                     this@ContentsViewerActivity.attachToVideo()
                     Analytics.logScreen("VideoViewer")
                 }
@@ -1189,7 +1199,7 @@ class ContentsViewerActivity :
             // so the controls do not show as playing.
             if (isSyncingPage) {
                 mediaServiceConnection.currentPosition()?.let { currentPosition ->
-                    PlayerUi.updateProgress(binding.playerControls, currentPosition)
+                    binding.playerControls.updateProgress(currentPosition)
                 }
                 onPlaybackStateChanged(
                     if (isAdShowing) PlaybackState.PAUSING
@@ -1212,8 +1222,8 @@ class ContentsViewerActivity :
                 val delay = Task.delay(3000)
                 delay.continueWith {
                     if (reference.get()?.getCurrentContent() == content) {
-                        viewModel.markViewed(content)
-                        viewModel.markSynced(content)
+                        viewModel.trackView(content)
+                        viewModel.recordHistoryInBackground(content)
                     }
                 }
             }
@@ -1221,7 +1231,7 @@ class ContentsViewerActivity :
             // loaded one.
             if (!isTablet) {
                 val url = playerView?.url()
-                if (url != viewModel.urlAt(position)) {
+                if (url != viewModel.getItemLabel(position)) {
                     loadPlayerView()
                 }
             }

@@ -15,29 +15,29 @@ public abstract class ContentsViewerInjector {
    * Each helper only assigns one field. Nothing is checked, so a null argument is stored as is and
    * a second call replaces the earlier value.
    */
-  public static void injectPresenter(ContentsViewerActivity contentsViewerActivity,
+  public static void injectAppNavigator(ContentsViewerActivity contentsViewerActivity,
       AppNavigator presenter) {
-    contentsViewerActivity.presenter = presenter;
+    contentsViewerActivity.appNavigator = presenter;
   }
 
-  public static void injectItems(ContentsViewerActivity contentsViewerActivity,
+  public static void injectAppSettings(ContentsViewerActivity contentsViewerActivity,
       AppSettings items) {
-    contentsViewerActivity.items = items;
+    contentsViewerActivity.appSettings = items;
   }
 
-  public static void injectEventBus(ContentsViewerActivity contentsViewerActivity,
+  public static void injectCollectionService(ContentsViewerActivity contentsViewerActivity,
       CollectionService eventBus) {
-    contentsViewerActivity.eventBus = eventBus;
+    contentsViewerActivity.analyticsTracker = eventBus;
   }
 
   public static void injectInterstitialAdController(ContentsViewerActivity contentsViewerActivity,
       InterstitialAdController interstitialAdController) {
-    contentsViewerActivity.interstitialAdController = interstitialAdController;
+    contentsViewerActivity.interstitialAd = interstitialAdController;
   }
 
   public static void injectService(ContentsViewerActivity contentsViewerActivity,
       MediaServiceConnection service) {
-    contentsViewerActivity.service = service;
+    contentsViewerActivity.mediaServiceConnection = service;
   }
 
   /**

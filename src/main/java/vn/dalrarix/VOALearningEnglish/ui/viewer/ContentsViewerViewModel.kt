@@ -3,7 +3,7 @@ package vn.dalrarix.VOALearningEnglish.ui.viewer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.collection.CollectionService
-import com.parse.boltsinternal.Task
+import bolts.Task
 import app.di.AppConfig
 import app.di.AppGlobal
 import app.di.AppLaunchGate
@@ -11,20 +11,20 @@ import db.Analytics
 import db.Referrer
 import images.WebResourceController
 import app.links.MediaCollection
-import links.fromPath
+import app.links.fromPath
 import app.media.ContentItem
 import app.media.ElementTap
 import app.media.ItemRef
-import media.getItemDirectory
-import p7.a_2
+import app.media.getItemDirectory
+import io.reactivex.subjects.PublishSubject
 import app.util.NetworkUtils
 import app.util.TextUtil
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
 
 class ContentsViewerViewModel(
-inputItem: ContentItem,
 val source: MediaCollection?,
+inputItem: ContentItem,
 private val fallbackReferrer: Referrer?,
 private val appConfig: AppConfig,
 private val appGlobal: AppGlobal,
@@ -48,13 +48,13 @@ listOf(inputItem)
 }
 )
 
-val articleEvents = a_2.p<Pair<ItemRef, Referrer>>()
-val mediaEvents = a_2.p<Pair<String, String>>()
-val playlistEvents = a_2.p<Pair<List<String>, List<String>>>()
-val externalLinkEvents = a_2.p<String>()
+val articleEvents = PublishSubject.create<Pair<ItemRef, Referrer>>()
+val mediaEvents = PublishSubject.create<Pair<String, String>>()
+val playlistEvents = PublishSubject.create<Pair<List<String>, List<String>>>()
+val externalLinkEvents = PublishSubject.create<String>()
 
 interface Factory {
-fun create2(contentItem: ContentItem, source: MediaCollection?, referrer: Referrer?): ContentsViewerViewModel
+fun create(source: MediaCollection?, contentItem: ContentItem, referrer: Referrer?): ContentsViewerViewModel
 }
 
 companion object {
@@ -69,7 +69,7 @@ return object : ViewModelProvider.Factory {
 override fun <T : ViewModel> create(modelClass: Class<T>): T {
 // The requested class is ignored and every request gets a ContentsViewerViewModel, hence the
 // unchecked cast.
-return assistedFactory.create2(contentItem, source, referrer) as T
+return assistedFactory.create(source, contentItem, referrer) as T
 }
 }
 }
@@ -84,9 +84,10 @@ else -> appConfig.articleLabel()
 }
 
 fun toggleLike(value: ContentItem) {
-// The item's current state decides the write: true stores a like, while false or null removes it.
-// Listeners are then told through the event bus.
-if (value.isLiked() == true) {
+// The item's state is flipped first, and the new state decides the write: true stores a like,
+// while false or null removes it. Listeners are then told through the event bus.
+value.isLiked = value.isLiked != true
+if (value.isLiked == true) {
 contentRepository.like(value)
 } else {
 contentRepository.unlike(value)
@@ -107,9 +108,9 @@ else -> {}
 }
 
 private fun openMedia(contentItem: ContentItem, src: String, caption: String) {
-mediaEvents.b(
+mediaEvents.onNext(
 if (TextUtil.isBareHost(src)) {
-val basePath = getItemDirectory(contentItem, webResourceController.context)
+val basePath = contentItem.getItemDirectory(webResourceController.context)
 Pair("$basePath/$src", caption)
 } else {
 Pair(src, caption)
@@ -127,11 +128,11 @@ if (path != null) {
 val itemRef = ItemRef.fromPath(path)
 if (itemRef != null) {
 val referrer = Referrer("link", contentItem.globalId())
-articleEvents.b(Pair(itemRef, referrer))
+articleEvents.onNext(Pair(itemRef, referrer))
 }
 }
 } else {
-externalLinkEvents.b(src)
+externalLinkEvents.onNext(src)
 }
 }
 
@@ -141,12 +142,12 @@ if (!src.startsWith("article/")) return
 val articleId = src.substring("article/".length).toIntOrNull() ?: return
 val itemRef = ItemRef(ItemRef.DeepLinkType.ARTICLE, articleId.toString())
 val referrer = Referrer("related", contentItem.globalId())
-articleEvents.b(Pair(itemRef, referrer))
+articleEvents.onNext(Pair(itemRef, referrer))
 }
 
 private fun handlePlaylist(contentItem: ContentItem, urls: List<String>, captions: List<String>) {
 val resolved = mutableListOf<String>()
-val basePath = getItemDirectory(contentItem, webResourceController.context)
+val basePath = contentItem.getItemDirectory(webResourceController.context)
 // Captions pass through unchanged, so they stay aligned with urls by index.
 for (url in urls) {
 if (TextUtil.isBareHost(url)) {
@@ -155,7 +156,7 @@ resolved.add("$basePath/$url")
 resolved.add(url)
 }
 }
-playlistEvents.b(Pair(resolved, captions))
+playlistEvents.onNext(Pair(resolved, captions))
 }
 
 fun isDownloaded(contentItem: ContentItem): Boolean {

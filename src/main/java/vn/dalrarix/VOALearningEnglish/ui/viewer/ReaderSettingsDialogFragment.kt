@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import base.BaseDialogFragment
-import base.setEnabledWithAlpha
+import app.player.view.setEnabledWithAlpha
 import com.google.android.material.button.MaterialButtonToggleGroup
 import app.di.AppSettings
 import javax.inject.Inject
