@@ -22,11 +22,11 @@ import app.util.NetworkUtils
 import app.util.StoragePaths
 import app.util.TextUtil
 import app.images.ResourceType
-import web.WebResourceController
+import app.images.WebResourceController
 import app.reader.ReaderHtmlUtils
 import app.di.AppLaunchGate
 import app.di.AppSettings
-import logging.AppLogger
+import app.logging.AppLogger
 import db.Referrer
 import streams.StreamUtils
 
