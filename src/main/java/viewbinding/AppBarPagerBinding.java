@@ -1,28 +1,43 @@
 package viewbinding;
 
-import android.view.View;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.appbar.AppBarLayout;
 import vn.dalrarix.VOALearningEnglish.R;
 
 /**
- * View binding for a pager under an app bar with the player bar (layout/activity_contents_viewer):
- * the pager, the app bar, the toolbar's frame and the player bar.
+ * View binding for layout/app_bar_pager: app bar, pager and playback controls. The viewer's binding
+ * (databinding.ActivityContentsViewerBinding) is this binding over its own layout's parts.
  */
 public class AppBarPagerBinding {
-  public final ViewPager2 content;
+  private final ViewGroup rootView;
   public final AppBarLayout appBar;
-  public final AppToolbarBinding emptyState;
+  public final ViewPager2 content;
   public final PlayerControlsBinding controls;
+  public final AppToolbarBinding emptyState;
 
-  protected AppBarPagerBinding(View root) {
-    content = root.findViewById(R.id.content);
-    appBar = root.findViewById(R.id.appBar);
-    emptyState = AppToolbarBinding.bind(root.findViewById(R.id.toolbarLayout));
-    controls = PlayerControlsBinding.bind(root.findViewById(R.id.playerControls));
+  private AppBarPagerBinding(LinearLayout rootView) {
+    this(rootView, rootView.findViewById(R.id.app_bar), rootView.findViewById(R.id.content),
+        PlayerControlsBinding.bind(rootView.findViewById(R.id.controls)),
+        AppToolbarBinding.bind(rootView.findViewById(R.id.empty_state)));
   }
 
-  public static AppBarPagerBinding bind(View root) {
-    return new AppBarPagerBinding(root);
+  protected AppBarPagerBinding(ViewGroup rootView, AppBarLayout appBar, ViewPager2 content,
+      PlayerControlsBinding controls, AppToolbarBinding emptyState) {
+    this.rootView = rootView;
+    this.appBar = appBar;
+    this.content = content;
+    this.controls = controls;
+    this.emptyState = emptyState;
+  }
+
+  public ViewGroup getRoot() {
+    return rootView;
+  }
+
+  public static AppBarPagerBinding inflate(LayoutInflater inflater) {
+    return new AppBarPagerBinding((LinearLayout) inflater.inflate(R.layout.app_bar_pager, null, false));
   }
 }

@@ -1,8 +1,6 @@
 package viewbinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -10,30 +8,30 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import vn.dalrarix.VOALearningEnglish.R;
 
-/** View binding for layout/player_controls: the player bar of the content viewer. */
+/** View binding for layout/player_controls, the viewer's playback controls. */
 public final class PlayerControlsBinding {
   private final LinearLayout rootView;
-  public final ImageView playPauseButton;
-  public final ProgressBar loading;
-  public final TextView replay5Button;
   public final TextView duration;
-  public final SeekBar slider;
-  public final TextView label;
-  public final TextView forward10Button;
-  public final TextView time;
+  public final ImageView forward10Button;
   public final ImageView icon;
+  public final TextView label;
+  public final ProgressBar loading;
+  public final ImageView playPauseButton;
+  public final ImageView replay5Button;
+  public final SeekBar slider;
+  public final TextView time;
 
-  private PlayerControlsBinding(LinearLayout root) {
-    this.rootView = root;
-    playPauseButton = root.findViewById(R.id.playPauseButton);
-    loading = root.findViewById(R.id.loading);
-    replay5Button = root.findViewById(R.id.replay5Button);
-    duration = root.findViewById(R.id.duration);
-    slider = root.findViewById(R.id.slider);
-    label = root.findViewById(R.id.label);
-    forward10Button = root.findViewById(R.id.forward10Button);
-    time = root.findViewById(R.id.time);
-    icon = root.findViewById(R.id.icon);
+  private PlayerControlsBinding(LinearLayout rootView) {
+    this.rootView = rootView;
+    duration = rootView.findViewById(R.id.duration);
+    forward10Button = rootView.findViewById(R.id.forward10_button);
+    icon = rootView.findViewById(R.id.icon);
+    label = rootView.findViewById(R.id.label);
+    loading = rootView.findViewById(R.id.loading);
+    playPauseButton = rootView.findViewById(R.id.play_pause_button);
+    replay5Button = rootView.findViewById(R.id.replay5_button);
+    slider = rootView.findViewById(R.id.slider);
+    time = rootView.findViewById(R.id.time);
   }
 
   public LinearLayout getRoot() {
@@ -42,14 +40,5 @@ public final class PlayerControlsBinding {
 
   public static PlayerControlsBinding bind(View root) {
     return new PlayerControlsBinding((LinearLayout) root);
-  }
-
-  public static PlayerControlsBinding inflate(LayoutInflater inflater, ViewGroup parent,
-      boolean attachToParent) {
-    View root = inflater.inflate(R.layout.player_controls, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 }
