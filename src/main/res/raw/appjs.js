@@ -8,13 +8,21 @@
 //   anything else                 {tag: <the element's tag>}
 // Transcript lines carry their start time in seconds as data-time="12.5".
 
+var backgrounds = {
+    black: ['#000000', '#E0E0E0'],
+    sepia: ['#F4ECD8', '#5B4636'],
+    white: ['#FFFFFF', '#212121']
+};
+
 function setTextSize(size) {
     document.body.style.fontSize = size;
 }
 
 function setBackground(name) {
-    document.body.classList.remove('black', 'sepia', 'white');
-    document.body.classList.add(name);
+    var colors = backgrounds[name] || backgrounds.white;
+    document.body.className = name;
+    document.body.style.backgroundColor = colors[0];
+    document.body.style.color = colors[1];
 }
 
 var highlighted = null;
@@ -33,13 +41,13 @@ function highlightTextWithTime(time, top, bottom) {
         return;
     }
     if (highlighted) {
-        highlighted.classList.remove('reader-highlight');
+        highlighted.style.backgroundColor = '';
     }
     highlighted = current;
     if (!current) {
         return;
     }
-    current.classList.add('reader-highlight');
+    current.style.backgroundColor = 'rgba(255, 213, 79, 0.5)';
     var rect = current.getBoundingClientRect();
     var height = window.innerHeight;
     if (rect.top < top * height || rect.bottom > bottom * height) {
@@ -111,3 +119,8 @@ document.addEventListener('click', function (event) {
     }
     nativeEventHandler.onEvent('click', JSON.stringify(tap));
 }, true);
+
+// The app bar and the player bar lie over the page: its text starts below the one and ends above
+// the other.
+document.body.style.paddingTop = '64px';
+document.body.style.paddingBottom = '120px';

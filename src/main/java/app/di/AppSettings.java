@@ -164,6 +164,9 @@ public class AppSettings {
 
     public void setUseTranslateApp(boolean value) { putBoolean("pref_use_translate_app", value); }
 
+    /** The language a selected text is translated into: the device's. */
+    public String translationLanguage() { return java.util.Locale.getDefault().getLanguage(); }
+
     /** Speed of the media player, 1.0 being normal. */
     public float getPlaybackSpeed() { return getFloat("playback_speed", 1.0f); }
 

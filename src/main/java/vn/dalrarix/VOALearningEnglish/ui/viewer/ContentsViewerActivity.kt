@@ -60,7 +60,7 @@ import extensions.attachToVideo
 import extensions.setIconWithBadge
 import extensions.styleActionItem
 import extensions.tintIcons
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.lang.ref.WeakReference
 import java.util.Timer
 import java.util.TimerTask
@@ -368,8 +368,8 @@ class ContentsViewerActivity :
             return
         }
         val fragment = currentFragment as? PlayerFragment
-        if (fragment != null && fragment.currentItemId != mediaServiceConnection.currentId()) {
-            mediaServiceConnection.setCurrentId(fragment.currentItemId)
+        if (fragment != null && fragment.playerView != mediaServiceConnection.playerView) {
+            fragment.playerView?.let { mediaServiceConnection.attachPlayerView(it) }
         }
         val seconds = mediaServiceConnection.currentPosition() ?: return
         val duration = mediaServiceConnection.duration() ?: return
@@ -414,8 +414,8 @@ class ContentsViewerActivity :
         }
         val fragment = currentFragment as? PlayerFragment
         if (fragment != null) {
-            if (fragment.currentItemId != mediaServiceConnection.currentId()) {
-                mediaServiceConnection.setCurrentId(fragment.currentItemId)
+            if (fragment.playerView != mediaServiceConnection.playerView) {
+                fragment.playerView?.let { mediaServiceConnection.attachPlayerView(it) }
             }
             // While preparing, the play button is hidden and the fragment's spinner shown. The
             // return skips updatePlaybackState for this state.
@@ -1105,7 +1105,7 @@ class ContentsViewerActivity :
      * reaches a destroyed view.
      */
     override fun onDestroy() {
-        mediaServiceConnection.setCurrentId(null)
+        mediaServiceConnection.detachPlayerView()
         binding.content.unregisterOnPageChangeCallback(pageListener)
         binding.content.adapter = null
         binding.playerControls.clearListeners()

@@ -16,7 +16,7 @@ import app.media.ContentItem
 import app.media.ElementTap
 import app.media.ItemRef
 import app.media.getItemDirectory
-import io.reactivex.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.PublishSubject
 import app.util.NetworkUtils
 import app.util.TextUtil
 import vn.dalrarix.VOALearningEnglish.data.models.Article
@@ -92,7 +92,7 @@ contentRepository.like(value)
 } else {
 contentRepository.unlike(value)
 }
-appGlobal.eventBus().post(value)
+appGlobal.itemUpdates.onNext(value)
 }
 
 fun onContentEvent(element: ElementTap, currentItem: Int) {
