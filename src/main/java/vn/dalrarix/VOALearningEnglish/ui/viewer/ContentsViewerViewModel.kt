@@ -7,8 +7,8 @@ import bolts.Task
 import app.di.AppConfig
 import app.di.AppGlobal
 import app.di.AppLaunchGate
-import db.Analytics
-import db.Referrer
+import app.analytics.Analytics
+import app.analytics.Referrer
 import app.images.WebResourceController
 import app.links.MediaCollection
 import app.links.fromPath
