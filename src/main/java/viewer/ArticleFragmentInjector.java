@@ -1,7 +1,7 @@
 package viewer;
 
 import app.di.AppSettings;
-import images.WebResourceController;
+import app.images.WebResourceController;
 import vn.dalrarix.VOALearningEnglish.ui.viewer.ArticleFragment;
 
 // Field injection helpers for ArticleFragment.

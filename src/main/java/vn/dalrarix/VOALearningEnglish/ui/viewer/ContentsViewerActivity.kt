@@ -164,7 +164,7 @@ class ContentsViewerActivity :
         isTablet = Session.isTablet(this)
         binding = ActivityContentsViewerBinding.inflate(layoutInflater)
         setContentView(binding.rootLayout)
-        AndroidUtils.applyTopInset(binding.appBar)
+        AndroidUtils.applyTopInsetTo(binding.appBar)
         castController = CastController(this, this).also { controller ->
             controller.start(true)
         }
@@ -344,7 +344,7 @@ class ContentsViewerActivity :
     private fun startPlayback() {
         mediaServiceConnection.stop()
         mediaServiceConnection.play(
-            viewModel.collectionInfo(),
+            viewModel.source,
             binding.content.currentItem,
             viewModel.items
         )

@@ -110,7 +110,7 @@ else -> {}
 private fun openMedia(contentItem: ContentItem, src: String, caption: String) {
 mediaEvents.onNext(
 if (TextUtil.isBareHost(src)) {
-val basePath = contentItem.getItemDirectory(webResourceController.context)
+val basePath = getItemDirectory(contentItem, webResourceController.context)
 Pair("$basePath/$src", caption)
 } else {
 Pair(src, caption)
@@ -147,7 +147,7 @@ articleEvents.onNext(Pair(itemRef, referrer))
 
 private fun handlePlaylist(contentItem: ContentItem, urls: List<String>, captions: List<String>) {
 val resolved = mutableListOf<String>()
-val basePath = contentItem.getItemDirectory(webResourceController.context)
+val basePath = getItemDirectory(contentItem, webResourceController.context)
 // Captions pass through unchanged, so they stay aligned with urls by index.
 for (url in urls) {
 if (TextUtil.isBareHost(url)) {

@@ -48,12 +48,9 @@ public abstract class Hilt_ContentsViewerActivity extends AppCompatActivity impl
   }
 
   private void initSavedStateHolder() {
-      savedStateHolder = getActivityComponentManager().getSavedStateHandleHolder();
-      // Extras are set only while the holder reports invalid, so a holder that is already valid
-      // keeps its extras.
-      if (savedStateHolder.isInvalid()) {
-          savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
-      }
+      // The manager sets the holder's extras only while it reports invalid, so a holder that is
+      // already valid keeps its extras.
+      getActivityComponentManager().initSavedStateHandleHolders();
   }
 
   public ActivityComponentManager createActivityComponentManager() {
@@ -102,9 +99,7 @@ public abstract class Hilt_ContentsViewerActivity extends AppCompatActivity impl
   @Override
   public void onDestroy() {
       super.onDestroy();
-      // Null if onCreate never reached initSavedStateHolder.
-      if (savedStateHolder != null) {
-          savedStateHolder.clear();
-      }
+      // Nothing to clear if onCreate never reached initSavedStateHolder.
+      getActivityComponentManager().clearSavedStateHandleHolders();
   }
 }
