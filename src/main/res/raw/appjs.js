@@ -1,5 +1,7 @@
 // The reader page's script: reports taps to the app through window.nativeEventHandler.onEvent
-// ("click", element JSON) and lets the app swap a media source for a local copy (changeMediaSrc).
+// ("click", element JSON) and lets the app swap a media source for a local copy (changeMediaSrc),
+// set the text size and background (setTextSize, setBackground) and follow the transcript
+// (highlightTextWithTime: transcript lines carry their start in seconds as data-time="12.5").
 (function () {
   function send(element) {
     if (window.nativeEventHandler) {
@@ -45,7 +47,10 @@
     if (link) {
       event.preventDefault();
       send({ tag: 'A', href: link.href });
+      return;
     }
+    // Any other tap: the app shows or hides its bars.
+    send({ tag: target.tagName });
   }, true);
 
   window.changeMediaSrc = function (type, src, localUrl) {
@@ -59,4 +64,46 @@
       if (playing) media.play();
     });
   };
+
+  var backgrounds = {
+    black: ['#000000', '#E0E0E0'],
+    sepia: ['#F4ECD8', '#5B4636'],
+    white: ['#FFFFFF', '#212121']
+  };
+
+  window.setTextSize = function (size) {
+    document.body.style.fontSize = size;
+  };
+
+  window.setBackground = function (name) {
+    var colors = backgrounds[name] || backgrounds.white;
+    document.body.className = name;
+    document.body.style.backgroundColor = colors[0];
+    document.body.style.color = colors[1];
+  };
+
+  // Marks the last transcript line that has started at `time` seconds and scrolls it into the band
+  // between `top` and `bottom`, both fractions of the page's visible height.
+  var highlighted = null;
+  window.highlightTextWithTime = function (time, top, bottom) {
+    var current = null;
+    document.querySelectorAll('[data-time]').forEach(function (line) {
+      if (parseFloat(line.getAttribute('data-time')) <= time) current = line;
+    });
+    if (current === highlighted) return;
+    if (highlighted) highlighted.style.backgroundColor = '';
+    highlighted = current;
+    if (!current) return;
+    current.style.backgroundColor = 'rgba(255, 213, 79, 0.5)';
+    var rect = current.getBoundingClientRect();
+    var height = window.innerHeight;
+    if (rect.top < top * height || rect.bottom > bottom * height) {
+      window.scrollBy(0, rect.top - top * height);
+    }
+  };
+
+  // The app bar and the player bar lie over the page: its text starts below the one and ends
+  // above the other.
+  document.body.style.paddingTop = '64px';
+  document.body.style.paddingBottom = '120px';
 })();
