@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseAuth
 import bolts.Task
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import db.Analytics
+import app.analytics.Analytics
 import app.media.ContentItem
 import app.collection.CollectionService
 import io.branch.indexing.BranchUniversalObject
@@ -226,7 +226,7 @@ class CollectionViewModel(
                 appGlobal.itemUpdates.onNext(item)
             }
             -3 -> {
-                val path = item.relPath
+                val path = item.getRelPath()
                 val filePath = StoragePaths.findExistingFile(webResourceController.context, path)
                 if (filePath != null) {
                     // File deletion errors are only printed, so the item is still removed from the

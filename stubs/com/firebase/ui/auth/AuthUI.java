@@ -1,47 +1,66 @@
+/*
+ * Stand-in for FirebaseUI Auth (com.firebaseui:firebase-ui-auth), whose Firebase Authentication
+ * dependency no public registry serves: a sign-in service is not rebuilt. The sign-in intent opens
+ * the stand-in sign-in screen, KickoffActivity.
+ */
 package com.firebase.ui.auth;
 
-import android.content.Context;
 import android.content.Intent;
-import com.google.firebase.FirebaseApp;
+import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for FirebaseUI Auth (firebase-ui-auth needs firebase-auth, which the registry does not
- * serve; the sign-in service is not rebuilt). Its sign-in intent opens {@link LocalSignInActivity},
- * which signs the local account in to the FirebaseAuth stand-in whatever providers are offered.
- */
 public final class AuthUI {
-    private final Context context;
+    /** Action of the stand-in sign-in screen. */
+    public static final String ACTION_SIGN_IN = "com.firebase.ui.auth.action.SIGN_IN";
+    static final String EXTRA_PROVIDERS = "providers";
+    static final String EXTRA_THEME = "theme";
 
-    private AuthUI(Context context) {
-        this.context = context;
+    private static final AuthUI instance = new AuthUI();
+
+    private AuthUI() {
     }
 
-    /** The instance of the default FirebaseApp, or of the running application if none is set up. */
     public static AuthUI getInstance() {
-        try {
-            return new AuthUI(FirebaseApp.getInstance().getApplicationContext());
-        } catch (IllegalStateException notInitialized) {
-            // No FirebaseApp without the google-services values, which this app does not ship.
-            try {
-                return new AuthUI((Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw notInitialized;
-            }
-        }
+        return instance;
     }
 
     public SignInIntentBuilder createSignInIntentBuilder() {
         return new SignInIntentBuilder();
     }
 
-    /** A sign-in provider offered on the sign-in screen, by its Firebase provider id. */
-    public static final class IdpConfig {
-        final String providerId;
+    public final class SignInIntentBuilder {
+        private final ArrayList<String> providers = new ArrayList<>();
+        private int theme;
 
-        IdpConfig(String providerId) {
+        public SignInIntentBuilder setAvailableProviders(List<IdpConfig> idpConfigs) {
+            providers.clear();
+            for (IdpConfig config : idpConfigs) {
+                providers.add(config.getProviderId());
+            }
+            return this;
+        }
+
+        public SignInIntentBuilder setTheme(int theme) {
+            this.theme = theme;
+            return this;
+        }
+
+        public Intent build() {
+            return new Intent(ACTION_SIGN_IN)
+                .putStringArrayListExtra(EXTRA_PROVIDERS, providers)
+                .putExtra(EXTRA_THEME, theme);
+        }
+    }
+
+    public static final class IdpConfig {
+        private final String providerId;
+
+        private IdpConfig(String providerId) {
             this.providerId = providerId;
+        }
+
+        public String getProviderId() {
+            return providerId;
         }
 
         public static final class GoogleBuilder {
@@ -60,24 +79,6 @@ public final class AuthUI {
             public IdpConfig build() {
                 return new IdpConfig("facebook.com");
             }
-        }
-    }
-
-    /**
-     * The stand-in's sign-in screen signs the local account in without showing anything, so the
-     * providers and the theme are not used.
-     */
-    public final class SignInIntentBuilder {
-        public SignInIntentBuilder setAvailableProviders(List<IdpConfig> providers) {
-            return this;
-        }
-
-        public SignInIntentBuilder setTheme(int theme) {
-            return this;
-        }
-
-        public Intent build() {
-            return new Intent(context, LocalSignInActivity.class);
         }
     }
 }

@@ -1,35 +1,32 @@
+/*
+ * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth), which no public
+ * registry serves: a sign-in service is not rebuilt. It keeps the signed-in user of this process;
+ * the stand-in sign-in screen (com.firebase.ui.auth.KickoffActivity) signs a local account in.
+ */
 package com.google.firebase.auth;
 
-/**
- * Stand-in for Firebase Authentication (com.google.firebase:firebase-auth is not served by the
- * registry, and the sign-in service is not rebuilt): it holds the signed-in user for the run of
- * the process. The sign-in screen of the FirebaseUI stand-in (com.firebase.ui.auth) signs the
- * local account in; signOut signs it out.
- */
-public class FirebaseAuth {
-    private static FirebaseAuth instance;
+public final class FirebaseAuth {
+    private static final FirebaseAuth instance = new FirebaseAuth();
 
-    private volatile FirebaseUser currentUser;
+    private FirebaseUser currentUser;
 
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth();
-        }
+    private FirebaseAuth() {
+    }
+
+    public static FirebaseAuth getInstance() {
         return instance;
     }
 
-    /** The signed-in user, or null when signed out. */
-    public FirebaseUser getCurrentUser() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public void signOut() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 
-    /** Signs the account in; called by the sign-in screen of the FirebaseUI stand-in. */
-    public FirebaseUser signIn(String uid, String displayName) {
-        currentUser = new FirebaseUser(this, uid, displayName);
-        return currentUser;
+    /** Makes [user] the signed-in user; used by the stand-in sign-in screen. */
+    public synchronized void signIn(FirebaseUser user) {
+        currentUser = user;
     }
 }

@@ -1,60 +1,70 @@
+/*
+ * Stand-in for Firebase Authentication's user (com.google.firebase:firebase-auth, not served). Its
+ * ID token is the form the local Parse server's "firebase" auth adapter (stubs/parse-auth) accepts:
+ * "local:" + uid + ":" + hex(HMAC-SHA256(secret, uid)).
+ */
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.internal.api.FirebaseNoSignedInUserException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for Firebase Authentication's user (firebase-auth is not served by the registry). Its
- * id token is the one the local Parse server's "firebase" auth adapter accepts (see
- * server/README-server.txt): "local:" + uid + ":" + hex(HMAC-SHA256(secret, uid)), with the
- * secret the server is started with (PARSE_AUTH_SECRET, default below).
- */
-public class FirebaseUser {
-    static final String TOKEN_SECRET = "voa-local-auth-secret";
+public final class FirebaseUser {
+    /** The secret the local server's auth adapter checks tokens with (see README). */
+    static final String LOCAL_AUTH_SECRET = "voa-local-auth-secret";
 
-    private final FirebaseAuth auth;
     private final String uid;
-    private final String displayName;
+    private final String email;
+    private final String providerId;
+    private String displayName;
 
-    FirebaseUser(FirebaseAuth auth, String uid, String displayName) {
-        this.auth = auth;
+    public FirebaseUser(String uid, String displayName, String email, String providerId) {
         this.uid = uid;
         this.displayName = displayName;
+        this.email = email;
+        this.providerId = providerId;
     }
 
     public String getUid() {
         return uid;
     }
 
-    public String getDisplayName() {
+    public String getEmail() {
+        return email;
+    }
+
+    public synchronized String getDisplayName() {
         return displayName;
     }
 
-    /** The local account has no e-mail address. */
-    public String getEmail() {
-        return null;
+    public List<? extends UserInfo> getProviderData() {
+        return Collections.<UserInfo>singletonList(() -> providerId);
     }
 
-    /** Fails once this user has been signed out. */
     public Task<GetTokenResult> getIdToken(boolean forceRefresh) {
-        if (auth.getCurrentUser() != this) {
-            return Tasks.forException(new FirebaseNoSignedInUserException("The user is signed out"));
-        }
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(TOKEN_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            StringBuilder token = new StringBuilder("local:").append(uid).append(':');
+            mac.init(new SecretKeySpec(LOCAL_AUTH_SECRET.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
             for (byte b : mac.doFinal(uid.getBytes(StandardCharsets.UTF_8))) {
-                token.append(String.format("%02x", b & 0xff));
+                hex.append(String.format("%02x", b));
             }
-            return Tasks.forResult(new GetTokenResult(token.toString(), Collections.emptyMap()));
+            return Tasks.forResult(new GetTokenResult("local:" + uid + ":" + hex, Collections.emptyMap()));
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> updateProfile(UserProfileChangeRequest request) {
+        synchronized (this) {
+            if (request.getDisplayName() != null) {
+                displayName = request.getDisplayName();
+            }
+        }
+        return Tasks.forResult(null);
     }
 }
