@@ -9,11 +9,11 @@ import vn.dalrarix.VOALearningEnglish.R
 
 class PlaylistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val thumbnail: ImageView = itemView.findViewById(R.id.thumbnail)
+    val thumbnail: ImageView = itemView.findViewById(R.id.thumbnail)!!
 
-    val title: TextView = itemView.findViewById(R.id.title)
+    val title: TextView = itemView.findViewById(R.id.title)!!
 
-    val subtitle: TextView = itemView.findViewById(R.id.subtitle)
+    val subtitle: TextView = itemView.findViewById(R.id.subtitle)!!
 
     /**
      * Only the rows of AddToPlaylistFragment have a checkbox; it is null in the others.

@@ -18,9 +18,11 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
-import com.firebase.ui.auth.LocalSignInActivity
+import com.firebase.ui.auth.AuthUI
+import com.firebase.ui.auth.KickoffActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import com.parse.ParseObject
 import com.parse.ParseQuery
 import com.parse.ParseUser
@@ -62,7 +64,7 @@ class PlaylistsFragmentTest {
 
     /** What the sign-in stand-in's screen and SignInResultHandler do for the seed's learner. */
     private fun signIn() {
-        FirebaseAuth.getInstance().signIn("local-learner", "Local Learner")
+        FirebaseAuth.getInstance().signIn(FirebaseUser("local-learner", "Local Learner", null, "password"))
         val login = ParseSessionHelper.fetchIdToken()
         settleUntil { login.isCompleted }
         assertFalse(login.isFaulted)
@@ -128,8 +130,8 @@ class PlaylistsFragmentTest {
         text(view, "Create new")!!.performClick()
 
         val request = shadowOf(home).nextStartedActivityForResult
-        assertEquals(LocalSignInActivity::class.java.name, request.intent.component!!.className)
-        val signIn = Robolectric.buildActivity(LocalSignInActivity::class.java, request.intent).setup().get()
+        assertEquals(AuthUI.ACTION_SIGN_IN, request.intent.action)
+        val signIn = Robolectric.buildActivity(KickoffActivity::class.java, request.intent).setup().get()
         shadowOf(home).receiveResult(request.intent, shadowOf(signIn).resultCode, Intent())
         settleUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
         assertTrue(ParseUser.getCurrentUser() != null)
