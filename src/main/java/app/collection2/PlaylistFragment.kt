@@ -51,6 +51,7 @@ import java.lang.ref.WeakReference
 
 import app.media.ContentItem
 
+import app.auth.SignInResult
 import app.auth.SignInContract
 import app.auth.SignInResultHandler
 
@@ -570,7 +571,7 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
                         colorRes = R.color.white
                         sizeDp = 16
                     }
-                view.findViewById<TextView>(R.id.snackbar_text).apply {
+                view.findViewById<TextView>(R.id.snackbar_text)?.apply {
                     setTextColor(Color.WHITE)
                     setCompoundDrawablesWithIntrinsicBounds(
                         iconDrawable,
