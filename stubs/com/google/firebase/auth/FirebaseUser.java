@@ -53,7 +53,7 @@ public final class FirebaseUser {
             for (byte b : mac.doFinal(uid.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
-            return Tasks.forResult(new GetTokenResult("local:" + uid + ":" + hex));
+            return Tasks.forResult(new GetTokenResult("local:" + uid + ":" + hex, Collections.emptyMap()));
         } catch (Exception e) {
             return Tasks.forException(e);
         }
