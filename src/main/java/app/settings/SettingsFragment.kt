@@ -61,9 +61,9 @@ import app.di.BillingProducts
 import app.util.AndroidUtils
 import app.util.TranslateAppUtils
 
-import ja.AppLogger
+import app.logging.AppLogger
 
-import mb.LoadingDialog
+import widget.LoadingDialog
 
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.ui.settings.ProfilePreference
@@ -91,21 +91,15 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
     companion object
 
     /**
-     * Connects billing unless the purchase has already been recorded
+     * Sets up the view and all preference groups, and connects billing unless the purchase has
+     * already been recorded
      */
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = super.onCreateView(inflater, container, savedInstanceState)
 
         if(!AppLaunchGate.isBillingEnabled(requireContext())) {
             connectBilling()
         }
-    }
-
-    /**
-     * Sets up the view and all preference groups
-     */
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = super.onCreateView(inflater, container, savedInstanceState)
 
         //Change background color
         root.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.toolbar_background))
@@ -308,7 +302,7 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
         if(user != null) {
             val weakRef = WeakReference(this)
             userProfilePref?.onPreferenceClickListener = this
-            userProfilePref?.setOnSignOutListener { weakRef.get()?.showSignOutDialog() }
+            userProfilePref?.clickListener = { weakRef.get()?.showSignOutDialog() }
             userProfilePref?.layoutResource = R.layout.preference_profile
 
             //Display user profile
@@ -324,14 +318,14 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
 
             //Load user profile photo
             val photoTask = AppLaunchGate.loadProfilePhoto(user)
-            photoTask.onSuccess { task ->
+            photoTask.onSuccess({ task ->
                 weakRef.get()?.let { fragment ->
                     val context = fragment.context
                     if(context != null) {
                         fragment.userProfilePref?.icon = BitmapDrawable(context.resources, task.result)
                     }
                 }
-            }
+            }, Task.UI_THREAD_EXECUTOR)
 
         }
         else {
@@ -647,7 +641,7 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
     /**
      * Start purchase process
      */
-    private fun startPurchaseFlow() {
+    fun startPurchaseFlow() {
         val client = billingClient ?: return
         if(!client.isReady || purchaseInProgress) return
 

@@ -15,9 +15,9 @@ val fragment = supportFragmentManager.fragments.firstOrNull() as? SettingsFragme
 if (intent.action == "buy") {
 // This runs on every start while the intent keeps the "buy" action, two seconds after the settings
 // fragment is found.
-Task.delay(2000L).continueWith {
+Task.delay(2000L).continueWith({
 fragment.startPurchaseFlow()
-}
+}, Task.UI_THREAD_EXECUTOR)
 }
 }
 
