@@ -1,0 +1,132 @@
+package vn.dalrarix.VOALearningEnglish.ui.settings
+
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceGroup
+import androidx.preference.SwitchPreference
+import androidx.test.core.app.ApplicationProvider
+import app.di.AppLaunchGate
+import app.di.AppSettings
+import app.settings.SettingsFragment
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
+import vn.dalrarix.VOALearningEnglish.MainApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class SettingsActivityTest {
+    private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
+
+    /** Opens the screen with the intent AppNavigator2.openSettings builds. */
+    private fun open(action: String? = null): SettingsFragment {
+        val intent = Intent(app, SettingsActivity::class.java)
+        if (action != null) intent.action = action
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        idle()
+        return activity.supportFragmentManager.fragments.first() as SettingsFragment
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+    /** Clicks the row of a preference (or its widget frame) as a user would. */
+    private fun click(fragment: SettingsFragment, key: String, widget: Boolean = false) {
+        val list = fragment.listView
+        val position = (list.adapter as PreferenceGroup.PreferencePositionCallback).getPreferenceAdapterPosition(key)
+        list.scrollToPosition(position)
+        idle()
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        (if (widget) row.findViewById(android.R.id.widget_frame) else row).performClick()
+        idle()
+    }
+
+    @Test
+    fun showsCurrentValuesAndItsReadersSeeChanges() {
+        app.appSettings.headsetDisconnect = false
+        app.appSettings.darkTheme = AppSettings.DarkTheme.DARK
+        val fragment = open()
+
+        assertFalse(fragment.findPreference<SwitchPreference>("pref_headset_disconnect")!!.isChecked)
+        assertEquals("Dark", fragment.findPreference<ListPreference>("pref_dark_theme")!!.summary)
+
+        click(fragment, "pref_headset_disconnect")
+        // MediaService reads this setting as pauseOnNoisy
+        assertTrue(app.appSettings.pauseOnNoisy)
+    }
+
+    @Test
+    fun becomeVipStaysNonVipWhenBillingIsUnavailable() {
+        val fragment = open()
+        click(fragment, "pref_become_vip")
+
+        assertFalse(AppLaunchGate.isBillingEnabled(app))
+        assertNotNull(fragment.findPreference<Preference>("pref_become_vip"))
+        assertNull(fragment.findPreference<Preference>("pref_vip_member"))
+    }
+
+    @Test
+    fun restorePurchaseFindsNothing() {
+        val fragment = open()
+        click(fragment, "pref_restore_purchase")
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot restore your purchase"))
+        assertFalse(AppLaunchGate.isPremium(app))
+    }
+
+    @Test
+    fun recordedPurchaseShowsVipMember() {
+        AppLaunchGate.recordPurchase(app, "test-order")
+        val fragment = open()
+
+        assertNotNull(fragment.findPreference<Preference>("pref_vip_member"))
+        assertNull(fragment.findPreference<Preference>("pref_become_vip"))
+        assertNull(fragment.findPreference<Preference>("pref_restore_purchase"))
+    }
+
+    @Test
+    fun buyActionStartsThePurchaseFlowWithoutCrashing() {
+        val fragment = open("buy")
+        // The purchase flow starts two seconds after the screen is up
+        Thread.sleep(2200)
+        idle()
+
+        assertFalse(fragment.requireActivity().isFinishing)
+        assertFalse(AppLaunchGate.isAdFree(app))
+    }
+
+    @Test
+    fun contactAndPolicyOpenTheirIntents() {
+        val fragment = open()
+        val activity = shadowOf(fragment.requireActivity())
+
+        click(fragment, "pref_contact")
+        val chooser = activity.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("message/rfc822", mail.type)
+
+        click(fragment, "pref_policy")
+        assertEquals(Intent.ACTION_VIEW, activity.nextStartedActivity.action)
+    }
+
+    @Test
+    fun moreAppsHiddenWhenTheListIsEmpty() {
+        assertTrue(app.appConfig.moreApps.isEmpty())
+        val fragment = open()
+
+        assertNull(fragment.findPreference<Preference>("pref_more_apps"))
+    }
+}
