@@ -11,7 +11,7 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import java.io.File
 import java.io.Serializable
-import logging.AppLogger
+import app.logging.AppLogger
 import app.media.ContentItem
 import media.compareByPublishedTime
 import media.copyFrom
@@ -20,7 +20,7 @@ import app.di.AppSettings
 import util.PathUtil
 import app.util.TextUtil
 import app.images.ResourceType
-import web.WebResourceController
+import app.images.WebResourceController
 
 open class Video : RealmObject(), Serializable, ContentItem {
     var videoId: Int = 0
