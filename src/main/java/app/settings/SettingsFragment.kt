@@ -612,7 +612,7 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
         purchaseInProgress = true
         val queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build()
         client.queryPurchasesAsync(queryPurchasesParams) { result, purchases ->
-            onRestorePurchasesResult(weakRef, result, purchases)
+            Task.call({ onRestorePurchasesResult(weakRef, result, purchases) }, Task.UI_THREAD_EXECUTOR)
         }
     }
 
