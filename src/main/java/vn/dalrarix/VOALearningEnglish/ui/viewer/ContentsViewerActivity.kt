@@ -1,8 +1,8 @@
 package vn.dalrarix.VOALearningEnglish.ui.viewer
 
 import adapters.ItemClickListener
-import analytics.Analytics
-import analytics.Referrer
+import app.analytics.Analytics
+import app.analytics.Referrer
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
@@ -50,7 +50,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import library.CollectionInfo
-import library.createShareIntent
+import app.links.createShareIntent
 import media.PlaybackState
 import media.TextToSpeechHelper
 import models.ContentItem
@@ -618,7 +618,7 @@ class ContentsViewerActivity :
         if (playbackState.isActive()) {
             togglePlayPause()
         }
-        val intent = createShareIntent(getCurrentContent()) ?: return
+        val intent = getCurrentContent().createShareIntent() ?: return
         startActivity(intent)
     }
 
