@@ -3,6 +3,8 @@ package app.di
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.widget.Toast
@@ -11,7 +13,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import app.di.AppSettings.DarkTheme
 import app.images.DiskCache
+import bolts.Task
+import com.google.firebase.auth.FirebaseUser
 import com.parse.ParseUser
+import java.net.URL
 import vn.dalrarix.VOALearningEnglish.R
 
 /**
@@ -76,6 +81,13 @@ object AppLaunchGate {
 
     fun profilePlaceholder(context: Context): Drawable =
         ContextCompat.getDrawable(context, R.drawable.profile_placeholder)!!
+
+    /** Fails when the user has no photo or it cannot be loaded. */
+    fun loadProfilePhoto(user: FirebaseUser): Task<Bitmap> = Task.callInBackground {
+        val url = user.photoUrl ?: throw IllegalStateException("No profile photo")
+        URL(url.toString()).openStream().use { BitmapFactory.decodeStream(it) }
+            ?: throw IllegalStateException("Unreadable profile photo")
+    }
 
     /** Style for the reader page in the chosen background ("white", "sepia" or "black"). */
     fun readerCss(context: Context, background: String): String {

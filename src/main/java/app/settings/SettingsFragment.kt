@@ -88,7 +88,7 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
     private var purchaseInProgress = false
     private var productDetails: ProductDetails? = null
 
-    companion object
+    companion object {}
 
     /**
      * Sets up the view and all preference groups, and connects billing unless the purchase has

@@ -41,6 +41,11 @@ public final class FirebaseUser {
         return displayName;
     }
 
+    /** The local account has no profile photo. */
+    public android.net.Uri getPhotoUrl() {
+        return null;
+    }
+
     public List<? extends UserInfo> getProviderData() {
         return Collections.<UserInfo>singletonList(() -> providerId);
     }
