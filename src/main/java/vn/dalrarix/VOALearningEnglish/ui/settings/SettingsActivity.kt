@@ -29,7 +29,7 @@ super.onCreate(savedInstanceState)
 if (savedInstanceState == null) {
 supportFragmentManager
 .beginTransaction()
-.replace(R.id.settings, SettingsFragment())
+.replace(R.id.fragment_container, SettingsFragment())
 .commit()
 }
 }
