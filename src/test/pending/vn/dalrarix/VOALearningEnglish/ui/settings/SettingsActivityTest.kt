@@ -1,5 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.ui.settings
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.preference.ListPreference
@@ -9,19 +10,28 @@ import androidx.preference.SwitchPreference
 import androidx.test.core.app.ApplicationProvider
 import app.di.AppLaunchGate
 import app.di.AppSettings
+import app.links.MediaCollection
 import app.settings.SettingsFragment
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseUser
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import vn.dalrarix.VOALearningEnglish.MainApplication
 
@@ -38,6 +48,11 @@ class SettingsActivityTest {
         idle()
         return activity.supportFragmentManager.fragments.first() as SettingsFragment
     }
+
+    @After
+    fun signOut() = FirebaseAuth.getInstance().signOut()
+
+    private fun signIn() = FirebaseAuth.getInstance().signIn(FirebaseUser("u1", "Ann", "ann@mail.example", "password"))
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -128,5 +143,37 @@ class SettingsActivityTest {
         val fragment = open()
 
         assertNull(fragment.findPreference<Preference>("pref_more_apps"))
+    }
+
+    @Test
+    fun signedInProfileShowsTheNameAndEditsIt() {
+        signIn()
+        val fragment = open()
+        assertEquals("Ann", fragment.findPreference<Preference>("pref_user_profile")!!.title)
+
+        click(fragment, "pref_user_profile")
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getInputField().setText("Bea")
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        idle()
+
+        assertEquals("Bea", FirebaseAuth.getInstance().currentUser!!.displayName)
+        assertEquals("Bea", fragment.findPreference<Preference>("pref_user_profile")!!.title)
+    }
+
+    @Test
+    fun signOutLeavesTheAccountAndClearsLocalPlaylists() {
+        signIn()
+        val fragment = open()
+        fragment.contentRepository.saveCollectionInfo(MediaCollection("u1", -1001, "Mine").apply { objectId = "p1" })
+
+        click(fragment, "pref_user_profile", widget = true)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle()
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertNull(fragment.contentRepository.getCollectionById("p1"))
+        assertNull(fragment.findPreference<Preference>("pref_user_profile"))
     }
 }
