@@ -8,7 +8,6 @@ import android.view.MenuItem
 import app.media.ContentItem
 import app.media.resolveCoverUrl
 import app.util.NetworkUtils
-import cache.CacheFileLocator
 import com.google.android.gms.cast.MediaInfo
 import com.google.android.gms.cast.MediaLoadRequestData
 import com.google.android.gms.cast.MediaMetadata
@@ -21,7 +20,8 @@ import com.google.android.gms.cast.framework.SessionManager
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.google.android.gms.common.images.WebImage
-import core.AppComponents
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.utils.DiskCacheUtils
 import media.player.LocalFileServer
 import vn.dalrarix.sdk.ui.activities.INNLExpandedControllerActivity
 
@@ -44,10 +44,10 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
 
     private fun buildMediaInfo(context: Context, contentItem: ContentItem, url: String): MediaInfo {
         // Initialize local server for casting files
-        if (server?.m() != NetworkUtils.getWifiIpAddress(context)) {
-            server?.C()
+        if (server?.hostname != NetworkUtils.getWifiIpAddress(context)) {
+            server?.stop()
             server = LocalFileServer(NetworkUtils.getWifiIpAddress(context), 0)
-            server?.z()
+            server?.start()
         }
 
         val metaData = MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE)
@@ -79,7 +79,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
         introOverlay?.remove()
         introOverlay = null
 
-        server?.C()
+        server?.stop()
         server = null
 
         // The session listener is removed before endCurrentSession, so the ending is not reported
@@ -195,7 +195,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
     fun resolveImageUrl(context: Context, contentItem: ContentItem): String? {
         // A cached cover is served through the local server; with no server the result is null,
         // with no fallback to the remote cover.
-        val file = CacheFileLocator.locate(contentItem.cover, AppComponents.current().cacheDir())
+        val file = contentItem.cover?.let { DiskCacheUtils.findInCache(it, ImageLoader.getInstance().diskCache) }
         if (file != null) {
             return server?.resolveUrl(file.absolutePath)
         }

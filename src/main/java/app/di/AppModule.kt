@@ -7,6 +7,7 @@ import ads.RewardedAdManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
+import android.net.Uri
 import app.images.AlternateSourcesProvider
 import app.images.ImageResourceController
 import app.images.WebResourceController
@@ -20,6 +21,7 @@ import io.realm.Realm
 import io.realm.RealmConfiguration
 import javax.inject.Singleton
 import okhttp3.OkHttpClient
+import vn.dalrarix.VOALearningEnglish.R
 
 @Module
 @InstallIn(SingletonComponent::class)
@@ -34,11 +36,11 @@ object AppModule {
         okHttpClient: OkHttpClient,
         alternateSrcsProvider: AlternateSourcesProvider,
     ): WebResourceController =
-        ImageResourceController(context, "cdn.publisher.example", okHttpClient, alternateSrcsProvider)
+        ImageResourceController(context, Uri.parse(context.getString(R.string.cdn_base_url)).host ?: "", okHttpClient, alternateSrcsProvider)
 
     @Provides @Singleton
-    fun provideAlternateSourcesProvider(): AlternateSourcesProvider =
-        CdnSourcesProvider("https://cdn.publisher.example/")
+    fun provideAlternateSourcesProvider(@ApplicationContext context: Context): AlternateSourcesProvider =
+        CdnSourcesProvider(context.getString(R.string.cdn_base_url))
 
     @Provides @Singleton
     fun provideNotificationManager(@ApplicationContext context: Context): NotificationManager =

@@ -212,7 +212,7 @@ class AppNavigator2 @Inject constructor(
         // Announce a copy marked as downloading
         val downloadingItem = contentItem.copy()
         downloadingItem.isDownloading = true
-        appGlobal.downloadSubject.b(downloadingItem)
+        appGlobal.downloadSubject.onNext(downloadingItem)
 
         // Fresh copy that carries the download result
         val resultItem = contentItem.copy()
@@ -226,14 +226,14 @@ class AppNavigator2 @Inject constructor(
             // null. In both cases downloadSubject gets the final copy last, after errorSubject or
             // progressSubject.
             if (task.isFaulted || task.result != true) {
-                appGlobal.errorSubject.b(resultItem)
+                appGlobal.errorSubject.onNext(resultItem)
             } else {
                 resultItem.isOffline = true
                 contentRepository.addToCollection(resultItem, MediaCollection.OFFLINE)
-                appGlobal.progressSubject.b(resultItem)
+                appGlobal.progressSubject.onNext(resultItem)
             }
 
-            appGlobal.downloadSubject.b(resultItem)
+            appGlobal.downloadSubject.onNext(resultItem)
         }
     }
 

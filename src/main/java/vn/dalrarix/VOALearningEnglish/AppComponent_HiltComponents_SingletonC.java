@@ -357,7 +357,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           return AppModule.INSTANCE.provideOkHttpClient();
 
           case 9:
-          return AppModule.INSTANCE.provideAlternateSourcesProvider();
+          return AppModule.INSTANCE.provideAlternateSourcesProvider(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
 
           case 10:
           // Consumers ask for AppNavigator. The module builds it from the cached

@@ -17,7 +17,7 @@ class INNLExpandedControllerActivity : ExpandedControllerActivity() {
     enableEdgeToEdge()
     super.onCreate(savedInstanceState)
 
-    val content = findViewById<View>(android.R.id.content)
+    val content = findViewById<View>(android.R.id.content)!!
     AndroidUtils.applyAllInsetsTo(content)
   }
 

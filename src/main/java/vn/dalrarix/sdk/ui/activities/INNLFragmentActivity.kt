@@ -27,7 +27,7 @@ open class INNLFragmentActivity : AppCompatActivity() {
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       // Handling home still falls through to super, whose result is returned.
-      android.R.id.home -> onBackPressedDispatcher.k()
+      android.R.id.home -> onBackPressedDispatcher.onBackPressed()
     }
 
     return super.onOptionsItemSelected(item)

@@ -47,7 +47,7 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
     super.onCreate(savedInstanceState)
     setContentView(R.layout.dalrarix_image_viewer_activity)
 
-    pager = findViewById<ViewPager>(R.id.pager)
+    pager = findViewById<ViewPager>(R.id.pager)!!
 
     // If either list is missing, onCreate stops before the adapter and detectors exist. Captions
     // are indexed by image position, so there must be at least as many captions as images.
@@ -95,7 +95,7 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
     // other page to hand the swipe to.
     if (images.size > 1) {
       // Hand the gesture back to the pager once the image cannot scroll further
-      if (!currentView.N(-distanceX.toInt())) {
+      if (!currentView.canScroll(-distanceX.toInt())) {
         pager.requestDisallowInterceptTouchEvent(false)
         // Clearing currentView makes onTouch ignore the rest of this gesture until the next
         // ACTION_DOWN.
@@ -141,7 +141,7 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
 
     // Caption and image share the inflated page layout.
     val parent = currentView.parent as ViewGroup
-    val caption = parent.findViewById<TextView>(R.id.caption_text)
+    val caption = parent.findViewById<TextView>(R.id.caption_text)!!
 
     if (caption.visibility == View.VISIBLE) {
       // INVISIBLE keeps the caption's space, so the image does not shift.
@@ -194,7 +194,7 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
   }
 
   override fun onDismiss() {
-    onBackPressedDispatcher.k()
+    onBackPressedDispatcher.onBackPressed()
   }
 
   override fun onDismissScroll(distance: Float, direction: Int) {
@@ -211,8 +211,8 @@ class INNLImageViewerActivity : vn.dalrarix.sdk.ui.activities.Hilt_INNLImageView
       view.tag = "page:$position"
       container.addView(view)
 
-      val imageView = view.findViewById<ImageViewTouch>(R.id.image_view)
-      val caption = view.findViewById<TextView>(R.id.caption_text)
+      val imageView = view.findViewById<ImageViewTouch>(R.id.image_view)!!
+      val caption = view.findViewById<TextView>(R.id.caption_text)!!
       AndroidUtils.applyHorizontalBottomInsets(caption)
 
       imageView.setDisplayType(DisplayType.FIT_TO_SCREEN)

@@ -15,8 +15,9 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import com.google.common.base.Strings
 import databinding.ActivityInnlWebviewBinding
-import h5.g_2
-import p5.a_2
+import com.mikepenz.iconics.IconicsDrawable
+import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.utils.sizeDp
 import app.util.AndroidUtils
 import util.DeepLinkUtil
 import app.util.TextUtil
@@ -143,20 +144,20 @@ class INNLWebViewActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.dalrarix_webview, menu)
-        menu.findItem(R.id.share).setIcon(g_2(this, "gmi-share")
-            .b({ iconDefine ->
-                a_2.b(iconDefine, R.color.white)
-                a_2.d(iconDefine, 18)
+        menu.findItem(R.id.share).setIcon(IconicsDrawable(this, "gmi-share")
+            .also({ iconDefine ->
+                iconDefine.colorRes = R.color.white
+                iconDefine.sizeDp = 18
             }))
-        menu.findItem(R.id.backMenuItem).setIcon(g_2(this, "gmi-chevron-left")
-            .b({ iconDefine ->
-                a_2.b(iconDefine, R.color.white)
-                a_2.d(iconDefine, 16)
+        menu.findItem(R.id.backMenuItem).setIcon(IconicsDrawable(this, "gmi-chevron-left")
+            .also({ iconDefine ->
+                iconDefine.colorRes = R.color.white
+                iconDefine.sizeDp = 16
             }))
-        menu.findItem(R.id.forwardMenuItem).setIcon(g_2(this, "gmi-chevron-right")
-            .b({ iconDefine ->
-                a_2.b(iconDefine, R.color.white)
-                a_2.d(iconDefine, 16)
+        menu.findItem(R.id.forwardMenuItem).setIcon(IconicsDrawable(this, "gmi-chevron-right")
+            .also({ iconDefine ->
+                iconDefine.colorRes = R.color.white
+                iconDefine.sizeDp = 16
             }))
 
         updateMenuState(menu)
