@@ -9,7 +9,7 @@ class InterstitialAdManager(
     adUnit: String,
     prefsName: String,
     private val countKey: String,
-    adConfig: Map<String, Any>,
+    adConfig: Map<String, Any?>,
 ) : InterstitialAdController {
     private val prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
 

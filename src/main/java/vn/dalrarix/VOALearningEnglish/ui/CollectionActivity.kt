@@ -7,6 +7,7 @@ import app.collection2.PlaylistFragment
 import app.di.AppGlobal
 import app.di.AppNavigator
 import app.links.MediaCollection
+import app.media.CollectionInfo
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -21,7 +22,7 @@ class CollectionActivity : Hilt_CollectionActivity() {
     @Inject lateinit var appGlobal: AppGlobal
     @Inject lateinit var appNavigator: AppNavigator
 
-    private fun updateCollection(info: MediaCollection) {
+    private fun updateCollection(info: CollectionInfo) {
         // Ignored unless both the user id and the collection id match
         if (info.userId != collectionInfo.userId || info.collectionId != collectionInfo.collectionId) {
             return

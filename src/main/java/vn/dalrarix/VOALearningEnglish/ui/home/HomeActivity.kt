@@ -151,7 +151,7 @@ class HomeActivity : Hilt_HomeActivity(),
         supportFragmentManager.beginTransaction()
             .add(R.id.secondary_fragment, miniPlayerFragment)
             .commit()
-        miniPlayerFragment.setListener(this)
+        miniPlayerFragment.listener = this
 
         // subscribe events
         disposables.add(
