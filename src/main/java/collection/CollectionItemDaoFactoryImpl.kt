@@ -4,7 +4,6 @@ import app.collection.CollectionItemDaoFactory
 import app.dao.CollectionItemDao
 import media.CollectionEntry
 import io.realm.Realm
-import io.realm.RealmModel
 import io.realm.RealmObject
 import io.realm.RealmQuery
 import io.realm.Sort
@@ -13,8 +12,7 @@ import io.realm.Sort
  * Collection entries kept in Realm as objects of [clazz]. A playlist's entries are listed by
  * descending order, so the newest entry comes first.
  */
-class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionItemDaoFactory
-        where T : RealmModel, T : CollectionEntry {
+class CollectionItemDaoFactoryImpl<T : CollectionEntry>(private val clazz: Class<T>) : CollectionItemDaoFactory {
 
     override fun create(realm: Realm): CollectionItemDao = object : CollectionItemDao {
 
@@ -47,12 +45,12 @@ class CollectionItemDaoFactoryImpl<T>(private val clazz: Class<T>) : CollectionI
 
         override fun insert(collectionItem: CollectionEntry) {
             realm.beginTransaction()
-            realm.insert(collectionItem as RealmModel)
+            realm.insert(collectionItem)
             realm.commitTransaction()
         }
 
         override fun delete(collectionItem: CollectionEntry) {
-            if (!RealmObject.isManaged(collectionItem as RealmModel) || !RealmObject.isValid(collectionItem)) return
+            if (!RealmObject.isManaged(collectionItem) || !RealmObject.isValid(collectionItem)) return
             realm.beginTransaction()
             RealmObject.deleteFromRealm(collectionItem)
             realm.commitTransaction()

@@ -4,7 +4,6 @@ import app.collection.ContentItemDaoFactory
 import app.dao.ContentItemDao
 import app.media.ContentItem
 import io.realm.Realm
-import io.realm.RealmModel
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
 
@@ -27,7 +26,7 @@ class ContentItemDaoFactoryImpl : ContentItemDaoFactory {
 
         override fun insert(contentItem: ContentItem) {
             realm.beginTransaction()
-            realm.insert(contentItem as RealmModel)
+            realm.insert(contentItem)
             realm.commitTransaction()
         }
     }

@@ -9,7 +9,6 @@ import media.CollectionEntry
 import app.media.ContentItem
 import app.media.ItemRef
 import app.media.getItemTypeName
-import io.realm.RealmModel
 import media.player.ParseSessionHelper
 import com.parse.ParseObject
 import com.parse.ParseQuery
@@ -382,7 +381,7 @@ abstract class CollectionRepository(
                     updatedItem.updateInfoFrom(latestItem)
 
                     realm.beginTransaction()
-                    realm.copyToRealmOrUpdate(updatedItem.copy() as RealmModel)
+                    realm.copyToRealmOrUpdate(updatedItem.copy())
                     realm.commitTransaction()
 
                     updatedList.add(updatedItem)
@@ -417,7 +416,7 @@ abstract class CollectionRepository(
                     updatedItem.updateInfoFrom(latestItem)
 
                     realm.beginTransaction()
-                    realm.copyToRealmOrUpdate(updatedItem.copy() as RealmModel)
+                    realm.copyToRealmOrUpdate(updatedItem.copy())
                     realm.commitTransaction()
 
                     updatedList[index] = updatedItem
