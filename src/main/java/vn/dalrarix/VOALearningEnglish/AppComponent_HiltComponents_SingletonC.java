@@ -82,7 +82,7 @@ import imageviewer.ImageViewerInjector;
 import app.images.AlternateSourcesProvider;
 import app.images.WebResourceController;
 
-import io.realm.h0_2;
+import io.realm.RealmConfiguration;
 
 import java.util.Map;
 import java.util.Set;
@@ -377,7 +377,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 13:
           // Receives the same AppGlobal instance as the navigator and the media service
           // connection.
-          return new ParseRealmContentRepository((h0_2) singletonCImpl.provideRealmProvider.get(), (CollectionInfoDaoFactory) singletonCImpl.collectionInfoDaoFactoryProvider.get(), (CollectionItemDaoFactory) singletonCImpl.collectionItemDaoFactoryProvider.get(), (ContentItemDaoFactory) singletonCImpl.contentItemDaoFactoryProvider.get(),
+          return new ParseRealmContentRepository((RealmConfiguration) singletonCImpl.provideRealmProvider.get(), (CollectionInfoDaoFactory) singletonCImpl.collectionInfoDaoFactoryProvider.get(), (CollectionItemDaoFactory) singletonCImpl.collectionItemDaoFactoryProvider.get(), (ContentItemDaoFactory) singletonCImpl.contentItemDaoFactoryProvider.get(),
               (ContentDataSource) singletonCImpl.contentDataSourceProvider.get(), (AppGlobal) singletonCImpl.appGlobalProvider.get());
 
           case 14:

@@ -13,6 +13,7 @@ import app.images.ImageLoaderConfig
 import app.images.WebResourceController
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.parse.Parse
+import com.parse.ParseInstallation
 import components.SingletonC
 import dagger.hilt.android.internal.managers.ApplicationComponentManager
 import dagger.hilt.android.internal.modules.ApplicationContextModule
@@ -52,6 +53,9 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
             .applicationId(getString(R.string.parse_application_id))
             .server(appConfig.serverUrl)
             .build())
+        // Likes and reads point at this installation, so it is saved first; then pending likes sync.
+        ParseInstallation.getCurrentInstallation().saveInBackground()
+        LikeSyncManager.runSyncInBackground()
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
