@@ -55,7 +55,7 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
             .build())
         // Likes and reads point at this installation, so it is saved first; then pending likes sync.
         ParseInstallation.getCurrentInstallation().saveInBackground()
-        LikeSyncManager.runSyncInBackground()
+            .continueWith { LikeSyncManager.runSyncInBackground() }
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
