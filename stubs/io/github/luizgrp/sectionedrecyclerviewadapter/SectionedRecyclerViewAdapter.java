@@ -60,6 +60,33 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         sectionsByViewType.clear();
     }
 
+    /** The section that shows the row at position. */
+    public Section getSectionForPosition(int position) {
+        int start = 0;
+        for (Section section : sections.values()) {
+            int total = section.getSectionItemsTotal();
+            if (position < start + total) return section;
+            start += total;
+        }
+        throw new IndexOutOfBoundsException("No row at position " + position);
+    }
+
+    /** The row's index among its section's items; the header row is not counted. */
+    public int getPositionInSection(int position) {
+        int start = 0;
+        for (Section section : sections.values()) {
+            int total = section.getSectionItemsTotal();
+            if (position < start + total) return position - start - (section.hasHeader() ? 1 : 0);
+            start += total;
+        }
+        throw new IndexOutOfBoundsException("No row at position " + position);
+    }
+
+    /** The library's row kinds: 0 for a section's header, 2 for a loaded item. */
+    public int getSectionItemViewType(int position) {
+        return getItemViewType(position) % 2 == 0 ? 0 : 2;
+    }
+
     @Override
     public int getItemCount() {
         int count = 0;

@@ -190,7 +190,7 @@ public class ProgramListFragment extends Fragment {
         }
 
         @Override
-        public int getContentItemCount() {
+        public int getContentItemsTotal() {
             // A collapsed section keeps its header but reports no items.
             return expanded ? titles.length : 0;
         }

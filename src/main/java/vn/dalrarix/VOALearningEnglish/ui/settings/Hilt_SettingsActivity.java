@@ -49,12 +49,9 @@ public abstract class Hilt_SettingsActivity extends INNLFragmentActivity impleme
   }
 
   private void initSavedStateHolder() {
-      savedStateHolder = getActivityComponentManager().getSavedStateHandleHolder();
-      // Extras are set only while the holder reports invalid, so a holder that is already valid
-      // keeps its extras.
-      if (savedStateHolder.isInvalid()) {
-          savedStateHolder.setExtras(getDefaultViewModelCreationExtras());
-      }
+      // Hilt 2.61 keeps the holder in the manager; it sets the extras only while the holder
+      // reports invalid, so a holder that is already valid keeps its extras.
+      getActivityComponentManager().initSavedStateHandleHolders();
   }
 
   public ActivityComponentManager createActivityComponentManager() {
@@ -103,9 +100,7 @@ public abstract class Hilt_SettingsActivity extends INNLFragmentActivity impleme
   @Override
   public void onDestroy() {
       super.onDestroy();
-      // Null if onCreate never reached initSavedStateHolder.
-      if (savedStateHolder != null) {
-          savedStateHolder.clear();
-      }
+      // Does nothing if onCreate never reached initSavedStateHolder.
+      getActivityComponentManager().clearSavedStateHandleHolders();
   }
 }

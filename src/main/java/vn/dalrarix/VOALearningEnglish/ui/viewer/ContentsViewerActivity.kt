@@ -44,8 +44,8 @@ import app.player.view.updateProgress
 import app.reader.TapListener
 import app.util.AndroidUtils
 import bolts.Task
-import cast.CastController
-import cast.CastListener
+import app.cast.CastConnector as CastController
+import app.cast.CastListener
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastState
 import com.mikepenz.iconics.IconicsDrawable
@@ -166,7 +166,7 @@ class ContentsViewerActivity :
         setContentView(binding.rootLayout)
         AndroidUtils.applyTopInsetTo(binding.appBar)
         castController = CastController(this, this).also { controller ->
-            controller.start(true)
+            controller.clearOverlay()
         }
         if (appSettings.isTextToSpeechEnabled()) {
             textToSpeech = TextToSpeechHelper(applicationContext)
@@ -273,13 +273,13 @@ class ContentsViewerActivity :
         val url = mediaServiceConnection.currentUrl() ?: return
         val seconds = mediaServiceConnection.currentPosition() ?: 0L
         pauseIfPlaying()
-        castController.cast(this, getCurrentContent(), url, seconds)
+        castController.castMedia(this, getCurrentContent(), url, seconds)
     }
 
     override fun onCastStateChanged(state: Int) {
         when (state) {
             CastState.NOT_CONNECTED -> {
-                castMenuItem?.let { castController.attachMenuItem(this, it) }
+                castMenuItem?.let { castController.showIntroOverlay(this, it) }
                 getLoadingIndicator()?.visibility = View.INVISIBLE
                 binding.playerControls.root.visibility = View.VISIBLE
                 isCastingActive = false
@@ -1114,7 +1114,7 @@ class ContentsViewerActivity :
         playerView?.destroy()
         playerView = null
         textToSpeech?.shutdown()
-        castController.stop(this)
+        castController.release(this)
         disposables.dispose()
         super.onDestroy()
     }
