@@ -48,6 +48,25 @@ def framework_names():
     return set(re.findall(r"android:(\w+/\w+):", dump))
 
 
+def newer_framework_attrs(known):
+    """A stand-in `android` package (id 0x01) with the public attrs added after API 29, each at its
+    real id as android.R.attr of the android-all jar gives it, so that library resources keep them."""
+    jar = sys.argv[2]
+    out = subprocess.run(["javap", "-constants", "-classpath", jar, "android.R$attr"], capture_output=True, text=True).stdout
+    attrs = {n: int(v) for n, v in re.findall(r"static final int (\w+) = (-?\d+);", out) if f"attr/{n}" not in known}
+    stub = os.path.join(T, "android-stub")
+    os.makedirs(os.path.join(stub, "res", "values"), exist_ok=True)
+    open(os.path.join(stub, "AndroidManifest.xml"), "w").write('<manifest package="android"/>')
+    fmt = "reference|string|color|float|integer|boolean|dimension|fraction"
+    with open(os.path.join(stub, "res", "values", "attrs.xml"), "w") as f:
+        f.write("<resources>" + "".join(f'<attr name="{n}" format="{fmt}"/><public type="attr" name="{n}" id="0x{v:08x}"/>'
+                                        for n, v in sorted(attrs.items())) + "</resources>")
+    subprocess.run(["aapt", "package", "-f", "-x", "-M", os.path.join(stub, "AndroidManifest.xml"), "-S",
+                    os.path.join(stub, "res"), "-F", os.path.join(T, "android-stub.apk")], check=True,
+                   capture_output=True)
+    return {f"attr/{n}" for n in attrs}
+
+
 def rewrite(text, known, macros):
     def ok_ref(m):
         return f"{m.group(1)}/{m.group(2)}" in known
@@ -89,7 +108,7 @@ def library_res(aar, index, known):
     res = [n for n in z.namelist() if n.startswith("res/") and not n.endswith("/")]
     if not res:
         return None, pkg, symbols
-    if not os.path.exists(out + ".done"):
+    if not os.path.exists(out + ".done2"):
         shutil.rmtree(out, ignore_errors=True)
         macros = {}
         for n in res:
@@ -109,7 +128,7 @@ def library_res(aar, index, known):
         os.makedirs(os.path.join(out, "res/values"), exist_ok=True)
         with open(os.path.join(out, "res/values/zz_declared_ids.xml"), "w") as f:
             f.write("<resources>" + "".join(f'<item type="id" name="{i}"/>' for i in ids) + "</resources>")
-        open(out + ".done", "w").close()
+        open(out + ".done2", "w").close()
     return os.path.join(out, "res"), pkg, symbols
 
 
@@ -152,12 +171,13 @@ def main():
     for a in test_aars:
         unpack_classes(a, os.path.join(T, "test-classes"))
     known = framework_names()
+    known |= newer_framework_attrs(known)
     libs = [library_res(a, i, known) for i, a in enumerate(compile_aars)]
     gen = os.path.join(T, "gen")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-           "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK, "-J", gen, "-F", os.path.join(T, "resources.ap_"),
+           "-M", "src/main/AndroidManifest.xml", "-I", FRAMEWORK, "-I", os.path.join(T, "android-stub.apk"), "-J", gen, "-F", os.path.join(T, "resources.ap_"),
            "-S", "src/main/res"]
     for res, _, _ in libs:
         if res:
