@@ -63,7 +63,7 @@ class SettingsActivityTest {
         list.scrollToPosition(position)
         idle()
         val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (widget) row.findViewById(android.R.id.widget_frame) else row).performClick()
+        (if (widget) row.findViewById<android.view.View>(android.R.id.widget_frame)!! else row).performClick()
         idle()
     }
 
@@ -95,6 +95,9 @@ class SettingsActivityTest {
     fun restorePurchaseFindsNothing() {
         val fragment = open()
         click(fragment, "pref_restore_purchase")
+        // Play Billing answers on its own thread; the screen handles the answer on the UI thread
+        Thread.sleep(300)
+        idle()
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot restore your purchase"))
         assertFalse(AppLaunchGate.isPremium(app))
