@@ -10,6 +10,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -22,7 +23,7 @@ import vn.dalrarix.sdk.ui.activities.INNLFragmentActivity;
  * Base for CollectionActivity. It injects fields when a context is attached and keeps the
  * saved-state holder for the activity's lifetime.
  */
-public abstract class Hilt_CollectionActivity extends INNLFragmentActivity implements GeneratedComponentManager<Object> {
+public abstract class Hilt_CollectionActivity extends INNLFragmentActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager activityComponentManager;
 
   public final Object componentManagerLock = new Object();
@@ -61,6 +62,12 @@ public abstract class Hilt_CollectionActivity extends INNLFragmentActivity imple
   @Override
   public final Object generatedComponent() {
     return getActivityComponentManager().generatedComponent();
+  }
+
+  // Hilt 2.61's fragment and view managers reach the activity's component through this holder.
+  @Override
+  public final ActivityComponentManager componentManager() {
+    return getActivityComponentManager();
   }
 
   public void inject() {

@@ -11,6 +11,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -21,7 +22,7 @@ import search.SearchActivityComponent;
  * Base for SearchActivity. It injects fields when a context is attached and keeps the saved-state
  * holder for the activity's lifetime.
  */
-public abstract class Hilt_SearchActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+public abstract class Hilt_SearchActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager activityComponentManager;
 
   public final Object componentManagerLock = new Object();
@@ -60,6 +61,12 @@ public abstract class Hilt_SearchActivity extends AppCompatActivity implements G
   @Override
   public final Object generatedComponent() {
     return getActivityComponentManager().generatedComponent();
+  }
+
+  // Hilt 2.61's fragment and view managers reach the activity's component through this holder.
+  @Override
+  public final ActivityComponentManager componentManager() {
+    return getActivityComponentManager();
   }
 
   public void inject() {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -20,7 +21,7 @@ import components.ActivityC;
  * Base for INNLImageViewerActivity. It injects fields when a context is attached and keeps the
  * saved-state holder for the activity's lifetime.
  */
-public abstract class Hilt_INNLImageViewerActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
+public abstract class Hilt_INNLImageViewerActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager activityComponentManager;
 
   public final Object componentManagerLock = new Object();
@@ -57,6 +58,12 @@ public abstract class Hilt_INNLImageViewerActivity extends AppCompatActivity imp
   @Override
   public final Object generatedComponent() {
     return getActivityComponentManager().generatedComponent();
+  }
+
+  // Hilt 2.61's fragment and view managers reach the activity's component through this holder.
+  @Override
+  public final ActivityComponentManager componentManager() {
+    return getActivityComponentManager();
   }
 
   public void inject() {
