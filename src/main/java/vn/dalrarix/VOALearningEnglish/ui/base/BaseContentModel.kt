@@ -53,7 +53,7 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
             // over offline, and anything else gets the download icon.
             itemModel.iconText(if (contentItem.isDownloading == true) "{gmi-refresh}" else (if (contentItem.isOffline == true) "{gmi-cloud-done}" else "{ion-ios-cloud-download-outline}"))
             // 0 means no animation, which matches the `> 0` check in bindItem.
-            itemModel.animationRes(if (contentItem.isDownloading == true) 2130772017 else 0)
+            itemModel.animationRes(if (contentItem.isDownloading == true) R.anim.downloading else 0)
             itemModel.expanded(forPlaylist)
             itemModel.clickListener(View.OnClickListener { view -> dispatchClick(itemListener, contentItem, view) })
             // The binder reads from itemModel, captured here, not from boundModel.
