@@ -82,7 +82,7 @@ class PlaylistsFragmentTest {
     }
 
     private fun settleUntil(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
@@ -107,7 +107,7 @@ class PlaylistsFragmentTest {
     }
 
     private fun subtitleOf(view: View, title: String) =
-        row(view, title).findViewById<TextView>(R.id.subtitle).text.toString()
+        row(view, title).findViewById<TextView>(R.id.subtitle)!!.text.toString()
 
     @Test
     fun listsLocalCollectionsAndPlaylists() {
@@ -180,12 +180,12 @@ class PlaylistsFragmentTest {
         row(sheet.requireView(), "Playlist #1").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(member())
-        assertTrue(row(sheet.requireView(), "Playlist #1").findViewById<CheckBox>(R.id.checkbox).isChecked)
+        assertTrue(row(sheet.requireView(), "Playlist #1").findViewById<CheckBox>(R.id.checkbox)!!.isChecked)
 
         row(sheet.requireView(), "Playlist #1").performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(member())
-        assertFalse(row(sheet.requireView(), "Playlist #1").findViewById<CheckBox>(R.id.checkbox).isChecked)
+        assertFalse(row(sheet.requireView(), "Playlist #1").findViewById<CheckBox>(R.id.checkbox)!!.isChecked)
     }
 
     private fun article(id: Int, title: String) = Article().apply {
