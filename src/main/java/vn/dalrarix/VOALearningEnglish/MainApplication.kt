@@ -12,6 +12,8 @@ import app.di.AppSettings
 import app.images.ImageLoaderConfig
 import app.images.WebResourceController
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
+import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
 import com.parse.Parse
 import com.parse.ParseInstallation
 import components.SingletonC
@@ -57,6 +59,8 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         ParseInstallation.getCurrentInstallation().saveInBackground()
             .continueWith { LikeSyncManager.runSyncInBackground() }
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
+        // The icon font that {gmi-…} texts name (its library start-up is not merged in).
+        Iconics.registerFont(MaterialDesignIconic)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL",

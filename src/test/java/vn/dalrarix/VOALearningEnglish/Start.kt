@@ -69,8 +69,12 @@ class StartRun {
         var screen = 0
         var next: Intent? = intent
         while (next != null && screen < 4) {
-            val component = next.component ?: app.packageManager.resolveActivity(next, 0)!!.activityInfo
-                .let { ComponentName(it.packageName, it.name) }
+            val component = next.component ?: app.packageManager.resolveActivity(next, 0)?.activityInfo
+                ?.let { ComponentName(it.packageName, it.name) }
+            if (component == null || component.packageName != app.packageName) {
+                println("(started outside the app: $next)")
+                break
+            }
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(component.className) as Class<Activity>
             val activity = Robolectric.buildActivity(type, next).setup().get()
