@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 public class Branch {
   private static Branch instance;
-  private boolean initialized;
+  /** The activity whose start opened the current session. */
+  private java.lang.ref.WeakReference<Activity> session = new java.lang.ref.WeakReference<>(null);
 
   public interface BranchReferralInitListener {
     void onInitFinished(JSONObject referringParams, BranchError error);
@@ -72,17 +73,17 @@ public class Branch {
       return this;
     }
 
-    /** Starts the session once; later calls leave the open session as it is. */
+    /** Opens a session for this activity once; later calls leave the open session as it is. */
     public void init() {
       Branch branch = getAutoInstance(activity);
-      if (branch.initialized) return;
-      branch.initialized = true;
+      if (branch.session.get() == activity) return;
+      branch.session = new java.lang.ref.WeakReference<>(activity);
       deliver(data != null ? data : activity.getIntent().getData());
     }
 
-    /** Reads the activity's new intent into the open session (after onNewIntent). */
+    /** Reads the activity's new intent into its open session (after onNewIntent). */
     public void reInit() {
-      if (!getAutoInstance(activity).initialized) return;
+      if (getAutoInstance(activity).session.get() != activity) return;
       deliver(activity.getIntent().getData());
     }
 
