@@ -8,6 +8,7 @@ import app.util.BitmapUtils
 import app.util.NetworkUtils
 import app.util.StoragePaths
 import bolts.Task
+import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.ImageSize
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer
@@ -263,7 +264,7 @@ internal class ImageResourceController(
             ImageLoader.getInstance().displayImage(
                 "file://$imagePath",
                 ImageViewAware(view),
-                ImageLoaderConfig.getOptions().cacheOnDisk(false).build(),
+                DisplayImageOptions.Builder().cloneFrom(ImageLoaderConfig.getOptions().build()).cacheOnDisk(false).build(),
                 ImageSize(view.maxWidth, view.maxHeight),
                 null,
                 null
@@ -301,7 +302,8 @@ internal class ImageResourceController(
                                 // the fetch ran, so this result is dropped.
                                 if (viewRef.get()?.tag != tag) return@onSuccess
 
-                                val displayOptions = ImageLoaderConfig.getOptions()
+                                val displayOptions = DisplayImageOptions.Builder()
+                                    .cloneFrom(ImageLoaderConfig.getOptions().build())
                                     .displayer(FadeInBitmapDisplayer(500))
                                     .build()
 

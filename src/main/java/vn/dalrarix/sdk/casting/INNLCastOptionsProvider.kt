@@ -1,6 +1,7 @@
 package vn.dalrarix.sdk.casting
 
 import android.content.Context
+import com.google.android.gms.cast.CastMediaControlIntent
 import com.google.android.gms.cast.framework.CastOptions
 import com.google.android.gms.cast.framework.OptionsProvider
 import com.google.android.gms.cast.framework.SessionProvider
@@ -13,7 +14,8 @@ import vn.dalrarix.sdk.ui.activities.INNLExpandedControllerActivity
  * INNLExpandedControllerActivity.
  */
 class INNLCastOptionsProvider : OptionsProvider {
-  val receiverAppId = "YOUR_CAST_RECEIVER_APP_ID"
+  // The SDK's Default Media Receiver, which plays the plain media URLs CastConnector loads.
+  val receiverAppId = CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID
 
   override fun getCastOptions(
     context: Context
