@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mikepenz.iconics.view.IconicsTextView
-import com.parse.R
+import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * Holds the title and action views, looked up once per holder.
@@ -14,7 +14,7 @@ class ItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
     val actionView: IconicsTextView
 
     init {
-        titleView = itemView.findViewById(R.id.title_text)
-        actionView = itemView.findViewById(R.id.action_text)
+        titleView = itemView.findViewById(R.id.title_text)!!
+        actionView = itemView.findViewById(R.id.action_text)!!
     }
 }
