@@ -83,7 +83,7 @@ class PlaylistFragmentTest {
         assertTrue(text(view, "Using Present Perfect for Life Experiences") != null)
         assertTrue(text(view, "Sleep and Your Health") != null)
         assertNull(text(view, "A Story Not Yet Published"))
-        assertTrue(row(view, "How to Make Small Talk").findViewById<TextView>(R.id.view_count_text).text.contains("120"))
+        assertTrue(row(view, "How to Make Small Talk").findViewById<TextView>(R.id.view_count_text)!!.text.contains("120"))
     }
 
     @Test
@@ -91,23 +91,23 @@ class PlaylistFragmentTest {
         val view = audiosTab().requireView()
         fun like() = row(view, "How to Make Small Talk").findViewById<TextView>(R.id.btn_toggle_like)
 
-        like().performClick()
-        settleUntil { like().text.contains("5") }
-        assertEquals(ContextCompat.getColor(app, R.color.like_on), like().currentTextColor)
+        like()!!.performClick()
+        settleUntil { like()!!.text.contains("5") }
+        assertEquals(ContextCompat.getColor(app, R.color.like_on), like()!!.currentTextColor)
 
-        like().performClick()
-        settleUntil { like().text.contains("4") }
-        assertEquals(ContextCompat.getColor(app, R.color.like_off), like().currentTextColor)
+        like()!!.performClick()
+        settleUntil { like()!!.text.contains("4") }
+        assertEquals(ContextCompat.getColor(app, R.color.like_off), like()!!.currentTextColor)
     }
 
     @Test
     fun theProgramsTabOpensTheProgramsCollection() {
         val home = home()
-        home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_programs
+        home.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_programs
         shadowOf(Looper.getMainLooper()).idle()
         val grid = home.findViewById<RecyclerView>(R.id.recycler_view)
         // Position 0 is the "Audios" header; 1 is the first audio program, "As It Is".
-        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 
         val started = shadowOf(home).nextStartedActivity
         assertEquals(CollectionActivity::class.java.name, started.component!!.className)
@@ -129,7 +129,7 @@ class PlaylistFragmentTest {
     @Test
     fun removingAnItemAsksFirst() {
         val fragment = audiosTab()
-        row(fragment.requireView(), "Sleep and Your Health").findViewById<TextView>(R.id.btn_toggle_like).performClick()
+        row(fragment.requireView(), "Sleep and Your Health").findViewById<TextView>(R.id.btn_toggle_like)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         val favorites = Robolectric.buildActivity(CollectionActivity::class.java,
@@ -138,12 +138,12 @@ class PlaylistFragmentTest {
         settleUntil { text(list, "Sleep and Your Health") != null }
         fun remove() = row(list, "Sleep and Your Health").findViewById<View>(R.id.btn_remove)
 
-        remove().performClick()
+        remove()!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(text(list, "Sleep and Your Health") != null)
 
-        remove().performClick()
+        remove()!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         settleUntil { text(list, "Sleep and Your Health") == null }
         assertNull(text(list, "Sleep and Your Health"))

@@ -75,7 +75,7 @@ class PlaylistsFragmentTest {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(launch.component!!.className) as Class<FragmentActivity>
         val home = Robolectric.buildActivity(type, launch).setup().get()
-        home.findViewById<BottomNavigationView>(R.id.bottom_nav).selectedItemId = R.id.navigation_favorites
+        home.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_favorites
         shadowOf(Looper.getMainLooper()).idle()
         val fragment = home.supportFragmentManager.fragments.filterIsInstance<PlaylistsFragment>().single()
         return home to fragment.requireView()

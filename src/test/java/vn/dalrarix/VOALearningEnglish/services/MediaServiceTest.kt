@@ -209,8 +209,8 @@ class MediaServiceTest {
 
         val home = Robolectric.buildActivity(HomeActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        waitFor(5) { home.findViewById<View>(R.id.mini_player_container).visibility == View.VISIBLE }
+        waitFor(5) { home.findViewById<View>(R.id.mini_player_container)!!.visibility == View.VISIBLE }
 
-        assertEquals("How to Make Small Talk", home.findViewById<TextView>(R.id.caption).text.toString())
+        assertEquals("How to Make Small Talk", home.findViewById<TextView>(R.id.caption)!!.text.toString())
     }
 }

@@ -75,7 +75,7 @@ class ContentsViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun pager(viewer: Activity): ViewPager2 = viewer.findViewById(R.id.content)
+    private fun pager(viewer: Activity): ViewPager2 = viewer.findViewById<ViewPager2>(R.id.content)!!
 
     private fun currentPage(viewer: ContentsViewerActivity) =
         viewer.supportFragmentManager.findFragmentByTag("f${pager(viewer).currentItem}") as ArticleFragment
@@ -110,11 +110,11 @@ class ContentsViewerActivityTest {
         val sheet = viewer.supportFragmentManager.findFragmentByTag("reader_settings_fragment") as ReaderSettingsDialogFragment
         val web = shadowOf(pageWebView(viewer)!!)
 
-        sheet.requireView().findViewById<View>(R.id.buttonSepia).performClick()
+        sheet.requireView().findViewById<View>(R.id.buttonSepia)!!.performClick()
         assertEquals("sepia", sheet.appSettings.background)
         assertEquals("setBackground('sepia')", web.lastEvaluatedJavascript)
 
-        sheet.requireView().findViewById<View>(R.id.textSizePlusButton).performClick()
+        sheet.requireView().findViewById<View>(R.id.textSizePlusButton)!!.performClick()
         assertEquals(105, sheet.appSettings.textSize)
         assertEquals("setTextSize('105%')", web.lastEvaluatedJavascript)
     }
