@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import vn.dalrarix.VOALearningEnglish.MainApplication
@@ -28,6 +29,7 @@ import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "h2000dp") // tall enough for Home's list to lay out every seed audio
 class SearchActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
     private val historyFile get() = File(app.filesDir, "search_history.txt")

@@ -1,5 +1,6 @@
 package vn.dalrarix.sdk.ui.activities
 
+import android.Manifest
 import android.content.Intent
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
@@ -22,6 +23,7 @@ class INNLWebViewActivityTest {
 
     @Test
     fun openUrlShowsThePageInPopupModeAndHandsAppLinksToTheApp() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // else Home asks for it at start
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
         val url = "http://127.0.0.1:1337/media/articles/101.html"
