@@ -30,10 +30,10 @@ import vn.dalrarix.VOALearningEnglish.ui.CollectionActivity
 /**
  * Home's content lists and the collection screen, on the local server's seed (server/seed.json:
  * three published articles, the newest "How to Make Small Talk" with 4 likes; a draft that stays
- * hidden).
+ * hidden). The screen is tall enough for all three rows to be laid out.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1280dp-xhdpi")
 class PlaylistFragmentTest {
     private val app = ApplicationProvider.getApplicationContext<MainApplication>()
 
@@ -105,7 +105,9 @@ class PlaylistFragmentTest {
         val home = home()
         home.findViewById<BottomNavigationView>(R.id.bottom_nav)!!.selectedItemId = R.id.navigation_programs
         shadowOf(Looper.getMainLooper()).idle()
-        val grid = home.findViewById<RecyclerView>(R.id.recycler_view)
+        val grid = home.supportFragmentManager.fragments
+            .filterIsInstance<vn.dalrarix.VOALearningEnglish.fragments.ProgramListFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.recycler_view)
         // Position 0 is the "Audios" header; 1 is the first audio program, "As It Is".
         grid!!.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
 

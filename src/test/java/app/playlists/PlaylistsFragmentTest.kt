@@ -58,6 +58,7 @@ class PlaylistsFragmentTest {
 
     @Before
     fun signedOut() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE)
         FirebaseAuth.getInstance().signOut()
         ParseUser.logOut()
     }
@@ -131,7 +132,7 @@ class PlaylistsFragmentTest {
 
         val request = shadowOf(home).nextStartedActivityForResult
         assertEquals(AuthUI.ACTION_SIGN_IN, request.intent.action)
-        val signIn = Robolectric.buildActivity(KickoffActivity::class.java, request.intent).setup().get()
+        val signIn = Robolectric.buildActivity(KickoffActivity::class.java, Intent(request.intent)).setup().get()
         shadowOf(home).receiveResult(request.intent, shadowOf(signIn).resultCode, Intent())
         settleUntil { ShadowDialog.getLatestDialog() is MaterialDialog }
         assertTrue(ParseUser.getCurrentUser() != null)
