@@ -61,6 +61,10 @@ class CollectionServiceTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         Realm.init(context)
         LikeSyncManager.setupRealmConfig()
+        // The app's start set Parse up (for an earlier test's app, and before the grant above, which
+        // a device gives at install), so its saveEventually queue never runs: Parse is set up afresh.
+        Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
+        Parse::class.java.getDeclaredMethod("destroy").apply { isAccessible = true }.invoke(null)
         Parse.initialize(Parse.Configuration.Builder(context)
             .applicationId(context.getString(R.string.parse_application_id))
             .server(RemoteAppConfig().serverUrl)

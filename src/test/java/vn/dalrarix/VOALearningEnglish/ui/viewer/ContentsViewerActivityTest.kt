@@ -48,6 +48,8 @@ class ContentsViewerActivityTest {
         this.title = title
         duration = 2
         likeCount = if (id == 101) 4 else 2
+        // As the seed's original_pubtime: the collection lists the newest first.
+        publishedTime = if (id == 101) "2025-05-03T14:00:00" else "2025-05-02T14:00:00"
         cfUrl = "http://127.0.0.1:1337/media/articles/$id.html"
         audio = "http://127.0.0.1:1337/media/audio.mp3"
         htmlContent = File("server/media/articles/$id.html").readText()
@@ -97,7 +99,7 @@ class ContentsViewerActivityTest {
         assertTrue(page.data.contains("<h1>How to Make Small Talk</h1>"))
         // The reader style closes the head; the page script, then the saved settings, close the body.
         assertTrue(page.data.contains("<style>\nbody { background-color: #FFFFFF; color: #212121; }\n</style>\n</head>"))
-        assertTrue(page.data.contains("<script type='text/javascript'>// The reader page's script."))
+        assertTrue(page.data.contains("<script type='text/javascript'>// The reader page's script"))
         assertTrue(page.data.contains("document.body.className = 'white'; document.body.style.fontSize = '100%';</script>\n</body>"))
         assertEquals("How to Make Small Talk", viewer.supportActionBar!!.title)
     }
