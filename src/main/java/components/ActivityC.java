@@ -9,12 +9,13 @@ import home.HomeActivityComponent;
 import player.ContentsViewerActivityComponent;
 import search.SearchActivityComponent;
 import settings.SettingsActivityComponent;
+import vn.dalrarix.VOALearningEnglish.ui.info.InfoActivityInjector;
 import vn.dalrarix.sdk.ui.activities.INNLImageViewerActivity;
 
 public abstract class ActivityC implements ActivityComponent, GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     HomeActivityComponent, SearchActivityComponent, CollectionActivityComponent,
-    SettingsActivityComponent, ContentsViewerActivityComponent {
+    SettingsActivityComponent, ContentsViewerActivityComponent, InfoActivityInjector {
   public abstract void injectINNLImageViewerActivity(INNLImageViewerActivity activity);
 }

@@ -633,6 +633,11 @@ public abstract class AppComponent_HiltComponents_SingletonC {
     public void injectSettingsActivity(SettingsActivity settingsActivity) {
     }
 
+    // InfoActivity takes no members either.
+    @Override
+    public void injectInfoActivity(vn.dalrarix.VOALearningEnglish.ui.info.InfoActivity infoActivity) {
+    }
+
     @Override
     public void injectHomeActivity(HomeActivity homeActivity) {
       injectHomeActivity2(homeActivity);

@@ -4,34 +4,35 @@ import android.os.Build
 import android.os.Bundle
 import bolts.Continuation
 import bolts.Task
+import app.settings.SettingsFragment
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.sdk.util.TextUtils
 
 class InfoActivity : Hilt_InfoActivity() {
-    var fragment: InfoFragment? = null
+    var fragment: SettingsFragment? = null
         private set
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            toolbar.title = getString(R.string.Info)
+            binding.toolbarLayout.toolbar.title = getString(R.string.Info)
         } else {
-            toolbar.title = TextUtils.formatTitle(getString(R.string.Info))
+            binding.toolbarLayout.toolbar.title = TextUtils.formatTitle(getString(R.string.Info))
         }
-        setSupportActionBar(toolbar)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
         // Kept in a field so the delayed purchase task in onStart can reach it.
-        fragment = InfoFragment()
-        supportFragmentManager.m()
-                .r(R.id.contentScrollView, fragment as InfoFragment)
-                .i()
+        fragment = SettingsFragment()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, fragment as SettingsFragment)
+                .commit()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         fragment?.let {
-            supportFragmentManager.m()
-                    .q(it)
-                    .j()
+            supportFragmentManager.beginTransaction()
+                    .remove(it)
+                    .commitAllowingStateLoss()
         }
         // Cleared so that a purchase task still pending after destruction finds null and does
         // nothing.
@@ -48,7 +49,7 @@ class InfoActivity : Hilt_InfoActivity() {
                 override fun then(task: Task<Void>): Void? {
                     val info = fragment
                     if (info != null) {
-                        info.startPurchase()
+                        info.startPurchaseFlow()
                     }
                     return null
                 }
