@@ -14,7 +14,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
+import app.analytics.Analytics;
 
 @SuppressWarnings("ConstantConditions")
 public class ImageViewActivity extends Activity {

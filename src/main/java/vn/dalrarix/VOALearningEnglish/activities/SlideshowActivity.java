@@ -3,8 +3,8 @@ package vn.dalrarix.VOALearningEnglish.activities;
 import android.app.Activity;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.image.loader.core.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
@@ -23,7 +23,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import java.util.ArrayList;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.utils.Analytics;
+import app.analytics.Analytics;
 
 /**
  * Full-screen pager of zoomable images with optional captions, read from the "images" and
@@ -77,7 +77,7 @@ public class SlideshowActivity extends Activity implements GestureDetector.OnGes
 			imageView.setOnTouchListener(SlideshowActivity.this);
 			// There may be fewer captions than images; pages without one get no caption text.
 			caption.setText(position < captions.size() ? captions.get(position) : null);
-			ImageFetcher.getInstance().displayImage(images.get(position), imageView);
+			ImageLoader.getInstance().displayImage(images.get(position), imageView);
 			
 			return page;
 		}
@@ -156,7 +156,7 @@ public class SlideshowActivity extends Activity implements GestureDetector.OnGes
 		if (touchedView instanceof ImageViewTouch) {
 			ImageViewTouch imageView = (ImageViewTouch) touchedView;
 			// A false result hands the drag back to the pager.
-			if (!imageView.a(-((int) distanceX))) {
+			if (!imageView.canScroll(-((int) distanceX))) {
 				mViewPager.requestDisallowInterceptTouchEvent(false);
 			} else {
 				// At either edge of the image, let the pager take over

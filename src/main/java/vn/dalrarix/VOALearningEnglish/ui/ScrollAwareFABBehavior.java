@@ -1,9 +1,9 @@
 package vn.dalrarix.VOALearningEnglish.ui;
 
 import android.content.Context;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.ViewCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -47,16 +47,16 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
   }
 
   @Override
-  public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild,
+  public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild,
       View target, int nestedScrollAxes) {
-    return canStartNestedScroll(coordinatorLayout, (FloatingActionButton) child, directTargetChild, target,
+    return canStartNestedScroll(coordinatorLayout, child, directTargetChild, target,
         nestedScrollAxes);
   }
 
   @Override
-  public void onNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target, int dxConsumed,
+  public void onNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View target, int dxConsumed,
       int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-    handleNestedScroll(coordinatorLayout, (FloatingActionButton) child, target, dxConsumed, dyConsumed, dxUnconsumed,
+    handleNestedScroll(coordinatorLayout, child, target, dxConsumed, dyConsumed, dxUnconsumed,
         dyUnconsumed);
   }
 
