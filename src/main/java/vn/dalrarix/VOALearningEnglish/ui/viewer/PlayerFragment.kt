@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.google.android.exoplayer2.ui.StyledPlayerView
-import app.player.view.BaseFragment
+import base.BaseFragment
 import viewbinding.PlayerBinding
 
 /**
