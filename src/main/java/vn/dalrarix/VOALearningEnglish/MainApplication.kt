@@ -1,11 +1,8 @@
 package vn.dalrarix.VOALearningEnglish
 
 import android.app.Application
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.os.Build
 import app.collections.remote.LikeSyncManager
 import app.di.AppConfig
 import app.di.AppSettings
@@ -28,8 +25,8 @@ import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
 
 /**
  * The application: builds the object graph, injects itself and sets up at start what the code
- * expects to be set up: Parse, the image loader, Realm, the media service binding, the
- * notification channels and the deep-link SDK.
+ * expects to be set up: Parse, the image loader, Realm, the media service binding and the
+ * deep-link SDK (the services create the notification channels they post to).
  */
 class MainApplication : Application(), GeneratedComponentManager<Any> {
     @Inject lateinit var appConfig: AppConfig
@@ -61,13 +58,6 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
         // The icon font that {gmi-…} texts name (its library start-up is not merged in).
         Iconics.registerFont(MaterialDesignIconic)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-            manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL",
-                getString(R.string.channel_default), NotificationManager.IMPORTANCE_DEFAULT))
-            manager.createNotificationChannel(NotificationChannel("vn.dalrarix.VOALearningEnglish.NOW_PLAYING",
-                getString(R.string.channel_now_playing), NotificationManager.IMPORTANCE_LOW))
-        }
         bindService(Intent(this, MediaService::class.java), mediaServiceConnection, Context.BIND_AUTO_CREATE)
         Branch.getAutoInstance(this)
     }
