@@ -56,6 +56,8 @@ open class ProgressFrameLayout @JvmOverloads constructor(
 
     fun showLoading() = show(loading = true, state = false)
 
+    fun isLoadingCurrentState(): Boolean = loadingView.visibility == View.VISIBLE
+
     fun showEmpty(icon: Drawable?, title: String, description: String) {
         setState(icon, title, description)
         button.visibility = View.GONE

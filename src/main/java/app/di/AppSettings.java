@@ -181,4 +181,11 @@ public class AppSettings {
     public int getTextSize() { return getInt("reader_text_size", 100); }
 
     public void setTextSize(int value) { put("reader_text_size", value); }
+
+    /** Whether the older Home's update check (util.UpdateChecker) already got an answer today. */
+    public boolean isUpdateChecked() {
+        return prefs.getLong("update_checked", 0) / 86400000L == System.currentTimeMillis() / 86400000L;
+    }
+
+    public void setUpdateChecked() { prefs.edit().putLong("update_checked", System.currentTimeMillis()).apply(); }
 }

@@ -8,6 +8,8 @@ import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesign
 import com.mikepenz.iconics.utils.colorInt
 import com.mikepenz.iconics.utils.sizeDp
 import com.parse.ParseObject
+import com.parse.ParseQuery
+import vn.dalrarix.VOALearningEnglish.MainApplication
 import com.parse.ParseUser
 import app.analytics.Referrer
 import io.realm.RealmObject
@@ -156,6 +158,31 @@ open class MediaCollection(
         }
     }
 
+    // Members the older screens call (fragments/BaseRecyclerFragment), on the collection service
+    // and the server data source the current lists use.
+
+    /** The items stored locally for this collection, in the order the collection service lists them. */
+    fun getLocalItems(reload: Boolean): MutableList<Any> =
+        ArrayList<Any>(MainApplication.getInstance().collectionService.getCollectionItems(this))
+
+    /** Programs (including the latest audios -100 and videos -200) are read page by page from the server. */
+    fun hasRemoteData(): Boolean = isProgram
+
+    /**
+     * The server query for one page (30 items) from [offset]: the program's articles (-199..-100) or
+     * videos (-299..-200), filtered by the program name unless it is blank. Null for other
+     * collections, which have nothing to fetch.
+     */
+    fun createParseQuery(filter: String?, offset: Int): ParseQuery<ParseObject>? {
+        val type = when (collectionId) {
+            in -199..-100 -> "Article"
+            in -299..-200 -> "Video"
+            else -> return null
+        }
+        val params = if (name.trim().isNotEmpty()) mapOf<String, Any>("program" to name.trim()) else null
+        return MainApplication.getInstance().contentDataSource.buildItemQuery(type, params, offset, 30)
+    }
+
     /**
      * These instances are shared and their properties are mutable, so a change to one is seen
      * everywhere it is used.
@@ -250,5 +277,12 @@ open class MediaCollection(
                 it.updatedAt = parseObject.getUpdatedAt()
             }
         }
+
+        /** The program or local collection (-2 to -5) of this id; any other id gets a collection of its own. */
+        @JvmStatic
+        fun findCollectionInfo(collectionId: Int): MediaCollection =
+            PROGRAMS[collectionId]
+                ?: listOf(FAVORITES, OFFLINE, HISTORY, UNFAVORITES).firstOrNull { it.collectionId == collectionId }
+                ?: MediaCollection(null, collectionId, "")
     }
 }

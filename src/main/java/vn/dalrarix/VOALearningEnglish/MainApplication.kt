@@ -5,7 +5,12 @@ import android.content.Context
 import android.content.Intent
 import app.collections.remote.LikeSyncManager
 import app.di.AppConfig
+import app.di.AppGlobal
 import app.di.AppSettings
+import app.collection.CollectionService
+import ads.InterstitialAdController
+import remote.ContentDataSource
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.images.ImageLoaderConfig
 import app.images.WebResourceController
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
@@ -43,6 +48,7 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate() {
+        current = this
         // The graph's Realm provider reads the default configuration, so Realm comes first.
         Realm.init(this)
         LikeSyncManager.setupRealmConfig()
@@ -60,5 +66,38 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         Iconics.registerFont(MaterialDesignIconic)
         bindService(Intent(this, MediaService::class.java), mediaServiceConnection, Context.BIND_AUTO_CREATE)
         Branch.getAutoInstance(this)
+    }
+
+    // The older screens (activities/, fragments/, viewholders/) reach the app through this
+    // instance, as they did through their MyApplication: the graph's singletons and the hosts the
+    // app trusts.
+    private val graph get() = generatedComponent() as AppComponent_HiltComponents_SingletonC.AppComponent_HiltComponents_SingletonCImpl
+
+    val collectionService: CollectionService get() = graph.collectionServiceProvider.get() as CollectionService
+
+    val contentDataSource: ContentDataSource get() = graph.contentDataSourceProvider.get() as ContentDataSource
+
+    val appGlobal: AppGlobal get() = graph.appGlobalProvider.get() as AppGlobal
+
+    /** Null for ad-free users, as the graph provides it. */
+    val interstitialAdController: InterstitialAdController? get() = graph.interstitialAdControllerProvider.get() as InterstitialAdController?
+
+    /** Hosts named by the Remote Config key "trusted_hosts" (comma separated), read by loadTrustedHosts. */
+    @Volatile var trustedHosts: Set<String> = emptySet()
+        private set
+
+    /** Reads the trusted hosts again (ConnectivityChangeReceiver calls it), off the main thread. */
+    fun loadTrustedHosts() {
+        Thread {
+            trustedHosts = FirebaseRemoteConfig.getInstance().getString("trusted_hosts")
+                .split(",").map { it.trim().lowercase() }.filter { it.isNotEmpty() }.toSet()
+        }.start()
+    }
+
+    companion object {
+        private lateinit var current: MainApplication
+
+        @JvmStatic
+        fun getInstance(): MainApplication = current
     }
 }

@@ -8,22 +8,23 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.h6ah4i.android.widget.advrecyclerview.d.a_2;
+import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableItemViewHolder;
 import com.mikepenz.iconics.view.IconicsTextView;
 
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.ui.AspectRatioImageView;
+import app.util.TextUtil;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 
 /**
  * Binds an Article or a Video into a recycled list row. The row shows its like count, like state
  * and download state.
  */
-public class BaseRecyclerViewHolder extends a_2 {
+public class BaseRecyclerViewHolder extends AbstractDraggableItemViewHolder {
   @BindView(R.id.cover_image) public AspectRatioImageView mCoverImage;
   @BindView(R.id.title_text) public TextView mTitleText;
   @BindView(R.id.published_date_text) public TextView mPublishedDateText;
@@ -48,19 +49,19 @@ public class BaseRecyclerViewHolder extends a_2 {
     if (object instanceof Article) {
       Article article = (Article) object;
 
-      mTitleText.setText(article.realmGet$title());
-      mDurationText.setText(AppUtils.formatDuration((long) article.realmGet$duration()));
-      mPublishedDateText.setText(AppUtils.formatDate(article.realmGet$publishedTime(), 1));
+      mTitleText.setText(article.getTitle());
+      mDurationText.setText(TextUtil.formatDuration((long) article.getDuration()));
+      mPublishedDateText.setText(AppUtils.formatDate(article.getPublishedTime(), 1));
       // The braces hold an Iconics icon token, which IconicsTextView draws as a glyph before the
       // count.
-      mViewCountText.setText("{gmi-eye} " + article.realmGet$viewCount());
+      mViewCountText.setText("{gmi-eye} " + article.getViewCount());
       article.loadCoverToImageView(mCoverImage, true);
     } else if (object instanceof Video) {
       Video video = (Video) object;
-      mTitleText.setText(video.realmGet$title());
-      mDurationText.setText(AppUtils.formatDuration((long) video.realmGet$duration()));
-      mPublishedDateText.setText(AppUtils.formatDate(video.realmGet$publishedTime(), 1));
-      mViewCountText.setText("{gmi-eye} " + video.realmGet$viewCount());
+      mTitleText.setText(video.getTitle());
+      mDurationText.setText(TextUtil.formatDuration((long) video.getDuration()));
+      mPublishedDateText.setText(AppUtils.formatDate(video.getPublishedTime(), 1));
+      mViewCountText.setText("{gmi-eye} " + video.getViewCount());
       video.loadCoverToImageView(mCoverImage, true);
     }
 

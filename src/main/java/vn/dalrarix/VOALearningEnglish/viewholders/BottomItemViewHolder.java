@@ -1,6 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.viewholders;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,8 +9,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.Article;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
+import app.util.TextUtil;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 
 /**
@@ -34,16 +35,16 @@ public class BottomItemViewHolder extends RecyclerView.ViewHolder {
     if (object instanceof Article) {
       Article article = (Article) object;
 
-      mTitleText.setText(article.realmGet$title());
-      mDurationText.setText(AppUtils.formatDuration((long) article.realmGet$duration()));
-      mPublishedDateText.setText(AppUtils.formatDate(article.realmGet$publishedTime(), 2));
+      mTitleText.setText(article.getTitle());
+      mDurationText.setText(TextUtil.formatDuration((long) article.getDuration()));
+      mPublishedDateText.setText(AppUtils.formatDate(article.getPublishedTime(), 2));
       article.loadCoverToImageView(mCoverImage, false);
     } else if (object instanceof Video) {
       Video video = (Video) object;
 
-      mTitleText.setText(video.realmGet$title());
-      mDurationText.setText(AppUtils.formatDuration((long) video.realmGet$duration()));
-      mPublishedDateText.setText(AppUtils.formatDate(video.realmGet$publishedTime(), 2));
+      mTitleText.setText(video.getTitle());
+      mDurationText.setText(TextUtil.formatDuration((long) video.getDuration()));
+      mPublishedDateText.setText(AppUtils.formatDate(video.getPublishedTime(), 2));
       video.loadCoverToImageView(mCoverImage, false);
     }
   }

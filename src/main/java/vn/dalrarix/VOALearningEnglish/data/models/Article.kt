@@ -1,6 +1,14 @@
 package vn.dalrarix.VOALearningEnglish.data.models
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import app.links.MediaCollection
+import app.media.ItemRef
+import com.parse.GetCallback
+import com.parse.ParseQuery
+import vn.dalrarix.VOALearningEnglish.MainApplication
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
@@ -354,6 +362,34 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         }
     }
 
+    // Members the older screens call (activities/, fragments/, viewholders/), on the collection
+    // service and image loader the current screens use.
+
+    /**
+     * Opens this article in the older ArticleViewActivity, extras "article" and "referrer", with request code
+     * 200, on which the older Home refreshes its lists.
+     */
+    fun openReader(activity: Activity, referrer: Referrer?) {
+        val intent = Intent().setClassName(activity, "vn.dalrarix.VOALearningEnglish.activities.ArticleViewActivity")
+            .putExtra("article", this).putExtra("referrer", referrer)
+        activity.startActivityForResult(intent, 200)
+    }
+
+    fun loadCoverToImageView(view: ImageView, large: Boolean) {
+        MainApplication.getInstance().webResourceController.loadImage(cover, cover, 0, view)
+    }
+
+    /** Stores this article in the local collection of this id; returns the stored article. */
+    fun saveToCollection(collectionId: Int, notify: Boolean): Article {
+        val collection = MediaCollection.findCollectionInfo(collectionId)
+        MainApplication.getInstance().collectionService.addContentItem(this, collection)
+        return this
+    }
+
+    fun removeFromCollection(collectionId: Int, notify: Boolean) {
+        MainApplication.getInstance().collectionService.deleteContentItem(this, MediaCollection.findCollectionInfo(collectionId))
+    }
+
     companion object {
         /**
          * Keep this value stable, or previously serialized articles can no longer be deserialized.
@@ -417,6 +453,19 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
             // or non-numeric value gives 0.
             article.timestamp = 1000 * (pushPayload["_timestamp"]?.toLongOrNull() ?: 0L)
             return article
+        }
+
+        /** The stored article of this id, or null. */
+        @JvmStatic
+        fun findFromLocal(id: Int): Article? = MainApplication.getInstance().collectionService
+            .findItem(ItemRef(ItemRef.DeepLinkType.ARTICLE, id.toString())) as Article?
+
+        /** Fetches the server's article of this id, by the given cache policy. */
+        @JvmStatic
+        fun findFromParseInBackground(id: Int, cachePolicy: ParseQuery.CachePolicy, callback: GetCallback<ParseObject>) {
+            val query = ParseQuery.getQuery<ParseObject>("Article").whereEqualTo("article_id", id)
+            query.cachePolicy = cachePolicy
+            query.getFirstInBackground(callback)
         }
     }
 }

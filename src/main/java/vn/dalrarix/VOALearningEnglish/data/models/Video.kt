@@ -1,6 +1,14 @@
 package vn.dalrarix.VOALearningEnglish.data.models
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.widget.ImageView
+import app.links.MediaCollection
+import app.media.ItemRef
+import com.parse.GetCallback
+import com.parse.ParseQuery
+import vn.dalrarix.VOALearningEnglish.MainApplication
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
@@ -232,6 +240,34 @@ open class Video : RealmObject(), Serializable, ContentItem {
         task.addOnFailureListener { exception -> AppLogger.error("App Indexing: Failed to add video to index. %s", exception.message) }
     }
 
+    // Members the older screens call (activities/, fragments/, viewholders/), on the collection
+    // service and image loader the current screens use.
+
+    /**
+     * Opens this video in the older VideoViewActivity, extras "video" and "referrer", with request code
+     * 201, on which the older Home refreshes its lists.
+     */
+    fun openPlayer(activity: Activity, referrer: Referrer?) {
+        val intent = Intent().setClassName(activity, "vn.dalrarix.VOALearningEnglish.activities.VideoViewActivity")
+            .putExtra("video", this).putExtra("referrer", referrer)
+        activity.startActivityForResult(intent, 201)
+    }
+
+    fun loadCoverToImageView(view: ImageView, large: Boolean) {
+        MainApplication.getInstance().webResourceController.loadImage(cover, cover, 0, view)
+    }
+
+    /** Stores this video in the local collection of this id; returns the stored video. */
+    fun saveToCollection(collectionId: Int, notify: Boolean): Video {
+        val collection = MediaCollection.findCollectionInfo(collectionId)
+        MainApplication.getInstance().collectionService.addContentItem(this, collection)
+        return this
+    }
+
+    fun removeFromCollection(collectionId: Int, notify: Boolean) {
+        MainApplication.getInstance().collectionService.deleteContentItem(this, MediaCollection.findCollectionInfo(collectionId))
+    }
+
     companion object {
         /**
          * Changing this breaks reading back previously serialized instances.
@@ -290,6 +326,19 @@ open class Video : RealmObject(), Serializable, ContentItem {
             // payload timestamp is in seconds
             video.timestamp = 1000L * (ts?.toLongOrNull() ?: 0L)
             return video
+        }
+
+        /** The stored video of this id, or null. */
+        @JvmStatic
+        fun findFromLocal(id: Int): Video? = MainApplication.getInstance().collectionService
+            .findItem(ItemRef(ItemRef.DeepLinkType.VIDEO, id.toString())) as Video?
+
+        /** Fetches the server's video of this id, by the given cache policy. */
+        @JvmStatic
+        fun findFromParseInBackground(id: Int, cachePolicy: ParseQuery.CachePolicy, callback: GetCallback<ParseObject>) {
+            val query = ParseQuery.getQuery<ParseObject>("Video").whereEqualTo("video_id", id)
+            query.cachePolicy = cachePolicy
+            query.getFirstInBackground(callback)
         }
     }
 }
