@@ -7,11 +7,13 @@ import dagger.hilt.components.SingletonComponent;
 import dagger.hilt.internal.GeneratedComponent;
 
 import vn.dalrarix.VOALearningEnglish.MainApplication;
+import vn.dalrarix.VOALearningEnglish.services.AudioButtonReceiverInjector;
 
 /** The application-level component: the entry points hilt-android's managers ask it for. */
 public abstract class SingletonC implements SingletonComponent, GeneratedComponent,
     HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
     ServiceComponentManager.ServiceComponentBuilderEntryPoint,
-    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    AudioButtonReceiverInjector {
   public abstract void injectMainApplication(MainApplication application);
 }

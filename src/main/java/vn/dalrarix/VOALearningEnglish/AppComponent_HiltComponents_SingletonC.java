@@ -117,6 +117,13 @@ import viewer.ReaderSettingsInjector;
 import vn.dalrarix.VOALearningEnglish.services.MediaService;
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection;
 import vn.dalrarix.VOALearningEnglish.services.RemoteMessagingService;
+// Older audio service and its buttons (h13v).
+import android.content.Context;
+import android.media.AudioManager;
+import vn.dalrarix.VOALearningEnglish.services.AudioButtonReceiver;
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService;
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection;
+import vn.dalrarix.VOALearningEnglish.services.notification.AudioNotificationBuilder;
 import vn.dalrarix.VOALearningEnglish.ui.CollectionActivity;
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity;
 import vn.dalrarix.VOALearningEnglish.ui.home.MiniPlayerFragment;
@@ -219,6 +226,8 @@ public abstract class AppComponent_HiltComponents_SingletonC {
 
     public Provider contentNotifierProvider;
 
+    public Provider audioPlayerServiceConnectionProvider;
+
     /**
      * Handed to every nested provider and builder, so they all resolve against this one instance
      * instead of a fresh graph.
@@ -250,6 +259,11 @@ public abstract class AppComponent_HiltComponents_SingletonC {
     @Override
     public void injectMainApplication(MainApplication application) {
       injectMainApplication2(application);
+    }
+
+    @Override
+    public void injectReceiver(AudioButtonReceiver receiver) {
+      receiver.audioPlayerServiceConnection = (AudioPlayerServiceConnection) audioPlayerServiceConnectionProvider.get();
     }
 
     @Override
@@ -288,6 +302,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
       this.interstitialAdControllerProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 21));
       this.notificationManagerProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 22));
       this.contentNotifierProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 23));
+      this.audioPlayerServiceConnectionProvider = DoubleCheck.provider(new SwitchingProvider(singletonCImpl, 130));
     }
 
     /**
@@ -412,6 +427,9 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 23:
           return new ContentNotifier(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule), (WebResourceController) singletonCImpl.webResourceControllerProvider.get());
 
+          case 130:
+          return new AudioPlayerServiceConnection(ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule));
+
           // Reached only when initialize uses an id that has no case above.
           default: throw new AssertionError(id);
         }
@@ -441,6 +459,16 @@ public abstract class AppComponent_HiltComponents_SingletonC {
     @Override
     public void injectMediaService(MediaService mediaService) {
       injectMediaService2(mediaService);
+    }
+
+    @Override
+    public void injectAudioPlayerService(AudioPlayerService audioPlayerService) {
+      Context context = ApplicationContextModule_ProvideContextFactory.provideContext(singletonCImpl.applicationContextModule);
+      audioPlayerService.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+      audioPlayerService.appSettings = (AppSettings) singletonCImpl.appSettingsProvider.get();
+      audioPlayerService.webResourceController = (WebResourceController) singletonCImpl.webResourceControllerProvider.get();
+      audioPlayerService.audioNotificationBuilder = new AudioNotificationBuilder(context);
+      audioPlayerService.notificationManager = (NotificationManager) singletonCImpl.notificationManagerProvider.get();
     }
 
     /**

@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
+import android.media.MediaPlayer
 import android.media.RemoteControlClient
 import android.os.Binder
 import android.os.Build
@@ -18,7 +19,7 @@ import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
 
-import androidx.lifecycle.q
+import androidx.lifecycle.MutableLiveData
 
 import bolts.Continuation
 import bolts.Task
@@ -31,19 +32,18 @@ import java.util.concurrent.Callable
 
 import javax.inject.Inject
 
-import k.a.a.d
-
-import vn.dalrarix.VOALearningEnglish.AppSettings
+import app.di.AppSettings
+import app.logging.AppLogger
+import app.media.ContentItem
+import app.analytics.Referrer
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.services.notification.AudioNotificationBuilder
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
-import vn.dalrarix.sdk.navigation.NavigationParams
-import vn.dalrarix.sdk.data.models.RelatedItem
 import app.images.WebResourceController
 
 @AndroidEntryPoint
-class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
-    d.f, AudioManager.OnAudioFocusChangeListener {
+class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedListener,
+    MediaPlayer.OnCompletionListener, AudioManager.OnAudioFocusChangeListener {
     enum class PlaybackStatus {
         NONE, CONNECTING, PLAYING, PAUSED, SKIPPING_TO_PREVIOUS, SKIPPING_TO_NEXT
     }
@@ -51,7 +51,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     private val mBinder: Binder = LocalBinder()
     private var mediaButtonReceiver: ComponentName? = null
 
-    private val playbackState = q(PlaybackStatus.NONE)
+    private val playbackState = MutableLiveData(PlaybackStatus.NONE)
 
     private lateinit var audioNoisyReceiver: BroadcastReceiver
     private var noisyReceiverRegistered = false
@@ -76,7 +76,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
 
     private var currentArticle: Article? = null
     private var player: AudioPlayer? = null
-    private var playlist: List<RelatedItem?>? = null
+    private var playlist: List<ContentItem?>? = null
     private var currentIndex = 0
     private var notification: Notification? = null
 
@@ -88,14 +88,14 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
         return player
     }
 
-    fun getPlaybackState(): q<PlaybackStatus> {
+    fun getPlaybackState(): MutableLiveData<PlaybackStatus> {
         return playbackState
     }
 
     fun openArticleActivity() {
         val currentArticle = currentArticle
         if (currentArticle != null) {
-            val referrer = NavigationParams("media_controls", null)
+            val referrer = Referrer("media_controls", null)
             val intent = Intent(this, HomeActivity::class.java)
             intent.action = "vn.dalrarix.intent.action.CONTENT"
             intent.putExtra("item", currentArticle)
@@ -112,7 +112,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
      * still becomes current and next/previous can step past it. An empty audio field posts no
      * state and loads nothing.
      */
-    fun playArticle(article: Article, allItems: List<RelatedItem?>?, index: Int) {
+    fun playArticle(article: Article, allItems: List<ContentItem?>?, index: Int) {
         playlist = allItems
         currentIndex = index
         currentArticle = article
@@ -131,8 +131,8 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
      */
     fun stopPlayback() {
         try {
-            if (player != null) player!!.N()
-            if (player != null) player!!.C()
+            if (player != null) player!!.stop()
+            if (player != null) player!!.release()
             audioManager.abandonAudioFocus(this)
             postPlaybackState(PlaybackStatus.NONE)
             releaseMediaSession()
@@ -145,11 +145,11 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
 
     fun togglePlayPause() {
         try {
-            if (player != null && player!!.x()) {
-                if (player != null) player!!.A()
+            if (player != null && player!!.isPlaying) {
+                if (player != null) player!!.pause()
                 postPlaybackState(PlaybackStatus.PAUSED)
             } else {
-                if (player != null) player!!.M()
+                if (player != null) player!!.start()
                 postPlaybackState(PlaybackStatus.PLAYING)
             }
             refreshNotification()
@@ -159,7 +159,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
 
     fun pause() {
         try {
-            if (player != null) player!!.A()
+            if (player != null) player!!.pause()
             refreshNotification()
             postPlaybackState(PlaybackStatus.PAUSED)
         } catch (ignore: Exception) {
@@ -168,7 +168,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
 
     fun play() {
         try {
-            if (player != null) player!!.M()
+            if (player != null) player!!.start()
             refreshNotification()
             postPlaybackState(PlaybackStatus.PLAYING)
         } catch (ignore: Exception) {
@@ -176,10 +176,10 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     }
 
     fun skipToNext() {
-        // When playbackState.i() is true, the skip is only posted as a state for observers to act
+        // When playbackState has active observers, the skip is only posted as a state for observers to act
         // on, and the track does not change here.
-        if (playbackState.i()) {
-            playbackState.n(PlaybackStatus.SKIPPING_TO_NEXT)
+        if (playbackState.hasActiveObservers()) {
+            playbackState.postValue(PlaybackStatus.SKIPPING_TO_NEXT)
             return
         }
         val nextIndex = nextIndex ?: return
@@ -196,8 +196,8 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     }
 
     fun skipToPrevious() {
-        if (playbackState.i()) {
-            playbackState.n(PlaybackStatus.SKIPPING_TO_PREVIOUS)
+        if (playbackState.hasActiveObservers()) {
+            playbackState.postValue(PlaybackStatus.SKIPPING_TO_PREVIOUS)
             return
         }
         val previousIndex = previousIndex ?: return
@@ -318,12 +318,12 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
         if (delay > 0) {
             Task.delay(delay).continueWith(object : Continuation<Void, Void> {
                 override fun then(task: Task<Void>): Void? {
-                    playbackState.n(status)
+                    playbackState.postValue(status)
                     return null
                 }
             })
         } else {
-            playbackState.n(status)
+            playbackState.postValue(status)
         }
     }
 
@@ -346,7 +346,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     }
 
     override fun onCreate() {
-        l.a.a.b("Calling onCreate...")
+        AppLogger.d("Calling onCreate...")
         super.onCreate()
         // The receiver is only created here. It is registered after playback starts, and only if
         // the setting allows it.
@@ -354,7 +354,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
             override fun onReceive(context: Context, intent: Intent) {
                 val action = intent.action
                 if (action == AudioManager.ACTION_AUDIO_BECOMING_NOISY) {
-                    if (player != null && player!!.x()) {
+                    if (player != null && player!!.isPlaying) {
                         pause()
                     }
                 }
@@ -363,17 +363,17 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     }
 
     override fun onDestroy() {
-        l.a.a.b("Calling onDestroy...")
+        AppLogger.d("Calling onDestroy...")
         super.onDestroy()
     }
 
     override fun onBind(intent: Intent): IBinder {
-        l.a.a.b("Calling onBind...")
+        AppLogger.d("Calling onBind...")
         return mBinder
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        l.a.a.b("Calling onStartCommand...")
+        AppLogger.d("Calling onStartCommand...")
         super.onStartCommand(intent, flags, startId)
         // START_STICKY lets the system recreate the service after killing it, with a null intent.
         return START_STICKY
@@ -385,17 +385,17 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
      */
     private fun preparePlayer(audioUrl: String) {
         try {
-            if (player != null) player!!.N()
-            if (player != null) player!!.C()
+            if (player != null) player!!.stop()
+            if (player != null) player!!.release()
         } catch (ignore: Exception) {
         }
         var newPlayer = AudioPlayer(this)
-        newPlayer.E(AudioManager.STREAM_MUSIC)
-        newPlayer.H(this)
-        newPlayer.G(this)
+        newPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC)
+        newPlayer.setOnPreparedListener(this)
+        newPlayer.setOnCompletionListener(this)
         try {
-            newPlayer.F(audioUrl)
-            newPlayer.B()
+            newPlayer.setDataSource(audioUrl)
+            newPlayer.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -407,19 +407,19 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
      *
      * @param mediaPlayer the player that is ready for playback
      */
-    override fun a(mediaPlayer: d) {
+    override fun onPrepared(mediaPlayer: MediaPlayer) {
         val speed = appSettings.playbackSpeed
         if (speed != 1f) {
             try {
-                if (player != null) player!!.I(speed)
+                if (player != null) player!!.playbackParams = player!!.playbackParams.setSpeed(speed)
             } catch (ignore: Exception) {
             }
         }
 
         // The session is set up before the foreground notification, because the notification
         // builder reads mediaSession.
-        if (player != null) player!!.M()
-        if (player != null) player!!.K(
+        if (player != null) player!!.start()
+        if (player != null) player!!.setWakeMode(
             applicationContext,
             PowerManager.PARTIAL_WAKE_LOCK
         )
@@ -440,12 +440,12 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
      *
      * @param mediaPlayer the player that reached the end of the file
      */
-    override fun b(mediaPlayer: d) {
+    override fun onCompletion(mediaPlayer: MediaPlayer) {
         // With a playlist, the next playable item starts 2 s after the end. If none remains,
         // skipToNext does nothing.
         if (playlist != null) {
             if (player != null && !player!!.isPrepared) {
-                if (player != null) player!!.A()
+                if (player != null) player!!.pause()
             }
             refreshNotification()
             Task.delay(2000).continueWith(object : Continuation<Void, Void> {
@@ -460,9 +460,9 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
             // replay enabled, play() follows 1.5 s later, 2 s after the end in total.
             Task.delay(500).continueWith(object : Continuation<Void, Void> {
                 override fun then(task: Task<Void>): Void? {
-                    if (player != null) player!!.D(0)
+                    if (player != null) player!!.seekTo(0)
                     postPlaybackState(PlaybackStatus.PAUSED)
-                    if (appSettings.isReplayEnabled) {
+                    if (appSettings.isAutoRepeat) {
                         Task.delay(1500).continueWith(object : Continuation<Void, Void> {
                             override fun then(task: Task<Void>): Void? {
                                 play()
@@ -477,27 +477,27 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
-        // A duckable loss passes 0.2 to J, a transient or permanent loss pauses, and a gain passes
-        // 1 to J again. A gain does not restart playback that was paused.
+        // A duckable loss sets the volume to 0.2, a transient or permanent loss pauses, and a gain
+        // sets it to 1 again. A gain does not restart playback that was paused.
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-            if (player != null && player!!.x()) {
-                player?.J(0.2f, 0.2f)
+            if (player != null && player!!.isPlaying) {
+                player?.setVolume(0.2f, 0.2f)
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
             || focusChange == AudioManager.AUDIOFOCUS_LOSS
         ) {
-            if (player != null && player!!.x()) {
+            if (player != null && player!!.isPlaying) {
                 pause()
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
-            if (player != null) player!!.J(1f, 1f)
+            if (player != null) player!!.setVolume(1f, 1f)
         }
     }
 
     private fun refreshNotification() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (remoteControlClient != null) {
-                if (player != null && player!!.x()) {
+                if (player != null && player!!.isPlaying) {
                     remoteControlClient!!.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING)
                 } else {
                     remoteControlClient!!.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED)
@@ -510,7 +510,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
         if (notification == null) return
         val localArticle = currentArticle ?: return
         val localPlayer = player ?: return
-        val isPlaying = localPlayer.x()
+        val isPlaying = localPlayer.isPlaying
         createNotificationChannel()
         // The notification is built off the main thread. ID 1 matches startForeground, so this
         // replaces the foreground notification.
@@ -551,7 +551,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), d.j,
         }
         val localArticle = currentArticle ?: return
         val localPlayer = player ?: return
-        val isPlaying = localPlayer.x()
+        val isPlaying = localPlayer.isPlaying
         createNotificationChannel()
         Task.callInBackground<Notification?>(object : Callable<Notification?> {
             override fun call(): Notification {

@@ -3,6 +3,9 @@ package vn.dalrarix.VOALearningEnglish.services;
 import android.content.Context;
 import android.content.Intent;
 
+import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 import vn.dalrarix.sdk.services.INNLBroadcastReceiver;
 
 public abstract class Hilt_AudioButtonReceiver extends INNLBroadcastReceiver {
@@ -16,9 +19,8 @@ public abstract class Hilt_AudioButtonReceiver extends INNLBroadcastReceiver {
     if (!injected) {
       synchronized (lock) {
         if (!injected) {
-          AudioButtonReceiverInjector injector = (AudioButtonReceiverInjector) e.a.b.b.c.d_2.a(context);
-          e.a.c.d_2.a(this);
-          injector.injectReceiver((AudioButtonReceiver) this);
+          AudioButtonReceiverInjector injector = (AudioButtonReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context);
+          injector.injectReceiver(UnsafeCasts.<AudioButtonReceiver>unsafeCast(this));
           injected = true;
         }
       }

@@ -2,24 +2,29 @@ package vn.dalrarix.VOALearningEnglish.services;
 
 import android.app.Service;
 
+import dagger.hilt.android.internal.managers.ServiceComponentManager;
+
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 public abstract class Hilt_AudioPlayerService extends Service
-    implements e.a.c.b {
-  private volatile e.a.b.b.c.g_2 component;
+    implements GeneratedComponentManager<Object> {
+  private volatile ServiceComponentManager component;
 
   private final Object componentLock = new Object();
 
   Hilt_AudioPlayerService() {}
 
   @Override
-  public final Object c() {
-    return componentManager().c();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   /**
    * Created lazily and only once: the volatile field is rechecked under the lock, so concurrent
    * callers never build two managers.
    */
-  public final e.a.b.b.c.g_2 componentManager() {
+  public final ServiceComponentManager componentManager() {
     if (component == null) {
       synchronized (componentLock) {
         if (component == null) {
@@ -30,15 +35,14 @@ public abstract class Hilt_AudioPlayerService extends Service
     return component;
   }
 
-  protected e.a.b.b.c.g_2 createComponentManager() {
-    return new e.a.b.b.c.g_2(this);
+  protected ServiceComponentManager createComponentManager() {
+    return new ServiceComponentManager(this);
   }
 
   protected void inject() {
     AudioPlayerServiceInjector injector =
-        (AudioPlayerServiceInjector) c();
-    e.a.c.d_2.a(this);
-    AudioPlayerService service = (AudioPlayerService) this;
+        (AudioPlayerServiceInjector) generatedComponent();
+    AudioPlayerService service = UnsafeCasts.<AudioPlayerService>unsafeCast(this);
     injector.injectAudioPlayerService(service);
   }
 

@@ -1,6 +1,7 @@
 package vn.dalrarix.VOALearningEnglish.data.models
 
 import android.content.Context
+import android.support.v4.media.MediaMetadataCompat
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
@@ -419,4 +420,13 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
             return article
         }
     }
+
+    /** The media session's metadata for this article's audio (AudioPlayerService). */
+    fun mediaMetadata(): MediaMetadataCompat =
+        MediaMetadataCompat.Builder()
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, globalId())
+            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration * 1000L)
+            .build()
 }
