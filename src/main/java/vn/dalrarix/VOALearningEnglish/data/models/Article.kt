@@ -9,6 +9,7 @@ import app.media.ItemRef
 import com.parse.GetCallback
 import com.parse.ParseQuery
 import vn.dalrarix.VOALearningEnglish.MainApplication
+import android.support.v4.media.MediaMetadataCompat
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
@@ -468,4 +469,13 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
             query.getFirstInBackground(callback)
         }
     }
+
+    /** The media session's metadata for this article's audio (AudioPlayerService). */
+    fun mediaMetadata(): MediaMetadataCompat =
+        MediaMetadataCompat.Builder()
+            .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, globalId())
+            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, subtitle)
+            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, duration * 1000L)
+            .build()
 }
