@@ -25,6 +25,8 @@ import dagger.hilt.internal.GeneratedComponentManager
 import io.branch.referral.Branch
 import io.realm.Realm
 import javax.inject.Inject
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
 import vn.dalrarix.VOALearningEnglish.services.MediaService
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
 
@@ -78,6 +80,10 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
     val contentDataSource: ContentDataSource get() = graph.contentDataSourceProvider.get() as ContentDataSource
 
     val appGlobal: AppGlobal get() = graph.appGlobalProvider.get() as AppGlobal
+
+    /** The audio player service of the older screens while it is bound; null before. */
+    fun getAudioPlayerService(): AudioPlayerService? =
+        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).boundService
 
     /** Null for ad-free users, as the graph provides it. */
     val interstitialAdController: InterstitialAdController? get() = graph.interstitialAdControllerProvider.get() as InterstitialAdController?

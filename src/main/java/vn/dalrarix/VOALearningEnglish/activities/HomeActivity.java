@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.design.widget.FloatingActionButton;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +26,9 @@ import butterknife.OnClick;
 import com.github.fabtransitionactivity.SheetLayout;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.mikepenz.iconics.typeface.IIcon;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
+import com.mikepenz.iconics.utils.IconicsConvertersKt;
+import com.mikepenz.iconics.utils.IconicsDrawableExtensionsKt;
 import com.parse.ParseAnalytics;
 import com.parse.ParseException;
 import com.parse.ParseObject;
@@ -38,18 +39,20 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
 
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import ads.InterstitialAdController;
+import app.analytics.Analytics;
+import app.analytics.Referrer;
+import app.di.AppLaunchGate;
+import app.playlists.PlaylistsFragment;
+import app.util.NetworkUtils;
+import ui.home.ProgramListFragment;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.managers.AdManager;
 import vn.dalrarix.VOALearningEnglish.fragments.BaseRecyclerFragment;
-import vn.dalrarix.VOALearningEnglish.fragments.PlaylistFragment;
-import vn.dalrarix.VOALearningEnglish.fragments.ProgramListFragment;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
 import vn.dalrarix.VOALearningEnglish.model.NotificationPayload;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
-import vn.dalrarix.VOALearningEnglish.util.AppSettings;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 import vn.dalrarix.VOALearningEnglish.util.UpdateChecker;
 
@@ -57,7 +60,7 @@ import vn.dalrarix.VOALearningEnglish.util.UpdateChecker;
  * Home screen with four tabs (Audios, Videos, Programs, Playlists) in a ViewPager. It also routes
  * launch intents (push message, deep link, media button) to an article reader or video player.
  */
-public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFabAnimationEndListener {
+public class HomeActivity extends Hilt_HomeActivity implements SheetLayout.OnFabAnimationEndListener {
     @BindView(R.id.root) RelativeLayout mRootView;
     @BindView(R.id.toolbar) Toolbar mToolbar;
     @BindView(R.id.tab_layout) TabLayout mTabLayout;
@@ -123,11 +126,10 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         // Assumes one icon and size per tab; more tabs than entries throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < mTabLayout.getTabCount(); i++) {
-            mTabLayout.getTabAt(i).setIcon(
-                new IconicsDrawable(this, tabIcons[i])
-                    .b(R.color.md_white_1000)
-                    .h(tabIconSizes[i])
-            );
+            IconicsDrawable tabIcon = new IconicsDrawable(this, tabIcons[i]);
+            IconicsConvertersKt.setColorRes(tabIcon, R.color.md_white_1000);
+            IconicsConvertersKt.setSizeDp(tabIcon, tabIconSizes[i]);
+            mTabLayout.getTabAt(i).setIcon(tabIcon);
         }
         // This override skips super, so the page switch comes from the listener that
         // setupWithViewPager already added. This one only updates the title, analytics and the
@@ -164,10 +166,13 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         showTrialExpiredIfNeeded();
 
         // apply app settings
-        AppSettings.apply(this);
+        AppLaunchGate.INSTANCE.applyTheme(MainApplication.getInstance().getAppSettings().getDarkTheme());
 
         // load ads
-        AdManager.getInstance(this).load();
+        InterstitialAdController adController = MainApplication.getInstance().getInterstitialAdController();
+        if (adController != null) {
+            adController.prepare();
+        }
 
         // check update if needed
         String action = getIntent().getAction();
@@ -175,9 +180,9 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         // was shown, the network is up and AppSettings has no check recorded.
         if (action == null || action.equalsIgnoreCase(Intent.ACTION_MAIN)) {
             if (!showTrialExpiredIfNeeded()) {
-                if (AppUtils.isNetworkAvailable(HomeActivity.this)) {
+                if (NetworkUtils.isNetworkConnected(HomeActivity.this)) {
                     if (!updateChecked) {
-                        updateChecked = AppSettings.isUpdateChecked(HomeActivity.this);
+                        updateChecked = MainApplication.getInstance().getAppSettings().isUpdateChecked();
                     }
                     if (!updateChecked) {
                         UpdateChecker updateChecker = new UpdateChecker(HomeActivity.this);
@@ -206,7 +211,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
                 try {
                     NotificationPayload payload = (NotificationPayload) getIntent().getSerializableExtra("info");
                     if (payload != null) {
-                        Analytics.AnalyticsEvent event = new Analytics.AnalyticsEvent("media_controls", null);
+                        Referrer event = new Referrer("media_controls", null);
                         openArticle(payload.contentId, event);
                     }
                 } catch (Exception e) {
@@ -224,7 +229,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         if (payload == null) {
             return;
         }
-        Analytics.AnalyticsEvent event = new Analytics.AnalyticsEvent("notification", null);
+        Referrer event = new Referrer("notification", null);
         if (payload.format.equalsIgnoreCase("article")) {   // Audios
             mViewPager.setCurrentItem(0);
             openArticle(payload.contentId, event);
@@ -254,7 +259,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
             String host = u.getHost();
             if (TextUtils.equals(host, "links.app.example")
                 || TextUtils.equals(host, "media.app.example")) {
-                Analytics.AnalyticsEvent event = new Analytics.AnalyticsEvent("deep_link", url);
+                Referrer event = new Referrer("deep_link", url);
                 String id = AppUtils.extractIdPart(url);
                 String[] parts = id.split("-");
                 if (parts == null || parts.length == 0) {
@@ -279,7 +284,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
      * A local copy opens at once. Otherwise the article is fetched from Parse (cache first, then
      * network) and opened in the callback.
      */
-    private void openArticle(int id, Analytics.AnalyticsEvent event) {
+    private void openArticle(int id, Referrer event) {
         Article article = Article.findFromLocal(id);
         if (article == null) {
             Article.findFromParseInBackground(
@@ -296,13 +301,13 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
      * The visible flag stops a late fetch from opening a reader after onStop. A fetch error or a
      * null object opens nothing.
      */
-    void onArticleFetched(Analytics.AnalyticsEvent event, ParseObject object, ParseException e) {
+    void onArticleFetched(Referrer event, ParseObject object, ParseException e) {
         if (visible && object != null) {
             Article.fromParseObject(object).openReader(HomeActivity.this, event);
         }
     }
 
-    private void openVideo(int id, Analytics.AnalyticsEvent event) {
+    private void openVideo(int id, Referrer event) {
         Video v = Video.findFromLocal(id);
         if (v == null) {
             Video.findFromParseInBackground(
@@ -318,7 +323,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
     /**
      * Same visible guard as onArticleFetched.
      */
-    void onVideoFetched(Analytics.AnalyticsEvent event, ParseObject object, ParseException e) {
+    void onVideoFetched(Referrer event, ParseObject object, ParseException e) {
         if (visible && object != null) {
             Video.fromParseObject(object).openPlayer(HomeActivity.this, event);
         }
@@ -343,7 +348,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
     public void onStart() {
         super.onStart();
         visible = true;
-        AudioPlayerService audioPlayerService = MyApplication.getInstance().getAudioPlayerService();
+        AudioPlayerService audioPlayerService = MainApplication.getInstance().getAudioPlayerService();
         // The notification refresh is skipped when this activity was started for a media button.
         if (audioPlayerService != null &&
             !TextUtils.equals(getIntent().getAction(), Intent.ACTION_MEDIA_BUTTON)) {
@@ -383,9 +388,9 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
             }
         } else if (requestCode == 203) {
             Fragment f = findPagerFragment(3);  // Playlists
-            if (f != null && f instanceof PlaylistFragment) {
-                PlaylistFragment playlistFragment = (PlaylistFragment) f;
-                playlistFragment.reload();
+            if (f != null && f instanceof PlaylistsFragment) {
+                PlaylistsFragment playlistFragment = (PlaylistsFragment) f;
+                playlistFragment.refreshSections();
             }
         } else if (requestCode == 202) {
             // request code 202: the activity of search
@@ -398,12 +403,10 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         getMenuInflater().inflate(R.menu.home_menu, menu);
 
         MenuItem msgMenu = menu.findItem(R.id.menu_info);
-        msgMenu.setIcon(
-            new IconicsDrawable(HomeActivity.this)
-                .icon(MaterialDesignIconic.Icon.gmi_info_outline)
-                .b(R.color.md_white_1000)
-                .a()
-        );
+        IconicsDrawable infoIcon = IconicsDrawableExtensionsKt.actionBar(
+            new IconicsDrawable(HomeActivity.this, MaterialDesignIconic.Icon.gmi_info_outline));
+        IconicsConvertersKt.setColorRes(infoIcon, R.color.md_white_1000);
+        msgMenu.setIcon(infoIcon);
 
         return true;
     }
@@ -412,7 +415,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_info) {
             // open activity
-            Intent intent = new Intent(HomeActivity.this, AboutActivity.class);
+            Intent intent = new Intent().setClassName(HomeActivity.this, "vn.dalrarix.VOALearningEnglish.activities.AboutActivity");
             startActivity(intent);
         }
         return true;
@@ -436,7 +439,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
         ParseUser currentUser = ParseUser.getCurrentUser();
         if (currentUser != null) {
             Date trialEnd = currentUser.getDate("trialEnd");
-            if (trialEnd != null && !AppUtils.isVipMember(HomeActivity.this)) {
+            if (trialEnd != null && !AppLaunchGate.INSTANCE.isPremium(HomeActivity.this)) {
                 Date trialEndNotified = currentUser.getDate("trialEndNotified");
                 if (trialEndNotified == null) {
                     Date currentTime = new Date();
@@ -488,7 +491,7 @@ public class HomeActivity extends AppCompatActivity implements SheetLayout.OnFab
             } else if (position == 2) { // Programs
                 return new ProgramListFragment();
             } else if (position == 3) { // Playlists
-                return new PlaylistFragment();
+                return new PlaylistsFragment();
             }
             return null;
         }

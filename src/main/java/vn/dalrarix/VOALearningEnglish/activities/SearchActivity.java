@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.widget.SimpleCursorAdapter;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 
 import butterknife.BindView;
@@ -31,10 +31,10 @@ import java.util.TreeSet;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.data.SearchHistory;
 import vn.dalrarix.VOALearningEnglish.fragments.BaseRecyclerFragment;
-import vn.dalrarix.VOALearningEnglish.models.Article;
-import vn.dalrarix.VOALearningEnglish.models.CollectionInfo;
-import vn.dalrarix.VOALearningEnglish.models.Video;
-import vn.dalrarix.VOALearningEnglish.utils.Analytics;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import app.links.MediaCollection;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
+import app.analytics.Analytics;
 
 /**
  * Search screen. Typing builds suggestions from recent searches plus whole words taken from
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity
 		mSearchView.setQuery("", false);
 
 		// Create the fragment used to display results
-		resultsFragment = BaseRecyclerFragment.newInstance(new CollectionInfo(-300, null));
+		resultsFragment = BaseRecyclerFragment.newInstance(new MediaCollection(null, -300, ""));
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.fragment, resultsFragment)
 				.commit();
@@ -144,30 +144,30 @@ public class SearchActivity extends AppCompatActivity
 	private List searchRealm(String query) {
 		ArrayList items = new ArrayList();
 		if (query != null) {
-			RealmResults articles = Realm.l().a(Article.class)
-					.b("title", query, Case.INSENSITIVE)
-					.a("publishedTime", Sort.DESCENDING, "articleId", Sort.DESCENDING);
-			RealmResults videos = Realm.l().a(Video.class)
-					.b("title", query, Case.INSENSITIVE)
-					.a("publishedTime", Sort.DESCENDING, "videoId", Sort.DESCENDING);
+			RealmResults articles = Realm.getDefaultInstance().where(Article.class)
+					.contains("title", query, Case.INSENSITIVE)
+					.findAll().sort("publishedTime", Sort.DESCENDING, "articleId", Sort.DESCENDING);
+			RealmResults videos = Realm.getDefaultInstance().where(Video.class)
+					.contains("title", query, Case.INSENSITIVE)
+					.findAll().sort("publishedTime", Sort.DESCENDING, "videoId", Sort.DESCENDING);
 			// Two-way merge. Both lists are already newest first, so taking the later
 			// publishedTime at each step keeps the result newest first. On equal times the article
 			// goes first (>= 0). Times are compared as case-insensitive strings.
 			int i = 0, j = 0;
 			while (i < articles.size() && j < videos.size()) {
-				if (((Article) articles.a(i)).publishedTime
-						.compareToIgnoreCase(((Video) videos.a(j)).publishedTime) >= 0) {
-					items.add(articles.a(i++));
+				if (((Article) articles.get(i)).getPublishedTime()
+						.compareToIgnoreCase(((Video) videos.get(j)).getPublishedTime()) >= 0) {
+					items.add(articles.get(i++));
 				} else {
-					items.add(videos.a(j++));
+					items.add(videos.get(j++));
 				}
 			}
 			// Once one list runs out, the rest of the other is appended unchanged.
 			while (i < articles.size()) {
-				items.add(articles.a(i++));
+				items.add(articles.get(i++));
 			}
 			while (j < videos.size()) {
-				items.add(videos.a(j++));
+				items.add(videos.get(j++));
 			}
 		}
 		return items;
@@ -238,9 +238,9 @@ public class SearchActivity extends AppCompatActivity
 			for (Object object : realmResults) {
 				String title;
 				if (object instanceof Article) {
-					title = ((Article) object).title;
+					title = ((Article) object).getTitle();
 				} else if (object instanceof Video) {
-					title = ((Video) object).title;
+					title = ((Video) object).getTitle();
 				} else {
 					title = null;
 				}
@@ -301,7 +301,7 @@ public class SearchActivity extends AppCompatActivity
 		resultsFragment.setItems(results);
 		searchRemote(query);
 
-		Analytics.logSearch(query);
+		Analytics.trackSearch(query);
 		return true;
 	}
 

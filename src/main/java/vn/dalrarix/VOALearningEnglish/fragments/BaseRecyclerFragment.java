@@ -5,11 +5,11 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +27,18 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.mikepenz.iconics.typeface.IIcon;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
+import com.mikepenz.iconics.utils.IconicsConvertersKt;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.h6ah4i.android.widget.advrecyclerview.animator.DraggableItemAnimator;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.trello.rxlifecycle4.components.support.RxFragment;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import org.apache.commons.io.FileUtils;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -41,12 +52,15 @@ import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
 import vn.dalrarix.VOALearningEnglish.adapters.ItemAdapter;
 import vn.dalrarix.VOALearningEnglish.activities.SearchActivity;
-import vn.dalrarix.VOALearningEnglish.storage.PathResolver;
-import vn.dalrarix.VOALearningEnglish.model.Article;
-import vn.dalrarix.VOALearningEnglish.model.CollectionInfo;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import app.links.MediaCollection;
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems;
-import vn.dalrarix.VOALearningEnglish.model.Video;
-import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
+import app.analytics.Referrer;
+import app.di.AppLaunchGate;
+import app.util.AndroidUtils;
+import app.util.NetworkUtils;
+import app.util.StoragePaths;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 import vn.dalrarix.VOALearningEnglish.viewholders.BaseRecyclerViewHolder;
 import vn.dalrarix.common.ads.NativeAdAdapter;
@@ -56,7 +70,7 @@ import vn.dalrarix.common.ads.NativeAdAdapter;
  * native ads, and drag and drop for playlists. Local items are shown first and replaced or
  * extended with remote results.
  */
-public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.support.a_2 implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemAdapter.OnItemClickListener {
+public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ItemAdapter.OnItemClickListener {
     @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
     @BindView(R.id.swipe_layout)
@@ -66,12 +80,12 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
 
     protected ItemAdapter adapter;
     GridLayoutManager layoutManager;
-    protected com.h6ah4i.android.widget.advrecyclerview.c.l dragDropManager;
+    protected RecyclerViewDragDropManager dragDropManager;
     protected RecyclerView.Adapter wrappedAdapter;
     protected NativeAdAdapter nativeAdAdapter;
 
     protected List items;
-    protected CollectionInfo collectionInfo;
+    protected MediaCollection collectionInfo;
     protected boolean isViewCreated;
     protected boolean isLoading;
 
@@ -89,7 +103,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         return f;
     }
 
-    public static BaseRecyclerFragment newInstance(CollectionInfo collectionInfo) {
+    public static BaseRecyclerFragment newInstance(MediaCollection collectionInfo) {
         BaseRecyclerFragment f = new BaseRecyclerFragment();
         Bundle args = new Bundle();
         args.putSerializable("collectionInfo", collectionInfo);
@@ -117,7 +131,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
             int itemCount = items.size();
             // Collection -300, which is reported as a search in onItemClick, keeps its in-memory
             // list instead of re-reading local items.
-            if (collectionInfo.realmGet$collectionId() != -300) {
+            if (collectionInfo.getCollectionId() != -300) {
                 items = collectionInfo.getLocalItems(false);
             }
 
@@ -146,14 +160,14 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     }
 
     int computeSpanCount() {
-        DisplayMetrics dm = AppUtils.getDisplayMetrics();
+        DisplayMetrics dm = AndroidUtils.getDisplayMetrics2();
         // One column per 292dp of width, clamped to 1..4. For example, 800dp gives 2 columns and
         // 1280dp gives 4.
         return Math.min(Math.max((int)(dm.widthPixels / dm.density / 292f), 1), 4);
     }
 
     void configureNativeAds(NativeAdAdapter nativeAdAdapter, int spanCount) {
-        DisplayMetrics dm = AppUtils.getDisplayMetrics();
+        DisplayMetrics dm = AndroidUtils.getDisplayMetrics2();
         // Subtracts 4dp of spacing per gap around the columns, then 8dp per item.
         int itemWidth = (int)(dm.widthPixels / dm.density) - 4 * (spanCount + 1);
         itemWidth = itemWidth / spanCount - 8;
@@ -174,10 +188,10 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getArguments() != null) {
             // A serialized CollectionInfo takes precedence over the collectionId argument.
-            collectionInfo = (CollectionInfo) getArguments().getSerializable("collectionInfo");
+            collectionInfo = (MediaCollection) getArguments().getSerializable("collectionInfo");
             if (collectionInfo == null) {
                 int collectionId = getArguments().getInt("collectionId");
-                collectionInfo = CollectionInfo.findCollectionInfo(collectionId);
+                collectionInfo = MediaCollection.findCollectionInfo(collectionId);
             }
         }
 
@@ -209,8 +223,8 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         adapter = new ItemAdapter(getActivity(), items, collectionInfo);
         adapter.setOnItemClickListener(this);
 
-        if (!AppUtils.isPremium(getContext())) {
-            String unitId = com.google.firebase.b.a_2.a().a("adunit_native_default");
+        if (!AppLaunchGate.INSTANCE.isPremium(getContext())) {
+            String unitId = FirebaseRemoteConfig.getInstance().getString("adunit_native_default");
             nativeAdAdapter = new NativeAdAdapter(getContext(), adapter, unitId,
                     collectionInfo.isPlaylist() ? items.size() : 100);
             nativeAdAdapter.setHasStableIds(true);
@@ -223,24 +237,24 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
             mRecyclerView.setAdapter(nativeAdAdapter != null ? nativeAdAdapter : adapter);
         } else {
             // drag & drop manager
-            dragDropManager = new com.h6ah4i.android.widget.advrecyclerview.c.l();
-            dragDropManager.a(true);
-            dragDropManager.b(false);
-            dragDropManager.a(750);
-            dragDropManager.b(200);
-            dragDropManager.b(0.95f);
-            dragDropManager.a(0.9f);
+            dragDropManager = new RecyclerViewDragDropManager();
+            dragDropManager.setInitiateOnLongPress(true);
+            dragDropManager.setInitiateOnMove(false);
+            dragDropManager.setLongPressTimeout(750);
+            dragDropManager.setDragStartItemAnimationDuration(200);
+            dragDropManager.setDraggingItemAlpha(0.95f);
+            dragDropManager.setDraggingItemScale(0.9f);
 
             // wrap for dragging
-            wrappedAdapter = dragDropManager.a(nativeAdAdapter != null ? nativeAdAdapter : adapter);
+            wrappedAdapter = dragDropManager.createWrappedAdapter(nativeAdAdapter != null ? nativeAdAdapter : adapter);
 
             mRecyclerView.setAdapter(wrappedAdapter);
 
-            com.h6ah4i.android.widget.advrecyclerview.b.b_2 animator = new com.h6ah4i.android.widget.advrecyclerview.b.b_2();
+            DraggableItemAnimator animator = new DraggableItemAnimator();
             mRecyclerView.setItemAnimator(animator);
 
             // attach the drag & drop manager to the RecyclerView
-            dragDropManager.a(mRecyclerView);
+            dragDropManager.attachRecyclerView(mRecyclerView);
         }
 
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -261,7 +275,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         // non-empty list is refreshed from remote at most once an hour.
         if (items.size() == 0) {
             if (collectionInfo.hasRemoteData()) {
-                mRootView.b();
+                mRootView.showLoading();
                 loadItems(0);
             }
         } else if (collectionInfo.hasRemoteData() && shouldRefreshFromRemote()) {
@@ -288,7 +302,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     @Override
     public void onPause() {
         if (dragDropManager != null) {
-            dragDropManager.e();
+            dragDropManager.cancelDrag();
         }
 
         if (nativeAdAdapter != null) {
@@ -304,7 +318,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         // plain adapter is attached again. Playlists release the old wrapper before wrapping the
         // plain adapter.
         if (nativeAdAdapter != null) {
-            if (!AppUtils.isPremium(getContext())) {
+            if (!AppLaunchGate.INSTANCE.isPremium(getContext())) {
                 nativeAdAdapter.resume();
             } else {
                 nativeAdAdapter.destroy();
@@ -314,9 +328,9 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
                     mRecyclerView.setAdapter(adapter);
                 } else {
                     if (wrappedAdapter != null)
-                        com.h6ah4i.android.widget.advrecyclerview.d.d_2.a(wrappedAdapter);
+                        WrapperAdapterUtils.releaseAll(wrappedAdapter);
 
-                    wrappedAdapter = dragDropManager.a(adapter);
+                    wrappedAdapter = dragDropManager.createWrappedAdapter(adapter);
                     mRecyclerView.setAdapter(wrappedAdapter);
                 }
             }
@@ -332,7 +346,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         RxBus.get().unregister(this);
 
         if (dragDropManager != null) {
-            dragDropManager.b();
+            dragDropManager.release();
             dragDropManager = null;
         }
 
@@ -348,7 +362,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         }
 
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.d.d_2.a(wrappedAdapter);
+            WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         adapter = null;
@@ -377,9 +391,9 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     }
 
     private void showErrorState() {
-        IconicsDrawable icon = new IconicsDrawable(getContext())
-                .a(MaterialDesignIconic.Icon.gmi_wifi_off).b(R.color.md_blue_grey_200);
-        mRootView.a(icon, errorTextTitle, errorTextContent, errorButtonText, this);
+        IconicsDrawable icon = new IconicsDrawable(getContext(), MaterialDesignIconic.Icon.gmi_wifi_off);
+        IconicsConvertersKt.setColorRes(icon, R.color.md_blue_grey_200);
+        mRootView.showError(icon, errorTextTitle, errorTextContent, errorButtonText, this);
     }
 
     private void loadMore() {
@@ -392,8 +406,8 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.button_retry) {
-            mRootView.b();
+        if (v.getId() == R.id.button) {
+            mRootView.showLoading();
             loadItems(0);
         }
     }
@@ -405,7 +419,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
 
         // With no network or an empty list, the spinner is stopped at once so it does not spin
         // forever.
-        if (AppUtils.isNetworkAvailable(getActivity()) && items.size() != 0) {
+        if (NetworkUtils.isNetworkConnected(getActivity()) && items.size() != 0) {
             loadItems(0);
         } else {
             mSwipeRefreshLayout.setRefreshing(false);
@@ -439,7 +453,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
             if (offset == 0)
                 markUpdated();
         } else {
-            if (mRootView.c())
+            if (mRootView.isLoadingCurrentState())
                 showErrorState();
 
             e.printStackTrace();
@@ -463,7 +477,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
                 items.add(newItem);
             }
 
-            mRootView.a();
+            mRootView.showContent();
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
         } else {
@@ -511,40 +525,40 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     }
 
     protected Object saveToCollection(Object newItem) {
-        return newItem instanceof Article ? ((Article)newItem).saveToCollection(collectionInfo.realmGet$collectionId(), false) :
-                newItem instanceof Video ? ((Video)newItem).saveToCollection(collectionInfo.realmGet$collectionId(), false) : null;
+        return newItem instanceof Article ? ((Article)newItem).saveToCollection(collectionInfo.getCollectionId(), false) :
+                newItem instanceof Video ? ((Video)newItem).saveToCollection(collectionInfo.getCollectionId(), false) : null;
     }
 
     protected void updateItem(Object existingItem, Object newItem) {
         if (existingItem instanceof Article && newItem instanceof Article) {
             Article article = (Article) existingItem;
-            article.updateInfo((Article) newItem);
+            article.updateInfoFrom((Article) newItem);
         } else if (existingItem instanceof Video && newItem instanceof Video) {
             Video video = (Video) existingItem;
-            video.updateInfo((Video) newItem);
+            video.updateInfoFrom((Video) newItem);
         }
     }
 
     protected void removeItemFromCollection(Object item) {
         if (item instanceof Article) {
-            ((Article)item).removeFromCollection(collectionInfo.realmGet$collectionId(), false);
+            ((Article)item).removeFromCollection(collectionInfo.getCollectionId(), false);
         } else if (item instanceof Video) {
-            ((Video)item).removeFromCollection(collectionInfo.realmGet$collectionId(), false);
+            ((Video)item).removeFromCollection(collectionInfo.getCollectionId(), false);
         }
     }
 
     protected boolean isSameItem(Object a, Object b) {
         if (a instanceof Article && b instanceof Article) {
-            return ((Article)a).realmGet$articleId() == ((Article)b).realmGet$articleId();
+            return ((Article)a).getArticleId() == ((Article)b).getArticleId();
         } else if (a instanceof Video && b instanceof Video) {
-            return ((Video)a).realmGet$videoId() == ((Video)b).realmGet$videoId();
+            return ((Video)a).getVideoId() == ((Video)b).getVideoId();
         }
 
         return false;
     }
 
     private String getLastUpdatedKey() {
-        return "LastUpdated|Collection|" + collectionInfo.realmGet$collectionId();
+        return "LastUpdated|Collection|" + collectionInfo.getCollectionId();
     }
 
     // remote data is refreshed at most once an hour
@@ -575,14 +589,14 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     public void onItemClick(View v, Object item) {
         if (item != null) {
             if (v.getId() == R.id.card) {
-                AnalyticsEvent event = new AnalyticsEvent("collection",
-                        String.valueOf(collectionInfo.realmGet$collectionId()));
+                Referrer event = new Referrer("collection",
+                        String.valueOf(collectionInfo.getCollectionId()));
 
                 // Collection -300 logs the search query instead of the collection id. The query is
                 // null when the host is not a SearchActivity.
-                if (collectionInfo.realmGet$collectionId() == -300) {
+                if (collectionInfo.getCollectionId() == -300) {
                     String query = getActivity() instanceof SearchActivity ? ((SearchActivity)getActivity()).getQuery() : null;
-                    event = new AnalyticsEvent("search", query);
+                    event = new Referrer("search", query);
                 }
 
                 if (item instanceof Article)
@@ -625,9 +639,9 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
                     .show();
         } else {
             // The premium or free-download allowance is checked before network availability.
-            if (!AppUtils.isPremium(getContext()) && !AppUtils.isFreeDownloadAllowed()) {
+            if (!AppLaunchGate.INSTANCE.isPremium(getContext()) && !AppUtils.isFreeDownloadAllowed()) {
                 AppUtils.showUpgradePrompt(getActivity());
-            } else if (!AppUtils.isNetworkAvailable(getActivity())) {
+            } else if (!NetworkUtils.isNetworkConnected(getActivity())) {
                 AppUtils.showConnectionError(getContext());
             } else {
                 performDownload(item);
@@ -647,37 +661,37 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         if (item instanceof Article) {
             // The background download and the bus events use this copy, not the list item.
             final Article copy = ((Article)item).copy();
-            d.e_2.a(() -> copy.download())
-                    .a(a())
-                    .b(d.h.a_2.e())
-                    .a(d.a.b.a_2.a())
-                    .c(result -> RxBus.get().post("item_download_success", copy))
-                    .b(error -> RxBus.get().post("item_download_failed", copy))
-                    .a(notification -> DownloadManager.getInstance().setDownloading(copy, false))
-                    .a(result -> onArticleDownloaded(copy, result), error -> onArticleDownloadFailed(error));
+            Observable.fromCallable(() -> copy.download())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(result -> RxBus.get().post("item_download_success", copy))
+                    .doOnError(error -> RxBus.get().post("item_download_failed", copy))
+                    .doOnEach(notification -> DownloadManager.getInstance().setDownloading(copy, false))
+                    .subscribe(result -> onArticleDownloaded(copy, result), error -> onArticleDownloadFailed(error));
         } else if (item instanceof Video) {
             final Video copy = ((Video)item).copy();
-            d.e_2.a(() -> copy.download())
-                    .a(a())
-                    .b(d.h.a_2.e())
-                    .a(d.a.b.a_2.a())
-                    .c(result -> RxBus.get().post("item_download_success", copy))
-                    .b(error -> RxBus.get().post("item_download_failed", copy))
-                    .a(notification -> DownloadManager.getInstance().setDownloading(copy, false))
-                    .a(result -> onVideoDownloaded(copy, result), error -> onVideoDownloadFailed(error));
+            Observable.fromCallable(() -> copy.download())
+                    .compose(bindToLifecycle())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(result -> RxBus.get().post("item_download_success", copy))
+                    .doOnError(error -> RxBus.get().post("item_download_failed", copy))
+                    .doOnEach(notification -> DownloadManager.getInstance().setDownloading(copy, false))
+                    .subscribe(result -> onVideoDownloaded(copy, result), error -> onVideoDownloadFailed(error));
         }
     }
 
-    void onArticleDownloaded(final Article article, Void aVoid) {
-        AppUtils.showDownloadComplete(getContext(), article.realmGet$title());
+    void onArticleDownloaded(final Article article, Boolean result) {
+        AppUtils.showDownloadComplete(getContext(), article.getTitle());
     }
 
     void onArticleDownloadFailed(Throwable t) {
         AppUtils.showConnectionError(getContext());
     }
 
-    void onVideoDownloaded(final Video video, Void aVoid) {
-        AppUtils.showDownloadComplete(getContext(), video.realmGet$title());
+    void onVideoDownloaded(final Video video, Boolean result) {
+        AppUtils.showDownloadComplete(getContext(), video.getTitle());
     }
 
     void onVideoDownloadFailed(Throwable t) {
@@ -700,13 +714,13 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
     void onRemoveConfirmed(Object item, DialogInterface dialog, int which) {
         // Only collection -3 deletes the item's file on disk. A failed delete is logged and the
         // removal continues.
-        if (collectionInfo.realmGet$collectionId() == -3) {
+        if (collectionInfo.getCollectionId() == -3) {
             String relPath = CollectionItems.getRelPath(item);
             if (relPath != null) {
-                String filePath = PathResolver.getAbsolutePath(relPath);
+                String filePath = new File(StoragePaths.getFilesDirPath(getContext()), relPath).getPath();
                 if (filePath != null) {
                     try {
-                        org.apache.a.b.a_2.a(new File(filePath));
+                        FileUtils.forceDelete(new File(filePath));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -724,7 +738,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
         }
 
         // The removal is persisted after the list update. Listeners receive the same item object.
-        CollectionItems.removeFromCollection(item, collectionInfo.realmGet$collectionId(), true);
+        CollectionItems.removeFromCollection(item, collectionInfo.getCollectionId(), true);
         showSnackbar("Item removed.", MaterialDesignIconic.Icon.gmi_format_indent_decrease);
         RxBus.get().post("item_removed", item);
     }
@@ -740,7 +754,7 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
             if (!CollectionItems.isInCollection(item, -2)) {
                 CollectionItems.handleLike(item);
                 refreshVisibleItems();
-            } else if (collectionInfo.realmGet$collectionId() != -2) {
+            } else if (collectionInfo.getCollectionId() != -2) {
                 CollectionItems.handleUnlike(item);
                 refreshVisibleItems();
             }
@@ -749,12 +763,13 @@ public class BaseRecyclerFragment extends com.trello.rxlifecycle.components.supp
 
     // endregion
 
-    private void showSnackbar(String message, com.mikepenz.iconics.a.a_2 iconType) {
+    private void showSnackbar(String message, IIcon iconType) {
         // The leading spaces keep the text clear of the icon drawn at its start.
         Snackbar snackbar = Snackbar.make(mRootView, "     " + message, Snackbar.LENGTH_LONG);
 
-        IconicsDrawable icon = new IconicsDrawable(getContext())
-                .a(iconType).b(R.color.md_dark_secondary).h(16);
+        IconicsDrawable icon = new IconicsDrawable(getContext(), iconType);
+        IconicsConvertersKt.setColorRes(icon, R.color.md_dark_secondary);
+        IconicsConvertersKt.setSizeDp(icon, 16);
 
         TextView textView = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);

@@ -494,7 +494,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
         }
     }
 
-    private fun refreshNotification() {
+    fun refreshNotification() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (remoteControlClient != null) {
                 if (player != null && player!!.isPlaying) {

@@ -83,4 +83,7 @@ class AudioPlayerServiceConnection(context: Context) : ServiceConnection {
         service?.let { playbackState.removeSource(it.getPlaybackState()) }
         service = null
     }
+
+    /** The service while it is bound, null before (the older screens' MainApplication.getAudioPlayerService()). */
+    val boundService: AudioPlayerService? get() = service
 }

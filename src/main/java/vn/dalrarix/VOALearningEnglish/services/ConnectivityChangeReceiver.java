@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 
 public class ConnectivityChangeReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
     // Every connectivity broadcast reloads the trusted hosts, whatever the intent says. It runs on
     // the main thread.
-    MyApplication.getInstance().loadTrustedHosts();
+    MainApplication.getInstance().loadTrustedHosts();
   }
 }

@@ -1,15 +1,14 @@
 package vn.dalrarix.VOALearningEnglish.services;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.parse.ParseInstallation;
 
-public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
   @Override
-  public void onTokenRefresh() {
-    // The token can be null if none has been generated yet. It is stored as it is.
-    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+  public void onNewToken(String refreshedToken) {
+    // Firebase hands the new token to its messaging service (the instance-id service is gone). It
+    // is stored as it is.
 
     ParseInstallation installation = ParseInstallation.getCurrentInstallation();
     installation.put("FCMToken", refreshedToken);

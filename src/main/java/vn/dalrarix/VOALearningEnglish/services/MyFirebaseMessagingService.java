@@ -16,8 +16,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage message) {
     // Check user preferences
     SharedPreferences sharedPref = getSharedPreferences("voale.prefs", MODE_PRIVATE);
-    // Notifications are on unless the user turned them off. A missing key counts as on.
-    boolean receiveNotifications = sharedPref.getBoolean("receive_notification", true);
+    // Notifications are on unless the user turned them off (the settings' switch). A missing key
+    // counts as on.
+    boolean receiveNotifications = sharedPref.getBoolean("pref_notification", true);
 
     if (receiveNotifications) {
       // Parse message payload, then show notification

@@ -387,6 +387,18 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         return this
     }
 
+    /**
+     * Downloads the article's files and keeps it in the offline collection (-3), as the older
+     * screens' download did; throws when the files did not all arrive.
+     */
+    fun download(): Boolean {
+        if (!download(MainApplication.getInstance().webResourceController)) {
+            throw IOException("Download failed: ${globalId()}")
+        }
+        saveToCollection(-3, false)
+        return true
+    }
+
     fun removeFromCollection(collectionId: Int, notify: Boolean) {
         MainApplication.getInstance().collectionService.deleteContentItem(this, MediaCollection.findCollectionInfo(collectionId))
     }

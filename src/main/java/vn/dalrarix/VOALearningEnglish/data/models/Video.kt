@@ -19,6 +19,7 @@ import io.realm.RealmObject
 import io.realm.annotations.Ignore
 import io.realm.annotations.PrimaryKey
 import java.io.File
+import java.io.IOException
 import java.io.Serializable
 import app.logging.AppLogger
 import app.media.ContentItem
@@ -262,6 +263,18 @@ open class Video : RealmObject(), Serializable, ContentItem {
         val collection = MediaCollection.findCollectionInfo(collectionId)
         MainApplication.getInstance().collectionService.addContentItem(this, collection)
         return this
+    }
+
+    /**
+     * Downloads the video's files and keeps it in the offline collection (-3), as the older
+     * screens' download did; throws when the files did not all arrive.
+     */
+    fun download(): Boolean {
+        if (!download(MainApplication.getInstance().webResourceController)) {
+            throw IOException("Download failed: ${globalId()}")
+        }
+        saveToCollection(-3, false)
+        return true
     }
 
     fun removeFromCollection(collectionId: Int, notify: Boolean) {
