@@ -24,6 +24,12 @@ public class NativeAdAdapter extends SimpleWrapperAdapter<RecyclerView.ViewHolde
         this.maxAds = maxAds;
     }
 
+    /** Ids are the wrapped adapter's (it already has them stable): only a change is passed on. */
+    @Override
+    public void setHasStableIds(boolean hasStableIds) {
+        if (hasStableIds != hasStableIds()) super.setHasStableIds(hasStableIds);
+    }
+
     /** Ads of this size, the first at position first, then one every next rows. */
     public void setAdConfig(AdSize adSize, int first, int next) {
         this.adSize = adSize;

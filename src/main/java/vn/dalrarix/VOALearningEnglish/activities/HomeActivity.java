@@ -163,7 +163,7 @@ public class HomeActivity extends Hilt_HomeActivity implements SheetLayout.OnFab
         nm.cancel(1);
 
         // check trial ended
-        showTrialExpiredIfNeeded();
+        boolean trialNoticeShown = showTrialExpiredIfNeeded();
 
         // apply app settings
         AppLaunchGate.INSTANCE.applyTheme(MainApplication.getInstance().getAppSettings().getDarkTheme());
@@ -179,7 +179,7 @@ public class HomeActivity extends Hilt_HomeActivity implements SheetLayout.OnFab
         // Update checks happen only on a plain launch (no action or MAIN), when no trial dialog
         // was shown, the network is up and AppSettings has no check recorded.
         if (action == null || action.equalsIgnoreCase(Intent.ACTION_MAIN)) {
-            if (!showTrialExpiredIfNeeded()) {
+            if (!trialNoticeShown) {
                 if (NetworkUtils.isNetworkConnected(HomeActivity.this)) {
                     if (!updateChecked) {
                         updateChecked = MainApplication.getInstance().getAppSettings().isUpdateChecked();

@@ -188,8 +188,8 @@ public class SearchActivity extends AppCompatActivity
 
 	void onRemoteResults(String query, List results, ParseException e) {
 		// Ignore replies that arrive after onStop, or whose query no longer equals the text in the
-		// search view.
-		if (!started || !query.equals(mSearchView.getQuery().toString())) {
+		// search view (trimmed and lowercased, as the query was).
+		if (!started || !query.equals(mSearchView.getQuery().toString().trim().toLowerCase())) {
 			return;
 		}
 		resultsFragment.getSwipeRefreshLayout().setRefreshing(false);
