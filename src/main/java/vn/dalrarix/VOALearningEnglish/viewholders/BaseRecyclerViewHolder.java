@@ -88,7 +88,8 @@ public class BaseRecyclerViewHolder extends AbstractDraggableItemViewHolder {
           R.anim.rotate_indefinitely);
       mDownloadButton.startAnimation(rotateIndefinitely);
     } else {
-      String downloadIcon = downloaded ? "{gmi-cloud-done}" : "{ion-ios-cloud-download-outline}";
+      // The Ionicons font is not served: its download icon is the registered font's.
+      String downloadIcon = downloaded ? "{gmi-cloud-done}" : "{gmi-cloud-download}";
       mDownloadButton.setText(downloadIcon);
     }
   }
