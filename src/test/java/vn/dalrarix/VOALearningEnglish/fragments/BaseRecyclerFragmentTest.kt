@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import app.di.AppLaunchGate
 import app.links.MediaCollection
 import app.media.ContentItem
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import vn.dalrarix.VOALearningEnglish.DownloadManager
 import vn.dalrarix.VOALearningEnglish.MainApplication
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.adapters.ItemAdapter
@@ -86,6 +88,11 @@ class BaseRecyclerFragmentTest {
         assertEquals("Download", (ShadowDialog.getLatestDialog() as AlertDialog)
             .findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertFalse(CollectionItems.isInCollection(item, -3))
+
+        // A VIP member's download keeps the item offline
+        AppLaunchGate.recordPurchase(app, "order-1")
+        row(list, item.title!!).findViewById<View>(R.id.download_button)!!.performClick()
+        waitFor { CollectionItems.isInCollection(item, -3) && !DownloadManager.getInstance().isDownloading(item) }
     }
 
     @Test
