@@ -181,4 +181,7 @@ public class AppSettings {
     public int getTextSize() { return getInt("reader_text_size", 100); }
 
     public void setTextSize(int value) { put("reader_text_size", value); }
+
+    /** Auto-repeat (older reader settings): on repeats the one item. */
+    public void setAutoRepeat(boolean value) { setRepeatMode(value ? RepeatMode.ONE : RepeatMode.NONE); }
 }

@@ -682,6 +682,31 @@ public abstract class AppComponent_HiltComponents_SingletonC {
       injectContentsViewerActivity2(contentsViewerActivity);
     }
 
+    // The older viewers (h13v): their base's members, the view model factories and the audio.
+    @Override
+    public void injectArticleViewerActivity(
+        vn.dalrarix.VOALearningEnglish.ui.viewer.ArticleViewerActivity instance) {
+      injectBaseViewerActivity(instance);
+      instance.viewModelFactoryProvider = new vn.dalrarix.VOALearningEnglish.ui.viewer.ArticleViewModelFactory.ViewModelFactoryProvider((AppConfig) singletonCImpl.appConfigProvider.get(), (AppGlobal) singletonCImpl.appGlobalProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(), (AppSettings) singletonCImpl.appSettingsProvider.get());
+      instance.audioPlayerServiceConnection = (AudioPlayerServiceConnection) singletonCImpl.audioPlayerServiceConnectionProvider.get();
+    }
+
+    @Override
+    public void injectVideoViewerActivity(
+        vn.dalrarix.VOALearningEnglish.ui.viewer.VideoViewerActivity instance) {
+      injectBaseViewerActivity(instance);
+      instance.viewModelFactoryProvider = new vn.dalrarix.VOALearningEnglish.ui.viewer.VideoViewModelFactory.Provider((AppConfig) singletonCImpl.appConfigProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(), (AppSettings) singletonCImpl.appSettingsProvider.get());
+      instance.audioManager = (AudioManager) instance.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public final void injectBaseViewerActivity(
+        vn.dalrarix.VOALearningEnglish.ui.viewer.BaseViewerActivity<?> instance) {
+      instance.appSettings = (AppSettings) singletonCImpl.appSettingsProvider.get();
+      instance.appGlobal = (AppGlobal) singletonCImpl.appGlobalProvider.get();
+      instance.playerConfig = (InterstitialAdController) singletonCImpl.interstitialAdControllerProvider.get();
+      instance.appNavigator = (AppNavigator) singletonCImpl.appNavigatorProvider.get();
+    }
+
     @Override
     public FragmentComponentBuilder fragmentComponentBuilder() {
       return new FragmentCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);

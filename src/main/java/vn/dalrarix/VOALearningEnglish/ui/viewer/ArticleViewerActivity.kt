@@ -27,32 +27,37 @@ import androidx.lifecycle.ViewModelProvider
 import bolts.Task
 import butterknife.BindView
 import butterknife.ButterKnife
+import app.analytics.Referrer as NavigationParams
+import app.links.MediaCollection
+import app.links.createShareIntent
+import app.media.ElementTap
+import app.reader.FullscreenChromeClient
+import app.util.AndroidUtils
+import app.util.SelectionUtil
+import app.util.TextUtil
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
+import com.mikepenz.iconics.utils.actionBar
+import com.mikepenz.iconics.utils.colorRes
+import com.mikepenz.iconics.utils.icon
+import core.Session
+import extensions.setIconWithBadge
+import media.TextToSpeechHelper as SpeechService
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.Timer
 import javax.inject.Inject
 import kotlin.math.min
-import vn.dalrarix.VOALearningEnglish.DeviceUtils
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
-import vn.dalrarix.VOALearningEnglish.data.models.CachedUser
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
-import vn.dalrarix.sdk.navigation.NavigationParams
-import vn.dalrarix.sdk.player.PlayerView
-import vn.dalrarix.sdk.services.SpeechService
-import vn.dalrarix.sdk.ui.MenuItemBadge
-import vn.dalrarix.sdk.ui.web.FullscreenChromeClient
-import vn.dalrarix.sdk.utils.ActionModeUtils
-import vn.dalrarix.sdk.utils.TextUtils
+import views.PlayerView
+import vn.dalrarix.sdk.util.TextUtils
 import vn.dalrarix.sdk.utils.TranslateUtils
-import vn.dalrarix.sdk.utils.WebViewUtils
-import vn.dalrarix.sdk.webview.events.WebViewEvent
 
 class ArticleViewerActivity :
-    Hilt_ArticleViewerActivity(),
+    Hilt_ArticleViewerActivity<ArticleViewModel>(),
     View.OnTouchListener,
     GestureDetector.OnGestureListener,
     ReaderSettingsDialog.SettingsListener,
@@ -83,13 +88,11 @@ class ArticleViewerActivity :
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
         // Centered above the player controls, starting at the same vertical offset as the
         // controls.
-        layoutParams.addRule(RelativeLayout.ABOVE, R.id.player_controls)
+        layoutParams.addRule(RelativeLayout.ABOVE, R.id.playerControls)
         val view = PlayerView((viewModel as ArticleViewModel).playerState(), this)
-        mainContainer.addView(view.view, layoutParams)
-        if (view.view != null) {
-            view.view!!.translationY = playerControls!!.translationY
-        }
-        view.applyDeviceMode(DeviceUtils.isTablet(this))
+        mainContainer.addView(view.view(), layoutParams)
+        view.view().translationY = playerControls.translationY
+        view.load(Session.adRequest(this))
 
         return view
     }
@@ -101,8 +104,8 @@ class ArticleViewerActivity :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_article_viewer)
         val unbinder = ButterKnife.bind(this)
-        setUnbinder(unbinder)
-        if (appSettings.isSpeechEnabled()) {
+        this.unbinder = unbinder
+        if (appSettings.isTextToSpeechEnabled()) {
             speechService = SpeechService(applicationContext)
         }
         // Without an article extra, the screen stays empty: no view model, WebView or player
@@ -110,26 +113,25 @@ class ArticleViewerActivity :
         val article = intent.getSerializableExtra("article") as? Article
         if (article != null) {
             val referrer = intent.getSerializableExtra("referrer") as? NavigationParams
-            val info = intent.getSerializableExtra("collectionInfo") as? CachedUser
+            val info = intent.getSerializableExtra("collectionInfo") as? MediaCollection
             // -1 means the article was not opened at a collection position.
             val initialIndex = intent.getIntExtra("collectionPos", -1)
 
             val factory = viewModelFactoryProvider.create(article, info, initialIndex)
             val viewModel = ViewModelProvider(this, factory)[ArticleViewModel::class.java]
-            setViewModel(viewModel)
+            this.viewModel = viewModel
             observeViewModel()
 
             super.initViews()
 
             supportActionBar?.let {
-                it.title = TextUtils.fromHtml(article.title ?: "")
+                it.title = TextUtils.formatTitle(article.title ?: "")
             }
             webView.setBackgroundColor(Color.TRANSPARENT)
             webView.setOnTouchListener(this)
-            webView.settings.setAppCacheEnabled(true)
             webView.settings.javaScriptEnabled = true
             webView.addJavascriptInterface(JavascriptBridge(), "nativeEventHandler")
-            webView.webChromeClient = FullscreenChromeClient(mainContainer, fullscreenContainer, webView)
+            webView.webChromeClient = FullscreenChromeClient(webView)
             loadContent()
             gestureDetector = GestureDetector(applicationContext, this)
 
@@ -137,11 +139,11 @@ class ArticleViewerActivity :
                 // Play or pause the track
                 togglePlayback()
             }
-            playerSeekBar!!.setOnSeekBarChangeListener(this)
+            playerSlider.setOnSeekBarChangeListener(this)
             playerReplay5!!.setOnClickListener {
                 seekBackward()
             }
-            playerMinimize!!.setOnClickListener {
+            playerPlaylist.setOnClickListener {
                 dimControls()
             }
             playerPlayPrev!!.setOnClickListener {
@@ -150,11 +152,11 @@ class ArticleViewerActivity :
             playerPlayNext!!.setOnClickListener {
                 playItemAt(initialIndex + 1)
             }
-            updateSpeedLabel(appSettings.playbackSpeed(), true)
+            updateSpeedLabel(appSettings.playbackSpeed, true)
             playerPlaySpeed!!.setOnClickListener {
                 cyclePlaybackSpeed()
             }
-            playerDuration!!.text = TextUtils.formatDuration(article.duration)
+            playerDuration.text = TextUtil.formatDuration(article.duration.toLong())
             playerPlayPause!!.animation = null
             // The play button is disabled when there is no audio URL or the duration is 0.
             val hasPlayableAudio = article.duration > 0 &&
@@ -173,14 +175,14 @@ class ArticleViewerActivity :
                 // If the service is already playing this article, restore the seek bar from the
                 // player and restart the timer. Playback of any other article is stopped.
                 if (current.articleId == article.articleId) {
-                    playerSeekBar!!.isEnabled = true
-                    playerSeekBar!!.alpha = 1f
+                    playerSlider.isEnabled = true
+                    playerSlider.alpha = 1f
                     playerReplay5!!.isEnabled = true
                     playerReplay5!!.alpha = 1f
                     audioPlayerServiceConnection.player?.let { player ->
-                        playerSeekBar!!.max = player.t()
-                        playerSeekBar!!.progress = player.s()
-                        playerProgress!!.text = TextUtils.formatDuration(player.s() / 1000)
+                        playerSlider.max = player.duration
+                        playerSlider.progress = player.currentPosition
+                        playerProgress.text = TextUtil.formatDuration(player.currentPosition / 1000L)
                         updatePlayIcon()
                     }
                     startProgressTimer()
@@ -192,13 +194,13 @@ class ArticleViewerActivity :
                 playerView = attachTranslationView()
                 val config = playerConfig
                 if (config != null) {
-                    config.refresh()
+                    config.prepare()
                     // If audio is playing, it is paused before the config is shown.
                     if (config.isLoaded() && config.canShow()) {
                         if (playbackState() == AudioPlayerService.PlaybackStatus.PLAYING) {
                             togglePlayback()
                         }
-                        config.show(null)
+                        config.show(this) {}
                     }
                 }
             }
@@ -232,11 +234,11 @@ class ArticleViewerActivity :
 
         // Re-attach the floating view
         if (playerView != null) {
-            val view = playerView!!.view
-            if (view != null) mainContainer.removeView(view)
+            val view = playerView!!.view()
+            mainContainer.removeView(view)
         }
         // The old view is released before the replacement is attached.
-        if (playerView != null) playerView!!.release()
+        if (playerView != null) playerView!!.destroy()
         playerView = attachTranslationView()
     }
 
@@ -249,8 +251,8 @@ class ArticleViewerActivity :
         webView.removeAllViews()
         webView.destroy()
         if (playerView != null) {
-            val view = playerView!!.view
-            if (view != null) mainContainer.removeView(view)
+            val view = playerView!!.view()
+            mainContainer.removeView(view)
         }
         speechService?.shutdown()
         super.onDestroy()
@@ -264,17 +266,18 @@ class ArticleViewerActivity :
     }
 
     private fun loadContent() {
-        startLoading()
+        showProgress()
         val weakActivity = WeakReference(this)
+        // The continuation hides the progress view, so it runs on the UI thread.
         (viewModel as ArticleViewModel).loadInto(webView).continueWith(
-            ViewerRefreshContinuation(weakActivity)
+            ViewerRefreshContinuation(weakActivity), Task.UI_THREAD_EXECUTOR
         )
     }
 
     private fun setupCopyCallback() {
-        WebViewUtils.getSelectedText(webView) { value: String ->
+        SelectionUtil.getSelectedText(webView) { value: String ->
             val mode = actionMode
-            if (mode != null) ActionModeUtils.finish(mode)
+            if (mode != null) AndroidUtils.dismiss(mode)
             if (value.isEmpty()) return@getSelectedText
             val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText(value, value)
@@ -283,21 +286,21 @@ class ArticleViewerActivity :
     }
 
     private fun setupShareCallback() {
-        WebViewUtils.getSelectedText(webView) { value: String ->
+        SelectionUtil.getSelectedText(webView) { value: String ->
             // close the ActionMode
-            if (actionMode != null) ActionModeUtils.finish(actionMode)
+            if (actionMode != null) AndroidUtils.dismiss(actionMode)
             if (value.isEmpty()) return@getSelectedText
             // Collapses each run of the two-character sequence backslash-n into one space, so
             // multi-line selections are spoken and translated as a single line.
             val toSpeech = value.replace("(\\\\n)+".toRegex(), " ")
             // Speaks only when the speech setting was on at creation.
-            speechService?.speak(toSpeech, appSettings.speechLocale())
+            speechService?.speak(toSpeech, appSettings.textToSpeechVoice())
             // In-place translation needs M or later and device support. Otherwise the external
             // translator is opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                 TranslateUtils.canTranslateInPlace(this)
             ) {
-                if (appSettings.useTranslateApp()) {
+                if (appSettings.useTranslateApp) {
                     TranslateUtils.translateInPlace(this, toSpeech)
                 } else {
                     TranslateUtils.openTranslator(this, TranslateUtils.targetLanguage(this), toSpeech)
@@ -314,7 +317,7 @@ class ArticleViewerActivity :
             R.id.action_copy -> setupCopyCallback()
             else -> {
                 // close the ActionMode
-                ActionModeUtils.finish(actionMode)
+                AndroidUtils.dismiss(actionMode)
             }
         }
     }
@@ -323,7 +326,7 @@ class ArticleViewerActivity :
         (viewModel as ArticleViewModel).toggleLike()
         updateLikeIcon(item)
         // The toggled like state is saved to the repository after the icon is refreshed.
-        appGlobal.articleRepository().update((viewModel as ArticleViewModel).article)
+        appGlobal.itemUpdates.onNext((viewModel as ArticleViewModel).article)
     }
 
     internal fun togglePlayback() {
@@ -352,23 +355,24 @@ class ArticleViewerActivity :
     }
 
     private fun cyclePlaybackSpeed() {
-        val current = appSettings.playbackSpeed()
+        val current = appSettings.playbackSpeed
         // Steps by 0.25 and wraps past 2. For example 1.75 goes to 2.0, and 2.0 goes to 0.5. The
         // new speed is saved even when no player is active.
         var next = current + 0.25f
         if (next > 2) next = 0.5f
 
         updateSpeedLabel(next, true)
-        appSettings.setPlaybackSpeed(next)
+        appSettings.playbackSpeed = next
         val player = audioPlayerServiceConnection.player
         // Applied live only when the state is PLAYING or PAUSED. Exceptions are ignored, and the
         // saved setting still applies next time.
-        if (player == null || !player.p()) return
+        if (player == null || !player.isPrepared) return
         if (playbackState() == AudioPlayerService.PlaybackStatus.PLAYING ||
             playbackState() == AudioPlayerService.PlaybackStatus.PAUSED
         ) try {
-            player.I(next)
-            if (playbackState() == AudioPlayerService.PlaybackStatus.PAUSED) player.A()
+            player.playbackParams = player.playbackParams.setSpeed(next)
+            // Setting the speed starts a paused player, so it is paused again.
+            if (playbackState() == AudioPlayerService.PlaybackStatus.PAUSED) player.pause()
         } catch (e: Exception) {
             // Ignore
         }
@@ -388,12 +392,12 @@ class ArticleViewerActivity :
 
     private fun dimControls() {
         // Fades the overlay to 38% opacity over 300 ms before hiding the controls.
-        playerOverlay!!
+        fragmentView
             .animate()
             .alpha(0.38f)
             .setDuration(300L)
             .start()
-        hideControls()
+        showControls()
     }
 
     private fun seekBackward() {
@@ -401,17 +405,17 @@ class ArticleViewerActivity :
         try {
             // Steps back 5000 and clamps at 0: 12000 gives 7000, and 3200 gives 0. The /1000
             // matches the unit of article.duration.
-            val next = Math.max(player!!.s() - 5000, 0)
-            player.D(next)
-            playerSeekBar!!.progress = next
-            playerProgress!!.text = TextUtils.formatDuration(next / 1000)
+            val next = Math.max(player!!.currentPosition - 5000, 0)
+            player.seekTo(next)
+            playerSlider.progress = next
+            playerProgress.text = TextUtil.formatDuration(next / 1000L)
         } catch (exc: Exception) {
             // Ignore
         }
     }
 
     private fun showReaderSettings() {
-        val dialog = ReaderSettingsDialog(appSettings)
+        val dialog = ReaderSettingsDialog()
         dialog.setListener(this)
         // show() can throw, for example after the state has been saved. The dialog is then
         // skipped.
@@ -423,18 +427,18 @@ class ArticleViewerActivity :
     }
 
     private fun shareArticle() {
-        val intent = (viewModel as ArticleViewModel).article.createShareIntent(this)
+        val intent = (viewModel as ArticleViewModel).article.createShareIntent() ?: return
         startActivityForResult(intent, 64207)
     }
 
     private fun highlightAtTime(time: Float) {
         val topOfToolbar =
-            if (screenMode == ScreenMode.NORMAL) toolbar!!.measuredHeight else 0
+            if (screenMode == ScreenMode.NORMAL) toolbar.measuredHeight else 0
         var bottomOfPlayer = webView.bottom
-        if (playerView != null && playerView!!.view != null)
-            bottomOfPlayer = playerView!!.view!!.top
+        if (playerView != null)
+            bottomOfPlayer = playerView!!.view().top
         else if (screenMode == ScreenMode.NORMAL)
-            bottomOfPlayer = playerControls!!.top
+            bottomOfPlayer = playerControls.top
         // Locale.US keeps the decimal point a dot, which the JavaScript call needs. The bounds are
         // fractions of the WebView height: a 112 px toolbar over a 1600 px WebView gives 0.07.
         val js = String.format(
@@ -457,11 +461,11 @@ class ArticleViewerActivity :
         // At the end of the playlist, controls are hidden but nothing opens. Otherwise the next
         // item opens after 1 s with progress shown.
         if (!vm.playlist.isEmpty()) {
-            hideControls()
+            showControls()
             if (vm.hasNext()) {
                 val newIndex = vm.index + 1
-                showProgress(true)
-                progressBar!!.visibility = View.VISIBLE
+                showProgress()
+                progressBar.visibility = View.VISIBLE
                 val weakActivity = WeakReference(this)
                 Task.delay(1000).continueWith(
                     ArticleOpenContinuation(weakActivity, newIndex),
@@ -475,12 +479,12 @@ class ArticleViewerActivity :
         // Stops progress updates and rewinds the seek bar.
         if (progressTimer != null) progressTimer!!.cancel()
         progressTimer = null
-        playerSeekBar!!.progress = 0
+        playerSlider.progress = 0
     }
 
     private fun showPlaybackControls() {
-        playerSeekBar!!.isEnabled = true
-        playerSeekBar!!.alpha = 1f
+        playerSlider.isEnabled = true
+        playerSlider.alpha = 1f
         playerReplay5!!.isEnabled = true
         playerReplay5!!.alpha = 1f
         startProgressTimer()
@@ -511,7 +515,7 @@ class ArticleViewerActivity :
         var item = menu.findItem(R.id.action_share)
         var drawable: IconicsDrawable? = IconicsDrawable(this)
         drawable!!.icon(MaterialDesignIconic.Icon.gmi_translate)
-        drawable.colorRes(R.color.white_primary)
+        drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         item.icon = drawable
         item.setOnMenuItemClickListener { menuItem: MenuItem ->
@@ -523,7 +527,7 @@ class ArticleViewerActivity :
         item = menu.findItem(R.id.action_copy)
         drawable = IconicsDrawable(this)
         drawable.icon(MaterialDesignIconic.Icon.gmi_copy)
-        drawable.colorRes(R.color.white_primary)
+        drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         item.icon = drawable
         item.setOnMenuItemClickListener { menuItem: MenuItem ->
@@ -570,13 +574,13 @@ class ArticleViewerActivity :
         val item = menu.findItem(R.id.settingsMenuItem)
         val drawable = IconicsDrawable(this)
         drawable.icon(MaterialDesignIconic.Icon.gmi_tune)
-        drawable.colorRes(R.color.white_primary)
+        drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         item.icon = drawable
         val shareItem = menu.findItem(R.id.shareMenuItem)
         val shareDrawable = IconicsDrawable(this)
         shareDrawable.icon(MaterialDesignIconic.Icon.gmi_share)
-        shareDrawable.colorRes(R.color.white_primary)
+        shareDrawable.colorRes = R.color.white_primary
         shareDrawable.actionBar()
         shareItem.icon = shareDrawable
         return super.onCreateOptionsMenu(menu)
@@ -594,7 +598,7 @@ class ArticleViewerActivity :
         if ((viewModel as ArticleViewModel).article.isLiked == true) icon = MaterialDesignIconic.Icon.gmi_favorite
         var drawable: IconicsDrawable? = IconicsDrawable(this)
         drawable!!.icon(icon)
-        drawable.colorRes(R.color.white_primary)
+        drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         val likeCount = (viewModel as ArticleViewModel).article.likeCount
         val likeCountLabel = if (likeCount > 0) {
@@ -602,12 +606,12 @@ class ArticleViewerActivity :
         } else {
             ""
         }
-        MenuItemBadge.setIconWithBadge(item, drawable, likeCountLabel)
+        item.setIconWithBadge(drawable, likeCountLabel)
     }
 
     override fun onBackPressed() {
-        if (bottomRecyclerView!!.visibility == View.VISIBLE &&
-            bottomRecyclerView!!.translationY.toInt() == 0
+        if (bottomRecyclerView.visibility == View.VISIBLE &&
+            bottomRecyclerView.translationY.toInt() == 0
         ) {
             enterFullscreen()
         } else {
@@ -638,7 +642,7 @@ class ArticleViewerActivity :
      */
     override fun onDown(motionEvent: MotionEvent): Boolean = false
     override fun onFling(
-        motionEvent: MotionEvent,
+        motionEvent: MotionEvent?,
         motionEvent1: MotionEvent,
         velocityX: Float,
         velocityY: Float
@@ -649,7 +653,7 @@ class ArticleViewerActivity :
     /**
      * The 50 px threshold per scroll callback ignores small movements.
      */
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         // vuốt xuống
         if (distanceY > 50) {
             enterFullscreen()
@@ -668,7 +672,7 @@ class ArticleViewerActivity :
         if (!fromUser) return
         try {
             val player = audioPlayerServiceConnection.player
-            player?.D(progress)
+            player?.seekTo(progress)
         } catch (exc: Exception) {
             /* Ignore exception */
         }
@@ -696,16 +700,16 @@ class ArticleViewerActivity :
         if (playbackState() != AudioPlayerService.PlaybackStatus.PLAYING) {
             return
         }
-        playerSeekBar!!.max = player.t()
+        playerSlider.max = player.duration
         try {
-            playerSeekBar!!.progress = player.s()
-            playerDuration!!.text = TextUtils.formatDuration(player.t() / 1000)
-            // Caps the shown position at the article duration. With a duration of 300 and s() at
-            // 301400, 301 is capped to 300.
-            val current = min((viewModel as ArticleViewModel).article.duration, player.s() / 1000)
-            playerProgress!!.text = TextUtils.formatDuration(current)
-            if (appSettings.isHighlightEnabled()) {
-                highlightAtTime(player.s() / 1000.0f)
+            playerSlider.progress = player.currentPosition
+            playerDuration.text = TextUtil.formatDuration(player.duration / 1000L)
+            // Caps the shown position at the article duration. With a duration of 300 and a
+            // position of 301400, 301 is capped to 300.
+            val current = min((viewModel as ArticleViewModel).article.duration, player.currentPosition / 1000)
+            playerProgress.text = TextUtil.formatDuration(current.toLong())
+            if (appSettings.transcriptTracking) {
+                highlightAtTime(player.currentPosition / 1000.0f)
             }
         } catch (e: Exception) {
             // Do nothing
@@ -751,8 +755,9 @@ class ArticleViewerActivity :
             runOnUiThread {
                 val vm = viewModel
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                    val webViewEvent = WebViewEvent.parse(type, data)
-                    if (webViewEvent is WebViewEvent.Fullscreen) {
+                    val webViewEvent = ElementTap.parse(type, data)
+                    // A tap on the page's body toggles fullscreen.
+                    if (webViewEvent is ElementTap.UnknownTap) {
                         toggleFullscreen()
                     } else {
                         (vm as ArticleViewModel).handleWebViewEvent(webViewEvent)

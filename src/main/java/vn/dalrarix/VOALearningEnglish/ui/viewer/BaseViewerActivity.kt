@@ -20,17 +20,17 @@ import com.google.android.material.appbar.AppBarLayout
 import com.mikepenz.iconics.view.IconicsImageView
 import com.mikepenz.iconics.view.IconicsTextView
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
-import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.Timer
-import vn.dalrarix.VOALearningEnglish.AppGlobal
-import vn.dalrarix.VOALearningEnglish.AppNavigator
-import vn.dalrarix.VOALearningEnglish.AppSettings
-import vn.dalrarix.VOALearningEnglish.DeviceUtils
+import ads.InterstitialAdController as PlayerConfig
+import app.analytics.Referrer
+import app.di.AppGlobal
+import app.di.AppNavigator
+import app.di.AppSettings
+import app.media.ContentItem
+import core.Session
+import views.PlayerView
 import vn.dalrarix.VOALearningEnglish.R
-import vn.dalrarix.sdk.data.models.RelatedItem
-import vn.dalrarix.sdk.navigation.NavigationParams
-import vn.dalrarix.sdk.player.PlayerConfig
-import vn.dalrarix.sdk.player.PlayerView
 
 /**
  * Abstract base for viewer screens with a player control bar and a list of related items.
@@ -116,7 +116,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Computed once per creation; subclasses can read it but not change it.
-        isTablet = DeviceUtils.DeviceChecks.isTablet(this)
+        isTablet = Session.isTablet(this)
     }
 
     public override fun onDestroy() {
@@ -128,15 +128,15 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         playerPlayNext.setOnClickListener(null)
         playerPlaySpeed.setOnClickListener(null)
         playerSlider.setOnSeekBarChangeListener(null)
-        bottomRecyclerView.d()
-        playerView?.release()
+        bottomRecyclerView.clear()
+        playerView?.destroy()
         // Nulling the player makes any later playerView?.pause()/resume() a no-op.
         playerView = null
         progressTimer?.cancel()
         progressTimer = null
         // Unbinding clears the @BindView fields, so every view access above must come before it.
         unbinder.unbind()
-        disposables.d()
+        disposables.dispose()
     }
 
     public override fun onPause() {
@@ -156,14 +156,15 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     }
 
     // ── RelatedItemModels.ItemClickListener ───────────────────────────────────
-    override fun onItemClick(view: View, position: Int, item: RelatedItem) {
+    override fun onItemClick(view: View, position: Int, item: ContentItem) {
         // While locked, every related-item click is dropped.
         if (isLocked) return
         // Without a user, the item opens through the navigator instead of playing in this screen.
         if (viewModel.currentUser() == null) {
-            appNavigator.openRelated(
+            appNavigator.openContent(
                 item,
-                NavigationParams("related", viewModel.getArticle().globalId()),
+                null,
+                Referrer("related", viewModel.getArticle().globalId()),
                 this
             )
             return
@@ -222,7 +223,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     /** Returns the view that the player content should currently sit above. */
     private fun findAnchorView(): View? {
         val player = playerView ?: return null
-        val params = player.layoutParams() as? RelativeLayout.LayoutParams ?: return null
+        val params = player.view().layoutParams as? RelativeLayout.LayoutParams ?: return null
         // The size check guards the index: the rules array is indexed by verb constant, and each
         // slot holds the anchor view id, or 0 when the rule is unset.
         if (params.rules.size > RelativeLayout.ABOVE && params.rules[RelativeLayout.ABOVE] == R.id.playerControls)
@@ -255,12 +256,12 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
                 if (anchor === playerControls)
                     // Moves the player's controls by the height difference so they clear the list
                     // that is sliding in.
-                    playerView?.controlsView()?.animate()?.translationY((playerControls.height - bottomRecyclerView.height).toFloat())?.setDuration(300)?.start()
+                    playerView?.view()?.animate()?.translationY((playerControls.height - bottomRecyclerView.height).toFloat())?.setDuration(300)?.start()
             }
             ScreenMode.FULLSCREEN -> {
                 appbar.animate().translationY(0f).setDuration(300).start()
                 if (anchor === appbar)
-                    playerView?.controlsView()?.animate()?.translationY(0f)?.setDuration(300)?.start()
+                    playerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
                 // Both branches leave the screen in NORMAL mode.
                 screenMode = ScreenMode.NORMAL
             }
@@ -294,8 +295,8 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         when (anchor) {
             // A non-null anchor implies playerView is non-null, because findAnchorView returns
             // null without it.
-            playerControls -> playerView!!.controlsView()!!.animate().translationY(playerControls.height.toFloat()).setDuration(300).start()
-            appbar         -> playerView!!.controlsView()!!.animate().translationY(-appbar.height.toFloat()).setDuration(300).start()
+            playerControls -> playerView!!.view().animate().translationY(playerControls.height.toFloat()).setDuration(300).start()
+            appbar         -> playerView!!.view().animate().translationY(-appbar.height.toFloat()).setDuration(300).start()
             else           -> Unit
         }
         // Set when the animations start rather than when they end, so a second call within the 300
@@ -307,7 +308,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         if (screenMode == ScreenMode.NORMAL) return
         appbar.animate().translationY(0f).setDuration(300).start()
         playerControls.animate().translationY(0f).setDuration(300).start()
-        playerView?.controlsView()?.animate()?.translationY(0f)?.setDuration(300)?.start()
+        playerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
         screenMode = ScreenMode.NORMAL
     }
 
@@ -319,7 +320,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         val user = viewModel.currentUser() ?: return
         // Returns quietly when there is no user or the position is out of range.
         val item = viewModel.relatedItems().getOrNull(position) ?: return
-        appNavigator.openItem(item, user, position, this)
+        appNavigator.openContent(item, user, user.asReferrer(), this)
         // This screen finishes, so the opened item replaces it rather than stacking on it.
         finish()
     }
@@ -327,16 +328,16 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     /** Observes ViewModel observable fields and dispatches side-effects. */
     protected fun observeViewModel() {
         // Each subscription is kept in disposables so onDestroy can reach it.
-        disposables.add(viewModel.itemClicks().i { pair ->
-            appNavigator.openArticle(pair.first, pair.second, this, progressBar)
+        disposables.add(viewModel.itemClicks().subscribe { pair ->
+            appNavigator.openItemRef(pair.first, pair.second, this, progressBar)
         })
-        disposables.add(viewModel.shareRequests().i { pair ->
-            appNavigator.openShare(pair.first, pair.second, this)
+        disposables.add(viewModel.shareRequests().subscribe { pair ->
+            appNavigator.showImage(pair.first, pair.second, this)
         })
-        disposables.add(viewModel.shareListRequests().i { pair ->
-            appNavigator.openShareList(pair.first, pair.second, this)
+        disposables.add(viewModel.shareListRequests().subscribe { pair ->
+            appNavigator.showImages(pair.first, pair.second, this)
         })
-        disposables.add(viewModel.openUrlRequests().i { url ->
+        disposables.add(viewModel.openUrlRequests().subscribe { url ->
             appNavigator.openUrl(url, this)
         })
     }

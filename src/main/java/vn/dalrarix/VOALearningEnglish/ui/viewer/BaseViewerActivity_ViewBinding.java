@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.airbnb.epoxy.EpoxyRecyclerView;
-import com.facebook.login.R;
+import vn.dalrarix.VOALearningEnglish.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.mikepenz.iconics.view.IconicsImageView;
 import com.mikepenz.iconics.view.IconicsTextView;

@@ -4,21 +4,26 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
-public abstract class Hilt_ArticleViewerActivity<VM extends PlayerViewModel> extends BaseViewerActivity<VM> implements e.a.c.b {
-  private volatile e.a.b.b.c.a component;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class Hilt_ArticleViewerActivity<VM extends PlayerViewModel> extends BaseViewerActivity<VM> implements GeneratedComponentManagerHolder {
+  private volatile ActivityComponentManager component;
 
   private final Object componentLock = new Object();
 
   @Override
-  public final Object c() {
-    return componentManager().c();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   /**
    * Created lazily and only once: the volatile field is rechecked under the lock, so concurrent
    * callers never build two managers.
    */
-  public final e.a.b.b.c.a componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (component == null) {
       synchronized (componentLock) {
         if (component == null) {
@@ -29,22 +34,21 @@ public abstract class Hilt_ArticleViewerActivity<VM extends PlayerViewModel> ext
     return component;
   }
 
-  protected e.a.b.b.c.a createComponentManager() {
-    return new e.a.b.b.c.a(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void inject() {
     // The cast throws ClassCastException if the component does not implement this injector.
-    ArticleViewerActivityInjector injector = (ArticleViewerActivityInjector) c();
-    e.a.c.d_2.a(this);
-    ArticleViewerActivity activity = (ArticleViewerActivity) this;
+    ArticleViewerActivityInjector injector = (ArticleViewerActivityInjector) generatedComponent();
+    ArticleViewerActivity activity = UnsafeCasts.<ArticleViewerActivity>unsafeCast(this);
     injector.injectArticleViewerActivity(activity);
   }
 
   // Falls back to the default factory when no injected one is available.
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factory = e.a.b.b.b.a.a(this);
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     if (factory != null) {
       return factory;
     }
@@ -57,5 +61,12 @@ public abstract class Hilt_ArticleViewerActivity<VM extends PlayerViewModel> ext
     // may read them.
     inject();
     super.onCreate(savedInstanceState);
+    componentManager().initSavedStateHandleHolders();
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    componentManager().clearSavedStateHandleHolders();
   }
 }

@@ -15,19 +15,23 @@ import butterknife.ButterKnife
 import butterknife.OnCheckedChanged
 import butterknife.OnClick
 import com.mikepenz.iconics.view.IconicsTextView
-import vn.dalrarix.VOALearningEnglish.AppSettings
+import app.di.AppSettings
 import vn.dalrarix.VOALearningEnglish.R
 
 /**
  * Shows reader options; each change is written to appSettings at once and then passed to the
  * listener, if one is set.
  */
-class ReaderSettingsDialog(private val appSettings: AppSettings) : AppCompatDialogFragment() {
+class ReaderSettingsDialog : AppCompatDialogFragment() {
+    // The settings of the viewer that shows the dialog, so a re-created dialog finds them too.
+    private val appSettings: AppSettings
+        get() = (requireActivity() as BaseViewerActivity<*>).appSettings
+
     @BindView(R.id.settings_text_size)
     lateinit var textSizeText: TextView
-    @BindViews([R.id.settings_text_size_minus, R.id.settings_text_size_plus])
+    @BindViews(R.id.settings_text_size_minus, R.id.settings_text_size_plus)
     lateinit var textSizeButtons: List<@JvmSuppressWildcards IconicsTextView>
-    @BindViews([R.id.settings_background_white, R.id.settings_background_black, R.id.settings_background_sepia])
+    @BindViews(R.id.settings_background_white, R.id.settings_background_black, R.id.settings_background_sepia)
     lateinit var backgroundButtons: List<@JvmSuppressWildcards Button>
 
     @BindView(R.id.settings_auto_repeat)
@@ -92,11 +96,13 @@ class ReaderSettingsDialog(private val appSettings: AppSettings) : AppCompatDial
     }
 
     @OnCheckedChanged(R.id.settings_auto_repeat)
+    @JvmName("onAutoRepeatChanged\$app_release")
     internal fun onAutoRepeatChanged(button: SwitchCompat) {
         appSettings.setAutoRepeat(button.isChecked())
     }
 
     @OnClick(R.id.settings_text_size_minus, R.id.settings_text_size_plus)
+    @JvmName("onTextSizeChange\$app_release")
     internal fun onTextSizeChange(button: IconicsTextView) {
         var textSize: Int = appSettings.textSize
         // Steps by 10 with no clamp here; the limits hold only because updateTextSize disables the
@@ -114,6 +120,7 @@ class ReaderSettingsDialog(private val appSettings: AppSettings) : AppCompatDial
     }
 
     @OnClick(R.id.settings_background_white, R.id.settings_background_black, R.id.settings_background_sepia)
+    @JvmName("onBackgroundSelected\$app_release")
     internal fun onBackgroundSelected(button: Button) {
         // Clear every button first so only the clicked one stays selected.
         for (i in backgroundButtons.indices) {

@@ -42,7 +42,9 @@ import com.google.android.gms.cast.framework.SessionManager
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.google.android.gms.cast.framework.media.RemoteMediaClient
 import com.mikepenz.iconics.IconicsDrawable
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
+import com.mikepenz.iconics.utils.actionBar
+import com.mikepenz.iconics.utils.colorRes
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -52,21 +54,21 @@ import java.util.TimerTask
 
 import javax.inject.Inject
 
-import timber.log.Timber
+import app.analytics.Referrer as NavigationParams
+import app.links.MediaCollection
+import app.logging.AppLogger
+import app.util.TextUtil
+import core.Session
+import extensions.setIconWithBadge
+import views.PlayerView
 
-import vn.dalrarix.VOALearningEnglish.DeviceUtils
 import vn.dalrarix.VOALearningEnglish.R
-import vn.dalrarix.VOALearningEnglish.data.models.CachedUser
 import vn.dalrarix.VOALearningEnglish.data.models.Video
-import vn.dalrarix.sdk.player.PlayerView
-import vn.dalrarix.sdk.navigation.NavigationParams
-import vn.dalrarix.sdk.utils.formatTime
-import vn.dalrarix.sdk.utils.formatTitle
-import vn.dalrarix.sdk.ui.MenuIconBinder
+import vn.dalrarix.sdk.util.TextUtils
 import vn.dalrarix.sdk.ui.activities.INNLExpandedControllerActivity
 
 @AndroidEntryPoint
-class VideoViewerActivity : Hilt_VideoViewerActivity(),
+class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
     View.OnClickListener,
     SeekBar.OnSeekBarChangeListener,
     MediaPlayer.OnPreparedListener,
@@ -115,11 +117,11 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
     private fun toggleLike(item: MenuItem) {
         viewModel.toggleLike()
         updateLikeIcon(item)
-        appGlobal.likeStore.save(viewModel.video)
+        appGlobal.itemUpdates.onNext(viewModel.video)
     }
 
     private fun setupVideoSource(url: String, headers: Map<String, String>) {
-        Timber.d("Loading video from: %s", url)
+        AppLogger.d("Loading video from: %s", url)
         // Headers are passed only on API 21 and up, and only when there are any.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && headers.isNotEmpty()) {
             videoView.setVideoURI(Uri.parse(url), headers)
@@ -158,8 +160,8 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         // once it is resumed.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         val current = videoView.currentPosition
-        playerProgress.text = formatTime(current / 1000)
-        playerSeekBar.progress = current
+        playerProgress.text = TextUtil.formatDuration(current / 1000L)
+        playerSlider.progress = current
         // Playback switches to fullscreen after 5000 ms without user interaction, and only while
         // playing in normal mode.
         if (videoView.isPlaying && screenMode == ScreenMode.NORMAL &&
@@ -173,8 +175,8 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
             val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
             lp.addRule(RelativeLayout.BELOW, R.id.appbar)
-            rootView.addView(view, lp)
-            setTabletLayout(DeviceUtils.isTablet(this@VideoViewerActivity))
+            rootView.addView(view(), lp)
+            load(Session.adRequest(this@VideoViewerActivity))
         }
 
     override fun toggleFullscreen() {
@@ -186,7 +188,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
     }
 
     private fun registerNoisyReceiver() {
-        if (!receiverRegistered && appSettings.isBackgroundAudioEnabled) {
+        if (!receiverRegistered && appSettings.pauseOnNoisy) {
             // Registered on the application context, so it must be unregistered on the same
             // context.
             applicationContext.registerReceiver(audioNoisyReceiver, IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY))
@@ -217,9 +219,9 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         } else {
             MaterialDesignIconic.Icon.gmi_favorite_outline
         }
-        val drawable = IconicsDrawable(this).icon(icon).colorRes(R.color.white).actionBar()
+        val drawable = IconicsDrawable(this, icon).apply { colorRes = R.color.white }.actionBar()
         // The count badge is shown only when the count is positive.
-        MenuIconBinder.bind(item, drawable, if (viewModel.video.likeCount > 0) viewModel.video.likeCount.toString() else "")
+        item.setIconWithBadge(drawable, if (viewModel.video.likeCount > 0) viewModel.video.likeCount.toString() else "")
     }
 
     override fun onAudioFocusChange(focusChange: Int) {
@@ -305,9 +307,10 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
                 // Play the next item after a short delay
                 val context = WeakReference(this)
                 // The next item plays 1000 ms after completion.
-                Task.delay(1000).continueWith {
+                // On the UI thread: the next item opens and this screen finishes.
+                Task.delay(1000).continueWith({
                     context.get()?.playItemAt(viewModel.getCurrentIndex() + 1)
-                }
+                }, Task.UI_THREAD_EXECUTOR)
             }
         }
     }
@@ -328,13 +331,13 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         }
         // Tablets keep their player view. Phones rebuild it for the new configuration.
         if (isTablet) return
-        playerView?.view?.let { rootView.removeView(it) }
-        playerView?.release()
+        playerView?.view()?.let { rootView.removeView(it) }
+        playerView?.destroy()
         playerView = createCastView()
         if (screenMode == ScreenMode.FULLSCREEN) {
             // In fullscreen, the rebuilt view is shifted up by the app bar height so it lines up
             // with the hidden bar.
-            playerView?.view?.translationY = -appbar.height.toFloat()
+            playerView?.view()?.translationY = -appbar.height.toFloat()
         }
     }
 
@@ -354,7 +357,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
 
         val video = intent.getSerializableExtra("video") as Video
         val referrer = intent.getSerializableExtra("referrer") as? NavigationParams
-        val collection = intent.getSerializableExtra("collectionInfo") as? CachedUser
+        val collection = intent.getSerializableExtra("collectionInfo") as? MediaCollection
         // The position is -1 when the video did not come from a collection.
         val position = intent.getIntExtra("collectionPos", -1)
 
@@ -363,7 +366,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
 
         super.initViews()
 
-        supportActionBar?.setTitle(formatTitle(video.title ?: ""))
+        supportActionBar?.setTitle(TextUtils.formatTitle(video.title ?: ""))
         rootView.setBackgroundColor(Color.BLACK)
         appbar.setBackgroundColor(0xaa000000.toInt())
         toolbar.setBackgroundColor(0xaa000000.toInt())
@@ -376,13 +379,13 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
 
         rootView.setOnClickListener(this)
         playerPlayPause.setOnClickListener(this)
-        playerSeekBar.setOnSeekBarChangeListener(this)
+        playerSlider.setOnSeekBarChangeListener(this)
         playerReplay5.setOnClickListener(this)
         playerPlaylist.setOnClickListener(this)
         playerPlayPrev.setOnClickListener { playItemAt(position - 1) }
         playerPlayNext.setOnClickListener { playItemAt(position + 1) }
 
-        playerDuration.text = formatTime(video.duration)
+        playerDuration.text = TextUtil.formatDuration(video.duration.toLong())
         // Controls stay dimmed and disabled until onPrepared enables them.
         playerPlayPause.isEnabled = false
         playerPlayPause.alpha = 0.38f
@@ -391,12 +394,11 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         if (!isTablet) {
             playerView = createCastView()
             playerConfig?.let {
-                it.load()
-                if (it.shouldAutoStart() && it.isPlayable()) {
-                    // Makes onPrepared pause local playback when the player config asks to
-                    // auto-start.
+                it.prepare()
+                if (it.isLoaded() && it.canShow()) {
+                    // Makes onPrepared pause local playback while the interstitial shows.
                     castRequested = true
-                    it.setPendingAction(null)
+                    it.show(this) {}
                 }
             }
         }
@@ -404,7 +406,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         // Related items are bound only when the video was not opened from a collection.
         if (collection == null) {
             val context = WeakReference(this)
-            viewModel.loadTask.onSuccess(VideoReadyContinuation(context))
+            viewModel.loadTask.onSuccess(VideoReadyContinuation(context), Task.UI_THREAD_EXECUTOR)
         }
 
         viewModel.initialize()
@@ -414,9 +416,8 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.video, menu)
         val likeItem = menu.findItem(R.id.likeMenuItem)
-        val drawable = IconicsDrawable(this)
-            .icon(MaterialDesignIconic.Icon.gmi_favorite_outline)
-            .colorRes(R.color.white)
+        val drawable = IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_favorite_outline)
+            .apply { colorRes = R.color.white }
             .actionBar()
         likeItem.icon = drawable
         // The cast button is added only when there is media to cast.
@@ -444,7 +445,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         videoView.setOnErrorListener(null)
         videoView.setOnCompletionListener(null)
         videoPlayButton.setOnClickListener(null)
-        playerView?.view?.let { rootView.removeView(it) }
+        playerView?.view()?.let { rootView.removeView(it) }
         unregisterNoisyReceiver()
         castSessionManager?.currentCastSession?.remoteMediaClient?.removeProgressListener(this)
         castSessionManager?.endCurrentSession(true)
@@ -501,7 +502,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
             isEnabled = true
             alpha = 1f
         }
-        playerSeekBar.apply {
+        playerSlider.apply {
             // The seek bar range equals the duration in ms, so progress values are positions in
             // ms.
             max = mediaPlayer.duration
@@ -524,7 +525,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity(),
         // Timer-driven updates are ignored, so only user drags seek.
         if (!fromUser) return
         lastInteractionTime = System.currentTimeMillis()
-        playerProgress.text = formatTime(progress / 1000)
+        playerProgress.text = TextUtil.formatDuration(progress / 1000L)
         videoView.seekTo(progress)
     }
 
