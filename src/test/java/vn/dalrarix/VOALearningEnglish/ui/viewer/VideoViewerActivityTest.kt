@@ -1,0 +1,87 @@
+package vn.dalrarix.VOALearningEnglish.ui.viewer
+
+import android.Manifest
+import android.content.Intent
+import android.media.MediaPlayer
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.analytics.Referrer
+import app.collection.CollectionService
+import app.links.MediaCollection
+import app.media.ContentItem
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowMediaPlayer
+import vn.dalrarix.VOALearningEnglish.AppComponent_HiltComponents_SingletonC
+import vn.dalrarix.VOALearningEnglish.MainApplication
+import vn.dalrarix.VOALearningEnglish.data.models.Video
+import vn.dalrarix.VOALearningEnglish.ui.viewer.ContentsViewerActivity
+
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class VideoViewerActivityTest {
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        assertTrue(condition())
+    }
+
+    private fun video(id: Int) = Video().apply {
+        videoId = id
+        title = "Video $id"
+        duration = 30
+        videoUrl = "http://127.0.0.1:1337/media/video.mp4"
+    }
+
+    @Test
+    fun playsTheVideoHidesItsControlsAndOpensTheNextOnCompletion() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        val graph = app.generatedComponent() as AppComponent_HiltComponents_SingletonC.AppComponent_HiltComponents_SingletonCImpl
+        val collectionService = graph.collectionServiceProvider.get() as CollectionService
+        collectionService.addContentItems(MediaCollection.OFFLINE, listOf(video(201), video(202)))
+        val items: List<ContentItem> = collectionService.itemsOf(MediaCollection.OFFLINE)
+        assertEquals(2, items.size)
+
+        val intent = Intent(app, VideoViewerActivity::class.java)
+            .putExtra("video", items[0] as Video)
+            .putExtra("referrer", Referrer("test", null))
+            .putExtra("collectionInfo", MediaCollection.OFFLINE)
+            .putExtra("collectionPos", 0)
+        val activity = Robolectric.buildActivity(VideoViewerActivity::class.java, intent).setup().get()
+        // The related items are the collection's.
+        assertEquals(2, activity.bottomRecyclerView.adapter!!.itemCount)
+        waitUntil { shadowOf(activity.videoView).videoURIString != null }
+
+        val mediaPlayer = MediaPlayer().apply {
+            setDataSource(shadowOf(activity.videoView).videoURIString)
+            prepare()
+        }
+        shadowOf(activity.videoView).onPreparedListener.onPrepared(mediaPlayer)
+        assertTrue(activity.videoView.isPlaying)
+        assertTrue(activity.playerPlayPause.isEnabled)
+
+        // After 5 s without a touch the controls hide (fullscreen).
+        val screenMode = BaseViewerActivity::class.java.getDeclaredField("screenMode").apply { isAccessible = true }
+        waitUntil { screenMode.get(activity) == BaseViewerActivity.ScreenMode.FULLSCREEN }
+
+        // At the end the next item of the collection opens.
+        shadowOf(activity.videoView).onCompletionListener.onCompletion(mediaPlayer)
+        waitUntil { activity.isFinishing }
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(ContentsViewerActivity::class.java.name, next.component!!.className)
+        assertEquals(items[1].globalId(), (next.getSerializableExtra("item") as ContentItem).globalId())
+    }
+}
