@@ -9,14 +9,18 @@ import android.support.v4.media.session.MediaSessionCompat
 
 import androidx.core.app.NotificationCompat
 
+import app.analytics.Referrer
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.services.AudioButtonReceiver
+import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 
 /**
  * The "Now Playing" notification of AudioPlayerService: the article's title, previous, play or
- * pause, next and close actions, each a broadcast to AudioButtonReceiver; a tap on it opens the
- * article (CONTENT) and dismissing it stops playback (CANCEL).
+ * pause, next and close actions, each a broadcast to AudioButtonReceiver; dismissing it stops
+ * playback (CANCEL). A tap opens the article (CONTENT) in HomeActivity, as the media service's
+ * notification does, straight from the notification (Android 12 and later block activity starts
+ * from a receiver the tap would reach first).
  */
 class AudioNotificationBuilder(private val context: Context) {
 
@@ -36,7 +40,7 @@ class AudioNotificationBuilder(private val context: Context) {
             .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
             .setOnlyAlertOnce(true)
             .setOngoing(isPlaying)
-            .setContentIntent(action("vn.dalrarix.intent.action.CONTENT"))
+            .setContentIntent(contentIntent(article))
             .setDeleteIntent(action("vn.dalrarix.intent.action.CANCEL"))
 
         // Previous and next are shown only when the playlist has such an item.
@@ -62,6 +66,19 @@ class AudioNotificationBuilder(private val context: Context) {
         if (mediaSession != null) style.setMediaSession(mediaSession.sessionToken)
         builder.setStyle(style)
         return builder.build()
+    }
+
+    private fun contentIntent(article: Article): PendingIntent {
+        val intent = Intent(context, HomeActivity::class.java).apply {
+            action = "vn.dalrarix.intent.action.CONTENT"
+            putExtra("item", article)
+            putExtra("referrer", Referrer("media_controls", null))
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP
+        }
+        return PendingIntent.getActivity(
+            context, article.globalId().hashCode(), intent,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+        )
     }
 
     private fun action(action: String): PendingIntent {

@@ -730,7 +730,7 @@ class ArticleViewerActivity :
         if (playbackState() == null) return
         when (playbackState()) {
             AudioPlayerService.PlaybackStatus.PLAYING -> {
-                playerPlayPause!!.setImageResource(R.drawable.baseline_play_arrow_24)
+                playerPlayPause!!.setImageResource(R.drawable.baseline_pause_24)
                 playerPlayPause!!.visibility = View.VISIBLE
                 playerProgressBar!!.visibility = View.INVISIBLE
             }
@@ -739,7 +739,7 @@ class ArticleViewerActivity :
                 playerProgressBar!!.visibility = View.VISIBLE
             }
             else -> {
-                playerPlayPause!!.setImageResource(R.drawable.baseline_pause_24)
+                playerPlayPause!!.setImageResource(R.drawable.baseline_play_arrow_24)
                 playerPlayPause!!.visibility = View.VISIBLE
                 playerProgressBar!!.visibility = View.INVISIBLE
             }
