@@ -176,8 +176,8 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
     }
 
     fun skipToNext() {
-        // When playbackState has active observers, the skip is only posted as a state for observers to act
-        // on, and the track does not change here.
+        // When playbackState has active observers, the skip is only posted as a state for them to
+        // act on, and the track does not change here.
         if (playbackState.hasActiveObservers()) {
             playbackState.postValue(PlaybackStatus.SKIPPING_TO_NEXT)
             return
