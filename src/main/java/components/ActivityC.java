@@ -10,12 +10,14 @@ import player.ContentsViewerActivityComponent;
 import search.SearchActivityComponent;
 import settings.SettingsActivityComponent;
 import vn.dalrarix.VOALearningEnglish.ui.info.InfoActivityInjector;
+import vn.dalrarix.VOALearningEnglish.ui.about.AboutActivityInjector;
 import vn.dalrarix.sdk.ui.activities.INNLImageViewerActivity;
 
 public abstract class ActivityC implements ActivityComponent, GeneratedComponent,
     DefaultViewModelFactories.ActivityEntryPoint,
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     HomeActivityComponent, SearchActivityComponent, CollectionActivityComponent,
-    SettingsActivityComponent, ContentsViewerActivityComponent, InfoActivityInjector {
+    SettingsActivityComponent, ContentsViewerActivityComponent, InfoActivityInjector,
+    AboutActivityInjector {
   public abstract void injectINNLImageViewerActivity(INNLImageViewerActivity activity);
 }

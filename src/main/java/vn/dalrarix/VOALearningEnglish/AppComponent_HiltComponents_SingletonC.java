@@ -638,6 +638,11 @@ public abstract class AppComponent_HiltComponents_SingletonC {
     public void injectInfoActivity(vn.dalrarix.VOALearningEnglish.ui.info.InfoActivity infoActivity) {
     }
 
+    // AboutActivity takes no members either.
+    @Override
+    public void injectAboutActivity(vn.dalrarix.VOALearningEnglish.ui.about.AboutActivity aboutActivity) {
+    }
+
     @Override
     public void injectHomeActivity(HomeActivity homeActivity) {
       injectHomeActivity2(homeActivity);

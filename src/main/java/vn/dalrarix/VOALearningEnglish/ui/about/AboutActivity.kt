@@ -18,13 +18,15 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.ProductDetailsResponseListener
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchaseHistoryRecord
-import com.android.billingclient.api.PurchaseHistoryResponseListener
+import com.android.billingclient.api.PurchasesResponseListener
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.SkuDetailsResponseListener
+import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryProductDetailsResult
+import com.android.billingclient.api.QueryPurchasesParams
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -38,22 +40,23 @@ import com.google.firebase.auth.FirebaseAuth
 import com.parse.LogInCallback
 import com.parse.ParseException
 import com.parse.ParseUser
-import com.parse.R
+import vn.dalrarix.VOALearningEnglish.R
 import com.parse.SaveCallback
-import com.parse.facebook.ParseFacebookUtils
+import com.parse.ParseFacebookUtils
 import dagger.hilt.android.AndroidEntryPoint
 import io.realm.Realm
 import java.lang.ref.WeakReference
 import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
-import logging.core.Logger
-import vn.dalrarix.VOALearningEnglish.DeviceChecks
-import vn.dalrarix.VOALearningEnglish.ProductIds
-import vn.dalrarix.VOALearningEnglish.data.models.CachedUser
-import vn.dalrarix.sdk.utils.AppInfo
+import app.di.AppLaunchGate
+import app.di.BillingProducts
+import app.links.MediaCollection
+import app.logging.AppLogger
+import app.util.AndroidUtils
+import vn.dalrarix.VOALearningEnglish.fragments.PreferencesFragment
+import vn.dalrarix.sdk.util.TextUtils
 import vn.dalrarix.sdk.utils.ShareUtils
-import vn.dalrarix.sdk.utils.TextStyler
 
 @AndroidEntryPoint
 class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener, PurchasesUpdatedListener,
@@ -62,30 +65,30 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         SUCCESS, LOGIN_ERROR, USER_CANCELED, ALREADY_USED_STILL_VALID, ALREADY_USED_EXPIRED, UNKNOWN_ERROR
     }
 
-    private lateinit var preferenceFragment: SettingsFragment
+    private lateinit var preferenceFragment: PreferencesFragment
     private lateinit var callbackManager: CallbackManager
     private lateinit var shareDialog: ShareDialog
 
     private var billingClient: BillingClient? = null
-    private var skuDetails: SkuDetails? = null
+    private var productDetails: ProductDetails? = null
     internal var purchaseInProgress = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         if (android.os.Build.VERSION.SDK_INT < 18) {
-            toolbar.setTitle(
+            binding.toolbarLayout.toolbar.setTitle(
                 getString(vn.dalrarix.VOALearningEnglish.R.string.About)
             )
         } else {
 
-            toolbar.setTitle(
-                TextStyler.styleTitle(
+            binding.toolbarLayout.toolbar.setTitle(
+                TextUtils.formatTitle(
                     getString(vn.dalrarix.VOALearningEnglish.R.string.About)
                 )
             )
         }
-        setSupportActionBar(toolbar)
+        setSupportActionBar(binding.toolbarLayout.toolbar)
 
         callbackManager = CallbackManager.Factory.create()
         shareDialog = ShareDialog(this)
@@ -106,7 +109,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
 
         showPreferences()
 
-        if (!DeviceChecks.isPurchased(this)) {
+        if (!AppLaunchGate.isBillingEnabled(this)) {
             connectBilling()
         }
     }
@@ -127,7 +130,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
     override fun onDestroy() {
         super.onDestroy()
         billingClient = null
-        preferenceFragment.setPreferenceClickListener(null)
+        preferenceFragment.setClickListener(null)
     }
 
     override fun onStart() {
@@ -138,7 +141,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
             "buy" ->
                 Task.delay(2000).continueWith(Continuation<Void?, Unit> {
                     launchBillingFlow()
-                })
+                }, Task.UI_THREAD_EXECUTOR)
             else -> {
             }
         }
@@ -154,7 +157,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         // 0: OK, -1: service disconnected, 7: item already owned
         when (billingResult.responseCode) {
             0 -> {
-                list?.firstOrNull { it.f() == ProductIds.getVipSku() }
+                list?.firstOrNull { it.products.contains(BillingProducts.vipProductId()) }
                     ?.let {
                         acknowledgePurchase(it)
                     }
@@ -162,30 +165,30 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
             -1 -> connectBilling()
             7 -> restorePurchases()
             else ->
-                Logger.log(
+                AppLogger.log(
                     "onPurchasesUpdated with error:\n" + billingResult.debugMessage
                 )
         }
     }
 
     override fun onBillingServiceDisconnected() {
-        Logger.log("onBillingServiceDisconnected")
+        AppLogger.log("onBillingServiceDisconnected")
         connectBilling()
     }
 
     override fun onBillingSetupFinished(billingResult: BillingResult) {
         if (billingResult.responseCode == 0) {
-            Logger.log("Billing client is ready.")
+            AppLogger.log("Billing client is ready.")
             querySkuDetails()
         } else {
-            Logger.log(
+            AppLogger.log(
                 "Billing client setup error:\n" + billingResult.debugMessage
             )
         }
     }
 
     override fun onPreferenceClick(preference: Preference): Boolean {
-        when (preference.o()) {
+        when (preference.key) {
             "pref_share" -> shareApp()
             "pref_rate" -> rateApp()
             "pref_7day_trial" -> showTrialDialog()
@@ -206,11 +209,11 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
     }
 
     private fun showPreferences() {
-        preferenceFragment = SettingsFragment()
-        preferenceFragment.setPreferenceClickListener(this)
+        preferenceFragment = PreferencesFragment()
+        preferenceFragment.setClickListener(this)
 
         // Show settings
-        supportFragmentManager.beginTransaction().r(R.id.forever, preferenceFragment).i()
+        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, preferenceFragment).commit()
     }
 
     private fun sendContactEmail() {
@@ -219,7 +222,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
             putExtra(
                 Intent.EXTRA_SUBJECT,
                 "[VOA Learning English][" + Build.MANUFACTURER + "-" + Build.MODEL + "-" +
-                    Build.VERSION.SDK_INT + "-v" + AppInfo.getVersionName(this@AboutActivity) + "]"
+                    Build.VERSION.SDK_INT + "-v" + AndroidUtils.getAppVersionName(this@AboutActivity) + "]"
             )
             putExtra(Intent.EXTRA_EMAIL, arrayOf("support@company.example"))
         }
@@ -245,8 +248,8 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         }
 
         val trialPref = preferenceFragment.findPreference<Preference>("pref_7day_trial") ?: return
-        trialPref.l0(false)
-        trialPref.u0(null)
+        trialPref.isEnabled = false
+        trialPref.onPreferenceClickListener = null
 
         val trialStart = user.getDate("trialStart")
         val trialEnd = user.getDate("trialEnd")
@@ -257,7 +260,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         buffer.append(dateFormat.format(trialStart)).append(" - ").append(dateFormat.format(trialEnd))
         buffer.append(if (trialEnd.compareTo(todate) > 0) " (Using)" else " (Expired)")
 
-        trialPref.w0(buffer.toString())
+        trialPref.summary = buffer.toString()
     }
 
     private fun getTrialStatus(user: ParseUser?): TrialStatus {
@@ -378,16 +381,17 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
 
     private fun signOut2() {
         FirebaseAuth.getInstance().signOut()
+        ParseUser.logOutInBackground()
 
         val accountPref = preferenceFragment.findPreference<Preference>("pref_account") as? PreferenceGroup
         val userInfoPref = preferenceFragment.findPreference<Preference>("pref_user_info")
-        if (accountPref != null && userInfoPref != null) accountPref.P0(userInfoPref)
+        if (accountPref != null && userInfoPref != null) accountPref.removePreference(userInfoPref)
 
         val realm = Realm.getDefaultInstance()
-        realm.d()
-        realm.where(CachedUser::class.java)
-            .p("objectId").j().b()
-        realm.v()
+        realm.beginTransaction()
+        realm.where(MediaCollection::class.java)
+            .isNotNull("objectId").findAll().deleteAllFromRealm()
+        realm.commitTransaction()
     }
 
     private fun startTrial() {
@@ -459,7 +463,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
                                         showShareDialog()
                                     }
                                 } else {
-                                    Logger.logError(
+                                    AppLogger.error(
                                         response.getError().toString()
                                     )
                                     showTrialStatusDialog(TrialStatus.LOGIN_ERROR)
@@ -490,7 +494,9 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
 
     private fun connectBilling() {
         if (billingClient == null) {
-            billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build()
+            billingClient = BillingClient.newBuilder(this).enablePendingPurchases(
+                PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
+            ).setListener(this).build()
         }
 
         if (billingClient == null || billingClient?.isReady() == false) {
@@ -500,17 +506,17 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
 
     private fun acknowledgePurchase(purchase: Purchase) {
         // Only purchases in the purchased state (1) are handled
-        when (purchase.c()) {
-            1 -> if (purchase.g()) {
+        when (purchase.purchaseState) {
+            1 -> if (purchase.isAcknowledged) {
                 onPurchaseCompleted(purchase)
             } else {
                 val acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
-                        .b(purchase.d()).build()
+                        .setPurchaseToken(purchase.purchaseToken).build()
                 billingClient?.acknowledgePurchase(acknowledgePurchaseParams) { billingResult ->
                     if (billingResult.responseCode == 0) {
                         onPurchaseCompleted(purchase)
-                    } else Logger.log(
+                    } else AppLogger.log(
                         "Failed to acknowledge the purchase:\n" + billingResult.debugMessage
                     )
                 }
@@ -521,29 +527,33 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
     }
 
     private class SkuDetailsListener(private val activityRef: WeakReference<AboutActivity>) :
-        SkuDetailsResponseListener {
-        override fun onSkuDetailsResponse(
+        ProductDetailsResponseListener {
+        override fun onProductDetailsResponse(
             billingResult: BillingResult,
-            list: List<SkuDetails>?
+            result: QueryProductDetailsResult
         ) {
             if (billingResult.responseCode == 0) {
-                list?.firstOrNull { it.b() == ProductIds.getVipSku() }
+                result.productDetailsList.firstOrNull { it.productId == BillingProducts.vipProductId() }
                     ?.let {
-                        activityRef.get()?.showPrice(it)
+                        activityRef.get()?.runOnUiThread { activityRef.get()?.showPrice(it) }
                     }
             }
         }
     }
 
     private class PurchaseRestoreListener(private val activityRef: WeakReference<AboutActivity>) :
-        PurchaseHistoryResponseListener {
-        override fun onPurchaseHistoryResponse(billingResult: BillingResult, list: MutableList<PurchaseHistoryRecord>?) {
+        PurchasesResponseListener {
+        override fun onQueryPurchasesResponse(billingResult: BillingResult, list: List<Purchase>) {
+            activityRef.get()?.runOnUiThread { onRestored(billingResult, list) }
+        }
+
+        private fun onRestored(billingResult: BillingResult, list: List<Purchase>) {
             activityRef.get()?.purchaseInProgress = false
-            if (billingResult.responseCode == 0 && !list.isNullOrEmpty()) {
-                list.firstOrNull { it.d() == ProductIds.getVipSku() }
-                    ?.let { activityRef.get()?.acknowledgePurchase(Purchase(it.a(), it.c())) }
+            val purchase = list.firstOrNull { it.products.contains(BillingProducts.vipProductId()) }
+            if (billingResult.responseCode == 0 && purchase != null) {
+                activityRef.get()?.acknowledgePurchase(purchase)
             } else {
-                Logger.log(
+                AppLogger.log(
                     "Failed to restore purchase:\n" + billingResult.debugMessage + ")"
                 )
                 activityRef.get()?.let { activity ->
@@ -558,11 +568,12 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
     }
 
     private fun querySkuDetails() {
-        val params = SkuDetailsParams.newBuilder().apply {
-            setSkusList(listOf(ProductIds.getVipSku()))
-            setType("inapp")
-        }.build()
-        billingClient?.querySkuDetailsAsync(params, SkuDetailsListener(WeakReference(this)))
+        val product = QueryProductDetailsParams.Product.newBuilder()
+            .setProductId(BillingProducts.vipProductId())
+            .setProductType(BillingClient.ProductType.INAPP)
+            .build()
+        val params = QueryProductDetailsParams.newBuilder().setProductList(listOf(product)).build()
+        billingClient?.queryProductDetailsAsync(params, SkuDetailsListener(WeakReference(this)))
     }
 
     private fun restorePurchases() {
@@ -570,31 +581,27 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
             return
         }
 
-        val purchases = billingClient?.queryPurchases("inapp") ?: return
-        purchases.purchasesList?.firstOrNull { it.f() == ProductIds.getVipSku() }
-            ?.let {
-                acknowledgePurchase(it)
-                return
-            }
+        val client = billingClient ?: return
 
         purchaseInProgress = true
-        billingClient?.queryPurchaseHistoryAsync(
-            "inapp", PurchaseRestoreListener(WeakReference(this))
+        client.queryPurchasesAsync(
+            QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
+            PurchaseRestoreListener(WeakReference(this))
         )
     }
 
-    internal fun showPrice(productDetails: SkuDetails) {
-        skuDetails = productDetails
+    internal fun showPrice(productDetails: ProductDetails) {
+        this.productDetails = productDetails
 
-        val price = productDetails.a().trim()
+        val price = productDetails.oneTimePurchaseOfferDetails?.formattedPrice?.trim().orEmpty()
 
         val proPref = preferenceFragment.findPreference<Preference>("pref_become_vip")
         if (proPref != null) {
             val title = this.getString(vn.dalrarix.VOALearningEnglish.R.string.BecomeVIPSummary)
             if (price.isEmpty()) {
-                proPref.w0(title)
+                proPref.summary = title
             } else {
-                proPref.w0("$title, $price for entire lifetime.")
+                proPref.summary = "$title, $price for entire lifetime."
             }
         }
     }
@@ -603,16 +610,18 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         if (billingClient == null || !billingClient!!.isReady() || purchaseInProgress) {
             return
         }
-        val products = skuDetails ?: return
+        val products = productDetails ?: return
         val flowParams = BillingFlowParams.newBuilder().apply {
-            setSkuDetails(products)
+            setProductDetailsParamsList(
+                listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(products).build())
+            )
         }.build()
         purchaseInProgress = true
         billingClient?.launchBillingFlow(this, flowParams)
     }
 
     private fun onPurchaseCompleted(purchase: Purchase) {
-        DeviceChecks.savePurchase(this, purchase.a())
+        AppLaunchGate.recordPurchase(this, purchase.orderId)
         // Refresh settings
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             showPreferences()

@@ -4,24 +4,29 @@ import android.os.Bundle;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
+
 import vn.dalrarix.sdk.ui.activities.INNLFragmentActivity;
 
 public abstract class Hilt_AboutActivity extends INNLFragmentActivity
-    implements e.a.c.b {
-  private volatile e.a.b.b.c.a component;
+    implements GeneratedComponentManagerHolder {
+  private volatile ActivityComponentManager component;
 
   private final Object componentLock = new Object();
 
   @Override
-  public final Object c() {
-    return componentManager().c();
+  public final Object generatedComponent() {
+    return componentManager().generatedComponent();
   }
 
   /**
    * Created lazily and only once: the volatile field is rechecked under the lock, so concurrent
    * callers never build two managers.
    */
-  public final e.a.b.b.c.a componentManager() {
+  public final ActivityComponentManager componentManager() {
     if (component == null) {
       synchronized (componentLock) {
         if (component == null) {
@@ -32,14 +37,14 @@ public abstract class Hilt_AboutActivity extends INNLFragmentActivity
     return component;
   }
 
-  protected e.a.b.b.c.a createComponentManager() {
-    return new e.a.b.b.c.a(this);
+  protected ActivityComponentManager createComponentManager() {
+    return new ActivityComponentManager(this);
   }
 
   protected void inject() {
     // The cast throws ClassCastException if the component does not implement this injector.
-    AboutActivityInjector injector = (AboutActivityInjector) c();
-    e.a.c.d_2.a(this);
+    AboutActivityInjector injector = (AboutActivityInjector) generatedComponent();
+    UnsafeCasts.unsafeCast(this);
     AboutActivity activity = (AboutActivity) this;
     injector.injectAboutActivity(activity);
   }
@@ -47,7 +52,7 @@ public abstract class Hilt_AboutActivity extends INNLFragmentActivity
   // Falls back to the default factory when no injected one is available.
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    ViewModelProvider.Factory factory = e.a.b.b.b.a.a(this);
+    ViewModelProvider.Factory factory = DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     if (factory != null) {
       return factory;
     }
@@ -60,5 +65,12 @@ public abstract class Hilt_AboutActivity extends INNLFragmentActivity
     // may read them.
     inject();
     super.onCreate(savedInstanceState);
+    componentManager().initSavedStateHandleHolders();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    componentManager().clearSavedStateHandleHolders();
   }
 }
