@@ -20,7 +20,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
     public void setClickListener(Preference.OnPreferenceClickListener listener) {
         clickListener = listener;
-        if (getPreferenceScreen() != null) listenTo(getPreferenceScreen());
+        if (getPreferenceManager() != null && getPreferenceScreen() != null) listenTo(getPreferenceScreen());
     }
 
     @Override
