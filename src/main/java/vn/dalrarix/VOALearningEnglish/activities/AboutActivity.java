@@ -7,11 +7,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.preference.CheckBoxPreference;
-import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceGroup;
-import android.support.v7.preference.PreferenceViewHolder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,13 +47,15 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import io.realm.p;
+import io.realm.Realm;
+import app.analytics.Analytics;
+import app.di.AppLaunchGate;
+import app.links.MediaCollection;
 import app.logging.AppLogger;
+import app.util.AndroidUtils;
 import vn.dalrarix.VOALearningEnglish.AppConstants;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.fragments.PreferencesFragment;
-import vn.dalrarix.VOALearningEnglish.model.CollectionInfo;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 import vn.dalrarix.VOALearningEnglish.util.BillingHelper;
 import vn.dalrarix.VOALearningEnglish.util.IabInventory;
@@ -89,7 +91,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
             mToolbar.setTitle(getString(R.string.About));
         }
         else{
-            mToolbar.setTitle(AppUtils.styleTitle(getString(R.string.About)));
+            mToolbar.setTitle(vn.dalrarix.sdk.util.TextUtils.formatTitle(getString(R.string.About)));
         }
         setSupportActionBar(mToolbar);
 
@@ -118,7 +120,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
 
         preferenceFragment = new PreferencesFragment();
         preferenceFragment.setClickListener(this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, preferenceFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, preferenceFragment).commit();
 
         initBilling();
         registerAmazonListener();
@@ -182,7 +184,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     }
 
     private void queryBillingInventory() {
-        if (!AppUtils.isVip(this) && !purchaseInProgress) {
+        if (!AppLaunchGate.INSTANCE.isPremium(this) && !purchaseInProgress) {
             billingHelper.queryInventoryAsync(true, Arrays.asList(AppConstants.getGoogleSku()), this::onInventoryQueried);
         }
     }
@@ -214,7 +216,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     }
 
     private void showVipMemberState() {
-        if (!AppUtils.isVip(this)) return;
+        if (!AppLaunchGate.INSTANCE.isPremium(this)) return;
         PreferenceGroup group = (PreferenceGroup) preferenceFragment.findPreference("pref_account");
         Preference prefBecomeVip = preferenceFragment.findPreference("pref_become_vip");
         Preference prefRestorePurchase = preferenceFragment.findPreference("pref_restore_purchase");
@@ -357,12 +359,12 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     void onPurchaseFinished(IabResult result, IabPurchase purchase) {
         purchaseInProgress = false;
         if (result.isSuccess()) {
-            AppUtils.setVip(this);
+            AppLaunchGate.INSTANCE.recordPurchase(this, purchase.getOrderId());
             if (isStarted) showVipMemberState();
         }
         // 7: item already owned
         else if (result.getResponse() == 7) {
-            AppUtils.setVip(this);
+            AppLaunchGate.INSTANCE.recordPurchase(this, null);
             if (isStarted) showVipMemberState();
         }
     }
@@ -396,7 +398,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
                 android.widget.Toast.makeText(this, msg, android.widget.Toast.LENGTH_LONG).show();
             }
             else {
-                AppUtils.setVip(this);
+                AppLaunchGate.INSTANCE.recordPurchase(this, null);
                 showVipMemberState();
             }
         }
@@ -598,16 +600,17 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     }
 
     private void signOut() {
-        FirebaseAuth.a().d();
+        FirebaseAuth.getInstance().signOut();
+        ParseUser.logOutInBackground();
         PreferenceGroup group = (PreferenceGroup) preferenceFragment.findPreference("pref_account");
         Preference prefUserInfo = preferenceFragment.findPreference("pref_user_info");
         if (group != null && prefUserInfo != null) group.removePreference(prefUserInfo);
 
         // reset app data
-        p realm = p.l();
-        realm.b();
-        realm.a(CollectionInfo.class).b("objectId").b().a();
-        realm.c();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(MediaCollection.class).isNotNull("objectId").findAll().deleteAllFromRealm();
+        realm.commitTransaction();
     }
 
     //endregion
@@ -645,7 +648,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
 
         String info = "[VOA Learning English]";
         info += '[' + Build.MANUFACTURER + '-' + Build.MODEL + '-' + Build.VERSION.SDK_INT
-                + "-v" + AppUtils.getVersionName(this) + ']';
+                + "-v" + AndroidUtils.getAppVersionName(this) + ']';
         i.putExtra(Intent.EXTRA_SUBJECT, info);
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@vendor.example"});
 
@@ -703,7 +706,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
             final PurchaseResponse.RequestStatus status = response.getRequestStatus();
             if (status == PurchaseResponse.RequestStatus.SUCCESSFUL ||
                     status == PurchaseResponse.RequestStatus.ALREADY_PURCHASED) {
-                AppUtils.setVip(AboutActivity.this);
+                AppLaunchGate.INSTANCE.recordPurchase(AboutActivity.this, response.getReceipt().getReceiptId());
                 if (isStarted) showVipMemberState();
             }
         }
@@ -714,7 +717,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
             if (status == PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
                 for (Receipt r : response.getReceipts()) {
                     if (r.getSku().equals(AppConstants.getAmazonSku())) {
-                        AppUtils.setVip(AboutActivity.this);
+                        AppLaunchGate.INSTANCE.recordPurchase(AboutActivity.this, r.getReceiptId());
                         if (isStarted) showVipMemberState();
                         break;
                     }

@@ -84,4 +84,12 @@ public class AppUtils {
             Toast.makeText(context, "Downloaded: " + title, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /**
+     * The app's Play licence key (base64 RSA public key) that purchases are verified with. It is not
+     * in the sources, so there is none here: no purchase verifies.
+     */
+    public static String getBillingKey(Context context) {
+        return null;
+    }
 }
