@@ -10,6 +10,7 @@ import player.ContentsViewerActivityComponent;
 import search.SearchActivityComponent;
 import settings.SettingsActivityComponent;
 import vn.dalrarix.VOALearningEnglish.ui.info.InfoActivityInjector;
+import vn.dalrarix.VOALearningEnglish.ui.about.AboutActivityInjector;
 import vn.dalrarix.sdk.ui.activities.INNLImageViewerActivity;
 import vn.dalrarix.VOALearningEnglish.ui.viewer.ArticleViewerActivityInjector;
 import vn.dalrarix.VOALearningEnglish.ui.viewer.VideoViewerActivityInjector;
@@ -19,6 +20,6 @@ public abstract class ActivityC implements ActivityComponent, GeneratedComponent
     FragmentComponentManager.FragmentComponentBuilderEntryPoint,
     HomeActivityComponent, SearchActivityComponent, CollectionActivityComponent,
     SettingsActivityComponent, ContentsViewerActivityComponent, InfoActivityInjector,
-    ArticleViewerActivityInjector, VideoViewerActivityInjector {
+    ArticleViewerActivityInjector, VideoViewerActivityInjector, AboutActivityInjector {
   public abstract void injectINNLImageViewerActivity(INNLImageViewerActivity activity);
 }

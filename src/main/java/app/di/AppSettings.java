@@ -188,6 +188,7 @@ public class AppSettings {
     }
 
     public void setUpdateChecked() { prefs.edit().putLong("update_checked", System.currentTimeMillis()).apply(); }
+
     /** Auto-repeat (older reader settings): on repeats the one item. */
     public void setAutoRepeat(boolean value) { setRepeatMode(value ? RepeatMode.ONE : RepeatMode.NONE); }
 }
