@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import app.di.AppLaunchGate
 import app.playlists.PlaylistsFragment
+import butterknife.internal.DebouncingOnClickListener
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -90,6 +91,8 @@ class HomeActivityTest {
         assertTrue(home.supportFragmentManager.fragments.any { it is ProgramListFragment })
         assertTrue(home.supportFragmentManager.fragments.any { it is PlaylistsFragment })
 
+        // ButterKnife re-enables clicks by a main-looper post, which an earlier test's looper reset can drop
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         home.findViewById<View>(R.id.search_fab)!!.performClick()
         assertEquals(SearchActivity::class.java.name, started(home).component!!.className)
 
