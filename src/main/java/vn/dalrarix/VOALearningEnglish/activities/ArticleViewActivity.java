@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.tts.TextToSpeech;
-import android.support.customtabs.CustomTabsIntent;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.DisplayMetrics;
 import android.view.ActionMode;
@@ -21,9 +20,22 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.Actions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -31,6 +43,9 @@ import com.parse.ParseQuery;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import app.logging.AppLogger;
+import io.realm.Realm;
 
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
 import vn.dalrarix.VOALearningEnglish.MyApplication;
@@ -46,6 +61,9 @@ import vn.dalrarix.VOALearningEnglish.util.Analytics;
 import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 import vn.dalrarix.VOALearningEnglish.util.AudioPlayer;
+
+import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
+import static com.mikepenz.iconics.utils.IconicsDrawableExtensionsKt.actionBar;
 
 public class ArticleViewActivity extends BaseViewerActivity
         implements
@@ -69,7 +87,7 @@ public class ArticleViewActivity extends BaseViewerActivity
 
         // show ad banner unless ads are disabled
         if (!mAdsDisabled) {
-            mAdmobAdUnitId = com.google.firebase.b.a_2.a().a("adunit_banner_article");
+            mAdmobAdUnitId = FirebaseRemoteConfig.getInstance().getString("adunit_banner_article");
             // A missing or blank configured unit id falls back to the fixed one.
             if (mAdmobAdUnitId == null || mAdmobAdUnitId.trim().length() == 0) {
                 mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -89,7 +107,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         // Without an article the rest of setup is skipped, so audioService and the player controls
         // stay unset. Later methods guard on article for this reason.
         if (article != null) {
-            AppUtils.setActionBarTitle(getSupportActionBar(), article.realmGet$title());
+            AppUtils.setActionBarTitle(getSupportActionBar(), article.title);
 
             fragment = ArticleViewFragment.newInstance(article);
             fragment.setListener(this);
@@ -129,10 +147,10 @@ public class ArticleViewActivity extends BaseViewerActivity
         }
 
         // /////////////// /////////////// ///////////////
-        mPlayerDuration.setText(AppUtils.formatDuration(article.realmGet$duration()));
+        mPlayerDuration.setText(AppUtils.formatDuration(article.duration));
         mPlayerPlayPause.setAnimation(null);
         // Play is enabled only with a positive duration and a non-empty audio path.
-        if (article.realmGet$duration() > 0 && article.realmGet$audio() != null && article.realmGet$audio().length() != 0) {
+        if (article.duration > 0 && article.audio != null && article.audio.length() != 0) {
             mPlayerPlayPause.setEnabled(true);
         } else {
             mPlayerPlayPause.setEnabled(false);
@@ -142,7 +160,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         // The else pairs with the inner if. If the service is playing a different article, that
         // audio is stopped. If the service has no current article, nothing is stopped.
         if (audioService != null && audioService.getCurrentArticle() != null)
-        if (audioService.getCurrentArticle().realmGet$articleId() == article.realmGet$articleId()) {
+        if (audioService.getCurrentArticle().articleId == article.articleId) {
             // The service already holds this article, so the listener is reattached and the slider
             // and state are restored from the live player.
             audioService.setListener(this);
@@ -171,20 +189,20 @@ public class ArticleViewActivity extends BaseViewerActivity
             AdManager adManager = AdManager.getInstance(this);
             adManager.updateShowCounter();
             int showCounter = adManager.getShowCounter();
-            com.google.android.gms.ads.f interstitialAd = adManager.getInterstitialAd();
+            InterstitialAd interstitialAd = adManager.getInterstitialAd();
 
             // When the counter has dropped to zero, audio that is already playing is paused first.
-            if (showCounter <= 0 && interstitialAd != null && interstitialAd.b()) {
+            if (showCounter <= 0 && interstitialAd != null && interstitialAd.isLoaded()) {
                 if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                     togglePlayback();
                 }
-                interstitialAd.c();
+                interstitialAd.show();
             }
         }
 
         // inside a collection: start playback, or move on when there is no audio
         if (collectionInfo != null) {
-            if (article.realmGet$audio() != null && article.realmGet$audio().trim().length() > 0) {
+            if (article.audio != null && article.audio.trim().length() > 0) {
                 (new Handler()).postDelayed(() -> togglePlayback(), 3000);
             } else { // article has no audio
                 (new Handler()).postDelayed(
@@ -194,16 +212,16 @@ public class ArticleViewActivity extends BaseViewerActivity
 
         // Records the article in collection -4, except when the viewer was opened from that
         // collection itself.
-        if (collectionInfo == null || collectionInfo.realmGet$collectionId() != -4) {
+        if (collectionInfo == null || collectionInfo.collectionId != -4) {
             article.saveToCollection(-4, true);
         }
 
         // tracking
         if (referer == null && collectionInfo != null) {
             if (collectionInfo.isPlaylist())
-                referer = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.realmGet$collectionId()));
+                referer = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.collectionId));
             else
-                referer = new AnalyticsEvent("collection", String.valueOf(collectionInfo.realmGet$collectionId()));
+                referer = new AnalyticsEvent("collection", String.valueOf(collectionInfo.collectionId));
         }
         Analytics.logArticleView(article, referer);
         article.trackRead(referer);
@@ -221,30 +239,30 @@ public class ArticleViewActivity extends BaseViewerActivity
      * Returns null without an article; onStart and onStop only call this when article is set.
      * onStop passes an action built from the same title and URL as onStart.
      */
-    private com.google.firebase.appindexing.a_2 buildIndexAction() {
+    private Action buildIndexAction() {
         if (article == null) return null;
 
-        return com.google.firebase.appindexing.a.a_2.a(
-                article.realmGet$title(),
-                AppUtils.getFullUrl(article.realmGet$cfUrl())
+        return Actions.newView(
+                article.title,
+                AppUtils.getFullUrl(article.cfUrl)
         );
     }
 
     private void indexArticle() {
         if (article != null) {
-            com.google.firebase.appindexing.g article_ = new com.google.firebase.appindexing.g.a_2()
-                    .a(article.realmGet$title())
-                    .b(AppUtils.getFullUrl(article.realmGet$cfUrl()))
-                    .c(article.realmGet$cover())
-                    .d(article.realmGet$subtitle()).a();
+            Indexable article_ = new Indexable.Builder()
+                    .setName(article.title)
+                    .setUrl(AppUtils.getFullUrl(article.cfUrl))
+                    .setImage(article.cover)
+                    .setDescription(article.subtitle).build();
 
-            com.google.android.gms.b.e_2<Void> task = com.google.firebase.appindexing.b_2.a().a(article_);
+            Task<Void> task = FirebaseAppIndex.getInstance(this).update(article_);
             // Indexing results are only logged; playback and the UI don't depend on them.
-            task.a((Void aVoid) -> {
-                e.a.a_2.c("App Indexing API: Successfully added article to index");
+            task.addOnSuccessListener((Void aVoid) -> {
+                AppLogger.info("App Indexing API: Successfully added article to index");
             });
-            task.a((Exception exception) -> {
-                e.a.a_2.d("App Indexing API: Failed to add article to index. " + exception.getMessage());
+            task.addOnFailureListener((Exception exception) -> {
+                AppLogger.error("App Indexing API: Failed to add article to index. " + exception.getMessage());
             });
         }
     }
@@ -253,21 +271,21 @@ public class ArticleViewActivity extends BaseViewerActivity
     public void onStart() {
         super.onStart();
 
-        Crashlytics.log("ArticleViewActivity started, id=" + (article == null ? "(null)" : article.realmGet$articleId()));
+        Crashlytics.log("ArticleViewActivity started, id=" + (article == null ? "(null)" : article.articleId));
 
         // article already loaded
         if (article != null) {
             // index to google appsearch
             indexArticle();
 
-            com.google.firebase.appindexing.f.a().a(buildIndexAction());
+            FirebaseUserActions.getInstance(this).start(buildIndexAction());
         }
     }
 
     @Override
     public void onStop() {
         if (article != null) {
-            com.google.firebase.appindexing.f.a().b(buildIndexAction());
+            FirebaseUserActions.getInstance(this).end(buildIndexAction());
         }
         super.onStop();
     }
@@ -328,7 +346,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         if (!mAdsDisabled) {
             if (adView != null) {
                 mRootView.removeView(adView);
-                adView.c();
+                adView.destroy();
             }
             loadAdBanner();
         }
@@ -346,11 +364,11 @@ public class ArticleViewActivity extends BaseViewerActivity
         // Width in dp is pixels over density; 1080 px at density 3.0 is 360 dp, which takes the
         // first size.
         if (displayMetrics.widthPixels / displayMetrics.density <= 720)
-            adView.setAdSize(com.google.android.gms.ads.d_2.a);
-        else adView.setAdSize(com.google.android.gms.ads.d_2.d);
+            adView.setAdSize(AdSize.BANNER);
+        else adView.setAdSize(AdSize.LEADERBOARD);
 
         adView.setAdUnitId(mAdmobAdUnitId);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 // Retry only while the current unit id lacks the "ca-app-pub-" prefix. The
@@ -362,7 +380,7 @@ public class ArticleViewActivity extends BaseViewerActivity
                         created) {
                     if (adView != null) {
                         mRootView.removeView(adView);
-                        adView.c();
+                        adView.destroy();
                         adView = null;
                     }
                    mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
@@ -375,7 +393,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         // Starts at the player controls' offset so the banner sits with them when they are shown
         // or hidden.
         adView.setTranslationY(mPlayerControls.getTranslationY());
-        adView.a(AppUtils.buildAdRequest());
+        adView.loadAd(AppUtils.buildAdRequest());
     }
 
     // //////////////////////////////////
@@ -425,15 +443,13 @@ public class ArticleViewActivity extends BaseViewerActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.article_menu, menu);
 
-        menu.findItem(R.id.menu_settings)
-                .setIcon(new com.mikepenz.iconics.b_2(this)
-                        .a(MaterialDesignIconic.Icon.gmi_tune)
-                        .b(R.color.md_white_1000).a());
+        IconicsDrawable settingsIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_tune);
+        setColorRes(settingsIcon, R.color.md_white_1000);
+        menu.findItem(R.id.menu_settings).setIcon(actionBar(settingsIcon));
 
-        menu.findItem(R.id.menu_share)
-                .setIcon(new com.mikepenz.iconics.b_2(this)
-                        .a(MaterialDesignIconic.Icon.gmi_share)
-                        .b(R.color.md_white_1000).a());
+        IconicsDrawable shareIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_share);
+        setColorRes(shareIcon, R.color.md_white_1000);
+        menu.findItem(R.id.menu_share).setIcon(actionBar(shareIcon));
 
         updateLikeItem(menu);
         return super.onCreateOptionsMenu(menu);
@@ -448,11 +464,11 @@ public class ArticleViewActivity extends BaseViewerActivity
     private void updateLikeItem(Menu menu) {
         MenuItem item = menu.findItem(R.id.menu_like);
         if (item != null && article != null) {
-            com.mikepenz.iconics.b_2 icon = new com.mikepenz.iconics.b_2(this)
-                    .a(
+            IconicsDrawable icon = new IconicsDrawable(this,
                             mIsLiked ? MaterialDesignIconic.Icon.gmi_favorite :
-                            MaterialDesignIconic.Icon.gmi_favorite_outline)
-                    .b(R.color.md_white_1000).a();
+                            MaterialDesignIconic.Icon.gmi_favorite_outline);
+            setColorRes(icon, R.color.md_white_1000);
+            actionBar(icon);
 
             int likesCount = CollectionItems.getLikeCount(article);
             // A zero count passes null, which leaves the item without a badge number.
@@ -482,12 +498,12 @@ public class ArticleViewActivity extends BaseViewerActivity
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, article.realmGet$title());
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
             // A non-blank dynamic link is preferred; otherwise the full URL is built from cfUrl.
-            String url = (article.realmGet$dynamicLink() != null &&
-                    article.realmGet$dynamicLink().trim().length() > 0 ?
-                    article.realmGet$dynamicLink() : AppUtils.getFullUrl(article.realmGet$cfUrl()));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, article.realmGet$title() + ": " + url);
+            String url = (article.dynamicLink != null &&
+                    article.dynamicLink.trim().length() > 0 ?
+                    article.dynamicLink : AppUtils.getFullUrl(article.cfUrl));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, article.title + ": " + url);
 
             // share intent
             try {
@@ -544,16 +560,16 @@ public class ArticleViewActivity extends BaseViewerActivity
 
         // translate to user's locale language
         MenuItem translate = menu.findItem(R.id.menu_translate);
-        translate.setIcon(new com.mikepenz.iconics.b_2(this)
-                .a(MaterialDesignIconic.Icon.gmi_translate)
-                .b(R.color.md_white_1000).a());
+        IconicsDrawable translateIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_translate);
+        setColorRes(translateIcon, R.color.md_white_1000);
+        translate.setIcon(actionBar(translateIcon));
         translate.setOnMenuItemClickListener(this::onTranslateItemClick);
 
         // copy text
         MenuItem copy = menu.findItem(R.id.menu_copy);
-        copy.setIcon(new com.mikepenz.iconics.b_2(this)
-                .a(MaterialDesignIconic.Icon.gmi_copy)
-                .b(R.color.md_white_1000).a());
+        IconicsDrawable copyIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_copy);
+        setColorRes(copyIcon, R.color.md_white_1000);
+        copy.setIcon(actionBar(copyIcon));
         copy.setOnMenuItemClickListener(this::onCopyItemClick);
     }
 
@@ -574,7 +590,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onSupportActionModeStarted(android.support.v7.view.ActionMode mode) {
+    public void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
         if (Build.VERSION.SDK_INT < 23 && actionMode == null) {
             actionMode = mode;
             setupActionModeMenu(mode.getMenu());
@@ -583,7 +599,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onSupportActionModeFinished(android.support.v7.view.ActionMode mode) {
+    public void onSupportActionModeFinished(androidx.appcompat.view.ActionMode mode) {
         actionMode = null;
         super.onSupportActionModeFinished(mode);
     }
@@ -605,8 +621,8 @@ public class ArticleViewActivity extends BaseViewerActivity
             // The stored mode may be either type, so it is finished through its own class.
             if ((actionMode instanceof ActionMode) && Build.VERSION.SDK_INT >= 23)
                 ((ActionMode) actionMode).finish();
-            else if (actionMode instanceof android.support.v7.view.ActionMode)
-                ((android.support.v7.view.ActionMode) actionMode).finish();
+            else if (actionMode instanceof androidx.appcompat.view.ActionMode)
+                ((androidx.appcompat.view.ActionMode) actionMode).finish();
         }
     }
 
@@ -663,8 +679,8 @@ public class ArticleViewActivity extends BaseViewerActivity
 
     private void togglePlayback() {
         if (article == null ||
-            article.realmGet$audio() == null ||
-            article.realmGet$audio().trim().length() == 0) return;
+            article.audio == null ||
+            article.audio.trim().length() == 0) return;
 
         // From NONE the state goes to CONNECTING and the spinner shows until the service reports
         // back. CONNECTING has no branch, so repeated taps during that wait don't start playback
@@ -807,7 +823,7 @@ public class ArticleViewActivity extends BaseViewerActivity
                 // The slider runs in milliseconds but labels show seconds. The label is capped at
                 // the article's stored duration: a position of 61500 ms with a stored 60 s shows
                 // 60 s.
-                int time = Math.min(article.realmGet$duration(), player.getCurrentPosition() / 1000);
+                int time = Math.min(article.duration, player.getCurrentPosition() / 1000);
                 mPlayerProgress.setText(AppUtils.formatDuration(time));
 
             } catch (Exception e) {}
@@ -967,9 +983,9 @@ public class ArticleViewActivity extends BaseViewerActivity
             audioService.stop();
 
         // update ui
-        Article target = io.realm.p.l().a(Article.class).a("articleId", id).c();
+        Article target = Realm.getDefaultInstance().where(Article.class).equalTo("articleId", id).findFirst();
         // The referrer records the article the link came from, as "article::<id>".
-        AnalyticsEvent ae = new AnalyticsEvent(referType, "article::" + article.realmGet$articleId());
+        AnalyticsEvent ae = new AnalyticsEvent(referType, "article::" + article.articleId);
         if (target != null) {
             target.openReader(this, ae);
 

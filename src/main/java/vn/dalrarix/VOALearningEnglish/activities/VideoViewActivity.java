@@ -31,7 +31,7 @@ import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.Actions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
@@ -39,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import app.logging.AppLogger;
 
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.manager.AdManager;
@@ -50,6 +52,9 @@ import vn.dalrarix.VOALearningEnglish.ui.MenuBadge;
 import vn.dalrarix.VOALearningEnglish.util.Analytics;
 import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+
+import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
+import static com.mikepenz.iconics.utils.IconicsDrawableExtensionsKt.actionBar;
 
 public class VideoViewActivity extends BaseViewerActivity
         implements AudioManager.OnAudioFocusChangeListener,
@@ -79,13 +84,13 @@ public class VideoViewActivity extends BaseViewerActivity
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        if (!online) {
+        if (!mAdsDisabled) {
             // retrieve ad unit id from Firebase Remote Config
-            unusedLabel = FirebaseRemoteConfig.getInstance().getString("adunit_banner_video");
+            mAdmobAdUnitId = FirebaseRemoteConfig.getInstance().getString("adunit_banner_video");
             // A missing or blank Remote Config value is replaced by the fixed id, so the banner
             // never gets a blank unit id.
-            if (unusedLabel == null || unusedLabel.trim().length() == 0) {
-                unusedLabel = "ca-app-pub-0000000000000000/0000000000";
+            if (mAdmobAdUnitId == null || mAdmobAdUnitId.trim().length() == 0) {
+                mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
             }
 
             setupAdBanner();
@@ -98,14 +103,14 @@ public class VideoViewActivity extends BaseViewerActivity
         // the like handling check video for null to cover this case.
         if (video == null) return;
 
-        AppUtils.setActionBarTitle(getSupportActionBar(), video.realmGet$title());
+        AppUtils.setActionBarTitle(getSupportActionBar(), video.title);
         videoFragment = VideoViewFragment.newInstance(video);
         videoFragment.setListener(this);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment, videoFragment).commit();
 
-        liked = video.isInCollection(-2);
+        mIsLiked = video.isInCollection(-2);
 
         mRootView.setOnClickListener(this);
         mPlayerPlayPause.setOnClickListener(this);
@@ -116,14 +121,14 @@ public class VideoViewActivity extends BaseViewerActivity
         mPlayerPlayPrev.setOnClickListener(view -> onPrevButtonClick(view));
         mPlayerPlayNext.setOnClickListener(view -> onNextButtonClick(view));
 
-        mPlayerDuration.setText(AppUtils.formatDuration(video.realmGet$duration()));
+        mPlayerDuration.setText(AppUtils.formatDuration(video.duration));
         // Play/pause stays disabled at 38% opacity until onVideoPrepared enables it and hides the
         // spinner.
         mPlayerPlayPause.setEnabled(false);
         mPlayerPlayPause.setAlpha(0.38f);
         mProgressBar.setVisibility(View.VISIBLE);
 
-        if (!online) {
+        if (!mAdsDisabled) {
             AdManager adManager = AdManager.getInstance(this);
             adManager.registerView();
 
@@ -144,16 +149,16 @@ public class VideoViewActivity extends BaseViewerActivity
         }
 
         // The video is saved to collection -4 unless that is the collection being browsed.
-        if (collectionInfo == null || collectionInfo.realmGet$collectionId() != -4) {
+        if (collectionInfo == null || collectionInfo.collectionId != -4) {
             video.saveToCollection(-4, true);
         }
 
         // log
         if (analyticsEvent == null && collectionInfo != null) {
             if (collectionInfo.isPlaylist()) {
-                analyticsEvent = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.realmGet$collectionId()));
+                analyticsEvent = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.collectionId));
             } else {
-                analyticsEvent = new AnalyticsEvent("collection", String.valueOf(collectionInfo.realmGet$collectionId()));
+                analyticsEvent = new AnalyticsEvent("collection", String.valueOf(collectionInfo.collectionId));
             }
         }
 
@@ -175,25 +180,25 @@ public class VideoViewActivity extends BaseViewerActivity
     private Action buildIndexAction() {
         if (video == null) return null;
         return Actions.newView(
-                video.realmGet$title(),
-                AppUtils.toWebUrl(video.realmGet$cfUrl()));
+                video.title,
+                AppUtils.toWebUrl(video.cfUrl));
     }
 
     private void addToAppIndex() {
         if (video != null) {
             Indexable indexable =
                     new Indexable.Builder()
-                            .setName(video.realmGet$title())
-                            .setUrl(AppUtils.toWebUrl(video.realmGet$cfUrl()))
-                            .setImage(video.realmGet$cover())
-                            .setDescription(video.realmGet$subtitle())
+                            .setName(video.title)
+                            .setUrl(AppUtils.toWebUrl(video.cfUrl))
+                            .setImage(video.cover)
+                            .setDescription(video.subtitle)
                             .build();
 
-            Task<Void> task = FirebaseAppIndex.getInstance().update(indexable);
+            Task<Void> task = FirebaseAppIndex.getInstance(this).update(indexable);
             task.addOnSuccessListener(result ->
-                    e.a.a_2.c("App Indexing API: Successfully added video to index"));
+                    AppLogger.info("App Indexing API: Successfully added video to index"));
             task.addOnFailureListener(exception ->
-                    e.a.a_2.d("App Indexing API: Failed to add video to index. " + exception.getMessage()));
+                    AppLogger.error("App Indexing API: Failed to add video to index. " + exception.getMessage()));
         }
     }
 
@@ -202,21 +207,21 @@ public class VideoViewActivity extends BaseViewerActivity
         super.onStart();
         // track log
         Crashlytics.log("VideoViewActivity started, id="
-                + (video == null ? "(null)" : video.realmGet$videoId()));
+                + (video == null ? "(null)" : video.videoId));
 
         // add to app index
         if (video != null) {
             addToAppIndex();
             // The view action started here is ended in onStop with an action rebuilt from the same
             // title and URL.
-            FirebaseUserActions.getInstance().start(buildIndexAction());
+            FirebaseUserActions.getInstance(this).start(buildIndexAction());
         }
     }
 
     @Override
     public void onStop() {
         if (video != null) {
-            FirebaseUserActions.getInstance().end(buildIndexAction());
+            FirebaseUserActions.getInstance(this).end(buildIndexAction());
         }
         super.onStop();
     }
@@ -258,7 +263,7 @@ public class VideoViewActivity extends BaseViewerActivity
 
         // The banner is rebuilt so its size is chosen again for the new width. controlsState 1 is
         // the hidden-controls state, so the new banner is moved up by the app bar height to match.
-        if (!online) {
+        if (!mAdsDisabled) {
             if (adView != null) {
                 mRootView.removeView(adView);
                 adView.destroy();
@@ -285,7 +290,7 @@ public class VideoViewActivity extends BaseViewerActivity
         } else {
             adView.setAdSize(AdSize.LEADERBOARD);
         }
-        adView.setAdUnitId(unusedLabel);
+        adView.setAdUnitId(mAdmobAdUnitId);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -294,14 +299,14 @@ public class VideoViewActivity extends BaseViewerActivity
                 // The replacement id has that prefix, so this retry can happen at most once per
                 // banner chain.
                 if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR &&
-                        !unusedLabel.startsWith("ca-app-pub-") && created) {
+                        !mAdmobAdUnitId.startsWith("ca-app-pub-") && created) {
                     if (adView != null) {
                         mRootView.removeView(adView);
                         adView.destroy();
                         adView = null;
                     }
 
-                    unusedLabel = "ca-app-pub-0000000000000000/0000000000";
+                    mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
                     setupAdBanner();
                 }
             }
@@ -314,11 +319,9 @@ public class VideoViewActivity extends BaseViewerActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.video_menu, menu);
 
-        (menu.findItem(R.id.menu_like)).setIcon(
-                new IconicsDrawable(this)
-                        .icon(MaterialDesignIconic.Icon.gmi_favorite_outline)
-                        .colorRes(R.color.md_white_1000)
-                        .actionBar());
+        IconicsDrawable likeIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_favorite_outline);
+        setColorRes(likeIcon, R.color.md_white_1000);
+        (menu.findItem(R.id.menu_like)).setIcon(actionBar(likeIcon));
         updateLikeIcon(menu);
 
         return super.onCreateOptionsMenu(menu);
@@ -335,11 +338,11 @@ public class VideoViewActivity extends BaseViewerActivity
         // The heart is solid when liked. The badge gets null instead of "0" when there are no
         // likes.
         if (likeMenuItem != null && video != null) {
-            IconicsDrawable drawable = new IconicsDrawable(this)
-                    .icon(liked ? MaterialDesignIconic.Icon.gmi_favorite :
-                            MaterialDesignIconic.Icon.gmi_favorite_outline)
-                    .colorRes(R.color.md_white_1000)
-                    .actionBar();
+            IconicsDrawable drawable = new IconicsDrawable(this,
+                    mIsLiked ? MaterialDesignIconic.Icon.gmi_favorite :
+                            MaterialDesignIconic.Icon.gmi_favorite_outline);
+            setColorRes(drawable, R.color.md_white_1000);
+            actionBar(drawable);
             int likeCount = CollectionItems.getLikeCount(video);
             MenuBadge.update(this, likeMenuItem, drawable,
                     likeCount > 0 ? String.valueOf(likeCount) : null);
@@ -357,14 +360,14 @@ public class VideoViewActivity extends BaseViewerActivity
     private void toggleLike() {
         if (video == null) return;
 
-        if (!liked) {
-            liked = true;
+        if (!mIsLiked) {
+            mIsLiked = true;
             video.handleLike();
             // Invalidating the menu runs onPrepareOptionsMenu, which redraws the heart and the
             // count.
             supportInvalidateOptionsMenu();
         } else {
-            liked = false;
+            mIsLiked = false;
             video.handleUnlike();
             supportInvalidateOptionsMenu();
         }
@@ -503,7 +506,7 @@ public class VideoViewActivity extends BaseViewerActivity
      */
     private synchronized void loadRelatedVideos() {
         this.relatedVideos = new ArrayList<>();
-        ParseCacheManager.findObjects("related::video::" + video.realmGet$videoId(),
+        ParseCacheManager.findObjects("related::video::" + video.videoId,
                 (list, e) -> onRelatedVideosLoaded(list, e));
     }
 
@@ -542,7 +545,7 @@ public class VideoViewActivity extends BaseViewerActivity
 
     void onRelatedItemClick(View view, int position, Object item) {
         AnalyticsEvent analyticsEvent = new AnalyticsEvent("related",
-                "video::" + video.realmGet$videoId());
+                "video::" + video.videoId);
 
         if (item instanceof Video) {
             ((Video) item).openPlayer(this, analyticsEvent);

@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -21,7 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
+
+import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
+import static com.mikepenz.iconics.utils.IconicsConvertersKt.setSizeDp;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -57,7 +60,6 @@ public class WebViewActivity extends AppCompatActivity {
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setDatabaseEnabled(true);
         // Web databases are stored in the app-private "databases" directory.
@@ -145,23 +147,20 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.webview_menu, menu);
 
-        menu.findItem(R.id.menu_share)
-                .setIcon(new IconicsDrawable(this)
-                        .icon(MaterialDesignIconic.Icon.gmi_share)
-                        .colorRes(R.color.md_white_1000)
-                        .sizeDp(18));
+        IconicsDrawable shareIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_share);
+        setColorRes(shareIcon, R.color.md_white_1000);
+        setSizeDp(shareIcon, 18);
+        menu.findItem(R.id.menu_share).setIcon(shareIcon);
 
-        menu.findItem(R.id.menu_back)
-                .setIcon(new IconicsDrawable(this)
-                        .icon(MaterialDesignIconic.Icon.gmi_chevron_left)
-                        .colorRes(R.color.md_white_1000)
-                        .sizeDp(16));
+        IconicsDrawable backIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_chevron_left);
+        setColorRes(backIcon, R.color.md_white_1000);
+        setSizeDp(backIcon, 16);
+        menu.findItem(R.id.menu_back).setIcon(backIcon);
 
-        menu.findItem(R.id.menu_forward)
-                .setIcon(new IconicsDrawable(this)
-                        .icon(MaterialDesignIconic.Icon.gmi_chevron_right)
-                        .colorRes(R.color.md_white_1000)
-                        .sizeDp(16));
+        IconicsDrawable forwardIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_chevron_right);
+        setColorRes(forwardIcon, R.color.md_white_1000);
+        setSizeDp(forwardIcon, 16);
+        menu.findItem(R.id.menu_forward).setIcon(forwardIcon);
 
         updateNavIcons(menu);
         return super.onCreateOptionsMenu(menu);

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -20,6 +19,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -29,6 +30,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
@@ -98,7 +101,6 @@ public class ArticleViewFragment extends Fragment
         gestureDetector = new GestureDetector(getContext(), this);
         mWebView.setOnTouchListener(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
 
         // The name must match what app.js calls and what onDestroyView removes.
         mWebView.addJavascriptInterface(new JsBridge(), "nativeEventHandler");
@@ -245,10 +247,10 @@ public class ArticleViewFragment extends Fragment
                 // Replaces unreachable video links with alternative ones
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    a.w client = MyApplication.createHelper().x()
-                            .a(2L, TimeUnit.SECONDS)
-                            .b(2L, TimeUnit.SECONDS)
-                            .c(2L, TimeUnit.SECONDS).b();
+                    OkHttpClient client = MyApplication.createHelper().newBuilder()
+                            .connectTimeout(2L, TimeUnit.SECONDS)
+                            .readTimeout(2L, TimeUnit.SECONDS)
+                            .writeTimeout(2L, TimeUnit.SECONDS).build();
                     // Every occurrence of an unreachable link is replaced. The Dropbox copy under
                     // "Video/<name>" is tried first when enabled and reachable. Otherwise the
                     // mirror URL is used without probing it.
@@ -294,7 +296,7 @@ public class ArticleViewFragment extends Fragment
     }
 
     private String injectStyle(String html) {
-        String theme = DownloadManager.getReadingTheme(getContext());
+        String theme = DownloadManager.getReaderTheme(getContext());
         String bg = "#fff";
         String textColor = "#333";
         // Only "black" and "sepia" are recognised. Any other theme gets white background and dark
@@ -307,7 +309,7 @@ public class ArticleViewFragment extends Fragment
             textColor = "#5a4129";
         }
 
-        final String textZoom = DownloadManager.getTextZoom(getContext());
+        final String textZoom = String.valueOf(DownloadManager.getTextSize(getContext()));
         String styleTag = "<style>";
         styleTag += "\nbody {";
         styleTag += "\n  background: " + bg + ";";

@@ -1,9 +1,9 @@
 package vn.dalrarix.VOALearningEnglish.fragments;
 
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatDialogFragment;
-import android.support.v7.widget.SwitchCompat;
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +11,13 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import butterknife.Action;
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
+import butterknife.ViewCollections;
 
 import com.mikepenz.iconics.view.IconicsTextView;
 
@@ -87,7 +89,7 @@ public class ReaderSettingsDialog extends AppCompatDialogFragment {
      * minus.
      */
     private void updateTextSizeUi(int textSize) {
-        ButterKnife.apply(mTextSizeButtons, new ButterKnife.Action<IconicsTextView>() {
+        ViewCollections.run(mTextSizeButtons, new Action<IconicsTextView>() {
             @Override
             public void apply(@NonNull IconicsTextView view, int index) {
                 // Both buttons start disabled and dimmed. The checks below re-enable whichever are
@@ -109,7 +111,7 @@ public class ReaderSettingsDialog extends AppCompatDialogFragment {
 
     @OnClick({R.id.white_background_button, R.id.black_background_button, R.id.sepia_background_button})
     void onBackgroundSelected(Button button) {
-        ButterKnife.apply(mBackgroundButtons, new ButterKnife.Action<Button>() {
+        ViewCollections.run(mBackgroundButtons, new Action<Button>() {
             @Override
             public void apply(@NonNull Button button, int index) {
                 button.setSelected(false);

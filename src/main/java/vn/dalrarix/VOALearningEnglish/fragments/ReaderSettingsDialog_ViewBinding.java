@@ -1,8 +1,8 @@
 package vn.dalrarix.VOALearningEnglish.fragments;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.SwitchCompat;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -98,13 +98,13 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       }
     });
     // ReaderSettingsDialog uses this list order (white, black, sepia) to index themeNames.
-    target.mBackgroundButtons = Utils.listOf(
+    target.mBackgroundButtons = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.white_background_button, "field 'mBackgroundButtons'", Button.class), 
         Utils.findRequiredViewAsType(source, R.id.black_background_button, "field 'mBackgroundButtons'", Button.class), 
         Utils.findRequiredViewAsType(source, R.id.sepia_background_button, "field 'mBackgroundButtons'", Button.class));
     // Minus is at index 0 and plus at 1. onTextSizeChange and updateTextSizeUi depend on this
     // order.
-    target.mTextSizeButtons = Utils.listOf(
+    target.mTextSizeButtons = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.text_size_minus_button, "field 'mTextSizeButtons'", IconicsTextView.class), 
         Utils.findRequiredViewAsType(source, R.id.text_size_plus_button, "field 'mTextSizeButtons'", IconicsTextView.class));
   }

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's AdSize (ads services are not rebuilt; the SDK with this
+ * older API is not served): a banner's width and height in dp.
+ */
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
