@@ -27,6 +27,9 @@ import io.realm.Realm
 import javax.inject.Inject
 import vn.dalrarix.VOALearningEnglish.services.MediaService
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
+import okhttp3.OkHttpClient
 
 /**
  * The application: builds the object graph, injects itself and sets up at start what the code
@@ -94,10 +97,23 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         }.start()
     }
 
+    // For the older viewers (activities/ArticleViewActivity, fragments/ArticleViewFragment).
+
+    /** The bound audio service of the older article viewer; null until its binding completes. */
+    fun getAudioPlayerService(): AudioPlayerService? =
+        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).boundService
+
+    /** Whether videos missing from their host are looked for on Dropbox (Remote Config "use_dropbox_url"). */
+    fun useDropboxUrl(): Boolean = FirebaseRemoteConfig.getInstance().getString("use_dropbox_url").toBoolean()
+
     companion object {
         private lateinit var current: MainApplication
 
         @JvmStatic
         fun getInstance(): MainApplication = current
+
+        /** The app's HTTP client (the graph's). */
+        @JvmStatic
+        fun createHelper(): OkHttpClient = current.graph.provideOkHttpClientProvider.get() as OkHttpClient
     }
 }

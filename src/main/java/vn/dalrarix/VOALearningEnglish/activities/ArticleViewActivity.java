@@ -26,7 +26,6 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
@@ -40,27 +39,32 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ads.InterstitialAdController;
+import androidx.lifecycle.Observer;
+import app.analytics.Analytics;
+import app.analytics.Referrer;
 import app.logging.AppLogger;
+import app.util.AndroidUtils;
+import app.util.TextUtil;
+import kotlin.Unit;
 import io.realm.Realm;
 
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.ads.AdManager;
 import vn.dalrarix.VOALearningEnglish.fragments.ArticleViewFragment;
 import vn.dalrarix.VOALearningEnglish.fragments.ReaderSettingsDialog;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems;
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService;
 import vn.dalrarix.VOALearningEnglish.ui.MenuBadge;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
-import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
-import vn.dalrarix.VOALearningEnglish.util.AudioPlayer;
+import vn.dalrarix.VOALearningEnglish.services.AudioPlayer;
 
 import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
 import static com.mikepenz.iconics.utils.IconicsDrawableExtensionsKt.actionBar;
@@ -70,7 +74,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         SeekBar.OnSeekBarChangeListener,
         ArticleViewFragment.ArticleListener,
         ReaderSettingsDialog.ReaderSettingsListener,
-        AudioPlayerService.PlayerListener {
+        Observer<AudioPlayerService.PlaybackStatus> {
 
     private SharedPreferences prefs;
     protected ArticleViewFragment fragment;
@@ -102,12 +106,12 @@ public class ArticleViewActivity extends BaseViewerActivity
             tts = new TextToSpeech(this, this::onTtsInit);
 
         article = (Article) getIntent().getSerializableExtra("article");
-        AnalyticsEvent referer = (AnalyticsEvent) getIntent().getSerializableExtra("referrer");
+        Referrer referer = (Referrer) getIntent().getSerializableExtra("referrer");
 
         // Without an article the rest of setup is skipped, so audioService and the player controls
         // stay unset. Later methods guard on article for this reason.
         if (article != null) {
-            AppUtils.setActionBarTitle(getSupportActionBar(), article.title);
+            AppUtils.setActionBarTitle(getSupportActionBar(), article.getTitle());
 
             fragment = ArticleViewFragment.newInstance(article);
             fragment.setListener(this);
@@ -116,9 +120,9 @@ public class ArticleViewActivity extends BaseViewerActivity
             return;
 
 
-        mIsLiked = article.isInCollection(-2);
+        mIsLiked = CollectionItems.isInCollection(article, -2);
 
-        audioService = MyApplication.getInstance().getAudioPlayerService();
+        audioService = MainApplication.getInstance().getAudioPlayerService();
 
         // bind play/pause action
         mPlayerPlayPause.setOnClickListener(this::onPlayPauseClick);
@@ -147,10 +151,10 @@ public class ArticleViewActivity extends BaseViewerActivity
         }
 
         // /////////////// /////////////// ///////////////
-        mPlayerDuration.setText(AppUtils.formatDuration(article.duration));
+        mPlayerDuration.setText(TextUtil.formatDuration(article.getDuration()));
         mPlayerPlayPause.setAnimation(null);
         // Play is enabled only with a positive duration and a non-empty audio path.
-        if (article.duration > 0 && article.audio != null && article.audio.length() != 0) {
+        if (article.getDuration() > 0 && article.getAudio() != null && article.getAudio().length() != 0) {
             mPlayerPlayPause.setEnabled(true);
         } else {
             mPlayerPlayPause.setEnabled(false);
@@ -160,10 +164,10 @@ public class ArticleViewActivity extends BaseViewerActivity
         // The else pairs with the inner if. If the service is playing a different article, that
         // audio is stopped. If the service has no current article, nothing is stopped.
         if (audioService != null && audioService.getCurrentArticle() != null)
-        if (audioService.getCurrentArticle().articleId == article.articleId) {
+        if (audioService.getCurrentArticle().getArticleId() == article.getArticleId()) {
             // The service already holds this article, so the listener is reattached and the slider
             // and state are restored from the live player.
-            audioService.setListener(this);
+            audioService.getPlaybackState().observe(this, this);
 
             mPlayerSlider.setEnabled(true);
             mPlayerSlider.setAlpha(1.0f);
@@ -174,7 +178,7 @@ public class ArticleViewActivity extends BaseViewerActivity
             if (audioPlayer != null) {
                 mPlayerSlider.setMax(audioPlayer.getDuration());
                 mPlayerSlider.setProgress(audioPlayer.getCurrentPosition());
-                mPlayerProgress.setText(AppUtils.formatDuration(audioPlayer.getCurrentPosition() / 1000));
+                mPlayerProgress.setText(TextUtil.formatDuration(audioPlayer.getCurrentPosition() / 1000));
 
                 playbackState = (audioPlayer.isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED);
                 updatePlayerControls();
@@ -182,27 +186,25 @@ public class ArticleViewActivity extends BaseViewerActivity
 
             startProgressTimer();
         } else {
-            audioService.stop();
+            audioService.stopPlayback();
         }
 
         if (!mAdsDisabled) {
-            AdManager adManager = AdManager.getInstance(this);
-            adManager.updateShowCounter();
-            int showCounter = adManager.getShowCounter();
-            InterstitialAd interstitialAd = adManager.getInterstitialAd();
+            InterstitialAdController interstitialAd = MainApplication.getInstance().getInterstitialAdController();
+            if (interstitialAd != null) interstitialAd.prepare();
 
-            // When the counter has dropped to zero, audio that is already playing is paused first.
-            if (showCounter <= 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+            // When the counter allows an ad, audio that is already playing is paused first.
+            if (interstitialAd != null && interstitialAd.canShow() && interstitialAd.isLoaded()) {
                 if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
                     togglePlayback();
                 }
-                interstitialAd.show();
+                interstitialAd.show(this, () -> Unit.INSTANCE);
             }
         }
 
         // inside a collection: start playback, or move on when there is no audio
         if (collectionInfo != null) {
-            if (article.audio != null && article.audio.trim().length() > 0) {
+            if (article.getAudio() != null && article.getAudio().trim().length() > 0) {
                 (new Handler()).postDelayed(() -> togglePlayback(), 3000);
             } else { // article has no audio
                 (new Handler()).postDelayed(
@@ -212,18 +214,18 @@ public class ArticleViewActivity extends BaseViewerActivity
 
         // Records the article in collection -4, except when the viewer was opened from that
         // collection itself.
-        if (collectionInfo == null || collectionInfo.collectionId != -4) {
+        if (collectionInfo == null || collectionInfo.getCollectionId() != -4) {
             article.saveToCollection(-4, true);
         }
 
         // tracking
         if (referer == null && collectionInfo != null) {
             if (collectionInfo.isPlaylist())
-                referer = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.collectionId));
+                referer = new Referrer("playlist", String.valueOf(collectionInfo.getCollectionId()));
             else
-                referer = new AnalyticsEvent("collection", String.valueOf(collectionInfo.collectionId));
+                referer = new Referrer("collection", String.valueOf(collectionInfo.getCollectionId()));
         }
-        Analytics.logArticleView(article, referer);
+        Analytics.trackEvent("article", String.valueOf(article.getArticleId()), article.getTitle(), referer);
         article.trackRead(referer);
     }
 
@@ -243,18 +245,18 @@ public class ArticleViewActivity extends BaseViewerActivity
         if (article == null) return null;
 
         return Actions.newView(
-                article.title,
-                AppUtils.getFullUrl(article.cfUrl)
+                article.getTitle(),
+                article.getCfUrl()
         );
     }
 
     private void indexArticle() {
         if (article != null) {
             Indexable article_ = new Indexable.Builder()
-                    .setName(article.title)
-                    .setUrl(AppUtils.getFullUrl(article.cfUrl))
-                    .setImage(article.cover)
-                    .setDescription(article.subtitle).build();
+                    .setName(article.getTitle())
+                    .setUrl(article.getCfUrl())
+                    .setImage(article.getCover())
+                    .setDescription(article.getSubtitle()).build();
 
             Task<Void> task = FirebaseAppIndex.getInstance(this).update(article_);
             // Indexing results are only logged; playback and the UI don't depend on them.
@@ -271,7 +273,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     public void onStart() {
         super.onStart();
 
-        Crashlytics.log("ArticleViewActivity started, id=" + (article == null ? "(null)" : article.articleId));
+        Crashlytics.log("ArticleViewActivity started, id=" + (article == null ? "(null)" : article.getArticleId()));
 
         // article already loaded
         if (article != null) {
@@ -309,7 +311,7 @@ public class ArticleViewActivity extends BaseViewerActivity
 
         // remove listener when leave activity
         if (audioService != null)
-            audioService.setListener((AudioPlayerService.PlayerListener) null);
+            audioService.getPlaybackState().removeObserver(this);
     }
 
     // user hit back button
@@ -330,7 +332,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         if (audioService != null) {
             // Leaving the viewer ends playback. Destruction without finish() only detaches the
             // listener.
-            audioService.stop();
+            audioService.stopPlayback();
         }
 
         super.finish();
@@ -360,7 +362,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         adParams.addRule(RelativeLayout.ABOVE, R.id.playerControls);
 
        adView = new AdView(this);
-        DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics();
+        DisplayMetrics displayMetrics = AndroidUtils.getDisplayMetrics2();
         // Width in dp is pixels over density; 1080 px at density 3.0 is 360 dp, which takes the
         // first size.
         if (displayMetrics.widthPixels / displayMetrics.density <= 720)
@@ -498,12 +500,12 @@ public class ArticleViewActivity extends BaseViewerActivity
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, article.title);
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, article.getTitle());
             // A non-blank dynamic link is preferred; otherwise the full URL is built from cfUrl.
-            String url = (article.dynamicLink != null &&
-                    article.dynamicLink.trim().length() > 0 ?
-                    article.dynamicLink : AppUtils.getFullUrl(article.cfUrl));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, article.title + ": " + url);
+            String url = (article.getBranchLink() != null &&
+                    article.getBranchLink().trim().length() > 0 ?
+                    article.getBranchLink() : article.getCfUrl());
+            sendIntent.putExtra(Intent.EXTRA_TEXT, article.getTitle() + ": " + url);
 
             // share intent
             try {
@@ -522,12 +524,12 @@ public class ArticleViewActivity extends BaseViewerActivity
         // redraws the heart and badge.
         if (!mIsLiked) { // like
             mIsLiked = true;
-            article.handleLike();
+            CollectionItems.handleLike(article);
             supportInvalidateOptionsMenu();
 
         } else { // unlike
             mIsLiked = false;
-            article.handleUnlike();
+            CollectionItems.handleUnlike(article);
             supportInvalidateOptionsMenu();
         }
     }
@@ -679,8 +681,8 @@ public class ArticleViewActivity extends BaseViewerActivity
 
     private void togglePlayback() {
         if (article == null ||
-            article.audio == null ||
-            article.audio.trim().length() == 0) return;
+            article.getAudio() == null ||
+            article.getAudio().trim().length() == 0) return;
 
         // From NONE the state goes to CONNECTING and the spinner shows until the service reports
         // back. CONNECTING has no branch, so repeated taps during that wait don't start playback
@@ -690,25 +692,25 @@ public class ArticleViewActivity extends BaseViewerActivity
             updatePlayerControls();
 
             if (audioService == null)
-                audioService = MyApplication.getInstance().getAudioPlayerService();
+                audioService = MainApplication.getInstance().getAudioPlayerService();
 
             if (audioService != null) {
-                audioService.setListener(this);
+                audioService.getPlaybackState().observe(this, this);
 
                 // Inside a collection the service gets the whole local list and position, so it
                 // can continue through the items. Otherwise it plays the single article.
                 if (collectionInfo != null && collectionPosition >= 0)
-                    audioService.play(article,
-                            collectionInfo.getLocalItems(true),
+                    audioService.playArticle(article,
+                            (List) collectionInfo.getLocalItems(true),
                             collectionPosition);
                 else
-                    audioService.play(article, null, -1);
+                    audioService.playArticle(article, null, -1);
             }
 
         } else if (playbackState == PlaybackStateCompat.STATE_PLAYING) {
             audioService.pause();
         } else if (playbackState == PlaybackStateCompat.STATE_PAUSED) {
-            audioService.resume();
+            audioService.play();
         }
     }
 
@@ -729,7 +731,19 @@ public class ArticleViewActivity extends BaseViewerActivity
         }
     }
     
+    // The service's playback status, as the player state the controls follow.
     @Override
+    public void onChanged(AudioPlayerService.PlaybackStatus status) {
+        switch (status) {
+            case CONNECTING: onPlaybackStateChanged(PlaybackStateCompat.STATE_CONNECTING); break;
+            case PLAYING: onPlaybackStateChanged(PlaybackStateCompat.STATE_PLAYING); break;
+            case PAUSED: onPlaybackStateChanged(PlaybackStateCompat.STATE_PAUSED); break;
+            case SKIPPING_TO_NEXT: onPlaybackStateChanged(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT); break;
+            case SKIPPING_TO_PREVIOUS: onPlaybackStateChanged(PlaybackStateCompat.STATE_SKIPPING_TO_PREVIOUS); break;
+            default: onPlaybackStateChanged(PlaybackStateCompat.STATE_STOPPED);
+        }
+    }
+
     public void onPlaybackStateChanged(int newState) {
         // Callbacks can arrive after teardown; they must not touch the views then.
         if (!created) return;
@@ -819,12 +833,12 @@ public class ArticleViewActivity extends BaseViewerActivity
                 // move slider
                 mPlayerSlider.setProgress(player.getCurrentPosition());
                 // show duration
-                mPlayerDuration.setText(AppUtils.formatDuration(player.getDuration() / 1000));
+                mPlayerDuration.setText(TextUtil.formatDuration(player.getDuration() / 1000));
                 // The slider runs in milliseconds but labels show seconds. The label is capped at
                 // the article's stored duration: a position of 61500 ms with a stored 60 s shows
                 // 60 s.
-                int time = Math.min(article.duration, player.getCurrentPosition() / 1000);
-                mPlayerProgress.setText(AppUtils.formatDuration(time));
+                int time = Math.min(article.getDuration(), player.getCurrentPosition() / 1000);
+                mPlayerProgress.setText(TextUtil.formatDuration(time));
 
             } catch (Exception e) {}
         }
@@ -866,7 +880,7 @@ public class ArticleViewActivity extends BaseViewerActivity
             if (seek < 0) seek = 0;
             player.seekTo(seek);
             mPlayerSlider.setProgress(seek);
-            mPlayerProgress.setText(AppUtils.formatDuration(seek / 1000));
+            mPlayerProgress.setText(TextUtil.formatDuration(seek / 1000));
 
         } catch (Exception e) {}
     }
@@ -893,10 +907,10 @@ public class ArticleViewActivity extends BaseViewerActivity
                     ( playbackState == PlaybackStateCompat.STATE_PLAYING ||
                             playbackState == PlaybackStateCompat.STATE_PAUSED)) {
                 try {
-                    player.setSpeed(newSpeed);
-                    // refresh the player when the speed is changed while paused
+                    player.setPlaybackParams(player.getPlaybackParams().setSpeed(newSpeed));
+                    // a new speed starts a paused player: pause it again
                     if (playbackState == PlaybackStateCompat.STATE_PAUSED)
-                        player.refreshPlayback();
+                        player.pause();
                 } catch (Exception e) {}
             }
         }
@@ -925,7 +939,7 @@ public class ArticleViewActivity extends BaseViewerActivity
 
     // stop the current playback
     void getAdAnchor() {
-        audioService.stop();
+        audioService.stopPlayback();
     }
 
     // ///////////////////////
@@ -962,7 +976,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     @Override
     public void openLink(String url, boolean useCustomTabs) {
         // use custom tabs when requested and available, otherwise the popup web view
-        if (useCustomTabs && MyApplication.getInstance().getCustomTabsClient() != null) {
+        if (useCustomTabs && AndroidUtils.isCustomTabsSupported(this)) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.addDefaultShareMenuItem();
             builder.setToolbarColor(0xFF2196F3);
@@ -980,12 +994,12 @@ public class ArticleViewActivity extends BaseViewerActivity
     public void openArticle(int id, String referType) {
         // Playback stops before switching articles.
         if (audioService != null)
-            audioService.stop();
+            audioService.stopPlayback();
 
         // update ui
         Article target = Realm.getDefaultInstance().where(Article.class).equalTo("articleId", id).findFirst();
         // The referrer records the article the link came from, as "article::<id>".
-        AnalyticsEvent ae = new AnalyticsEvent(referType, "article::" + article.articleId);
+        Referrer ae = new Referrer(referType, "article::" + article.getArticleId());
         if (target != null) {
             target.openReader(this, ae);
 

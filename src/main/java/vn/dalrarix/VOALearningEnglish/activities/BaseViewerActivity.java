@@ -26,18 +26,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
+import app.di.AppLaunchGate;
+import app.links.MediaCollection;
+
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.Article;
-import vn.dalrarix.VOALearningEnglish.model.CollectionInfo;
-import vn.dalrarix.VOALearningEnglish.model.Video;
-import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.viewholders.BottomItemViewHolder;
 
 /**
  * The base of the older article and video viewers: the screen with its app bar, the viewer
  * fragment, the floating player controls, the bottom list (the collection's items, or the related
  * ones) and a progress spinner. An item opened from a collection gets the extras "collection"
- * (CollectionInfo) and "position" (its index there); the bottom list then holds the collection's
+ * (MediaCollection) and "position" (its index there); the bottom list then holds the collection's
  * local items, and previous/next open the neighbours.
  */
 public class BaseViewerActivity extends AppCompatActivity {
@@ -62,7 +63,7 @@ public class BaseViewerActivity extends AppCompatActivity {
     protected AdView adView;
     /** True from onCreate to onDestroy: late callbacks check it before touching the views. */
     protected boolean created;
-    protected CollectionInfo collectionInfo;
+    protected MediaCollection collectionInfo;
     protected int collectionPosition = -1;
     protected List<?> items;
     /** Set while the next item is about to open: taps are ignored. */
@@ -104,7 +105,7 @@ public class BaseViewerActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         created = true;
-        mAdsDisabled = AppUtils.isPremium(this);
+        mAdsDisabled = AppLaunchGate.INSTANCE.isAdFree(this);
 
         // Slider and replay wait for the media; previous, next and the list for a collection.
         setEnabled(mPlayerSlider, false);
@@ -114,7 +115,7 @@ public class BaseViewerActivity extends AppCompatActivity {
         setEnabled(mPlayerPlaylist, false);
         mBottomRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        collectionInfo = (CollectionInfo) getIntent().getSerializableExtra("collection");
+        collectionInfo = (MediaCollection) getIntent().getSerializableExtra("collection");
         collectionPosition = getIntent().getIntExtra("position", -1);
         if (collectionInfo != null) {
             items = collectionInfo.getLocalItems(true);

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
@@ -40,17 +39,21 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ads.InterstitialAdController;
+import app.analytics.Analytics;
+import app.analytics.Referrer;
 import app.logging.AppLogger;
+import app.util.AndroidUtils;
+import app.util.TextUtil;
+import kotlin.Unit;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.manager.AdManager;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.manager.ParseCacheManager;
 import vn.dalrarix.VOALearningEnglish.fragments.VideoViewFragment;
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.ui.MenuBadge;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
-import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
 
 import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
@@ -97,20 +100,20 @@ public class VideoViewActivity extends BaseViewerActivity
         }
 
         video = (Video) getIntent().getSerializableExtra("video");
-        AnalyticsEvent analyticsEvent = (AnalyticsEvent) getIntent().getSerializableExtra("referrer");
+        Referrer analyticsEvent = (Referrer) getIntent().getSerializableExtra("referrer");
 
         // Without a video, no fragment is attached and no listeners are set. onStart, onStop and
         // the like handling check video for null to cover this case.
         if (video == null) return;
 
-        AppUtils.setActionBarTitle(getSupportActionBar(), video.title);
+        AppUtils.setActionBarTitle(getSupportActionBar(), video.getTitle());
         videoFragment = VideoViewFragment.newInstance(video);
         videoFragment.setListener(this);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment, videoFragment).commit();
 
-        mIsLiked = video.isInCollection(-2);
+        mIsLiked = CollectionItems.isInCollection(video, -2);
 
         mRootView.setOnClickListener(this);
         mPlayerPlayPause.setOnClickListener(this);
@@ -121,7 +124,7 @@ public class VideoViewActivity extends BaseViewerActivity
         mPlayerPlayPrev.setOnClickListener(view -> onPrevButtonClick(view));
         mPlayerPlayNext.setOnClickListener(view -> onNextButtonClick(view));
 
-        mPlayerDuration.setText(AppUtils.formatDuration(video.duration));
+        mPlayerDuration.setText(TextUtil.formatDuration(video.getDuration()));
         // Play/pause stays disabled at 38% opacity until onVideoPrepared enables it and hides the
         // spinner.
         mPlayerPlayPause.setEnabled(false);
@@ -129,17 +132,14 @@ public class VideoViewActivity extends BaseViewerActivity
         mProgressBar.setVisibility(View.VISIBLE);
 
         if (!mAdsDisabled) {
-            AdManager adManager = AdManager.getInstance(this);
-            adManager.registerView();
+            InterstitialAdController interstitialAd = MainApplication.getInstance().getInterstitialAdController();
+            if (interstitialAd != null) interstitialAd.prepare();
 
-            int viewTime = adManager.getRemainingViews();
-            InterstitialAd interstitialAd = adManager.getInterstitialAd();
-
-            // The interstitial is shown only when the remaining view count is at or below zero and
-            // the ad has already loaded.
-            if (viewTime <= 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+            // The interstitial is shown only when the view counter allows it and the ad has
+            // already loaded.
+            if (interstitialAd != null && interstitialAd.canShow() && interstitialAd.isLoaded()) {
                 playAfterAd = true;
-                interstitialAd.show();
+                interstitialAd.show(this, () -> Unit.INSTANCE);
             }
         }
 
@@ -149,20 +149,20 @@ public class VideoViewActivity extends BaseViewerActivity
         }
 
         // The video is saved to collection -4 unless that is the collection being browsed.
-        if (collectionInfo == null || collectionInfo.collectionId != -4) {
+        if (collectionInfo == null || collectionInfo.getCollectionId() != -4) {
             video.saveToCollection(-4, true);
         }
 
         // log
         if (analyticsEvent == null && collectionInfo != null) {
             if (collectionInfo.isPlaylist()) {
-                analyticsEvent = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.collectionId));
+                analyticsEvent = new Referrer("playlist", String.valueOf(collectionInfo.getCollectionId()));
             } else {
-                analyticsEvent = new AnalyticsEvent("collection", String.valueOf(collectionInfo.collectionId));
+                analyticsEvent = new Referrer("collection", String.valueOf(collectionInfo.getCollectionId()));
             }
         }
 
-        Analytics.logVideo(video, analyticsEvent);
+        Analytics.trackEvent("video", String.valueOf(video.getVideoId()), video.getTitle(), analyticsEvent);
         video.trackWatch(analyticsEvent);
     }
 
@@ -180,18 +180,18 @@ public class VideoViewActivity extends BaseViewerActivity
     private Action buildIndexAction() {
         if (video == null) return null;
         return Actions.newView(
-                video.title,
-                AppUtils.toWebUrl(video.cfUrl));
+                video.getTitle(),
+                video.getVideoUrl());
     }
 
     private void addToAppIndex() {
         if (video != null) {
             Indexable indexable =
                     new Indexable.Builder()
-                            .setName(video.title)
-                            .setUrl(AppUtils.toWebUrl(video.cfUrl))
-                            .setImage(video.cover)
-                            .setDescription(video.subtitle)
+                            .setName(video.getTitle())
+                            .setUrl(video.getVideoUrl())
+                            .setImage(video.getCover())
+                            .setDescription(video.getSubtitle())
                             .build();
 
             Task<Void> task = FirebaseAppIndex.getInstance(this).update(indexable);
@@ -207,7 +207,7 @@ public class VideoViewActivity extends BaseViewerActivity
         super.onStart();
         // track log
         Crashlytics.log("VideoViewActivity started, id="
-                + (video == null ? "(null)" : video.videoId));
+                + (video == null ? "(null)" : video.getVideoId()));
 
         // add to app index
         if (video != null) {
@@ -280,7 +280,7 @@ public class VideoViewActivity extends BaseViewerActivity
         bannerParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
 
         adView = new AdView(this);
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics();
+        DisplayMetrics metrics = AndroidUtils.getDisplayMetrics2();
         float widthPixels = (float) metrics.widthPixels;
         float density = (float) metrics.density;
         // The size is chosen by width in dp. 1080 px at density 3.0 is 360 dp and gets BANNER;
@@ -344,7 +344,7 @@ public class VideoViewActivity extends BaseViewerActivity
             setColorRes(drawable, R.color.md_white_1000);
             actionBar(drawable);
             int likeCount = CollectionItems.getLikeCount(video);
-            MenuBadge.update(this, likeMenuItem, drawable,
+            MenuBadge.setBadge(this, likeMenuItem, drawable,
                     likeCount > 0 ? String.valueOf(likeCount) : null);
         }
     }
@@ -362,13 +362,13 @@ public class VideoViewActivity extends BaseViewerActivity
 
         if (!mIsLiked) {
             mIsLiked = true;
-            video.handleLike();
+            CollectionItems.handleLike(video);
             // Invalidating the menu runs onPrepareOptionsMenu, which redraws the heart and the
             // count.
             supportInvalidateOptionsMenu();
         } else {
             mIsLiked = false;
-            video.handleUnlike();
+            CollectionItems.handleUnlike(video);
             supportInvalidateOptionsMenu();
         }
     }
@@ -419,7 +419,7 @@ public class VideoViewActivity extends BaseViewerActivity
             lastInteractionTime = System.currentTimeMillis();
             // Slider values are milliseconds because its max is the media duration; 125000 is
             // shown as 125 seconds.
-            mPlayerProgress.setText(AppUtils.formatDuration(progress / 1000));
+            mPlayerProgress.setText(TextUtil.formatDuration(progress / 1000));
             if (videoFragment.getVideoView() != null) {
                 videoFragment.getVideoView().seekTo(progress);
             }
@@ -487,7 +487,7 @@ public class VideoViewActivity extends BaseViewerActivity
 
         VideoView videoView = videoFragment.getVideoView();
         int currentPos = videoView.getCurrentPosition();
-        mPlayerProgress.setText(AppUtils.formatDuration(currentPos / 1000));
+        mPlayerProgress.setText(TextUtil.formatDuration(currentPos / 1000));
         mPlayerSlider.setProgress(currentPos);
 
         // Controls auto-hide only while playing, only when they are shown, and only after more
@@ -506,7 +506,7 @@ public class VideoViewActivity extends BaseViewerActivity
      */
     private synchronized void loadRelatedVideos() {
         this.relatedVideos = new ArrayList<>();
-        ParseCacheManager.findObjects("related::video::" + video.videoId,
+        ParseCacheManager.findObjects("related::video::" + video.getVideoId(),
                 (list, e) -> onRelatedVideosLoaded(list, e));
     }
 
@@ -544,8 +544,8 @@ public class VideoViewActivity extends BaseViewerActivity
     }
 
     void onRelatedItemClick(View view, int position, Object item) {
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("related",
-                "video::" + video.videoId);
+        Referrer analyticsEvent = new Referrer("related",
+                "video::" + video.getVideoId());
 
         if (item instanceof Video) {
             ((Video) item).openPlayer(this, analyticsEvent);

@@ -30,6 +30,7 @@ import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+import vn.dalrarix.sdk.util.TextUtils;
 
 public class WebViewActivity extends AppCompatActivity {
     @BindView(R.id.toolbar) Toolbar mToolbar;
@@ -102,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 18) {
                     mToolbar.setTitle(title);
                 } else {
-                    mToolbar.setTitle(AppUtils.formatTitle(title));
+                    mToolbar.setTitle(TextUtils.formatTitle(title));
                 }
             }
 

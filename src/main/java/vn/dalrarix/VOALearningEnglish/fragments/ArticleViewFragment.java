@@ -39,13 +39,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.activities.ImageViewActivity;
 import vn.dalrarix.VOALearningEnglish.activities.SlideshowActivity;
 import vn.dalrarix.VOALearningEnglish.tasks.HtmlLoadTask;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import vn.dalrarix.VOALearningEnglish.storage.PathResolver;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+
+import app.reader.ReaderHtmlUtils;
+import app.util.NetworkUtils;
+import app.util.StoragePaths;
 
 /**
  * Shows an Article's HTML in a WebView, from the saved file if there is one and otherwise through
@@ -166,7 +171,7 @@ public class ArticleViewFragment extends Fragment
         viewActive = true;
         // The file name is taken from the article URL. If that file exists in the storage
         // directory, the saved copy is shown.
-        String path = article.getStoragePath() + "/" + AppUtils.getFileName(article.decryptCfUrl());
+        String path = PathResolver.getAbsolutePath(article.getRelPath()) + "/" + StoragePaths.lastPathSegment(article.getCfUrl());
         File htmlFile = new File(path);
         // A read failure is swallowed, so the page stays blank and no progress indicator is shown.
         if (htmlFile.isFile()) {
@@ -197,12 +202,12 @@ public class ArticleViewFragment extends Fragment
                             // This is the same style, process, script order as loadArticleFile, so
                             // both sources render alike.
                             ArticleViewFragment.this.html = injectStyle(html);
-                            ArticleViewFragment.this.html = AppUtils.processHtml(ArticleViewFragment.this.html);
+                            ArticleViewFragment.this.html = ReaderHtmlUtils.stripHiddenFooter(ArticleViewFragment.this.html);
                             ArticleViewFragment.this.html = injectScript(ArticleViewFragment.this.html);
                             // The base URL is the article's web address, so relative links resolve
                             // online. The saved copy uses its file path instead.
                             mWebView.loadDataWithBaseURL(
-                                    article.decryptCfUrl(),
+                                    article.getCfUrl(),
                                     ArticleViewFragment.this.html,
                                     "text/html", "utf-8",
                                     null);
@@ -216,14 +221,14 @@ public class ArticleViewFragment extends Fragment
     private void loadArticleFile(final String path) throws IOException {
         html = IOUtils.toString(new FileInputStream(path));
         html = injectStyle(html);
-        html = AppUtils.processHtml(html);
+        html = ReaderHtmlUtils.stripHiddenFooter(html);
         html = injectScript(html);
 
         final ArrayList<String> links = AppUtils.getVideoUrls(html);
 
         // Video links are checked only when online. Offline, or with no videos, the page loads at
         // once.
-        if (links.size() > 0 && AppUtils.isNetworkAvailable(getContext())) {
+        if (links.size() > 0 && NetworkUtils.isNetworkConnected(getContext())) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected void onPostExecute(Void aVoid) {
@@ -247,7 +252,7 @@ public class ArticleViewFragment extends Fragment
                 // Replaces unreachable video links with alternative ones
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    OkHttpClient client = MyApplication.createHelper().newBuilder()
+                    OkHttpClient client = MainApplication.createHelper().newBuilder()
                             .connectTimeout(2L, TimeUnit.SECONDS)
                             .readTimeout(2L, TimeUnit.SECONDS)
                             .writeTimeout(2L, TimeUnit.SECONDS).build();
@@ -256,9 +261,9 @@ public class ArticleViewFragment extends Fragment
                     // mirror URL is used without probing it.
                     for (String url : links) {
                         if (!AppUtils.isUrlReachable(client, url)) {
-                            String name = AppUtils.getFileName(url);
+                            String name = StoragePaths.lastPathSegment(url);
 
-                            boolean useDropboxUrl = MyApplication.getInstance().useDropboxUrl();
+                            boolean useDropboxUrl = MainApplication.getInstance().useDropboxUrl();
                             boolean ok = false;
                             if (useDropboxUrl) {
                                 String dbUrl = AppUtils.getDropboxUrl("Video/" + name);
@@ -296,7 +301,7 @@ public class ArticleViewFragment extends Fragment
     }
 
     private String injectStyle(String html) {
-        String theme = DownloadManager.getReaderTheme(getContext());
+        String theme = DownloadManager.getReadingTheme(getContext());
         String bg = "#fff";
         String textColor = "#333";
         // Only "black" and "sepia" are recognised. Any other theme gets white background and dark
@@ -309,7 +314,7 @@ public class ArticleViewFragment extends Fragment
             textColor = "#5a4129";
         }
 
-        final String textZoom = String.valueOf(DownloadManager.getTextSize(getContext()));
+        final String textZoom = DownloadManager.getTextZoom(getContext());
         String styleTag = "<style>";
         styleTag += "\nbody {";
         styleTag += "\n  background: " + bg + ";";
@@ -417,7 +422,7 @@ public class ArticleViewFragment extends Fragment
         @JavascriptInterface
         public void onImageClicked(String src, String alt) {
             if (!(src.startsWith("http://") || src.startsWith("https://"))) {
-                src = "file://" + article.getStoragePath() + "/" + src;
+                src = "file://" + PathResolver.getAbsolutePath(article.getRelPath()) + "/" + src;
             }
             Intent intent = new Intent(getContext(), ImageViewActivity.class);
             intent.putExtra("url", src);
@@ -430,7 +435,7 @@ public class ArticleViewFragment extends Fragment
                 if (listener != null) {
                     if (url.startsWith("http://a.reader.example")
                             || url.startsWith("https://a.reader.example")) {
-                        String name = AppUtils.getFileName(url);
+                        String name = StoragePaths.lastPathSegment(url);
                         // A file name such as "12345-some-title" opens article 12345 in the app. A
                         // non-numeric first part falls through to openLink.
                         String[] tmp = name.split("-");
@@ -469,7 +474,7 @@ public class ArticleViewFragment extends Fragment
                 for (int i = 0; i < data1.length(); i++) {
                     String url = data1.getString(i);
                     if (!(url.startsWith("http://") || url.startsWith("https://"))) {
-                        url = "file://" + article.getStoragePath() + "/" + url;
+                        url = "file://" + PathResolver.getAbsolutePath(article.getRelPath()) + "/" + url;
                     }
                     images.add(url);
 

@@ -47,7 +47,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
         // castParam casts the view to the handler's parameter type and throws on a mismatch
         // instead of failing inside the handler.
         target.onAutoRepeatChanged(
-          Utils.castParam(p0, "onCheckedChanged", 0, "onAutoRepeatChanged", 0));
+          Utils.castParam(p0, "onCheckedChanged", 0, "onAutoRepeatChanged", 0, SwitchCompat.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.white_background_button, "method 'onBackgroundSelected'");
@@ -58,7 +58,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.black_background_button, "method 'onBackgroundSelected'");
@@ -67,7 +67,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.sepia_background_button, "method 'onBackgroundSelected'");
@@ -76,7 +76,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.text_size_minus_button, "method 'onTextSizeChange'");
@@ -85,7 +85,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onTextSizeChange(
-          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0));
+          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0, IconicsTextView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.text_size_plus_button, "method 'onTextSizeChange'");
@@ -94,7 +94,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onTextSizeChange(
-          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0));
+          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0, IconicsTextView.class));
       }
     });
     // ReaderSettingsDialog uses this list order (white, black, sepia) to index themeNames.

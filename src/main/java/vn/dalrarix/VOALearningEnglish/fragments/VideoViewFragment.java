@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import java.io.File;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.tasks.FileDownloadTask;
 
 /**
@@ -100,7 +100,7 @@ public class VideoViewFragment extends Fragment implements MediaPlayer.OnComplet
     }
 
     private void loadVideo() {
-        String videoPath = videoItem.getVideoFilePath();
+        String videoPath = videoItem.getVideoFilePath(getContext());
         File videoFile = new File(videoPath);
         if(videoFile.isFile()) {
             this.videoPath = "file://" + videoPath;

@@ -83,4 +83,8 @@ class AudioPlayerServiceConnection(context: Context) : ServiceConnection {
         service?.let { playbackState.removeSource(it.getPlaybackState()) }
         service = null
     }
+
+    /** The service once bound (the older article viewer calls it directly), else null. */
+    val boundService: AudioPlayerService?
+        get() = service
 }

@@ -2,7 +2,7 @@ package vn.dalrarix.VOALearningEnglish.storage;
 
 import app.util.StoragePaths;
 
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 
 /**
  * Turns an item's path relative to the app's files folder (e.g. "articles/101") into an absolute
@@ -14,6 +14,6 @@ public final class PathResolver {
 
     public static String getAbsolutePath(String relPath) {
         if (relPath == null) return null;
-        return StoragePaths.getFilesDirPath(MyApplication.getInstance()) + "/" + relPath;
+        return StoragePaths.getFilesDirPath(MainApplication.getInstance()) + "/" + relPath;
     }
 }

@@ -11,8 +11,8 @@ import java.io.OutputStream;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vn.dalrarix.VOALearningEnglish.MyApplication;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 
 /**
  * Downloads a video's file to its local path in the background; onPostExecute gets that path, or,
@@ -34,10 +34,10 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... voids) {
         String url = video.getVideoUrl();
-        File file = new File(video.getVideoFilePath());
+        File file = new File(video.getVideoFilePath(context));
         File part = new File(file.getPath() + ".part");
         Request request = new Request.Builder().url(url).build();
-        try (Response response = MyApplication.createHelper().newCall(request).execute()) {
+        try (Response response = MainApplication.createHelper().newCall(request).execute()) {
             if (!response.isSuccessful()) return url;
             file.getParentFile().mkdirs();
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(part)) {

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import vn.dalrarix.VOALearningEnglish.MyApplication;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
 
 /**
  * Fetches an article's page from its web address in the background; onPostExecute gets the HTML,
@@ -15,13 +15,13 @@ import vn.dalrarix.VOALearningEnglish.model.Article;
 public class HtmlLoadTask extends AsyncTask<String, Void, String> {
 
     public void load(Article article) {
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, article.decryptCfUrl());
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, article.getCfUrl());
     }
 
     @Override
     protected String doInBackground(String... urls) {
         Request request = new Request.Builder().url(urls[0]).build();
-        try (Response response = MyApplication.createHelper().newCall(request).execute()) {
+        try (Response response = MainApplication.createHelper().newCall(request).execute()) {
             return response.isSuccessful() ? response.body().string() : null;
         } catch (Exception e) {
             return null;

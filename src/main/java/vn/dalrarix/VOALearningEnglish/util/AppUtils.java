@@ -7,14 +7,33 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
 import androidx.appcompat.app.ActionBar;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.text.DateFormat;
 import java.util.Date;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.di.AppLaunchGate;
 import app.util.TextUtil;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
+import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.sdk.util.TextUtils;
 
 /**
@@ -83,5 +102,68 @@ public class AppUtils {
         if (context != null) {
             Toast.makeText(context, "Downloaded: " + title, Toast.LENGTH_SHORT).show();
         }
+    }
+
+    // Members the older viewers call (activities/{ArticleView,VideoView,WebView}Activity,
+    // fragments/ArticleViewFragment).
+
+    public static AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    /** Hands the text selected in the page to the callback ("" when none). */
+    public static void getSelectedText(WebView webView, final ValueCallback<String> callback) {
+        webView.evaluateJavascript("(function(){return window.getSelection().toString();})()", (String json) -> {
+            String text = "";
+            try {
+                if (json != null && !json.equals("null")) text = new JSONArray("[" + json + "]").getString(0);
+            } catch (JSONException e) {
+                // not a JSON string: no text
+            }
+            callback.onReceiveValue(text);
+        });
+    }
+
+    /** The language selected text is translated into: the last one seen on the translation page, else the device's. */
+    public static String getLanguageCode(Context context) {
+        return context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
+                .getString(KEY_TRANSLATION_LANGUAGE, Locale.getDefault().getLanguage());
+    }
+
+    public static void saveTranslationLanguage(Context context, String languageCode) {
+        context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE).edit()
+                .putString(KEY_TRANSLATION_LANGUAGE, languageCode).apply();
+    }
+
+    private static final String KEY_TRANSLATION_LANGUAGE = "translation_language";
+
+    /** The addresses of the page's videos (src of video and source tags), each once. */
+    public static ArrayList<String> getVideoUrls(String html) {
+        ArrayList<String> urls = new ArrayList<>();
+        Matcher matcher = Pattern.compile("<(?:video|source)\\b[^>]*\\bsrc\\s*=\\s*[\"']([^\"']+)[\"']",
+                Pattern.CASE_INSENSITIVE).matcher(html);
+        while (matcher.find()) {
+            if (!urls.contains(matcher.group(1))) urls.add(matcher.group(1));
+        }
+        return urls;
+    }
+
+    /** Whether the address answers a HEAD request with success. */
+    public static boolean isUrlReachable(OkHttpClient client, String url) {
+        try (Response response = client.newCall(new Request.Builder().url(url).head().build()).execute()) {
+            return response.isSuccessful();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The Dropbox copy of a media path, under the Remote Config "dropbox_url". */
+    public static String getDropboxUrl(String path) {
+        return FirebaseRemoteConfig.getInstance().getString("dropbox_url").replaceAll("/+$", "") + "/" + path;
+    }
+
+    /** The mirror (the CDN) copy of a media path. */
+    public static String getMirrorUrl(String path) {
+        return MainApplication.getInstance().getString(R.string.cdn_base_url).replaceAll("/+$", "") + "/" + path;
     }
 }
