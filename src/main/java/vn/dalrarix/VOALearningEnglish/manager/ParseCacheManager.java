@@ -50,18 +50,14 @@ public final class ParseCacheManager {
                 callback.done(null, e);
                 return;
             }
-            List<ParseQuery<ParseObject>> byProgram = new ArrayList<>();
             List<Object> programs = item.getList("programs");
-            if (programs != null) {
-                for (Object program : programs) {
-                    byProgram.add(ParseQuery.getQuery(className).whereEqualTo("programs", program));
-                }
-            }
-            if (byProgram.isEmpty()) {
+            if (programs == null || programs.isEmpty()) {
                 callback.done(new ArrayList<>(), null);
                 return;
             }
-            ParseQuery<ParseObject> query = ParseQuery.or(byProgram)
+            // An array field matches $in when it holds any of the values.
+            ParseQuery<ParseObject> query = ParseQuery.getQuery(className)
+                    .whereContainedIn("programs", programs)
                     .whereEqualTo("status", "published")
                     .whereNotEqualTo(idField, id)
                     .orderByDescending(className.equals("Video") ? "pubtime" : "original_pubtime")
