@@ -13,6 +13,7 @@ import java.time.Duration
 import java.util.Locale
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.Referrer
+import app.links.MediaCollection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -163,5 +164,32 @@ class ArticleViewActivityTest {
 
         activity.mPlayerPlayPause.performClick()
         waitFor("pause") { !service.getPlayer()!!.isPlaying }
+    }
+
+    @Test
+    fun previousAndNextOpenTheNeighboursInTheCollection() {
+        val presentPerfect = Article().apply {
+            articleId = 102
+            title = "Using Present Perfect for Life Experiences"
+            duration = 2
+            publishedTime = "2025-05-02T14:00:00"
+            cfUrl = "http://127.0.0.1:1337/media/articles/102.html"
+            audio = "http://127.0.0.1:1337/media/audio.mp3"
+        }
+        smallTalk.saveToCollection(-4, true)
+        presentPerfect.saveToCollection(-4, true)
+        val history = MediaCollection.findCollectionInfo(-4)
+        val items = history.getLocalItems(true).map { it as Article }
+        val position = items.indexOfFirst { it.articleId == 101 }
+        val intent = Intent(app, ArticleViewActivity::class.java).putExtra("article", smallTalk)
+            .putExtra("collection", history).putExtra("position", position)
+        val activity = Robolectric.buildActivity(ArticleViewActivity::class.java, intent).setup().get()
+
+        val neighbour = if (position + 1 < items.size) position + 1 else position - 1
+        (if (neighbour > position) activity.mPlayerPlayNext else activity.mPlayerPlayPrev).performClick()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(items[neighbour].articleId, (opened.getSerializableExtra("article") as Article).articleId)
+        assertEquals(neighbour, opened.getIntExtra("position", -1))
+        assertTrue(activity.isFinishing)
     }
 }
