@@ -8,6 +8,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import app.util.StoragePaths;
+
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -15,8 +17,9 @@ import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.data.models.Video;
 
 /**
- * Downloads a video's file to its local path in the background; onPostExecute gets that path, or,
- * when the download fails, the remote address to play from.
+ * Fetches a video's file into the app's cache in the background (once: a cached copy is reused);
+ * onPostExecute gets the cached file's path, or, when the download fails, the remote address to
+ * play from.
  */
 public class FileDownloadTask extends AsyncTask<Void, Void, Object> {
     private final Context context;
@@ -34,7 +37,9 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... voids) {
         String url = video.getVideoUrl();
-        File file = new File(video.getVideoFilePath(context));
+        File file = new File(StoragePaths.getCacheDir(context, "videos"),
+                video.getVideoId() + "-" + StoragePaths.lastPathSegment(url));
+        if (file.isFile()) return file.getPath();
         File part = new File(file.getPath() + ".part");
         Request request = new Request.Builder().url(url).build();
         try (Response response = MainApplication.createHelper().newCall(request).execute()) {

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,10 +67,11 @@ class VideoViewActivityTest {
     fun playsTheDownloadedFileTakesAudioFocusHidesTheControlsAndRecordsHistory() {
         val (activity, fragment) = open()
         val videoView = shadowOf(fragment.videoView)
-        val path = breakTheIce.getVideoFilePath(app)
         waitFor("the download") { videoView.videoURIString != null }
-        assertEquals(path, videoView.videoURIString)
-        assertTrue(File(path).length() > 0)
+        // Not stored as the video's offline copy: fetched into the cache, then played from there
+        assertTrue(videoView.videoURIString.endsWith("/videos/201-video.mp4"))
+        assertTrue(File(videoView.videoURIString).length() > 0)
+        assertFalse(File(breakTheIce.getVideoFilePath(app)).exists())
 
         videoView.onPreparedListener.onPrepared(preparedPlayer())
         val focus = shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAudioFocusRequest
@@ -93,7 +95,7 @@ class VideoViewActivityTest {
         assertEquals(View.VISIBLE, fragment.playButton.visibility)
         fragment.playButton.performClick()
         assertEquals(View.GONE, fragment.playButton.visibility)
-        assertEquals(breakTheIce.getVideoFilePath(app), shadowOf(fragment.videoView).videoURIString.removePrefix("file://"))
+        assertEquals(View.VISIBLE, activity.mProgressBar.visibility)
 
         videoView.onPreparedListener.onPrepared(preparedPlayer())
         // At the end the related videos (the seed's 203, same program) show, once the server's list is in
