@@ -25,10 +25,10 @@ import dagger.hilt.internal.GeneratedComponentManager
 import io.branch.referral.Branch
 import io.realm.Realm
 import javax.inject.Inject
-import vn.dalrarix.VOALearningEnglish.services.MediaService
-import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
+import vn.dalrarix.VOALearningEnglish.services.MediaService
+import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
 import okhttp3.OkHttpClient
 
 /**
@@ -82,6 +82,10 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
 
     val appGlobal: AppGlobal get() = graph.appGlobalProvider.get() as AppGlobal
 
+    /** The audio player service of the older screens while it is bound; null before. */
+    fun getAudioPlayerService(): AudioPlayerService? =
+        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).boundService
+
     /** Null for ad-free users, as the graph provides it. */
     val interstitialAdController: InterstitialAdController? get() = graph.interstitialAdControllerProvider.get() as InterstitialAdController?
 
@@ -97,11 +101,7 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         }.start()
     }
 
-    // For the older viewers (activities/ArticleViewActivity, fragments/ArticleViewFragment).
-
-    /** The bound audio service of the older article viewer; null until its binding completes. */
-    fun getAudioPlayerService(): AudioPlayerService? =
-        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).boundService
+    // For the older viewers (fragments/ArticleViewFragment).
 
     /** Whether videos missing from their host are looked for on Dropbox (Remote Config "use_dropbox_url"). */
     fun useDropboxUrl(): Boolean = FirebaseRemoteConfig.getInstance().getString("use_dropbox_url").toBoolean()

@@ -84,7 +84,6 @@ class AudioPlayerServiceConnection(context: Context) : ServiceConnection {
         service = null
     }
 
-    /** The service once bound (the older article viewer calls it directly), else null. */
-    val boundService: AudioPlayerService?
-        get() = service
+    /** The service while it is bound, null before (the older screens' MainApplication.getAudioPlayerService()). */
+    val boundService: AudioPlayerService? get() = service
 }
