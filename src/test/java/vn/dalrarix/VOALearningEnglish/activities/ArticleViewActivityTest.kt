@@ -14,6 +14,7 @@ import java.util.Locale
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.Referrer
 import app.links.MediaCollection
+import butterknife.internal.DebouncingOnClickListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -90,6 +91,8 @@ class ArticleViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = activity.supportFragmentManager.findFragmentByTag("reader_settings_fragment") as ReaderSettingsDialog
         val view = dialog.requireView()
+        // ButterKnife re-enables clicks by a main-looper post, which an earlier test's looper reset can drop
+        DebouncingOnClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
 
         view.findViewById<View>(R.id.black_background_button)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
