@@ -9,6 +9,7 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
+import java.io.File
 import java.time.Duration
 import java.util.Locale
 import androidx.test.core.app.ApplicationProvider
@@ -81,6 +82,18 @@ class ArticleViewActivityTest {
         assertTrue(page.data.contains("Small talk is a light, friendly conversation"))
         assertEquals("How to Make Small Talk", activity.mToolbar.title.toString())
         waitFor("history -4") { CollectionItems.isInCollection(smallTalk, -4) }
+    }
+
+    @Test
+    fun aSavedPageIsShownFromItsFile() {
+        val saved = File(smallTalk.getHtmlPath(app))
+        saved.parentFile!!.mkdirs()
+        saved.writeText("<html><head></head><body><p>Saved copy</p></body></html>")
+        val activity = open()
+        val page = shadowOf(activity.fragment.webView).lastLoadDataWithBaseURL
+        assertEquals("file://" + saved.path, page.baseUrl)
+        assertTrue(page.data.contains("Saved copy"))
+        assertTrue(page.data.contains("function init()"))
     }
 
     @Test
