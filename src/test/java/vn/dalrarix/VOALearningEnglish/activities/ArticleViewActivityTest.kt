@@ -17,6 +17,7 @@ import app.analytics.Referrer
 import app.links.MediaCollection
 import butterknife.internal.DebouncingOnClickListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +82,9 @@ class ArticleViewActivityTest {
         assertTrue(page.data.contains("function init()"))
         assertTrue(page.data.contains("Small talk is a light, friendly conversation"))
         assertEquals("How to Make Small Talk", activity.mToolbar.title.toString())
+        // Not ad-free: the banner (ads stand-in) sits in the screen, on the fallback unit id
+        assertSame(activity.mRootView, activity.adView.parent)
+        assertEquals("ca-app-pub-0000000000000000/0000000000", activity.adView.adUnitId)
         waitFor("history -4") { CollectionItems.isInCollection(smallTalk, -4) }
     }
 
