@@ -121,6 +121,9 @@ class ArticleViewActivityTest {
         assertEquals(110, DownloadManager.getTextSize(app))
         assertEquals("110%", view.findViewById<TextView>(R.id.text_size_value_text)!!.text.toString())
         assertEquals("javascript:setTextSize('110%')", web.lastLoadedUrl)
+
+        view.findViewById<View>(R.id.auto_repeat_switch)!!.performClick()
+        assertTrue(DownloadManager.isAutoRepeat(app))
     }
 
     @Test
