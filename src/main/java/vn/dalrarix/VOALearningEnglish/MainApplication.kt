@@ -29,6 +29,7 @@ import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
 import vn.dalrarix.VOALearningEnglish.services.MediaService
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection
+import okhttp3.OkHttpClient
 
 /**
  * The application: builds the object graph, injects itself and sets up at start what the code
@@ -100,10 +101,19 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         }.start()
     }
 
+    // For the older viewers (fragments/ArticleViewFragment).
+
+    /** Whether videos missing from their host are looked for on Dropbox (Remote Config "use_dropbox_url"). */
+    fun useDropboxUrl(): Boolean = FirebaseRemoteConfig.getInstance().getString("use_dropbox_url").toBoolean()
+
     companion object {
         private lateinit var current: MainApplication
 
         @JvmStatic
         fun getInstance(): MainApplication = current
+
+        /** The app's HTTP client (the graph's). */
+        @JvmStatic
+        fun createHelper(): OkHttpClient = current.graph.provideOkHttpClientProvider.get() as OkHttpClient
     }
 }

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.appindexing.Action;
 import com.google.firebase.appindexing.FirebaseAppIndex;
@@ -31,7 +30,7 @@ import com.google.firebase.appindexing.Indexable;
 import com.google.firebase.appindexing.builders.Actions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.mikepenz.material_design_iconic_typeface_library.MaterialDesignIconic;
+import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 
@@ -40,16 +39,25 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ads.InterstitialAdController;
+import app.analytics.Analytics;
+import app.analytics.Referrer;
+import app.logging.AppLogger;
+import app.util.AndroidUtils;
+import app.util.TextUtil;
+import kotlin.Unit;
+
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.manager.AdManager;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.manager.ParseCacheManager;
 import vn.dalrarix.VOALearningEnglish.fragments.VideoViewFragment;
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.ui.MenuBadge;
-import vn.dalrarix.VOALearningEnglish.util.Analytics;
-import vn.dalrarix.VOALearningEnglish.util.Analytics.AnalyticsEvent;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+
+import static com.mikepenz.iconics.utils.IconicsConvertersKt.setColorRes;
+import static com.mikepenz.iconics.utils.IconicsDrawableExtensionsKt.actionBar;
 
 public class VideoViewActivity extends BaseViewerActivity
         implements AudioManager.OnAudioFocusChangeListener,
@@ -79,33 +87,33 @@ public class VideoViewActivity extends BaseViewerActivity
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        if (!online) {
+        if (!mAdsDisabled) {
             // retrieve ad unit id from Firebase Remote Config
-            unusedLabel = FirebaseRemoteConfig.getInstance().getString("adunit_banner_video");
+            mAdmobAdUnitId = FirebaseRemoteConfig.getInstance().getString("adunit_banner_video");
             // A missing or blank Remote Config value is replaced by the fixed id, so the banner
             // never gets a blank unit id.
-            if (unusedLabel == null || unusedLabel.trim().length() == 0) {
-                unusedLabel = "ca-app-pub-0000000000000000/0000000000";
+            if (mAdmobAdUnitId == null || mAdmobAdUnitId.trim().length() == 0) {
+                mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
             }
 
             setupAdBanner();
         }
 
         video = (Video) getIntent().getSerializableExtra("video");
-        AnalyticsEvent analyticsEvent = (AnalyticsEvent) getIntent().getSerializableExtra("referrer");
+        Referrer analyticsEvent = (Referrer) getIntent().getSerializableExtra("referrer");
 
         // Without a video, no fragment is attached and no listeners are set. onStart, onStop and
         // the like handling check video for null to cover this case.
         if (video == null) return;
 
-        AppUtils.setActionBarTitle(getSupportActionBar(), video.realmGet$title());
+        AppUtils.setActionBarTitle(getSupportActionBar(), video.getTitle());
         videoFragment = VideoViewFragment.newInstance(video);
         videoFragment.setListener(this);
 
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment, videoFragment).commit();
 
-        liked = video.isInCollection(-2);
+        mIsLiked = CollectionItems.isInCollection(video, -2);
 
         mRootView.setOnClickListener(this);
         mPlayerPlayPause.setOnClickListener(this);
@@ -116,25 +124,22 @@ public class VideoViewActivity extends BaseViewerActivity
         mPlayerPlayPrev.setOnClickListener(view -> onPrevButtonClick(view));
         mPlayerPlayNext.setOnClickListener(view -> onNextButtonClick(view));
 
-        mPlayerDuration.setText(AppUtils.formatDuration(video.realmGet$duration()));
+        mPlayerDuration.setText(TextUtil.formatDuration(video.getDuration()));
         // Play/pause stays disabled at 38% opacity until onVideoPrepared enables it and hides the
         // spinner.
         mPlayerPlayPause.setEnabled(false);
         mPlayerPlayPause.setAlpha(0.38f);
         mProgressBar.setVisibility(View.VISIBLE);
 
-        if (!online) {
-            AdManager adManager = AdManager.getInstance(this);
-            adManager.registerView();
+        if (!mAdsDisabled) {
+            InterstitialAdController interstitialAd = MainApplication.getInstance().getInterstitialAdController();
+            if (interstitialAd != null) interstitialAd.prepare();
 
-            int viewTime = adManager.getRemainingViews();
-            InterstitialAd interstitialAd = adManager.getInterstitialAd();
-
-            // The interstitial is shown only when the remaining view count is at or below zero and
-            // the ad has already loaded.
-            if (viewTime <= 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+            // The interstitial is shown only when the view counter allows it and the ad has
+            // already loaded.
+            if (interstitialAd != null && interstitialAd.canShow() && interstitialAd.isLoaded()) {
                 playAfterAd = true;
-                interstitialAd.show();
+                interstitialAd.show(this, () -> Unit.INSTANCE);
             }
         }
 
@@ -144,20 +149,20 @@ public class VideoViewActivity extends BaseViewerActivity
         }
 
         // The video is saved to collection -4 unless that is the collection being browsed.
-        if (collectionInfo == null || collectionInfo.realmGet$collectionId() != -4) {
+        if (collectionInfo == null || collectionInfo.getCollectionId() != -4) {
             video.saveToCollection(-4, true);
         }
 
         // log
         if (analyticsEvent == null && collectionInfo != null) {
             if (collectionInfo.isPlaylist()) {
-                analyticsEvent = new AnalyticsEvent("playlist", String.valueOf(collectionInfo.realmGet$collectionId()));
+                analyticsEvent = new Referrer("playlist", String.valueOf(collectionInfo.getCollectionId()));
             } else {
-                analyticsEvent = new AnalyticsEvent("collection", String.valueOf(collectionInfo.realmGet$collectionId()));
+                analyticsEvent = new Referrer("collection", String.valueOf(collectionInfo.getCollectionId()));
             }
         }
 
-        Analytics.logVideo(video, analyticsEvent);
+        Analytics.trackEvent("video", String.valueOf(video.getVideoId()), video.getTitle(), analyticsEvent);
         video.trackWatch(analyticsEvent);
     }
 
@@ -175,25 +180,25 @@ public class VideoViewActivity extends BaseViewerActivity
     private Action buildIndexAction() {
         if (video == null) return null;
         return Actions.newView(
-                video.realmGet$title(),
-                AppUtils.toWebUrl(video.realmGet$cfUrl()));
+                video.getTitle(),
+                video.getVideoUrl());
     }
 
     private void addToAppIndex() {
         if (video != null) {
             Indexable indexable =
                     new Indexable.Builder()
-                            .setName(video.realmGet$title())
-                            .setUrl(AppUtils.toWebUrl(video.realmGet$cfUrl()))
-                            .setImage(video.realmGet$cover())
-                            .setDescription(video.realmGet$subtitle())
+                            .setName(video.getTitle())
+                            .setUrl(video.getVideoUrl())
+                            .setImage(video.getCover())
+                            .setDescription(video.getSubtitle())
                             .build();
 
-            Task<Void> task = FirebaseAppIndex.getInstance().update(indexable);
+            Task<Void> task = FirebaseAppIndex.getInstance(this).update(indexable);
             task.addOnSuccessListener(result ->
-                    e.a.a_2.c("App Indexing API: Successfully added video to index"));
+                    AppLogger.info("App Indexing API: Successfully added video to index"));
             task.addOnFailureListener(exception ->
-                    e.a.a_2.d("App Indexing API: Failed to add video to index. " + exception.getMessage()));
+                    AppLogger.error("App Indexing API: Failed to add video to index. " + exception.getMessage()));
         }
     }
 
@@ -202,21 +207,21 @@ public class VideoViewActivity extends BaseViewerActivity
         super.onStart();
         // track log
         Crashlytics.log("VideoViewActivity started, id="
-                + (video == null ? "(null)" : video.realmGet$videoId()));
+                + (video == null ? "(null)" : video.getVideoId()));
 
         // add to app index
         if (video != null) {
             addToAppIndex();
             // The view action started here is ended in onStop with an action rebuilt from the same
             // title and URL.
-            FirebaseUserActions.getInstance().start(buildIndexAction());
+            FirebaseUserActions.getInstance(this).start(buildIndexAction());
         }
     }
 
     @Override
     public void onStop() {
         if (video != null) {
-            FirebaseUserActions.getInstance().end(buildIndexAction());
+            FirebaseUserActions.getInstance(this).end(buildIndexAction());
         }
         super.onStop();
     }
@@ -258,7 +263,7 @@ public class VideoViewActivity extends BaseViewerActivity
 
         // The banner is rebuilt so its size is chosen again for the new width. controlsState 1 is
         // the hidden-controls state, so the new banner is moved up by the app bar height to match.
-        if (!online) {
+        if (!mAdsDisabled) {
             if (adView != null) {
                 mRootView.removeView(adView);
                 adView.destroy();
@@ -275,7 +280,7 @@ public class VideoViewActivity extends BaseViewerActivity
         bannerParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
 
         adView = new AdView(this);
-        DisplayMetrics metrics = AppUtils.getDisplayMetrics();
+        DisplayMetrics metrics = AndroidUtils.getDisplayMetrics2();
         float widthPixels = (float) metrics.widthPixels;
         float density = (float) metrics.density;
         // The size is chosen by width in dp. 1080 px at density 3.0 is 360 dp and gets BANNER;
@@ -285,7 +290,7 @@ public class VideoViewActivity extends BaseViewerActivity
         } else {
             adView.setAdSize(AdSize.LEADERBOARD);
         }
-        adView.setAdUnitId(unusedLabel);
+        adView.setAdUnitId(mAdmobAdUnitId);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
@@ -294,14 +299,14 @@ public class VideoViewActivity extends BaseViewerActivity
                 // The replacement id has that prefix, so this retry can happen at most once per
                 // banner chain.
                 if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR &&
-                        !unusedLabel.startsWith("ca-app-pub-") && created) {
+                        !mAdmobAdUnitId.startsWith("ca-app-pub-") && created) {
                     if (adView != null) {
                         mRootView.removeView(adView);
                         adView.destroy();
                         adView = null;
                     }
 
-                    unusedLabel = "ca-app-pub-0000000000000000/0000000000";
+                    mAdmobAdUnitId = "ca-app-pub-0000000000000000/0000000000";
                     setupAdBanner();
                 }
             }
@@ -314,11 +319,9 @@ public class VideoViewActivity extends BaseViewerActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.video_menu, menu);
 
-        (menu.findItem(R.id.menu_like)).setIcon(
-                new IconicsDrawable(this)
-                        .icon(MaterialDesignIconic.Icon.gmi_favorite_outline)
-                        .colorRes(R.color.md_white_1000)
-                        .actionBar());
+        IconicsDrawable likeIcon = new IconicsDrawable(this, MaterialDesignIconic.Icon.gmi_favorite_outline);
+        setColorRes(likeIcon, R.color.md_white_1000);
+        (menu.findItem(R.id.menu_like)).setIcon(actionBar(likeIcon));
         updateLikeIcon(menu);
 
         return super.onCreateOptionsMenu(menu);
@@ -335,13 +338,13 @@ public class VideoViewActivity extends BaseViewerActivity
         // The heart is solid when liked. The badge gets null instead of "0" when there are no
         // likes.
         if (likeMenuItem != null && video != null) {
-            IconicsDrawable drawable = new IconicsDrawable(this)
-                    .icon(liked ? MaterialDesignIconic.Icon.gmi_favorite :
-                            MaterialDesignIconic.Icon.gmi_favorite_outline)
-                    .colorRes(R.color.md_white_1000)
-                    .actionBar();
+            IconicsDrawable drawable = new IconicsDrawable(this,
+                    mIsLiked ? MaterialDesignIconic.Icon.gmi_favorite :
+                            MaterialDesignIconic.Icon.gmi_favorite_outline);
+            setColorRes(drawable, R.color.md_white_1000);
+            actionBar(drawable);
             int likeCount = CollectionItems.getLikeCount(video);
-            MenuBadge.update(this, likeMenuItem, drawable,
+            MenuBadge.setBadge(this, likeMenuItem, drawable,
                     likeCount > 0 ? String.valueOf(likeCount) : null);
         }
     }
@@ -357,15 +360,15 @@ public class VideoViewActivity extends BaseViewerActivity
     private void toggleLike() {
         if (video == null) return;
 
-        if (!liked) {
-            liked = true;
-            video.handleLike();
+        if (!mIsLiked) {
+            mIsLiked = true;
+            CollectionItems.handleLike(video);
             // Invalidating the menu runs onPrepareOptionsMenu, which redraws the heart and the
             // count.
             supportInvalidateOptionsMenu();
         } else {
-            liked = false;
-            video.handleUnlike();
+            mIsLiked = false;
+            CollectionItems.handleUnlike(video);
             supportInvalidateOptionsMenu();
         }
     }
@@ -416,7 +419,7 @@ public class VideoViewActivity extends BaseViewerActivity
             lastInteractionTime = System.currentTimeMillis();
             // Slider values are milliseconds because its max is the media duration; 125000 is
             // shown as 125 seconds.
-            mPlayerProgress.setText(AppUtils.formatDuration(progress / 1000));
+            mPlayerProgress.setText(TextUtil.formatDuration(progress / 1000));
             if (videoFragment.getVideoView() != null) {
                 videoFragment.getVideoView().seekTo(progress);
             }
@@ -484,7 +487,7 @@ public class VideoViewActivity extends BaseViewerActivity
 
         VideoView videoView = videoFragment.getVideoView();
         int currentPos = videoView.getCurrentPosition();
-        mPlayerProgress.setText(AppUtils.formatDuration(currentPos / 1000));
+        mPlayerProgress.setText(TextUtil.formatDuration(currentPos / 1000));
         mPlayerSlider.setProgress(currentPos);
 
         // Controls auto-hide only while playing, only when they are shown, and only after more
@@ -503,7 +506,7 @@ public class VideoViewActivity extends BaseViewerActivity
      */
     private synchronized void loadRelatedVideos() {
         this.relatedVideos = new ArrayList<>();
-        ParseCacheManager.findObjects("related::video::" + video.realmGet$videoId(),
+        ParseCacheManager.findObjects("related::video::" + video.getVideoId(),
                 (list, e) -> onRelatedVideosLoaded(list, e));
     }
 
@@ -541,8 +544,8 @@ public class VideoViewActivity extends BaseViewerActivity
     }
 
     void onRelatedItemClick(View view, int position, Object item) {
-        AnalyticsEvent analyticsEvent = new AnalyticsEvent("related",
-                "video::" + video.realmGet$videoId());
+        Referrer analyticsEvent = new Referrer("related",
+                "video::" + video.getVideoId());
 
         if (item instanceof Video) {
             ((Video) item).openPlayer(this, analyticsEvent);

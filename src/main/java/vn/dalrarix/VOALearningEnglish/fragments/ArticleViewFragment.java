@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -20,6 +19,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -30,19 +31,26 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+
 import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import vn.dalrarix.VOALearningEnglish.DownloadManager;
-import vn.dalrarix.VOALearningEnglish.MyApplication;
+import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.VOALearningEnglish.activities.ImageViewActivity;
 import vn.dalrarix.VOALearningEnglish.activities.SlideshowActivity;
 import vn.dalrarix.VOALearningEnglish.tasks.HtmlLoadTask;
-import vn.dalrarix.VOALearningEnglish.model.Article;
+import vn.dalrarix.VOALearningEnglish.data.models.Article;
+import vn.dalrarix.VOALearningEnglish.storage.PathResolver;
 import vn.dalrarix.VOALearningEnglish.util.AppUtils;
+
+import app.reader.ReaderHtmlUtils;
+import app.util.NetworkUtils;
+import app.util.StoragePaths;
 
 /**
  * Shows an Article's HTML in a WebView, from the saved file if there is one and otherwise through
@@ -98,7 +106,6 @@ public class ArticleViewFragment extends Fragment
         gestureDetector = new GestureDetector(getContext(), this);
         mWebView.setOnTouchListener(this);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.getSettings().setAppCacheEnabled(true);
 
         // The name must match what app.js calls and what onDestroyView removes.
         mWebView.addJavascriptInterface(new JsBridge(), "nativeEventHandler");
@@ -164,7 +171,7 @@ public class ArticleViewFragment extends Fragment
         viewActive = true;
         // The file name is taken from the article URL. If that file exists in the storage
         // directory, the saved copy is shown.
-        String path = article.getStoragePath() + "/" + AppUtils.getFileName(article.decryptCfUrl());
+        String path = PathResolver.getAbsolutePath(article.getRelPath()) + "/" + StoragePaths.lastPathSegment(article.getCfUrl());
         File htmlFile = new File(path);
         // A read failure is swallowed, so the page stays blank and no progress indicator is shown.
         if (htmlFile.isFile()) {
@@ -195,12 +202,12 @@ public class ArticleViewFragment extends Fragment
                             // This is the same style, process, script order as loadArticleFile, so
                             // both sources render alike.
                             ArticleViewFragment.this.html = injectStyle(html);
-                            ArticleViewFragment.this.html = AppUtils.processHtml(ArticleViewFragment.this.html);
+                            ArticleViewFragment.this.html = ReaderHtmlUtils.stripHiddenFooter(ArticleViewFragment.this.html);
                             ArticleViewFragment.this.html = injectScript(ArticleViewFragment.this.html);
                             // The base URL is the article's web address, so relative links resolve
                             // online. The saved copy uses its file path instead.
                             mWebView.loadDataWithBaseURL(
-                                    article.decryptCfUrl(),
+                                    article.getCfUrl(),
                                     ArticleViewFragment.this.html,
                                     "text/html", "utf-8",
                                     null);
@@ -214,14 +221,14 @@ public class ArticleViewFragment extends Fragment
     private void loadArticleFile(final String path) throws IOException {
         html = IOUtils.toString(new FileInputStream(path));
         html = injectStyle(html);
-        html = AppUtils.processHtml(html);
+        html = ReaderHtmlUtils.stripHiddenFooter(html);
         html = injectScript(html);
 
         final ArrayList<String> links = AppUtils.getVideoUrls(html);
 
         // Video links are checked only when online. Offline, or with no videos, the page loads at
         // once.
-        if (links.size() > 0 && AppUtils.isNetworkAvailable(getContext())) {
+        if (links.size() > 0 && NetworkUtils.isNetworkConnected(getContext())) {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected void onPostExecute(Void aVoid) {
@@ -245,18 +252,18 @@ public class ArticleViewFragment extends Fragment
                 // Replaces unreachable video links with alternative ones
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    a.w client = MyApplication.createHelper().x()
-                            .a(2L, TimeUnit.SECONDS)
-                            .b(2L, TimeUnit.SECONDS)
-                            .c(2L, TimeUnit.SECONDS).b();
+                    OkHttpClient client = MainApplication.createHelper().newBuilder()
+                            .connectTimeout(2L, TimeUnit.SECONDS)
+                            .readTimeout(2L, TimeUnit.SECONDS)
+                            .writeTimeout(2L, TimeUnit.SECONDS).build();
                     // Every occurrence of an unreachable link is replaced. The Dropbox copy under
                     // "Video/<name>" is tried first when enabled and reachable. Otherwise the
                     // mirror URL is used without probing it.
                     for (String url : links) {
                         if (!AppUtils.isUrlReachable(client, url)) {
-                            String name = AppUtils.getFileName(url);
+                            String name = StoragePaths.lastPathSegment(url);
 
-                            boolean useDropboxUrl = MyApplication.getInstance().useDropboxUrl();
+                            boolean useDropboxUrl = MainApplication.getInstance().useDropboxUrl();
                             boolean ok = false;
                             if (useDropboxUrl) {
                                 String dbUrl = AppUtils.getDropboxUrl("Video/" + name);
@@ -415,7 +422,7 @@ public class ArticleViewFragment extends Fragment
         @JavascriptInterface
         public void onImageClicked(String src, String alt) {
             if (!(src.startsWith("http://") || src.startsWith("https://"))) {
-                src = "file://" + article.getStoragePath() + "/" + src;
+                src = "file://" + PathResolver.getAbsolutePath(article.getRelPath()) + "/" + src;
             }
             Intent intent = new Intent(getContext(), ImageViewActivity.class);
             intent.putExtra("url", src);
@@ -428,7 +435,7 @@ public class ArticleViewFragment extends Fragment
                 if (listener != null) {
                     if (url.startsWith("http://a.reader.example")
                             || url.startsWith("https://a.reader.example")) {
-                        String name = AppUtils.getFileName(url);
+                        String name = StoragePaths.lastPathSegment(url);
                         // A file name such as "12345-some-title" opens article 12345 in the app. A
                         // non-numeric first part falls through to openLink.
                         String[] tmp = name.split("-");
@@ -467,7 +474,7 @@ public class ArticleViewFragment extends Fragment
                 for (int i = 0; i < data1.length(); i++) {
                     String url = data1.getString(i);
                     if (!(url.startsWith("http://") || url.startsWith("https://"))) {
-                        url = "file://" + article.getStoragePath() + "/" + url;
+                        url = "file://" + PathResolver.getAbsolutePath(article.getRelPath()) + "/" + url;
                     }
                     images.add(url);
 

@@ -1,8 +1,8 @@
 package vn.dalrarix.VOALearningEnglish.fragments;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
-import android.support.v7.widget.SwitchCompat;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -47,7 +47,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
         // castParam casts the view to the handler's parameter type and throws on a mismatch
         // instead of failing inside the handler.
         target.onAutoRepeatChanged(
-          Utils.castParam(p0, "onCheckedChanged", 0, "onAutoRepeatChanged", 0));
+          Utils.castParam(p0, "onCheckedChanged", 0, "onAutoRepeatChanged", 0, SwitchCompat.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.white_background_button, "method 'onBackgroundSelected'");
@@ -58,7 +58,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.black_background_button, "method 'onBackgroundSelected'");
@@ -67,7 +67,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.sepia_background_button, "method 'onBackgroundSelected'");
@@ -76,7 +76,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onBackgroundSelected(
-          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0));
+          Utils.castParam(p0, "doClick", 0, "onBackgroundSelected", 0, Button.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.text_size_minus_button, "method 'onTextSizeChange'");
@@ -85,7 +85,7 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onTextSizeChange(
-          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0));
+          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0, IconicsTextView.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.text_size_plus_button, "method 'onTextSizeChange'");
@@ -94,17 +94,17 @@ public class ReaderSettingsDialog_ViewBinding implements Unbinder {
       @Override
       public void doClick(View p0) {
         target.onTextSizeChange(
-          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0));
+          Utils.castParam(p0, "doClick", 0, "onTextSizeChange", 0, IconicsTextView.class));
       }
     });
     // ReaderSettingsDialog uses this list order (white, black, sepia) to index themeNames.
-    target.mBackgroundButtons = Utils.listOf(
+    target.mBackgroundButtons = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.white_background_button, "field 'mBackgroundButtons'", Button.class), 
         Utils.findRequiredViewAsType(source, R.id.black_background_button, "field 'mBackgroundButtons'", Button.class), 
         Utils.findRequiredViewAsType(source, R.id.sepia_background_button, "field 'mBackgroundButtons'", Button.class));
     // Minus is at index 0 and plus at 1. onTextSizeChange and updateTextSizeUi depend on this
     // order.
-    target.mTextSizeButtons = Utils.listOf(
+    target.mTextSizeButtons = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.text_size_minus_button, "field 'mTextSizeButtons'", IconicsTextView.class), 
         Utils.findRequiredViewAsType(source, R.id.text_size_plus_button, "field 'mTextSizeButtons'", IconicsTextView.class));
   }

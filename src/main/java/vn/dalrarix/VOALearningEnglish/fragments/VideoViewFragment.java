@@ -3,12 +3,13 @@ package vn.dalrarix.VOALearningEnglish.fragments;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.VideoView;
+
+import androidx.fragment.app.Fragment;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -17,7 +18,7 @@ import butterknife.Unbinder;
 import java.io.File;
 
 import vn.dalrarix.VOALearningEnglish.R;
-import vn.dalrarix.VOALearningEnglish.model.Video;
+import vn.dalrarix.VOALearningEnglish.data.models.Video;
 import vn.dalrarix.VOALearningEnglish.tasks.FileDownloadTask;
 
 /**
@@ -99,7 +100,7 @@ public class VideoViewFragment extends Fragment implements MediaPlayer.OnComplet
     }
 
     private void loadVideo() {
-        String videoPath = videoItem.getVideoFilePath();
+        String videoPath = videoItem.getVideoFilePath(getContext());
         File videoFile = new File(videoPath);
         if(videoFile.isFile()) {
             this.videoPath = "file://" + videoPath;
