@@ -415,7 +415,7 @@ public class HomeActivity extends Hilt_HomeActivity implements SheetLayout.OnFab
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_info) {
             // open activity
-            Intent intent = new Intent().setClassName(HomeActivity.this, "vn.dalrarix.VOALearningEnglish.activities.AboutActivity");
+            Intent intent = new Intent(HomeActivity.this, AboutActivity.class);
             startActivity(intent);
         }
         return true;

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 import app.di.AppLaunchGate;
 import app.util.TextUtil;
 import vn.dalrarix.VOALearningEnglish.MainApplication;
+import vn.dalrarix.VOALearningEnglish.activities.AboutActivity;
 import vn.dalrarix.VOALearningEnglish.R;
 import vn.dalrarix.sdk.util.TextUtils;
 
@@ -85,8 +86,7 @@ public class AppUtils {
     public static void showUpgradePrompt(final Activity activity) {
         AppLaunchGate.INSTANCE.showUpgradeDialog(activity, false, (DialogInterface dialog, int which) -> {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                Intent intent = new Intent("buy").setClassName(activity,
-                        "vn.dalrarix.VOALearningEnglish.activities.AboutActivity");
+                Intent intent = new Intent(activity, AboutActivity.class).setAction("buy");
                 activity.startActivity(intent);
             }
         });

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import app.images.ResourceType;
 import vn.dalrarix.VOALearningEnglish.MainApplication;
 import vn.dalrarix.VOALearningEnglish.R;
+import vn.dalrarix.VOALearningEnglish.activities.HomeActivity;
 import vn.dalrarix.VOALearningEnglish.model.NotificationPayload;
 
 /**
@@ -37,7 +38,7 @@ public class NotificationHelper {
         }
 
         Intent intent = new Intent(ACTION_PUSH_MESSAGE)
-                .setClassName(context, "vn.dalrarix.VOALearningEnglish.activities.HomeActivity")
+                .setClass(context, HomeActivity.class)
                 .putExtra("info", payload)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(context, payload.contentId, intent,

@@ -9,6 +9,7 @@ import app.media.ItemRef
 import com.parse.GetCallback
 import com.parse.ParseQuery
 import vn.dalrarix.VOALearningEnglish.MainApplication
+import vn.dalrarix.VOALearningEnglish.activities.ArticleViewActivity
 import android.support.v4.media.MediaMetadataCompat
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
@@ -371,7 +372,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
      * 200, on which the older Home refreshes its lists.
      */
     fun openReader(activity: Activity, referrer: Referrer?) {
-        val intent = Intent().setClassName(activity, "vn.dalrarix.VOALearningEnglish.activities.ArticleViewActivity")
+        val intent = Intent(activity, ArticleViewActivity::class.java)
             .putExtra("article", this).putExtra("referrer", referrer)
         activity.startActivityForResult(intent, 200)
     }

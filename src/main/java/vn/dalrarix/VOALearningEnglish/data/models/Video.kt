@@ -9,6 +9,7 @@ import app.media.ItemRef
 import com.parse.GetCallback
 import com.parse.ParseQuery
 import vn.dalrarix.VOALearningEnglish.MainApplication
+import vn.dalrarix.VOALearningEnglish.activities.VideoViewActivity
 import com.google.firebase.appindexing.FirebaseAppIndex
 import com.google.firebase.appindexing.Indexable
 import com.parse.ParseInstallation
@@ -249,7 +250,7 @@ open class Video : RealmObject(), Serializable, ContentItem {
      * 201, on which the older Home refreshes its lists.
      */
     fun openPlayer(activity: Activity, referrer: Referrer?) {
-        val intent = Intent().setClassName(activity, "vn.dalrarix.VOALearningEnglish.activities.VideoViewActivity")
+        val intent = Intent(activity, VideoViewActivity::class.java)
             .putExtra("video", this).putExtra("referrer", referrer)
         activity.startActivityForResult(intent, 201)
     }
