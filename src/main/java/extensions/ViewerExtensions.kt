@@ -46,7 +46,8 @@ fun Menu.tintIcons() {
     }
 }
 
-private class BadgeDrawable(private val text: String) : Drawable() {
+/** The badge layer of [setIconWithBadge]: [text] in a red circle at the top right of its bounds. */
+class BadgeDrawable(val text: String) : Drawable() {
     private val circle = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.RED }
     private val label = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE

@@ -15,6 +15,7 @@ import java.util.Locale
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.Referrer
 import app.links.MediaCollection
+import extensions.BadgeDrawable
 import butterknife.internal.DebouncingOnClickListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -35,7 +36,6 @@ import vn.dalrarix.VOALearningEnglish.fragments.ReaderSettingsDialog
 import vn.dalrarix.VOALearningEnglish.model.CollectionItems
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
-import vn.dalrarix.VOALearningEnglish.ui.MenuBadge
 
 /** The older article viewer, opened by its explicit intent on the seed's article 101. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,7 +130,7 @@ class ArticleViewActivityTest {
     fun likeRaisesTheBadgeAndShareSendsTheLink() {
         val activity = open()
         val menu = activity.mToolbar.menu
-        fun badge() = ((menu.findItem(R.id.menu_like).icon as LayerDrawable).getDrawable(1) as MenuBadge.BadgeDrawable).text
+        fun badge() = ((menu.findItem(R.id.menu_like).icon as LayerDrawable).getDrawable(1) as BadgeDrawable).text
         assertEquals("4", badge())
 
         activity.onOptionsItemSelected(menu.findItem(R.id.menu_like))
