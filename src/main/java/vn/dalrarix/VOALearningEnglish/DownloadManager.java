@@ -22,9 +22,9 @@ public class DownloadManager {
         return MainApplication.getInstance().getAppGlobal();
     }
 
-    /** The app's settings, in the preferences the graph gives AppSettings ("voale.prefs"). */
+    /** The graph's AppSettings, which the current screens read and write too. */
     private static AppSettings settings(Context context) {
-        return new AppSettings(context, context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE));
+        return MainApplication.getInstance().getAppSettings();
     }
 
     public boolean isDownloading(Object item) {
@@ -69,7 +69,7 @@ public class DownloadManager {
     }
 
     public static void setAutoRepeat(Context context, boolean autoRepeat) {
-        settings(context).setRepeatMode(autoRepeat ? AppSettings.RepeatMode.ONE : AppSettings.RepeatMode.NONE);
+        settings(context).setAutoRepeat(autoRepeat);
     }
 
     public static float getPlaybackSpeed(Context context) {

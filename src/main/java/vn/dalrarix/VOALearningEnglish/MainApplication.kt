@@ -84,7 +84,7 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
 
     /** The audio player service of the older screens while it is bound; null before. */
     fun getAudioPlayerService(): AudioPlayerService? =
-        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).boundService
+        (graph.audioPlayerServiceConnectionProvider.get() as AudioPlayerServiceConnection).service
 
     /** Null for ad-free users, as the graph provides it. */
     val interstitialAdController: InterstitialAdController? get() = graph.interstitialAdControllerProvider.get() as InterstitialAdController?

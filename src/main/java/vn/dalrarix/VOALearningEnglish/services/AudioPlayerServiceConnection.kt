@@ -18,7 +18,9 @@ import vn.dalrarix.VOALearningEnglish.data.models.Article
  */
 class AudioPlayerServiceConnection(context: Context) : ServiceConnection {
 
-    private var service: AudioPlayerService? = null
+    /** The service while it is bound, null before (the older screens' MainApplication.getAudioPlayerService()). */
+    var service: AudioPlayerService? = null
+        private set
     val playbackState = MediatorLiveData<AudioPlayerService.PlaybackStatus>()
 
     init {
@@ -83,7 +85,4 @@ class AudioPlayerServiceConnection(context: Context) : ServiceConnection {
         service?.let { playbackState.removeSource(it.getPlaybackState()) }
         service = null
     }
-
-    /** The service while it is bound, null before (the older screens' MainApplication.getAudioPlayerService()). */
-    val boundService: AudioPlayerService? get() = service
 }
