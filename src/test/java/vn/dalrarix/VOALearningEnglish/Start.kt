@@ -1,5 +1,6 @@
 package vn.dalrarix.VOALearningEnglish
 
+import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
@@ -11,8 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import java.io.FileOutputStream
+import javax.xml.parsers.DocumentBuilderFactory
 import kotlin.system.exitProcess
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -23,6 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.LooperMode
+import org.robolectric.annotation.experimental.LazyApplication
+import org.w3c.dom.Element
 
 /**
  * The program's start outside the tests (README: `mvn -Pstart`): boots MainApplication and the
@@ -46,9 +51,13 @@ object Start {
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class StartRun {
+    private val RUNTIME_PERMISSIONS = setOf(Manifest.permission.POST_NOTIFICATIONS)
+
     @Test
     fun start() {
+        grantInstallTimePermissions()
         val app = ApplicationProvider.getApplicationContext<android.app.Application>()
         val args = System.getProperty("start.args", "").split(" ").filter { it.isNotBlank() }
         var wait = 3
@@ -85,6 +94,23 @@ class StartRun {
             printTexts(root)
             shot(root, File("target/start-$screen.png"))
             next = shadowOf(activity).nextStartedActivity
+        }
+    }
+
+    /**
+     * Android grants the manifest's normal (install-time) permissions when it installs the app,
+     * before the app starts; Robolectric does not, so the start does (the application is created
+     * lazily, after this). The runtime ones stay for the app to ask for. Robolectric's package
+     * manager knows no framework permission's protection level, nor the app's package before it
+     * is created, so the list is the manifest's.
+     */
+    private fun grantInstallTimePermissions() {
+        val manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(File("src/main/AndroidManifest.xml"))
+        val requested = manifest.getElementsByTagName("uses-permission")
+        val automation = InstrumentationRegistry.getInstrumentation().uiAutomation
+        for (i in 0 until requested.length) {
+            val permission = (requested.item(i) as Element).getAttribute("android:name")
+            if (permission !in RUNTIME_PERMISSIONS) automation.grantRuntimePermission(Start::class.java.packageName, permission)
         }
     }
 
