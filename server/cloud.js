@@ -28,3 +28,18 @@ for (const className of ['Article', 'Video']) {
     if (typeof program === 'string') request.query.containsAll('programs', [program]);
   });
 }
+
+// An item's like_count counts its likes: the Activity rows with action "like" and object_id
+// "article:<id>" or "video:<id>" (ParseCollectionRepository.likeItem saves them; an unlike deletes
+// them). A saved like raises the count by one, a deleted like lowers it by one.
+async function countLike(activity, amount) {
+  const [type, id] = (activity.get('object_id') || '').split(':');
+  const className = { article: 'Article', video: 'Video' }[type];
+  if (activity.get('action') !== 'like' || !className) return;
+  const item = await new Parse.Query(className).equalTo(`${type}_id`, Number(id)).first({ useMasterKey: true });
+  if (!item) return;
+  item.increment('like_count', amount);
+  await item.save(null, { useMasterKey: true });
+}
+Parse.Cloud.afterSave('Activity', (request) => (request.original ? undefined : countLike(request.object, 1)));
+Parse.Cloud.afterDelete('Activity', (request) => countLike(request.object, -1));

@@ -54,8 +54,10 @@ internal class CollectionItemModel : BaseContentModel(), GeneratedModel<View> {
         binder?.invoke(this, objectToBind, position)
     }
 
+    // The click listener counts too, as Epoxy hashes every attribute: a rebuilt row rebinds the
+    // listener of its current item, not one of the item a refresh replaced.
     private fun state() = listOf(title, imageUrl, durationText, publishedDate, viewCount, likeCount, likeColor,
-        iconText, animationRes, expanded, clickListener == null)
+        iconText, animationRes, expanded, clickListener)
 
     override fun equals(other: Any?): Boolean =
         other is CollectionItemModel && super.equals(other) && state() == other.state()

@@ -1,5 +1,6 @@
 package app.collection2
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -9,22 +10,31 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import app.links.MediaCollection
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.parse.Parse
+import com.parse.ParseObject
+import com.parse.ParseQuery
+import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import vn.dalrarix.VOALearningEnglish.MainApplication
 import vn.dalrarix.VOALearningEnglish.R
+import vn.dalrarix.VOALearningEnglish.data.models.CollectionItem
 import vn.dalrarix.VOALearningEnglish.ui.CollectionActivity
 
 /**
@@ -34,8 +44,21 @@ import vn.dalrarix.VOALearningEnglish.ui.CollectionActivity
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1280dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class PlaylistFragmentTest {
-    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app by lazy { ApplicationProvider.getApplicationContext<MainApplication>() }
+
+    /**
+     * As on a device, ACCESS_NETWORK_STATE is granted at install, before the app starts: Parse's
+     * eventually queue (deleteEventually) runs only when it has it when made. Parse is static, so
+     * an earlier test's app may have made one without it; that one is dropped.
+     */
+    @Before
+    fun grantNetworkStateAtInstall() {
+        InstrumentationRegistry.getInstrumentation().uiAutomation
+            .grantRuntimePermission(javaClass.packageName, Manifest.permission.ACCESS_NETWORK_STATE)
+        Parse::class.java.getDeclaredField("eventuallyQueue").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun home(): FragmentActivity {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
@@ -88,16 +111,41 @@ class PlaylistFragmentTest {
 
     @Test
     fun likeAndUnlikeShowTheNewCountAndState() {
-        val view = audiosTab().requireView()
-        fun like() = row(view, "How to Make Small Talk").findViewById<TextView>(R.id.btn_toggle_like)
+        val fragment = audiosTab()
+        val view = fragment.requireView()
+        fun like() = row(view, "Using Present Perfect for Life Experiences").findViewById<TextView>(R.id.btn_toggle_like)
+        fun shown() = like()!!.text.filter { it.isDigit() }.toString().toInt()
+        fun serverCount() = ParseQuery.getQuery<ParseObject>("Article").whereEqualTo("article_id", 102).first.getInt("like_count")
+        // A pull to refresh: the list is fetched again and the spinner stops when it is in.
+        fun refresh() {
+            val swipe = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)!!
+            swipe.isRefreshing = true
+            fragment.onRefresh()
+            settleUntil { !swipe.isRefreshing }
+        }
+        // Other tests' likes stay on the server, so the count starts from the server's.
+        val likes = serverCount()
+        assertEquals(likes, shown())
 
         like()!!.performClick()
-        settleUntil { like()!!.text.contains("5") }
+        settleUntil { shown() == likes + 1 }
         assertEquals(ContextCompat.getColor(app, R.color.like_on), like()!!.currentTextColor)
+        // Once the server has saved the like (its id is kept), it counts it.
+        settleUntil { Realm.getDefaultInstance().use { realm -> realm.where(CollectionItem::class.java)
+            .equalTo("collectionId", -2).equalTo("itemId", 102).findFirst()?.activityId != null } }
+        assertEquals(likes + 1, serverCount())
+        refresh()
+        assertEquals(likes + 1, shown())
 
         like()!!.performClick()
-        settleUntil { like()!!.text.contains("4") }
+        settleUntil { shown() == likes }
         assertEquals(ContextCompat.getColor(app, R.color.like_off), like()!!.currentTextColor)
+        // The like is deleted on the server in the background.
+        val end = System.currentTimeMillis() + 20_000
+        while (serverCount() != likes && System.currentTimeMillis() < end) Thread.sleep(200)
+        assertEquals(likes, serverCount())
+        refresh()
+        assertEquals(likes, shown())
     }
 
     @Test

@@ -65,14 +65,12 @@ class ArticleViewModel(
         return ReaderHtmlUtils.loadReaderItem(article, readerScript, readerCss, webView, webResourceController).cast()
     }
 
-    /** Flips the like and stores it: true likes, false unlikes. */
+    /** Flips the like and stores it: true likes, false unlikes; the collection service counts it. */
     fun toggleLike() {
         article.isLiked = article.isLiked != true
         if (article.isLiked == true) {
-            article.likeCount += 1
             collectionService.like(article)
         } else {
-            article.likeCount = maxOf(0, article.likeCount - 1)
             collectionService.unlike(article)
         }
     }

@@ -78,14 +78,12 @@ class VideoViewerViewModel(
         Task.callInBackground { collectionService.addToCollection(video, MediaCollection.HISTORY) }
     }
 
-    /** Flips the like and stores it: true likes, false unlikes. */
+    /** Flips the like and stores it: true likes, false unlikes; the collection service counts it. */
     fun toggleLike() {
         video.isLiked = video.isLiked != true
         if (video.isLiked == true) {
-            video.likeCount += 1
             collectionService.like(video)
         } else {
-            video.likeCount = maxOf(0, video.likeCount - 1)
             collectionService.unlike(video)
         }
     }

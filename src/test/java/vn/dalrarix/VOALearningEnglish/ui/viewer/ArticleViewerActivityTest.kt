@@ -3,9 +3,11 @@ package vn.dalrarix.VOALearningEnglish.ui.viewer
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.drawable.LayerDrawable
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.Referrer
+import extensions.BadgeDrawable
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,6 +54,7 @@ class ArticleViewerActivityTest {
             audio = "http://127.0.0.1:1337/media/audio.mp3"
             htmlContent = "<p>Sleep helps memory.</p>"
             branchLink = "https://links.example/article/101"
+            likeCount = 4
         }
         val intent = Intent(app, ArticleViewerActivity::class.java)
             .putExtra("article", article)
@@ -91,8 +94,10 @@ class ArticleViewerActivityTest {
         assertEquals("javascript:setTextSize('110%')", shadowOf(activity.webView).lastLoadedUrl)
 
         // Like and share
-        shadowOf(activity).clickMenuItem(R.id.action_like)
+        val like = shadowOf(activity).optionsMenu.findItem(R.id.action_like)
+        activity.onOptionsItemSelected(like)
         assertTrue(activity.viewModel.article.isLiked == true)
+        assertEquals("5", ((like.icon as LayerDrawable).getDrawable(1) as BadgeDrawable).text)
         shadowOf(activity).clickMenuItem(R.id.shareMenuItem)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }

@@ -2,6 +2,7 @@ package vn.dalrarix.VOALearningEnglish.ui.viewer
 
 import android.Manifest
 import android.content.Intent
+import android.graphics.drawable.LayerDrawable
 import android.media.MediaPlayer
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -9,6 +10,7 @@ import app.analytics.Referrer
 import app.collection.CollectionService
 import app.links.MediaCollection
 import app.media.ContentItem
+import extensions.BadgeDrawable
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +23,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import vn.dalrarix.VOALearningEnglish.AppComponent_HiltComponents_SingletonC
 import vn.dalrarix.VOALearningEnglish.MainApplication
+import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Video
 import vn.dalrarix.VOALearningEnglish.ui.viewer.ContentsViewerActivity
 
@@ -43,6 +46,7 @@ class VideoViewerActivityTest {
         title = "Video $id"
         duration = 30
         videoUrl = "http://127.0.0.1:1337/media/video.mp4"
+        likeCount = 9
     }
 
     @Test
@@ -72,6 +76,11 @@ class VideoViewerActivityTest {
         shadowOf(activity.videoView).onPreparedListener.onPrepared(mediaPlayer)
         assertTrue(activity.videoView.isPlaying)
         assertTrue(activity.playerPlayPause.isEnabled)
+
+        // One like raises the badge by one.
+        val like = shadowOf(activity).optionsMenu.findItem(R.id.likeMenuItem)
+        activity.onOptionsItemSelected(like)
+        assertEquals("10", ((like.icon as LayerDrawable).getDrawable(1) as BadgeDrawable).text)
 
         // After 5 s without a touch the controls hide (fullscreen).
         val screenMode = BaseViewerActivity::class.java.getDeclaredField("screenMode").apply { isAccessible = true }
