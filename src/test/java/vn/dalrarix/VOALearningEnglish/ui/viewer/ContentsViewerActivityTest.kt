@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.ActionMode
 import android.view.Menu
@@ -19,6 +20,8 @@ import app.analytics.Referrer
 import app.collection.CollectionService
 import app.di.AppNavigator
 import app.links.MediaCollection
+import app.media.ContentItem
+import app.media.ItemRef
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,6 +35,7 @@ import vn.dalrarix.VOALearningEnglish.AppComponent_HiltComponents_SingletonC.App
 import vn.dalrarix.VOALearningEnglish.MainApplication
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
+import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 
 /**
  * The viewer as the app opens it: the navigator's openContent intent, on the seed's articles
@@ -59,12 +63,12 @@ class ContentsViewerActivityTest {
     private val presentPerfect = seedArticle(102, "Using Present Perfect for Life Experiences")
 
     /** Opens the item the way a list does: the navigator's openContent from a host screen. */
-    private fun open(item: Article, collection: MediaCollection? = null): ContentsViewerActivity {
+    private fun open(item: ContentItem, collection: MediaCollection? = null): ContentsViewerActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         (graph.appNavigatorProvider.get() as AppNavigator).openContent(item, collection, Referrer("test", null), host)
         val intent = shadowOf(host).nextStartedActivity
         val viewer = Robolectric.buildActivity(ContentsViewerActivity::class.java, intent).setup().get()
-        settleUntil { pageWebView(viewer)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
+        settleUntil { item !is Article || pageWebView(viewer)?.let { shadowOf(it).lastLoadDataWithBaseURL } != null }
         return viewer
     }
 
@@ -164,6 +168,27 @@ class ContentsViewerActivityTest {
         shadowOf(viewer).clickMenuItem(R.id.like)
         assertEquals(false, item.isLiked)
         assertEquals(4, item.likeCount)
+    }
+
+    @Test
+    fun theSeedsArticlesAndVideosShareLinksThatOpenThemAgain() {
+        val service = graph.collectionServiceProvider.get() as CollectionService
+        for (ref in listOf(ItemRef(ItemRef.DeepLinkType.ARTICLE, "101"), ItemRef(ItemRef.DeepLinkType.VIDEO, "201"))) {
+            val item = service.loadItem(ref).apply { waitForCompletion() }.result!!
+            val viewer = open(item)
+            shadowOf(viewer).clickMenuItem(R.id.share)
+            val chooser = shadowOf(viewer).nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            val link = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+            assertTrue(link.startsWith("https://links.example/"))
+
+            // The shared link, opened as a VIEW intent, leads back to the same item.
+            val home = Robolectric.buildActivity(HomeActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            settleUntil { shadowOf(home).peekNextStartedActivity() != null }
+            val reopened = shadowOf(home).nextStartedActivity
+            assertEquals(ContentsViewerActivity::class.java.name, reopened.component!!.className)
+            assertEquals(item.globalId(), (reopened.getSerializableExtra("item") as ContentItem).globalId())
+        }
     }
 
     @Test
