@@ -15,6 +15,7 @@ import app.images.ImageLoaderConfig
 import app.images.WebResourceController
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator
 import com.mikepenz.iconics.Iconics
+import com.mikepenz.iconics.typeface.library.ionicons.Ionicons
 import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesignIconic
 import com.parse.Parse
 import com.parse.ParseInstallation
@@ -65,8 +66,11 @@ class MainApplication : Application(), GeneratedComponentManager<Any> {
         ParseInstallation.getCurrentInstallation().saveInBackground()
             .continueWith { LikeSyncManager.runSyncInBackground() }
         ImageLoaderConfig.init(this, Md5FileNameGenerator())
-        // The icon font that {gmi-…} texts name (its library start-up is not merged in).
+        // Iconics' start-up and the icon fonts that {gmi-…} and {ion-…} texts name (the library's
+        // start-up is not merged in; without the context, fonts load only after a first icon drawable).
+        Iconics.init(this)
         Iconics.registerFont(MaterialDesignIconic)
+        Iconics.registerFont(Ionicons)
         bindService(Intent(this, MediaService::class.java), mediaServiceConnection, Context.BIND_AUTO_CREATE)
         Branch.getAutoInstance(this)
     }

@@ -88,8 +88,7 @@ public class BaseRecyclerViewHolder extends AbstractDraggableItemViewHolder {
           R.anim.rotate_indefinitely);
       mDownloadButton.startAnimation(rotateIndefinitely);
     } else {
-      // The Ionicons font is not served: its download icon is the registered font's.
-      String downloadIcon = downloaded ? "{gmi-cloud-done}" : "{gmi-cloud-download}";
+      String downloadIcon = downloaded ? "{gmi-cloud-done}" : "{ion-ios-cloud-download-outline}";
       mDownloadButton.setText(downloadIcon);
     }
   }
