@@ -65,7 +65,9 @@ class PlaylistsFragmentTest {
 
     /** What the sign-in stand-in's screen and SignInResultHandler do for the seed's learner. */
     private fun signIn() {
-        FirebaseAuth.getInstance().signIn(FirebaseUser("local-learner", "Local Learner", null, "password"))
+        // The account the sign-in screen gives (an account without an email cannot sync to a
+        // Parse user that has one)
+        FirebaseAuth.getInstance().signIn(FirebaseUser("local-learner", "Local Learner", "local-learner@example.com", "password"))
         val login = ParseSessionHelper.fetchIdToken()
         settleUntil { login.isCompleted }
         assertFalse(login.isFaulted)

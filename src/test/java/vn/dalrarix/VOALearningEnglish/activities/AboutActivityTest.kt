@@ -99,7 +99,8 @@ class AboutActivityTest {
 
             val user = waitFor { ParseUser.getCurrentUser()?.takeIf { it.getDate("trialEnd") != null && !it.isDirty } }
             assertEquals(7 * 24 * 3600 * 1000L, user.getDate("trialEnd")!!.time - user.getDate("trialStart")!!.time)
-            assertEquals(user.getDate("trialEnd"), ParseUser.getQuery().get(user.objectId).getDate("trialEnd"))
+            // The second save runs in the background: the server has the dates once it is done
+            assertEquals(user.getDate("trialEnd"), waitFor { ParseUser.getQuery().get(user.objectId).getDate("trialEnd") })
             assertFalse(activity.pref("pref_7day_trial")!!.isEnabled)
         } finally {
             ParseUser.getCurrentUser()?.takeIf { it.getString("name") == "Trial Tester" }?.delete()

@@ -104,7 +104,8 @@ class AboutActivityTest {
             val user = waitFor { ParseUser.getCurrentUser()?.takeIf { it.getDate("trialEnd") != null && !it.isDirty } }
             assertEquals("$uid@mail.example", user.email)
             assertEquals(7 * 24 * 3600 * 1000L, user.getDate("trialEnd")!!.time - user.getDate("trialStart")!!.time)
-            val saved = ParseUser.getQuery().get(user.objectId)
+            // The second save runs in the background: the server has the dates once it is done
+            val saved = waitFor { ParseUser.getQuery().get(user.objectId).takeIf { it.getDate("trialEnd") != null } }
             assertEquals(user.getDate("trialEnd"), saved.getDate("trialEnd"))
             assertTrue(activity.pref("pref_7day_trial")!!.summary!!.endsWith("(Using)"))
 
