@@ -141,8 +141,7 @@ class PlaylistFragmentTest {
         settleUntil { shown() == likes }
         assertEquals(ContextCompat.getColor(app, R.color.like_off), like()!!.currentTextColor)
         // The like is deleted on the server in the background.
-        val end = System.currentTimeMillis() + 20_000
-        while (serverCount() != likes && System.currentTimeMillis() < end) Thread.sleep(200)
+        settleUntil { serverCount() == likes }
         assertEquals(likes, serverCount())
         refresh()
         assertEquals(likes, shown())

@@ -11,12 +11,12 @@ import com.mikepenz.iconics.typeface.library.materialdesigniconic.MaterialDesign
 
 object Ionicons : ITypeface {
     override val fontRes: Int get() = MaterialDesignIconic.fontRes
-    override val characters: Map<String, Char> get() = Icon.values().associate { it.name to it.character }
+    override val characters: Map<String, Char> = Icon.values().associate { it.name to it.character }
     override val mappingPrefix = "ion"
     override val fontName = "Ionicons"
     override val version = "stand-in"
-    override val iconCount: Int get() = Icon.values().size
-    override val icons: List<String> get() = Icon.values().map { it.name }
+    override val iconCount: Int get() = characters.size
+    override val icons: List<String> get() = characters.keys.toList()
     override val author = ""
     override val url = ""
     override val description = ""
