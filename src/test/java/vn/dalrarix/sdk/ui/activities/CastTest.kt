@@ -10,8 +10,10 @@ import androidx.mediarouter.app.MediaRouteActionProvider
 import androidx.test.core.app.ApplicationProvider
 import app.cast.CastConnector
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 import media.player.LocalFileServer
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +58,21 @@ class CastTest {
             val url = server.resolveUrl(file.absolutePath)
             assertTrue(url.startsWith("http://127.0.0.1:"))
             assertTrue(file.readBytes().contentEquals(URL(url).readBytes()))
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
+    fun localFileServerServesNoFileOutsideTheFoldersItWasGiven() {
+        val video = File(app.filesDir, "videos/201/video.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(10)) }
+        val notes = File(app.filesDir, "notes.txt").apply { writeText("not for the receiver") }
+        val server = LocalFileServer("127.0.0.1", 0)
+        server.start()
+        try {
+            server.resolveUrl(video.absolutePath)
+            val other = URL("http://127.0.0.1:${server.listeningPort}${notes.absolutePath}").openConnection() as HttpURLConnection
+            assertEquals(404, other.responseCode)
         } finally {
             server.stop()
         }
