@@ -311,14 +311,16 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
     }
 
     /**
-     * A positive delay posts the status later, so the current state stays visible until then. Zero
-     * or a negative value posts it immediately.
+     * A positive delay posts the status later, so the current state stays visible until then; a
+     * state posted meanwhile (a pause or a stop) wins. Zero or a negative value posts it
+     * immediately.
      */
     private fun postPlaybackState(status: PlaybackStatus, delay: Long) {
         if (delay > 0) {
+            val current = playbackState.value
             Task.delay(delay).continueWith(object : Continuation<Void, Void> {
                 override fun then(task: Task<Void>): Void? {
-                    playbackState.postValue(status)
+                    if (playbackState.value == current) playbackState.postValue(status)
                     return null
                 }
             })
@@ -364,6 +366,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
 
     override fun onDestroy() {
         AppLogger.d("Calling onDestroy...")
+        stopPlayback()
         super.onDestroy()
     }
 
@@ -380,8 +383,8 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
     }
 
     /**
-     * The previous player is torn down before a new one replaces it. On IOException the new player
-     * is still stored as player.
+     * The previous player is torn down before a new one replaces it. On IOException NONE is posted
+     * and the new player is still stored as player.
      */
     private fun preparePlayer(audioUrl: String) {
         try {
@@ -398,6 +401,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
             newPlayer.prepareAsync()
         } catch (e: IOException) {
             e.printStackTrace()
+            postPlaybackState(PlaybackStatus.NONE)
         }
         player = newPlayer
     }
@@ -441,8 +445,8 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
      * @param mediaPlayer the player that reached the end of the file
      */
     override fun onCompletion(mediaPlayer: MediaPlayer) {
-        // With a playlist, the next playable item starts 2 s after the end. If none remains,
-        // skipToNext does nothing.
+        // With a playlist, the next playable item starts 2 s after the end, on the UI thread. If
+        // none remains, skipToNext does nothing.
         if (playlist != null) {
             if (player != null && !player!!.isPrepared) {
                 if (player != null) player!!.pause()
@@ -453,7 +457,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
                     skipToNext()
                     return null
                 }
-            })
+            }, Task.UI_THREAD_EXECUTOR)
         } else {
             refreshNotification()
             // Without a playlist, after 0.5 s on the UI thread the state becomes PAUSED. With
@@ -468,7 +472,7 @@ class AudioPlayerService : Hilt_AudioPlayerService(), MediaPlayer.OnPreparedList
                                 play()
                                 return null
                             }
-                        })
+                        }, Task.UI_THREAD_EXECUTOR)
                     }
                     return null
                 }

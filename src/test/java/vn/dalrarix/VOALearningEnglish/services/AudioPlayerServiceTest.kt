@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import vn.dalrarix.VOALearningEnglish.MainApplication
@@ -29,6 +30,7 @@ import vn.dalrarix.VOALearningEnglish.data.models.Article
 @LooperMode(LooperMode.Mode.PAUSED)
 class AudioPlayerServiceTest {
     private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private lateinit var controller: ServiceController<AudioPlayerService>
     private lateinit var service: AudioPlayerService
 
     private fun article(id: Int) = Article().apply {
@@ -56,7 +58,8 @@ class AudioPlayerServiceTest {
     fun startService() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
+        controller = Robolectric.buildService(AudioPlayerService::class.java).create()
+        service = controller.get()
         // Binding from the app's connection reaches this service.
         val binder = service.onBind(Intent(app, AudioPlayerService::class.java))
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -103,5 +106,25 @@ class AudioPlayerServiceTest {
         assertEquals(".ui.home.HomeActivity", shadowOf(app).nextStartedActivity.component!!.shortClassName)
         receiver.onReceive(app, Intent("vn.dalrarix.intent.action.CANCEL"))
         assertNull(service.getCurrentArticle())
+    }
+
+    @Test
+    fun theNextArticleStartsOnTheMainThreadAfterTheEnd() {
+        service.getPlayer()!!.seekTo(59_900)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        // Past the 2 s pause, the skip still waits for the main thread.
+        Thread.sleep(2500)
+        assertEquals(101, service.getCurrentArticle()!!.articleId)
+        waitUntil { service.getCurrentArticle()?.articleId == 102 }
+        waitFor(AudioPlayerService.PlaybackStatus.PLAYING)
+    }
+
+    @Test
+    fun destroyingTheServiceReleasesThePlayerFocusAndNoisyReceiver() {
+        controller.destroy()
+        assertNull(service.getPlayer())
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertEquals(service, shadowOf(audioManager).lastAbandonedAudioFocusListener)
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY) })
     }
 }
