@@ -202,13 +202,18 @@ public class ArticleViewActivity extends BaseViewerActivity
             }
         }
 
-        // inside a collection: start playback, or move on when there is no audio
+        // inside a collection: start playback, or move on when there is no audio, unless the
+        // user has left the screen by then
         if (collectionInfo != null) {
             if (article.getAudio() != null && article.getAudio().trim().length() > 0) {
-                (new Handler()).postDelayed(() -> togglePlayback(), 3000);
+                (new Handler()).postDelayed(() -> {
+                    if (created && !isFinishing()) togglePlayback();
+                }, 3000);
             } else { // article has no audio
-                (new Handler()).postDelayed(
-                        () -> onPlaybackStateChanged(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT), 3000);
+                (new Handler()).postDelayed(() -> {
+                    if (created && !isFinishing())
+                        onPlaybackStateChanged(PlaybackStateCompat.STATE_SKIPPING_TO_NEXT);
+                }, 3000);
             }
         }
 

@@ -227,6 +227,13 @@ public class VideoViewActivity extends BaseViewerActivity
     }
 
     @Override
+    public void onDestroy() {
+        // The audio focus taken when the video prepared is given back on leaving.
+        audioManager.abandonAudioFocus(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back first dismisses the playlist when it is visible and fully slid in. The int cast
         // truncates, so a translation between -1 and 1 counts as in place.

@@ -157,6 +157,8 @@ public class VideoViewFragment extends Fragment implements MediaPlayer.OnComplet
 
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        // The failed video no longer counts as prepared, so a tap reloads it.
+        prepared = false;
         mVideoPlayButton.setVisibility(View.VISIBLE);
         if(listener != null) {
             listener.hideProgress();

@@ -18,6 +18,7 @@ import app.links.MediaCollection
 import extensions.BadgeDrawable
 import butterknife.internal.DebouncingOnClickListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -162,14 +163,20 @@ class ArticleViewActivityTest {
         assertEquals("popup", browser.getStringExtra("mode"))
     }
 
-    @Test
-    fun floatingPlayerPlaysPausesReplaysAndChangesSpeedThroughTheAudioService() {
+    /** The audio service, bound through the app's connection as the viewer finds it. */
+    private fun bindAudioService(): AudioPlayerService {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         val service = Robolectric.buildService(AudioPlayerService::class.java).create().get()
         val binder = service.onBind(Intent(app, AudioPlayerService::class.java))
         app.getAudioPlayerService()
         shadowOf(app).boundServiceConnections.filterIsInstance<AudioPlayerServiceConnection>()
             .forEach { it.onServiceConnected(ComponentName(app, AudioPlayerService::class.java), binder) }
+        return service
+    }
+
+    @Test
+    fun floatingPlayerPlaysPausesReplaysAndChangesSpeedThroughTheAudioService() {
+        val service = bindAudioService()
         val activity = open()
 
         activity.mPlayerPlayPause.performClick()
@@ -214,5 +221,20 @@ class ArticleViewActivityTest {
         assertEquals(items[neighbour].articleId, (opened.getSerializableExtra("article") as Article).articleId)
         assertEquals(neighbour, opened.getIntExtra("position", -1))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leavingACollectionArticleBeforeItsAudioStartsPlaysNothing() {
+        val service = bindAudioService()
+        smallTalk.saveToCollection(-4, true)
+        val history = MediaCollection.findCollectionInfo(-4)
+        val position = history.getLocalItems(true).indexOfFirst { (it as Article).articleId == 101 }
+        val intent = Intent(app, ArticleViewActivity::class.java).putExtra("article", smallTalk)
+            .putExtra("collection", history).putExtra("position", position)
+        val activity = Robolectric.buildActivity(ArticleViewActivity::class.java, intent).setup().get()
+
+        activity.finish()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertNull(service.getCurrentArticle())
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowMediaPlayer
 import vn.dalrarix.VOALearningEnglish.MainApplication
@@ -41,9 +42,12 @@ class VideoViewActivityTest {
         videoUrl = "http://127.0.0.1:1337/media/video.mp4"
     }
 
+    private lateinit var controller: ActivityController<VideoViewActivity>
+
     private fun open(): Pair<VideoViewActivity, VideoViewFragment> {
         val intent = Intent(app, VideoViewActivity::class.java).putExtra("video", breakTheIce)
-        val activity = Robolectric.buildActivity(VideoViewActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(VideoViewActivity::class.java, intent).setup()
+        val activity = controller.get()
         return activity to activity.supportFragmentManager.fragments.filterIsInstance<VideoViewFragment>().single()
     }
 
@@ -107,5 +111,27 @@ class VideoViewActivityTest {
 
         activity.onOptionsItemSelected(activity.mToolbar.menu.findItem(R.id.menu_like))
         waitFor("the like") { CollectionItems.isInCollection(breakTheIce, -2) }
+    }
+
+    @Test
+    fun aVideoThatFailsAfterPreparingIsReloadedByThePlayButton() {
+        val (activity, fragment) = open()
+        val videoView = shadowOf(fragment.videoView)
+        videoView.onPreparedListener.onPrepared(preparedPlayer())
+
+        videoView.onErrorListener.onError(preparedPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        fragment.playButton.performClick()
+        assertEquals(View.VISIBLE, activity.mProgressBar.visibility)
+    }
+
+    @Test
+    fun leavingThePlayerGivesTheAudioFocusBack() {
+        val (activity, fragment) = open()
+        shadowOf(fragment.videoView).onPreparedListener.onPrepared(preparedPlayer())
+
+        activity.finish()
+        controller.pause().stop().destroy()
+        val audioManager = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertEquals(activity, shadowOf(audioManager).lastAbandonedAudioFocusListener)
     }
 }

@@ -456,6 +456,8 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
+        // The failed video no longer counts as prepared, so a tap fetches its source again.
+        videoPrepared = false
         videoPlayButton.visibility = View.VISIBLE
         hideProgress()
         // Returning false lets VideoView apply its own default error handling.

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.drawable.LayerDrawable
 import android.media.MediaPlayer
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.Referrer
 import app.collection.CollectionService
@@ -92,5 +93,23 @@ class VideoViewerActivityTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(ContentsViewerActivity::class.java.name, next.component!!.className)
         assertEquals(items[1].globalId(), (next.getSerializableExtra("item") as ContentItem).globalId())
+    }
+
+    @Test
+    fun aVideoThatFailsAfterPreparingIsFetchedAgainByThePlayButton() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        val intent = Intent(app, VideoViewerActivity::class.java)
+            .putExtra("video", video(201))
+            .putExtra("referrer", Referrer("test", null))
+        val activity = Robolectric.buildActivity(VideoViewerActivity::class.java, intent).setup().get()
+        val mediaPlayer = MediaPlayer().apply {
+            setDataSource("http://127.0.0.1:1337/media/video.mp4")
+            prepare()
+        }
+        shadowOf(activity.videoView).onPreparedListener.onPrepared(mediaPlayer)
+
+        shadowOf(activity.videoView).onErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        activity.videoPlayButton.performClick()
+        assertEquals(View.VISIBLE, activity.progressBar.visibility)
     }
 }
