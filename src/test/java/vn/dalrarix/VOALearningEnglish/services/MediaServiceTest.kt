@@ -12,11 +12,13 @@ import app.links.MediaCollection
 import app.media.ContentItem
 import app.media.getItemDirectory
 import com.google.android.exoplayer2.ui.PlayerNotificationManager
+import com.google.android.exoplayer2.ui.StyledPlayerView
 import java.io.File
 import java.time.Duration
 import media.player.PlaybackState
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -203,14 +205,61 @@ class MediaServiceTest {
 
     @Test
     fun miniPlayerOnHomeShowsThePlayingTitle() {
+        val home = playOnHome(connect())
+
+        assertEquals("How to Make Small Talk", home.findViewById<TextView>(R.id.caption)!!.text.toString())
+    }
+
+    private fun playOnHome(service: MediaService): HomeActivity {
+        app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
+        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+        val home = Robolectric.buildActivity(HomeActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        waitFor(5) { home.findViewById<View>(R.id.mini_player_container)!!.visibility == View.VISIBLE }
+        return home
+    }
+
+    @Test
+    fun theMiniPlayersBadgePausesAndResumes() {
+        val service = connect()
+        val badge = playOnHome(service).findViewById<View>(R.id.badge)!!
+
+        badge.performClick()
+        waitFor { service.playbackState.value == PlaybackState.PAUSING }
+        badge.performClick()
+        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+    }
+
+    @Test
+    fun openingSearchFromHomePausesPlayback() {
+        val service = connect()
+        val home = playOnHome(service)
+
+        shadowOf(home).clickMenuItem(R.id.menu_search)
+        waitFor { service.playbackState.value == PlaybackState.PAUSING }
+    }
+
+    @Test
+    fun theViewersPauseAndPlayReachThePlayer() {
         val service = connect()
         app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
         waitFor { service.playbackState.value == PlaybackState.PLAYING }
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java,
-            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-        waitFor(5) { home.findViewById<View>(R.id.mini_player_container)!!.visibility == View.VISIBLE }
+        app.mediaServiceConnection.pause()
+        waitFor { service.playbackState.value == PlaybackState.PAUSING }
+        app.mediaServiceConnection.play()
+        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+    }
 
-        assertEquals("How to Make Small Talk", home.findViewById<TextView>(R.id.caption)!!.text.toString())
+    @Test
+    fun detachingThePlayerViewLeavesPlaybackAsItIs() {
+        val service = connect()
+        app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
+        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+        app.mediaServiceConnection.attachPlayerView(StyledPlayerView(app))
+
+        app.mediaServiceConnection.detachPlayerView()
+        assertNull(app.mediaServiceConnection.playerView)
+        assertEquals(PlaybackState.PLAYING, service.playbackState.value)
     }
 }

@@ -37,8 +37,8 @@ class ArticleViewerActivityTest {
         assertTrue(condition())
     }
 
-    @Test
-    fun playsTheArticleWithHighlightSpeedSeekAndReaderSettings() {
+    /** The viewer on an article with audio; its connection binds the service made here. */
+    private fun open(): ArticleViewerActivity {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.ACCESS_NETWORK_STATE)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
         // The viewer's connection binds this service.
@@ -59,7 +59,12 @@ class ArticleViewerActivityTest {
         val intent = Intent(app, ArticleViewerActivity::class.java)
             .putExtra("article", article)
             .putExtra("referrer", Referrer("test", null))
-        val activity = Robolectric.buildActivity(ArticleViewerActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ArticleViewerActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun playsTheArticleWithHighlightSpeedSeekAndReaderSettings() {
+        val activity = open()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Sleep and memory", activity.supportActionBar!!.title.toString())
         assertTrue(activity.playerPlayPause.isEnabled)
@@ -100,5 +105,19 @@ class ArticleViewerActivityTest {
         assertEquals("5", ((like.icon as LayerDrawable).getDrawable(1) as BadgeDrawable).text)
         shadowOf(activity).clickMenuItem(R.id.shareMenuItem)
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun thePlayButtonShowsPauseWhilePlayingAndPlayWhilePaused() {
+        val activity = open()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun icon() = shadowOf(activity.playerPlayPause.drawable).createdFromResId
+
+        activity.playerPlayPause.performClick()
+        waitUntil { activity.audioPlayerServiceConnection.playbackState.value == AudioPlayerService.PlaybackStatus.PLAYING }
+        assertEquals(R.drawable.baseline_pause_24, icon())
+        activity.playerPlayPause.performClick()
+        waitUntil { activity.audioPlayerServiceConnection.playbackState.value == AudioPlayerService.PlaybackStatus.PAUSED }
+        assertEquals(R.drawable.baseline_play_arrow_24, icon())
     }
 }
