@@ -14,6 +14,7 @@ import app.media.ContentItem
 import extensions.BadgeDrawable
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,14 +51,16 @@ class VideoViewerActivityTest {
         likeCount = 9
     }
 
-    @Test
-    fun playsTheVideoHidesItsControlsAndOpensTheNextOnCompletion() {
+    private lateinit var items: List<ContentItem>
+
+    /** The viewer on the first of two offline videos, its player prepared and playing. */
+    private fun playInOfflineCollection(): Pair<VideoViewerActivity, MediaPlayer> {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
         val graph = app.generatedComponent() as AppComponent_HiltComponents_SingletonC.AppComponent_HiltComponents_SingletonCImpl
         val collectionService = graph.collectionServiceProvider.get() as CollectionService
         collectionService.addContentItems(MediaCollection.OFFLINE, listOf(video(201), video(202)))
-        val items: List<ContentItem> = collectionService.itemsOf(MediaCollection.OFFLINE)
+        items = collectionService.itemsOf(MediaCollection.OFFLINE)
         assertEquals(2, items.size)
 
         val intent = Intent(app, VideoViewerActivity::class.java)
@@ -75,6 +78,12 @@ class VideoViewerActivityTest {
             prepare()
         }
         shadowOf(activity.videoView).onPreparedListener.onPrepared(mediaPlayer)
+        return activity to mediaPlayer
+    }
+
+    @Test
+    fun playsTheVideoHidesItsControlsAndOpensTheNextOnCompletion() {
+        val (activity, mediaPlayer) = playInOfflineCollection()
         assertTrue(activity.videoView.isPlaying)
         assertTrue(activity.playerPlayPause.isEnabled)
 
@@ -93,6 +102,16 @@ class VideoViewerActivityTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(ContentsViewerActivity::class.java.name, next.component!!.className)
         assertEquals(items[1].globalId(), (next.getSerializableExtra("item") as ContentItem).globalId())
+    }
+
+    @Test
+    fun theNextItemOpensOnTheMainThread() {
+        val (activity, mediaPlayer) = playInOfflineCollection()
+        shadowOf(activity.videoView).onCompletionListener.onCompletion(mediaPlayer)
+        // Past the 1 s pause, the next item still waits for the main thread.
+        Thread.sleep(1500)
+        assertFalse(activity.isFinishing)
+        waitUntil { activity.isFinishing }
     }
 
     @Test
