@@ -108,7 +108,7 @@ internal class ImageResourceController(
         val inputStream = getResourceStream(src, type) ?: return 0
 
         return try {
-            IOUtils.copy(inputStream, StoragePaths.openOutputFile(dstPath))
+            inputStream.use { StoragePaths.openOutputFile(dstPath).use { outputStream -> IOUtils.copy(it, outputStream) } }
             File(dstPath).length().toInt()
         } catch (e: IOException) {
             e.printStackTrace()
@@ -169,10 +169,9 @@ internal class ImageResourceController(
             // If src is cached in disk or memory, return it
             if (src.isCached) return Task.forResult(src)
 
-            // If any of the alternate sources are cached, return the requested source
+            // If any of the alternate sources are cached, return that alternate source
             for (alternateSrc in alternateSrcs) {
-                // A cached alternate still resolves to src, not to the alternate itself.
-                if (alternateSrc.isCached) return Task.forResult(src)
+                if (alternateSrc.isCached) return Task.forResult(alternateSrc)
             }
         }
 
@@ -181,9 +180,9 @@ internal class ImageResourceController(
 
             return when {
 
-                // Offline, a non-HTTP src resolves to the first alternate. alternateSrcs must be
-                // non-empty here, or indexing throws.
-                !src.startsWith("http://") && !src.startsWith("https://") -> Task.forResult(alternateSrcs[0])
+                // Offline, a non-HTTP src resolves to the first alternate, or to itself when it has
+                // none.
+                !src.startsWith("http://") && !src.startsWith("https://") -> Task.forResult(alternateSrcs.firstOrNull() ?: src)
 
                 else -> Task.forResult(src)
             }

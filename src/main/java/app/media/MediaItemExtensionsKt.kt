@@ -100,7 +100,7 @@ fun ContentItem.resolveCoverUrl(context: Context): String? {
 fun ContentItem.loadCoverBitmap(webResourceController: WebResourceController): Bitmap? {
     val localCover = this.cover ?: return null
     var bitmap: Bitmap? = null
-    webResourceController.openImageStream(localCover)?.let {
+    webResourceController.openImageStream(localCover)?.use {
         bitmap = BitmapFactory.decodeStream(it)
         if (bitmap != null) {
             return bitmap
@@ -139,7 +139,7 @@ private fun fetchCoverBitmap(
     url: String,
     taskSource: TaskCompletionSource<Bitmap>
 ) {
-    webResourceController.getResourceStream(url, ResourceType.IMAGE)?.let {
+    webResourceController.getResourceStream(url, ResourceType.IMAGE)?.use {
         val bitmap = BitmapFactory.decodeStream(it)
         if (bitmap != null) {
             taskSource.setResult(bitmap)

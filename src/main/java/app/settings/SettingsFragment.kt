@@ -555,7 +555,7 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
                     if(iconUrl.isNotEmpty()) {
                         ImageLoader.getInstance().loadImage(iconUrl, object: SimpleImageLoadingListener() {
                             override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
-                                val drawable = BitmapDrawable(requireContext().resources, loadedImage)
+                                val drawable = BitmapDrawable(preference.context.resources, loadedImage)
                                 preference.icon = drawable
                             }
                         })

@@ -2,12 +2,16 @@ package vn.dalrarix.VOALearningEnglish.ui.settings
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceGroup
 import androidx.preference.SwitchPreference
 import androidx.test.core.app.ApplicationProvider
+import app.di.AppConfig
 import app.di.AppLaunchGate
 import app.di.AppSettings
 import app.links.MediaCollection
@@ -18,6 +22,7 @@ import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.nostra13.universalimageloader.core.ImageLoader
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -146,6 +151,37 @@ class SettingsActivityTest {
         val fragment = open()
 
         assertNull(fragment.findPreference<Preference>("pref_more_apps"))
+    }
+
+    @Test
+    fun aMoreAppsIconThatLoadsAfterTheScreenIsLeftIsSet() {
+        val controller = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java))
+        // Remote Config lists one more app, whose icon the local server serves
+        controller.get().supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+            override fun onFragmentCreated(fm: FragmentManager, f: Fragment, savedInstanceState: Bundle?) {
+                val settings = f as SettingsFragment
+                settings.appConfig = object : AppConfig by settings.appConfig {
+                    override val moreApps = listOf(mapOf("name" to "Other app", "detail" to "", "link" to "",
+                        "icon" to "http://127.0.0.1:1337/media/cover.png?more-apps"))
+                }
+            }
+        }, false)
+        // The icon loads only once the screen is left
+        ImageLoader.getInstance().pause()
+        val otherApp: Preference
+        try {
+            val fragment = controller.setup().get().supportFragmentManager.fragments.first() as SettingsFragment
+            otherApp = fragment.findPreference<PreferenceGroup>("pref_more_apps")!!.getPreference(0)
+            controller.pause().stop().destroy()
+        } finally {
+            ImageLoader.getInstance().resume()
+        }
+        val end = System.currentTimeMillis() + 10_000
+        while (otherApp.icon == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            idle()
+        }
+        assertNotNull(otherApp.icon)
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.view.ActionMode
@@ -19,10 +21,18 @@ import androidx.viewpager2.widget.ViewPager2
 import app.analytics.Referrer
 import app.collection.CollectionService
 import app.di.AppNavigator
+import app.images.AlternateSourcesProvider
+import app.images.ImageResourceController
+import app.images.ResourceType
+import app.images.WebResourceController
 import app.links.MediaCollection
 import app.media.ContentItem
 import app.media.ItemRef
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.ImageSize
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils
 import java.io.File
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -189,6 +199,23 @@ class ContentsViewerActivityTest {
             assertEquals(ContentsViewerActivity::class.java.name, reopened.component!!.className)
             assertEquals(item.globalId(), (reopened.getSerializableExtra("item") as ContentItem).globalId())
         }
+    }
+
+    @Test
+    fun aPageImageResolvesToItsCachedCopyAndOfflineToItselfWithoutCopies() {
+        // The page's image is not cached but its copy on the CDN (the local server) is: that copy loads
+        val cdnCopy = "http://127.0.0.1:1337/media/photo.png"
+        ImageLoader.getInstance().memoryCache.put(MemoryCacheUtils.generateKey(cdnCopy, ImageSize(1, 1)),
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        val controller = graph.webResourceControllerProvider.get() as WebResourceController
+        assertEquals(cdnCopy, controller.fetchImage("https://a.lessons.example/media/photo.png", ResourceType.IMAGE).result)
+
+        // Offline, a saved page's image with no other source resolves to itself
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val withoutCopies = ImageResourceController(app, "", OkHttpClient(), object : AlternateSourcesProvider {
+            override fun getAlternateSrcs(src: String, type: ResourceType) = emptyList<String>()
+        })
+        assertEquals("Images/photo.png", withoutCopies.fetchImage("Images/photo.png", ResourceType.IMAGE).result)
     }
 
     @Test
