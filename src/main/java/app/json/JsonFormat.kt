@@ -24,9 +24,11 @@ abstract class JsonFormat private constructor(val config: JsonConfiguration, ope
         val lexer = JsonStreams.createLexer(this, string)
         // Decoding starts in object mode with no parent descriptor.
         val input = StreamingJsonDecoder(this, WriteMode.OBJ, lexer, deserializer.descriptor, null)
-        val result = input.decodeSerializable(deserializer)
-        lexer.release()
-        return result
+        try {
+            return input.decodeSerializable(deserializer)
+        } finally {
+            lexer.release()
+        }
     }
 
     fun <T : Any> encodeToString(serializer: SerializationStrategy<T>, setting: T?): String {

@@ -29,7 +29,7 @@ class ContentNotifier(
     var cover: Bitmap? = null
     contentItem.cover?.let {
       webResourceController.getResourceStream(it, ResourceType.IMAGE)
-        ?.let { stream ->
+        ?.use { stream ->
           cover = BitmapFactory.decodeStream(stream)
         }
     }

@@ -259,13 +259,14 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
         val profileChangeRequest = UserProfileChangeRequest.Builder().setDisplayName(name).build()
 
         val weakRef = WeakReference(this)
-        user.updateProfile(profileChangeRequest).continueWith { _ ->
+        user.updateProfile(profileChangeRequest).continueWith { task ->
             //Hide loading dialog
             dialog.dismiss()
 
-            //Update display name
+            //Update display name, or tell of the failure
             val fragment = weakRef.get()
-            fragment?.userProfilePref?.title = name
+            if (task.isSuccessful) fragment?.userProfilePref?.title = name
+            else fragment?.context?.let { Toast.makeText(it, "Error happened! Please try again later.", Toast.LENGTH_LONG).show() }
         }
     }
 

@@ -94,6 +94,7 @@ object NetworkUtils {
         if (!response.isSuccessful) {
           // A non-success status and an exception both give null, so callers cannot tell them
           // apart.
+          response.close()
           return null
         }
 
@@ -120,6 +121,7 @@ object NetworkUtils {
       FirebasePerfOkHttpClient.execute(
         httpClient.newCall(Request.Builder().url(url).build())).let { response ->
         if (!response.isSuccessful) {
+          response.close()
           return null
         }
 

@@ -607,10 +607,11 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
         if (group != null && prefUserInfo != null) group.removePreference(prefUserInfo);
 
         // reset app data
-        Realm realm = Realm.getDefaultInstance();
-        realm.beginTransaction();
-        realm.where(MediaCollection.class).isNotNull("objectId").findAll().deleteAllFromRealm();
-        realm.commitTransaction();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.beginTransaction();
+            realm.where(MediaCollection.class).isNotNull("objectId").findAll().deleteAllFromRealm();
+            realm.commitTransaction();
+        }
     }
 
     //endregion

@@ -387,11 +387,12 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
         val userInfoPref = preferenceFragment.findPreference<Preference>("pref_user_info")
         if (accountPref != null && userInfoPref != null) accountPref.removePreference(userInfoPref)
 
-        val realm = Realm.getDefaultInstance()
-        realm.beginTransaction()
-        realm.where(MediaCollection::class.java)
-            .isNotNull("objectId").findAll().deleteAllFromRealm()
-        realm.commitTransaction()
+        Realm.getDefaultInstance().use { realm ->
+            realm.beginTransaction()
+            realm.where(MediaCollection::class.java)
+                .isNotNull("objectId").findAll().deleteAllFromRealm()
+            realm.commitTransaction()
+        }
     }
 
     private fun startTrial() {
