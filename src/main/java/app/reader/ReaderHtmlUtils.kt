@@ -29,11 +29,11 @@ import vn.dalrarix.sdk.R
 object ReaderHtmlUtils {
 
     /**
-     * DOTALL lets the footer span lines. The greedy ".*" matches from the first such footer to the
-     * last "</footer>".
+     * DOTALL lets the footer span lines. The reluctant ".*?" ends each such footer at its own
+     * "</footer>".
      */
     private val hiddenFooterPattern =
-        Pattern.compile("<footer class=\"footer app-hidden\">.*</footer>", Pattern.DOTALL)
+        Pattern.compile("<footer class=\"footer app-hidden\">.*?</footer>", Pattern.DOTALL)
 
     /**
      * Prefers the HTML file on disk, which also gives local image lookups a base folder. Otherwise
@@ -50,7 +50,7 @@ object ReaderHtmlUtils {
         readerItem.getHtmlPath(webResourceController.context).let { filename ->
             val file = File(filename)
             val html = if (file.isFile) {
-                val html = IOUtils.toString(FileInputStream(filename), Charsets.UTF_8)
+                val html = FileInputStream(filename).use { IOUtils.toString(it, Charsets.UTF_8) }
                 webView.webViewClient =
                     LocalImageWebViewClient(file.parent, webResourceController)
                 html
@@ -152,7 +152,7 @@ object ReaderHtmlUtils {
     fun readAppJs(context: Context): String {
         val iStream = context.applicationContext.resources.openRawResource((R.raw.appjs))
         try {
-            return IOUtils.toString(iStream, Charset.defaultCharset())
+            return iStream.use { IOUtils.toString(it, Charset.defaultCharset()) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -296,7 +296,9 @@ object ReaderHtmlUtils {
         // Reparsed because the slideshow step changed the text the passed node was built from.
         HtmlCleaner().clean(content).let { rootNode ->
             for (url in collectImageUrls(rootNode)) {
-                content = content.replace(url, "app-$url")
+                // An address already prefixed, e.g. by the pass of a URL that begins it (the same
+                // image without its query), is left as it is.
+                content = content.replace(Regex("(?<!app-)" + Regex.escape(url))) { "app-" + it.value }
             }
         }
         return content

@@ -28,6 +28,7 @@ import butterknife.Unbinder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -219,7 +220,9 @@ public class ArticleViewFragment extends Fragment
     }
 
     private void loadArticleFile(final String path) throws IOException {
-        html = IOUtils.toString(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            html = IOUtils.toString(in);
+        }
         html = injectStyle(html);
         html = ReaderHtmlUtils.stripHiddenFooter(html);
         html = injectScript(html);
@@ -331,11 +334,11 @@ public class ArticleViewFragment extends Fragment
 
     private String injectScript(String html) {
         AssetManager assets = getContext().getAssets();
-        try {
+        try (InputStream appJs = assets.open("app.js")) {
             // If app.js cannot be read, the HTML is returned unchanged and the init() call on page
             // finish has nothing to run.
             String js = "<script type='text/javascript'>" +
-                    IOUtils.toString(assets.open("app.js")) +
+                    IOUtils.toString(appJs) +
                     "</script>";
             html = html.replace("</body>", js + "\n</body>");
         } catch (IOException ex) {
@@ -430,28 +433,33 @@ public class ArticleViewFragment extends Fragment
         }
 
         @JavascriptInterface
-        public void onLinkClicked(String url) {
-            if (url != null && url.trim().startsWith("http")) {
-                if (listener != null) {
-                    if (url.startsWith("http://a.reader.example")
-                            || url.startsWith("https://a.reader.example")) {
-                        String name = StoragePaths.lastPathSegment(url);
-                        // A file name such as "12345-some-title" opens article 12345 in the app. A
-                        // non-numeric first part falls through to openLink.
-                        String[] tmp = name.split("-");
-                        if (tmp != null && tmp.length > 0) {
-                            try {
-                                int id = Integer.valueOf(tmp[0]);
-                                listener.openArticle(id, "link");
-                                return;
-                            } catch (Exception ex) {
-                                // ignore
+        public void onLinkClicked(final String url) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (url != null && url.trim().startsWith("http")) {
+                        if (listener != null) {
+                            if (url.startsWith("http://a.reader.example")
+                                    || url.startsWith("https://a.reader.example")) {
+                                String name = StoragePaths.lastPathSegment(url);
+                                // A file name such as "12345-some-title" opens article 12345 in the
+                                // app. A non-numeric first part falls through to openLink.
+                                String[] tmp = name.split("-");
+                                if (tmp != null && tmp.length > 0) {
+                                    try {
+                                        int id = Integer.valueOf(tmp[0]);
+                                        listener.openArticle(id, "link");
+                                        return;
+                                    } catch (Exception ex) {
+                                        // ignore
+                                    }
+                                }
                             }
+                            listener.openLink(url, true);
                         }
                     }
-                    listener.openLink(url, true);
                 }
-            }
+            });
         }
 
         @JavascriptInterface

@@ -21,9 +21,10 @@ import vn.dalrarix.VOALearningEnglish.storage.PathResolver
 @RunWith(RobolectricTestRunner::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 class ArticleViewFragmentTest {
-    @Test
-    fun imageSlideshowAndRelatedTapsOpenTheirScreens() {
-        val app = ApplicationProvider.getApplicationContext<MainApplication>()
+    private val app = ApplicationProvider.getApplicationContext<MainApplication>()
+
+    /** The older article viewer on the seed's article 101, and its page fragment. */
+    private fun openFragment(): ArticleViewFragment {
         val article = Article().apply {
             articleId = 101
             title = "How to Make Small Talk"
@@ -32,8 +33,15 @@ class ArticleViewFragmentTest {
         }
         val intent = Intent(app, ArticleViewActivity::class.java).putExtra("article", article)
         val activity = Robolectric.buildActivity(ArticleViewActivity::class.java, intent).setup().get()
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ArticleViewFragment>().single()
-        val bridge = shadowOf(fragment.webView).getJavascriptInterface("nativeEventHandler") as ArticleViewFragment.JsBridge
+        return activity.supportFragmentManager.fragments.filterIsInstance<ArticleViewFragment>().single()
+    }
+
+    private fun bridge(fragment: ArticleViewFragment) =
+        shadowOf(fragment.webView).getJavascriptInterface("nativeEventHandler") as ArticleViewFragment.JsBridge
+
+    @Test
+    fun imageSlideshowAndRelatedTapsOpenTheirScreens() {
+        val bridge = bridge(openFragment())
 
         bridge.onImageClicked("http://127.0.0.1:1337/media/cover.png", "")
         val image = shadowOf(app).nextStartedActivity
@@ -58,5 +66,27 @@ class ArticleViewFragmentTest {
         }
         assertEquals(ArticleViewActivity::class.java.name, related!!.component!!.className)
         assertEquals(102, (related.getSerializableExtra("article") as Article).articleId)
+    }
+
+    @Test
+    fun aLinkTapReachesTheListenerOnTheUiThread() {
+        val fragment = openFragment()
+        val bridge = bridge(fragment)
+        var openedOnUiThread: Boolean? = null
+        fragment.setListener(object : ArticleViewFragment.ArticleListener {
+            override fun onScrolled(distance: Float) {}
+            override fun toggleControls() {}
+            override fun openLink(url: String, isExternal: Boolean) {
+                openedOnUiThread = Looper.myLooper() == Looper.getMainLooper()
+            }
+            override fun openArticle(id: Int, from: String) {}
+            override fun showProgress() {}
+            override fun hideProgress() {}
+        })
+
+        // The page script calls the bridge on a thread of the web view's own
+        Thread { bridge.onLinkClicked("https://www.example.org/learn") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, openedOnUiThread)
     }
 }

@@ -202,7 +202,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
         val htmlPath = getHtmlPath(context)
         val outputStream = StoragePaths.openOutputFile(htmlPath)
         try {
-            IOUtils.write(updatedContent, outputStream, Charset.defaultCharset())
+            outputStream.use { IOUtils.write(updatedContent, it, Charset.defaultCharset()) }
         } catch (e: IOException) {
             e.printStackTrace()
             return false
@@ -282,7 +282,7 @@ open class Article : RealmObject(), Serializable, ContentItem, ReaderItem {
 
                 // Cache it
                 val cachedAudioPath =
-                    diskCache.store(uncachedAudioUrl, inputStream) ?: throw Exception(
+                    inputStream.use { diskCache.store(uncachedAudioUrl, it) } ?: throw Exception(
                         "Audio caching error!!!"
                     )
                 return@onSuccess cachedAudioPath

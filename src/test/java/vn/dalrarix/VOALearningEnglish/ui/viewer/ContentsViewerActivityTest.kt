@@ -119,6 +119,17 @@ class ContentsViewerActivityTest {
     }
 
     @Test
+    fun theSameImageWithAQueryIsLoadedThroughTheAppOnce() {
+        // The page shows its cover a second time with a size query
+        val article = seedArticle(101, "How to Make Small Talk").apply {
+            htmlContent = htmlContent!!.replace("</body>", "<img src=\"http://127.0.0.1:1337/media/cover.png?w=640\" alt=\"\">\n</body>")
+        }
+        val page = shadowOf(pageWebView(open(article))!!).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("<img src=\"app-http://127.0.0.1:1337/media/cover.png\""))
+        assertTrue(page.contains("<img src=\"app-http://127.0.0.1:1337/media/cover.png?w=640\""))
+    }
+
+    @Test
     fun readerSettingsAreSavedAndApplied() {
         val viewer = open(smallTalk)
         shadowOf(viewer).clickMenuItem(R.id.reader_settings)
