@@ -191,9 +191,9 @@ internal constructor(
         failingUrl: String
     ) {
 
-        if (failingUrl == view.url) return
+        if (failingUrl != view.url) return
 
-        // This will completely clear the web view, unless the failing url is the current url loaded on view
+        // This will completely clear the web view, if the failing url is the current url loaded on view
         view.loadUrl("about:blank")
     }
 }

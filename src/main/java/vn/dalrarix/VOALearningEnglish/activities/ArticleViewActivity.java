@@ -1011,9 +1011,11 @@ public class ArticleViewActivity extends BaseViewerActivity
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
             Article.findFromParseInBackground(id, ParseQuery.CachePolicy.CACHE_ELSE_NETWORK, (ParseObject result, ParseException e) -> {
-                // The callback is ignored if the activity is gone, or on error or an empty result.
-                if (!created || e != null || result == null) return;
+                // The callback is ignored if the activity is gone; an error or an empty result only
+                // hides the progress.
+                if (!created) return;
                 mProgressBar.setVisibility(View.GONE);
+                if (e != null || result == null) return;
                 Article loaded = Article.fromParseObject(result);
                 loaded.openReader(this, ae);
             });

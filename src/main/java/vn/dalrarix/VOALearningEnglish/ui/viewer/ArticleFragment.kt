@@ -124,7 +124,7 @@ file.delete()
 return false
 }
 return try {
-val html = IOUtils.toString(FileInputStream(cachedPath), Charsets.UTF_8)
+val html = FileInputStream(cachedPath).use { IOUtils.toString(it, Charsets.UTF_8) }
 if (html != null) {
 article.htmlContent = html
 true

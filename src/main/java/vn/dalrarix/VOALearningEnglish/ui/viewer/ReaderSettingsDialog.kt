@@ -38,12 +38,16 @@ class ReaderSettingsDialog : AppCompatDialogFragment() {
     lateinit var autoRepeatSwitch: SwitchCompat
     private var listener: SettingsListener? = null
     private var cache: HashMap<*, *>? = null
+    // The style applies to the dialog made after onCreate, so it is set here
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
+    }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Needs the fragment to be shown as a dialog; otherwise dialog is null and this throws.
         val attributes = dialog!!.window!!.attributes
         attributes.dimAmount = 0.25f
         dialog!!.window!!.attributes = attributes
-        setStyle(STYLE_NO_TITLE, 0)
         @SuppressLint("InflateParams") val view: View = inflater.inflate(R.layout.dialog_settings, container)
         ButterKnife.bind(this, view)
         val background: String? = appSettings.getBackground()

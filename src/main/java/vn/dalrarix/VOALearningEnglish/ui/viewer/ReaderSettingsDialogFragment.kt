@@ -24,11 +24,16 @@ lateinit var appSettings: AppSettings
 
 var listener: Listener? = null
 
+// The style applies to the dialog made after onCreate, so it is set here
+override fun onCreate(savedInstanceState: Bundle?) {
+super.onCreate(savedInstanceState)
+setStyle(1, 0)
+}
+
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
 val params = dialog?.window?.attributes
 params?.dimAmount = 0.1f
 dialog?.window?.attributes = params
-setStyle(1, 0)
 _binding = ToggleButtonsBinding.inflate(inflater, container, false)
 // An unknown background leaves no button checked. The listener is added afterwards, so this
 // initial check does not fire it.
