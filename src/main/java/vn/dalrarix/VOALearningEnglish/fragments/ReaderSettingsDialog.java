@@ -52,13 +52,19 @@ public class ReaderSettingsDialog extends AppCompatDialogFragment {
 
     private ReaderSettingsListener listener;
 
+    // The style applies to the dialog made after onCreate, so it is set here
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.dimAmount = 0.25f;
         getDialog().getWindow().setAttributes(params);
-        setStyle(STYLE_NO_TITLE, 0);
         View view = inflater.inflate(R.layout.reader_settings_dialog, container);
         ButterKnife.bind(this, view);
 

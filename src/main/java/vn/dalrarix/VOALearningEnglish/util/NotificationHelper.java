@@ -46,9 +46,8 @@ public class NotificationHelper {
 
         Bitmap hero = null;
         if (heroUrl != null) {
-            try {
-                InputStream stream = MainApplication.getInstance().getWebResourceController()
-                        .getResourceStream(heroUrl, ResourceType.IMAGE);
+            try (InputStream stream = MainApplication.getInstance().getWebResourceController()
+                        .getResourceStream(heroUrl, ResourceType.IMAGE)) {
                 if (stream != null) hero = BitmapFactory.decodeStream(stream);
             } catch (Exception e) {
                 // no picture: the text style below
