@@ -615,10 +615,9 @@ abstract class CollectionRepository(
                 itemId = itemId
             )
 
-            // An existing entry for the same item is deleted and nothing new is created, so a
-            // second call for the same item and collection removes it again.
+            // An existing entry for the same item is kept and nothing new is created, so a second
+            // call for the same item and collection leaves the one entry in place.
             if (existing != null) {
-                collectionItemDao.delete(existing)
                 return
             }
 

@@ -102,6 +102,21 @@ class CollectionServiceTest {
     }
 
     @Test
+    fun anItemOpenedTwiceStaysInHistory() {
+        val article = Article().apply { articleId = 101; title = "How to Make Small Talk" }
+        service.addToCollection(article, MediaCollection.HISTORY)
+        service.addToCollection(article, MediaCollection.HISTORY)
+        assertEquals(listOf(101), service.getCollectionItems(MediaCollection.HISTORY).map { (it as Article).articleId })
+    }
+
+    @Test
+    fun localSearchFindsATitleWithAnApostrophe() {
+        val article = Article().apply { articleId = 101; title = "Don't Give Up"; publishedTime = "2025-05-03" }
+        service.addToCollection(article, MediaCollection.HISTORY)
+        assertEquals(listOf(101), service.searchCachedItems("don't").map { (it as Article).articleId })
+    }
+
+    @Test
     fun pendingLikesAreSentOnceAndSentLikesNotAgain() {
         val realm = Realm.getDefaultInstance()
         realm.beginTransaction()

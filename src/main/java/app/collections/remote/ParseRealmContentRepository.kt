@@ -83,15 +83,14 @@ class ParseRealmContentRepository(
         val items = mutableListOf<ContentItem>()
         // An empty query returns an empty list rather than matching every title.
         if (text.isEmpty()) return items.toList()
-        val escapedSearchText = text.replace("'", "\\'")
         val realm = openRealm()
         // Both lists are sorted newest first, which the merge below relies on.
         val articles = realm.where(Article::class.java)
-            .contains("title", escapedSearchText, Case.INSENSITIVE)
+            .contains("title", text, Case.INSENSITIVE)
             .findAll()
             .sort("publishedTime", Sort.DESCENDING, "articleId", Sort.DESCENDING)
         val videos = realm.where(Video::class.java)
-            .contains("title", escapedSearchText, Case.INSENSITIVE)
+            .contains("title", text, Case.INSENSITIVE)
             .findAll()
             .sort("publishedTime", Sort.DESCENDING, "videoId", Sort.DESCENDING)
 
