@@ -141,6 +141,9 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
             } else {
+                // The adapter takes the re-read list too, so later edits of items reach what it
+                // shows.
+                adapter.setItems(items);
                 int first = layoutManager.findFirstVisibleItemPosition();
                 int last = layoutManager.findLastVisibleItemPosition();
 
@@ -448,6 +451,8 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
         if (e == null) {
             if (list != null && list.size() > 0)
                 mergeLoadedItems(offset, list);
+            else if (mRootView.isLoadingCurrentState())
+                mRootView.showContent();
 
             // Only first-page loads restart the hourly timer, including loads that return nothing.
             if (offset == 0)

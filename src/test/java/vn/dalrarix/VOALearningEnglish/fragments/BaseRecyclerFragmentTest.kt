@@ -14,8 +14,10 @@ import app.di.AppLaunchGate
 import app.links.MediaCollection
 import app.media.ContentItem
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils
+import com.hwangjr.rxbus.RxBus
 import com.parse.ParseObject
 import com.parse.ParseQuery
+import com.vlonjatg.progressactivity.ProgressFrameLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -119,5 +121,33 @@ class BaseRecyclerFragmentTest {
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf(moved[1]), titles())
         assertFalse(CollectionItems.isInCollection(removed, -2))
+    }
+
+    @Test
+    fun aRowIsRemovedAfterADownloadElsewhereRefreshedTheList() {
+        seedArticle(103).saveToCollection(-2, false)
+        seedArticle(102).saveToCollection(-2, false)
+        val fragment = BaseRecyclerFragment.newInstance(-2)
+        val list = show(fragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        val titles = { (0 until fragment.itemCount).map { (fragment.getItem(it) as ContentItem).title } }
+        val (removed, kept) = titles()
+
+        // A finished download refreshes the rows; the list keeps its size
+        RxBus.get().post("item_download_success", fragment.getItem(0))
+        shadowOf(Looper.getMainLooper()).idle()
+        row(list, removed!!).findViewById<View>(R.id.remove_button)!!.performClick()
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(listOf(kept), titles())
+        assertEquals(1, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aProgramWithNothingOnTheServerStopsLoading() {
+        // The seed has no item of the "Business" program
+        val fragment = BaseRecyclerFragment.newInstance(-105)
+        show(fragment)
+        waitFor { !fragment.isLoading }
+        assertFalse(fragment.requireView().findViewById<ProgressFrameLayout>(R.id.root)!!.isLoadingCurrentState())
     }
 }
