@@ -14,6 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import app.links.MediaCollection
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.input.getInputField
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.parse.Parse
 import com.parse.ParseObject
@@ -173,6 +177,26 @@ class PlaylistFragmentTest {
         val page = viewModel.loadPage(viewModel.getItems().size)
         settleUntil { page.isCompleted }
         assertFalse(viewModel.hasMoreItems)
+    }
+
+    @Test
+    fun aRecreatedPlaylistScreenShowsItsRenameAndNotAnotherPlaylists() {
+        val controller = Robolectric.buildActivity(CollectionActivity::class.java, Intent(app, CollectionActivity::class.java)
+            .putExtra("collectionInfo", MediaCollection(null, -1001, "Road trip"))).setup()
+        controller.recreate()
+        val screen = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        screen.appGlobal.collectionUpdates.onNext(MediaCollection(null, -1002, "Other playlist"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Road trip", screen.supportActionBar!!.title)
+
+        shadowOf(screen).clickMenuItem(R.id.action_rename)
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        dialog.getInputField().setText("Summer holidays")
+        dialog.getActionButton(WhichButton.POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Summer holidays", screen.supportActionBar!!.title)
     }
 
     @Test

@@ -47,13 +47,14 @@ class CollectionActivity : Hilt_CollectionActivity() {
         if (savedInstanceState == null) {
             val playlistFragment = PlaylistFragment.newInstance(collectionInfo)
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, playlistFragment).commit()
-            val updates = appGlobal.collectionUpdates.observeOn(AndroidSchedulers.mainThread())
-            disposables.add(updates.subscribe({
-                info -> updateCollection(info)
-            }, {
-                // errors are ignored
-            }))
         }
+        // Each created instance subscribes, a recreated one too, and onDestroy disposes it.
+        val updates = appGlobal.collectionUpdates.observeOn(AndroidSchedulers.mainThread())
+        disposables.add(updates.subscribe({
+            info -> updateCollection(info)
+        }, {
+            // errors are ignored
+        }))
     }
 
     override fun onDestroy() {
