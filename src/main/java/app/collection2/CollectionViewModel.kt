@@ -299,6 +299,10 @@ class CollectionViewModel(
                 collectionInfo.userId = "system::liked"
             }
             contentRepository.savePlaylist(collectionInfo.copy(), items).continueWith ({ task ->
+                // A failed save gives a system playlist its "system::suggested" owner back.
+                if (task.isFaulted && collectionInfo.isSystemPlaylist) {
+                    collectionInfo.userId = "system::suggested"
+                }
                 completion(task.isFaulted == false)
             }, Task.UI_THREAD_EXECUTOR)
         } else {
@@ -422,13 +426,15 @@ class CollectionViewModel(
     fun search(term: String) {
         state.value = State.CONTENT_LOADING
         val weakSelf = WeakReference(this)
-        contentRepository.search(term).onSuccess ({ task ->
+        contentRepository.search(term).continueWith ({ task ->
             weakSelf.get()?.let {
+                // A failed search keeps the list, and handleResult ends the loading state.
+                if (task.isFaulted) return@let it.handleResult(task)
                 it.state.postValue(State.CONTENT)
                 // Results replace the list only when the search succeeds.
                 it.setItems(task.result as List<ContentItem>?)
             }
-        })
+        }, Task.UI_THREAD_EXECUTOR)
     }
 
     fun searchItems(term : String, refresh : Boolean) : List<ContentItem> {

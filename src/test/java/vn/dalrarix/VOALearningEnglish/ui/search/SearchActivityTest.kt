@@ -10,7 +10,10 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.test.core.app.ApplicationProvider
+import com.parse.ParseSession
+import com.parse.ParseUser
 import java.io.File
+import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +28,7 @@ import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowDialog
 import vn.dalrarix.VOALearningEnglish.MainApplication
 import vn.dalrarix.VOALearningEnglish.R
+import viewmodel.BaseViewModel.PagingState
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +108,21 @@ class SearchActivityTest {
         idle()
         assertEquals("ContentsViewerActivity",
             shadowOf(search).nextStartedActivity.component!!.className.substringAfterLast('.'))
+    }
+
+    @Test
+    fun aFailedServerSearchEndsTheLoadingState() {
+        val search = open()
+        // A signed-in user whose session was revoked: the server refuses the search
+        ParseUser().apply { username = "test-" + UUID.randomUUID(); setPassword("secret") }.signUp()
+        try {
+            ParseSession.getCurrentSessionInBackground().onSuccess { it.result.delete() }.waitForCompletion()
+            searchView(search).setQuery("sleep", true)
+            idle()
+            waitFor { search.collectionViewModel.getState().value != PagingState.CONTENT_LOADING }
+        } finally {
+            ParseUser.logOut()
+        }
     }
 
     @Test
