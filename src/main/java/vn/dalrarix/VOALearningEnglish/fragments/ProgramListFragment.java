@@ -224,6 +224,7 @@ public class ProgramListFragment extends Fragment {
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             ProgramHeaderViewHolder headerHolder = (ProgramHeaderViewHolder) holder;
             headerHolder.titleText.setText(sectionType == -1 ? "Audios" : "Videos");
+            headerHolder.arrowImage.setImageResource(expanded ? R.drawable.ic_keyboard_arrow_up_black_20dp : R.drawable.ic_keyboard_arrow_down_black_20dp);
             headerHolder.rootView.setOnClickListener(view -> onHeaderClick(headerHolder, view));
         }
 

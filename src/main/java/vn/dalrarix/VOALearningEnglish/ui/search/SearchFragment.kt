@@ -100,7 +100,7 @@ class SearchFragment : Fragment() {
         if (File(filePath).isFile()) {
             try {
                 val lines: List<String> =
-                    StreamUtils.readLines(FileInputStream(filePath), Charset.defaultCharset())
+                    FileInputStream(filePath).use { StreamUtils.readLines(it, Charset.defaultCharset()) }
                 // One entry per line, in the same most-recent-first order as the list.
                 searchHistory = lines as MutableList<String>
             } catch (e: IOException) {
@@ -122,7 +122,7 @@ class SearchFragment : Fragment() {
         // The whole list is written on every change, not just the entry that changed.
         val outputStream: FileOutputStream = StoragePaths.openOutputFile(filePath) ?: return
         try {
-            StreamUtils.writeLines(searchHistory, null, outputStream, Charset.defaultCharset())
+            outputStream.use { StreamUtils.writeLines(searchHistory, null, it, Charset.defaultCharset()) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
