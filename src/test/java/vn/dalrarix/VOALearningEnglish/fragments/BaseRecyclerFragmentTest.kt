@@ -73,6 +73,19 @@ class BaseRecyclerFragmentTest {
     private fun seedArticle(id: Int): Article =
         Article.fromParseObject(ParseQuery.getQuery<ParseObject>("Article").whereEqualTo("article_id", id).first)
 
+    /** The Favorites playlist with the seed's 103 and 102, shown. */
+    private fun showFavorites(): Pair<BaseRecyclerFragment, RecyclerView> {
+        seedArticle(103).saveToCollection(-2, false)
+        seedArticle(102).saveToCollection(-2, false)
+        val fragment = BaseRecyclerFragment.newInstance(-2)
+        val list = show(fragment)
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment to list
+    }
+
+    private fun titles(fragment: BaseRecyclerFragment) =
+        (0 until fragment.itemCount).map { (fragment.getItem(it) as ContentItem).title }
+
     @Test
     fun latestArticlesLoadFromTheServerWithAdsLikeAndAGatedDownload() {
         val fragment = BaseRecyclerFragment.newInstance(-100)
@@ -99,46 +112,36 @@ class BaseRecyclerFragmentTest {
 
     @Test
     fun aPlaylistReordersByDraggingAndRemovesAfterConfirmation() {
-        seedArticle(103).saveToCollection(-2, false)
-        seedArticle(102).saveToCollection(-2, false)
-        val fragment = BaseRecyclerFragment.newInstance(-2)
-        val list = show(fragment)
-        shadowOf(Looper.getMainLooper()).idle()
-        val titles = { (0 until fragment.itemCount).map { (fragment.getItem(it) as ContentItem).title } }
-        val first = titles()
+        val (fragment, list) = showFavorites()
+        val first = titles(fragment)
 
         // What a drop from row 0 onto row 1 does; the new order is stored
         WrapperAdapterUtils.findWrappedAdapter(list.adapter!!, ItemAdapter::class.java)!!.onMoveItem(0, 1)
         list.adapter!!.notifyDataSetChanged()
         shadowOf(Looper.getMainLooper()).idle()
         val moved = first.reversed()
-        assertEquals(moved, titles())
+        assertEquals(moved, titles(fragment))
         assertEquals(moved, MainApplication.getInstance().collectionService
             .getCollectionItems(MediaCollection.FAVORITES).map { it.title })
 
         val removed = fragment.getItem(0) as ContentItem
         row(list, removed.title!!).findViewById<View>(R.id.remove_button)!!.performClick()
         clickDialog(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf(moved[1]), titles())
+        assertEquals(listOf(moved[1]), titles(fragment))
         assertFalse(CollectionItems.isInCollection(removed, -2))
     }
 
     @Test
     fun aRowIsRemovedAfterADownloadElsewhereRefreshedTheList() {
-        seedArticle(103).saveToCollection(-2, false)
-        seedArticle(102).saveToCollection(-2, false)
-        val fragment = BaseRecyclerFragment.newInstance(-2)
-        val list = show(fragment)
-        shadowOf(Looper.getMainLooper()).idle()
-        val titles = { (0 until fragment.itemCount).map { (fragment.getItem(it) as ContentItem).title } }
-        val (removed, kept) = titles()
+        val (fragment, list) = showFavorites()
+        val (removed, kept) = titles(fragment)
 
         // A finished download refreshes the rows; the list keeps its size
         RxBus.get().post("item_download_success", fragment.getItem(0))
         shadowOf(Looper.getMainLooper()).idle()
         row(list, removed!!).findViewById<View>(R.id.remove_button)!!.performClick()
         clickDialog(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf(kept), titles())
+        assertEquals(listOf(kept), titles(fragment))
         assertEquals(1, list.adapter!!.itemCount)
     }
 

@@ -173,8 +173,7 @@ class MediaServiceTest {
     @Test
     fun notificationActionsDoWhatTheySay() {
         val service = connect()
-        app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
-        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+        playSmallTalk(service)
         val manager = app.getSystemService(NotificationManager::class.java)
         fun notification() = shadowOf(manager).getNotification(1)
 
@@ -210,9 +209,14 @@ class MediaServiceTest {
         assertEquals("How to Make Small Talk", home.findViewById<TextView>(R.id.caption)!!.text.toString())
     }
 
-    private fun playOnHome(service: MediaService): HomeActivity {
+    /** Small Talk, then Sleep, from the start; returns once the service plays. */
+    private fun playSmallTalk(service: MediaService) {
         app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
         waitFor { service.playbackState.value == PlaybackState.PLAYING }
+    }
+
+    private fun playOnHome(service: MediaService): HomeActivity {
+        playSmallTalk(service)
         val home = Robolectric.buildActivity(HomeActivity::class.java,
             app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
         waitFor(5) { home.findViewById<View>(R.id.mini_player_container)!!.visibility == View.VISIBLE }
@@ -242,8 +246,7 @@ class MediaServiceTest {
     @Test
     fun theViewersPauseAndPlayReachThePlayer() {
         val service = connect()
-        app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
-        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+        playSmallTalk(service)
 
         app.mediaServiceConnection.pause()
         waitFor { service.playbackState.value == PlaybackState.PAUSING }
@@ -254,8 +257,7 @@ class MediaServiceTest {
     @Test
     fun detachingThePlayerViewLeavesPlaybackAsItIs() {
         val service = connect()
-        app.mediaServiceConnection.play(asItIs, 0, listOf(smallTalk, sleep))
-        waitFor { service.playbackState.value == PlaybackState.PLAYING }
+        playSmallTalk(service)
         app.mediaServiceConnection.attachPlayerView(StyledPlayerView(app))
 
         app.mediaServiceConnection.detachPlayerView()
