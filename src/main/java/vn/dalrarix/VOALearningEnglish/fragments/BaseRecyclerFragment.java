@@ -1,5 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.fragments;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -569,7 +570,7 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
     // remote data is refreshed at most once an hour
     private boolean shouldRefreshFromRemote() {
         // A missing key reads as 0, so the first visit always refreshes. 3600000 ms is one hour.
-        SharedPreferences settings = getActivity().getSharedPreferences("voale.prefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("voale.prefs", Context.MODE_PRIVATE);
         String key = getLastUpdatedKey();
         long lastUpdated = settings.getLong(key, 0);
 
@@ -577,7 +578,7 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
     }
 
     private void markUpdated() {
-        SharedPreferences settings = getActivity().getSharedPreferences("voale.prefs", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("voale.prefs", Context.MODE_PRIVATE);
         String key = getLastUpdatedKey();
         // commit writes synchronously, so the timestamp is stored before any later read.
         settings.edit().putLong(key, System.currentTimeMillis()).commit();
