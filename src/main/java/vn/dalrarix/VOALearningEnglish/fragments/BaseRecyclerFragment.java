@@ -777,7 +777,7 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
         IconicsConvertersKt.setColorRes(icon, R.color.md_dark_secondary);
         IconicsConvertersKt.setSizeDp(icon, 16);
 
-        TextView textView = (TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         textView.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         textView.setGravity(Gravity.CENTER_VERTICAL);

@@ -38,8 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           try {
             // A non-integer id throws here. The catch only logs it, so no notification is shown.
             final int id = Integer.parseInt(_id);
-            final NotificationPayload payload;
-            payload = new NotificationPayload(fmt, id, id);
+            final NotificationPayload payload = new NotificationPayload(fmt, id, id);
             NotificationHelper.showNotification(this, payload, _title, _subtitle, _heroURL);
           } catch (Exception e) {
             e.printStackTrace();

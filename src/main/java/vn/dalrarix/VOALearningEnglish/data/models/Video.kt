@@ -316,29 +316,23 @@ open class Video : RealmObject(), Serializable, ContentItem {
             val video = Video()
             // id, _objectId and _title are required, so a missing or non-numeric id returns null.
             // Other fields are optional, and their numbers default to 0.
-            val id = pushPayload["id"] ?: return null
-            val videoId = id.toIntOrNull() ?: return null
-            video.videoId = videoId
+            video.videoId = pushPayload["id"]?.toIntOrNull() ?: return null
             video.objectId = pushPayload["_objectId"] ?: return null
             video.title = pushPayload["_title"] ?: return null
             video.subtitle = pushPayload["_subtitle"]
             video.cover = pushPayload["_cover"]
-            val duration = pushPayload["_duration"]
-            video.duration = duration?.toIntOrNull() ?: 0
+            video.duration = pushPayload["_duration"]?.toIntOrNull() ?: 0
             video.videoUrl = pushPayload["_video_url"]
             video.ytUrl = pushPayload["_yt_url"]
             video.video_mobile = pushPayload["_video_mobile"]
             video.video_hq = pushPayload["_video_hq"]
             // Taken as given, without date formatting.
             video.publishedTime = pushPayload["_pubtime"]
-            val vc = pushPayload["_view_count"]
-            video.viewCount = vc?.toIntOrNull() ?: 0
-            val lc = pushPayload["_like_count"]
-            video.likeCount = lc?.toIntOrNull() ?: 0
+            video.viewCount = pushPayload["_view_count"]?.toIntOrNull() ?: 0
+            video.likeCount = pushPayload["_like_count"]?.toIntOrNull() ?: 0
             video.branchLink = pushPayload["_branch_link"]
-            val ts = pushPayload["_timestamp"]
             // payload timestamp is in seconds
-            video.timestamp = 1000L * (ts?.toLongOrNull() ?: 0L)
+            video.timestamp = 1000L * (pushPayload["_timestamp"]?.toLongOrNull() ?: 0L)
             return video
         }
 
