@@ -444,10 +444,10 @@ public class ArticleViewFragment extends Fragment
                                 String name = StoragePaths.lastPathSegment(url);
                                 // A file name such as "12345-some-title" opens article 12345 in the
                                 // app. A non-numeric first part falls through to openLink.
-                                String[] tmp = name.split("-");
-                                if (tmp != null && tmp.length > 0) {
+                                String[] parts = name.split("-");
+                                if (parts != null && parts.length > 0) {
                                     try {
-                                        int id = Integer.valueOf(tmp[0]);
+                                        int id = Integer.valueOf(parts[0]);
                                         listener.openArticle(id, "link");
                                         return;
                                     } catch (Exception ex) {
@@ -475,19 +475,19 @@ public class ArticleViewFragment extends Fragment
                 ArrayList<String> images = new ArrayList<>();
                 ArrayList<String> captions = new ArrayList<>();
                 JSONObject json = new JSONObject(slides);
-                JSONArray data1 = json.getJSONArray("images");
-                JSONArray data2 = json.getJSONArray("captions");
+                JSONArray imageArray = json.getJSONArray("images");
+                JSONArray captionArray = json.getJSONArray("captions");
                 // Captions may be fewer than images, leaving the captions list shorter. Extra
                 // captions are ignored.
-                for (int i = 0; i < data1.length(); i++) {
-                    String url = data1.getString(i);
+                for (int i = 0; i < imageArray.length(); i++) {
+                    String url = imageArray.getString(i);
                     if (!(url.startsWith("http://") || url.startsWith("https://"))) {
                         url = "file://" + PathResolver.getAbsolutePath(article.getRelPath()) + "/" + url;
                     }
                     images.add(url);
 
-                    if (i < data2.length()) {
-                        captions.add(data2.getString(i));
+                    if (i < captionArray.length()) {
+                        captions.add(captionArray.getString(i));
                     }
                 }
                 Intent intent = new Intent(getContext(), SlideshowActivity.class);

@@ -156,7 +156,7 @@ public class VideoViewFragment extends Fragment implements MediaPlayer.OnComplet
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // The failed video no longer counts as prepared, so a tap reloads it.
         prepared = false;
         mVideoPlayButton.setVisibility(View.VISIBLE);

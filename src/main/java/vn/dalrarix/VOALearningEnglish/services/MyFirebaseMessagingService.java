@@ -27,19 +27,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // Messages without a data payload are ignored.
       if (data.size() != 0) {
         String fmt = data.get("fmt");
-        String _id = data.get("id");
-        String _title = data.get("_title");
-        String _subtitle = data.get("_subtitle");
-        String _heroURL = data.get("_hero");
+        String idText = data.get("id");
+        String title = data.get("_title");
+        String subtitle = data.get("_subtitle");
+        String heroUrl = data.get("_hero");
 
         // fmt, id and _title are required. _subtitle and _hero may be null and are passed on as
         // they are.
-        if (fmt != null && _id != null && _title != null) {
+        if (fmt != null && idText != null && title != null) {
           try {
             // A non-integer id throws here. The catch only logs it, so no notification is shown.
-            final int id = Integer.parseInt(_id);
+            final int id = Integer.parseInt(idText);
             final NotificationPayload payload = new NotificationPayload(fmt, id, id);
-            NotificationHelper.showNotification(this, payload, _title, _subtitle, _heroURL);
+            NotificationHelper.showNotification(this, payload, title, subtitle, heroUrl);
           } catch (Exception e) {
             e.printStackTrace();
           }
