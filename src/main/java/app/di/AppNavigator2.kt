@@ -150,7 +150,7 @@ class AppNavigator2 @Inject constructor(
         // Does nothing when the media service has no current content. The referrer marks the open
         // as coming from the mini player.
         val item = mediaServiceConnection.currentContent ?: return
-        openContent(item, mediaServiceConnection.currentItem, Referrer("mini_player", null), fromActivity)
+        openContent(item, mediaServiceConnection.currentCollection, Referrer("mini_player", null), fromActivity)
     }
 
     override fun showImage(src: String, caption: String, fromActivity: Activity) {

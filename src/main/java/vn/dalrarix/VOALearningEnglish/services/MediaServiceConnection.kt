@@ -25,7 +25,7 @@ class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnecti
         service?.clearPlayingItem()
     }
 
-    val currentItem : MediaCollection?
+    val currentCollection : MediaCollection?
         get() = service?.currentCollection
 
     val currentIndex: Int?
@@ -91,7 +91,7 @@ class MediaServiceConnection(private val appGlobal: AppGlobal) : ServiceConnecti
 
     fun currentItem() = currentContent
 
-    fun collectionInfo() = currentItem
+    fun collectionInfo() = currentCollection
 
     fun currentPosition() = position
 

@@ -159,7 +159,7 @@ class MiniPlayerFragment : BaseFragment() {
 
   fun bindEpisode(episode: ContentItem) {
     binding.caption.text = episode.title
-    binding.subtitle.text = mediaServiceConnection.currentItem?.mediaDescription
+    binding.subtitle.text = mediaServiceConnection.currentCollection?.mediaDescription
     binding.title.text = TextUtil.formatDuration(episode.duration.toLong())
     webResourceController.loadImage(
       episode.cover, episode.globalId(), R.drawable.ic_headphones, binding.coverImage
