@@ -206,19 +206,19 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
             payload["collection.collectionId"] = it
         }
         try {
-            prefs.edit().putString(PlayingItem, JSONObject(payload).toString()).apply()
+            prefs.edit().putString(PLAYING_ITEM_KEY, JSONObject(payload).toString()).apply()
         } catch (e: Exception) {
             // Ignore
         }
     }
 
     fun clearPlayingItem() {
-        prefs.edit().remove(PlayingItem).apply()
+        prefs.edit().remove(PLAYING_ITEM_KEY).apply()
     }
 
     private fun restorePlayingItem() {
         // Any missing or malformed field ends the restore, leaving an empty queue and index -1.
-        val rawValue = prefs.getString(PlayingItem, null) ?: return
+        val rawValue = prefs.getString(PLAYING_ITEM_KEY, null) ?: return
         val json = JsonUtils.parseJsonObject(rawValue) ?: return
         val typeValue = json["itemType"] as? String ?: return
         val itemId = json["itemId"] as? String ?: return
@@ -528,7 +528,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
     }
 
     companion object {
-        const val PlayingItem: String = "Media|PlayingItem"
+        const val PLAYING_ITEM_KEY: String = "Media|PlayingItem"
 
         private fun onArticleAudioLoaded(weakRef: WeakReference<MediaService>, song: ContentItem, task: Task<String>): Unit? {
             val service = weakRef.get() ?: return null
