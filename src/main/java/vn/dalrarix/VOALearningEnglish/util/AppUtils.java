@@ -39,7 +39,7 @@ import vn.dalrarix.sdk.util.TextUtils;
 
 /**
  * Helpers of the older screens that the current app has under no other name. The others are
- * called where they now live (see the map in the branch notes): formatDuration in
+ * called where they now live: formatDuration in
  * app.util.TextUtil, getDisplayMetrics in AndroidUtils (getDisplayMetrics2), isNetworkAvailable in
  * NetworkUtils (isNetworkConnected), isPremium/isVip/isVipMember in AppLaunchGate (isPremium),
  * formatTitle/styleTitle in vn.dalrarix.sdk.util.TextUtils, getVersionName in AndroidUtils
