@@ -1,6 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.ui.search
 
-import androidx.cursoradapter.widget.SimpleCursorAdapter as SuggestionsCursorAdapter
+import androidx.cursoradapter.widget.SimpleCursorAdapter
 import android.app.SearchManager
 import android.content.Context
 import android.content.Intent
@@ -36,7 +36,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
   private lateinit var explorerFragment: SearchFragment
   private lateinit var resultsFragment: PlaylistFragment
   private lateinit var searchTextView: AppCompatAutoCompleteTextView
-  private lateinit var suggestionsAdapter: SuggestionsCursorAdapter
+  private lateinit var suggestionsAdapter: SimpleCursorAdapter
   private var currentSuggestions: List<String>? = null
 
   val collectionViewModel: CollectionViewModel
@@ -91,7 +91,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
 
     // CursorAdapter needs an "_id" column; the list stays empty until the user types.
     val emptyCursor = MatrixCursor(arrayOf("_id", "title", "icon"))
-    suggestionsAdapter = SuggestionsCursorAdapter(
+    suggestionsAdapter = SimpleCursorAdapter(
       this,
       R.layout.suggestion,
       emptyCursor,

@@ -20,12 +20,12 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.nio.charset.Charset
-import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters as ModelBuilder
-import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter as SectionAdapter
-import io.github.luizgrp.sectionedrecyclerviewadapter.Section as SectionItem
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import app.util.StoragePaths
-import org.apache.commons.io.IOUtils as StreamUtils
-import androidx.core.content.ContextCompat as ThemeColors
+import org.apache.commons.io.IOUtils
+import androidx.core.content.ContextCompat
 import app.collection2.ItemViewHolder
 
 /**
@@ -38,7 +38,7 @@ class SearchFragment : Fragment() {
     private var searchHistory = mutableListOf<String>()
     private var historyLimit = Int.MAX_VALUE
     private lateinit var recyclerView: RecyclerView
-    private lateinit var recyclerAdapter: SectionAdapter
+    private lateinit var recyclerAdapter: SectionedRecyclerViewAdapter
     private var listener: SearchListener? = null
 
     interface SearchListener {
@@ -100,7 +100,7 @@ class SearchFragment : Fragment() {
         if (File(filePath).isFile()) {
             try {
                 val lines: List<String> =
-                    FileInputStream(filePath).use { StreamUtils.readLines(it, Charset.defaultCharset()) }
+                    FileInputStream(filePath).use { IOUtils.readLines(it, Charset.defaultCharset()) }
                 // One entry per line, in the same most-recent-first order as the list.
                 searchHistory = lines as MutableList<String>
             } catch (e: IOException) {
@@ -122,7 +122,7 @@ class SearchFragment : Fragment() {
         // The whole list is written on every change, not just the entry that changed.
         val outputStream: FileOutputStream = StoragePaths.openOutputFile(filePath) ?: return
         try {
-            outputStream.use { StreamUtils.writeLines(searchHistory, null, it, Charset.defaultCharset()) }
+            outputStream.use { IOUtils.writeLines(searchHistory, null, it, Charset.defaultCharset()) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -157,9 +157,9 @@ class SearchFragment : Fragment() {
 
         // Setup theme
         recyclerView = view as RecyclerView
-        recyclerView.setBackgroundColor(ThemeColors.getColor(requireContext(), R.color.default_accent_color))
+        recyclerView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.default_accent_color))
 
-        recyclerAdapter = SectionAdapter()
+        recyclerAdapter = SectionedRecyclerViewAdapter()
         // Top searches come before the history, and empty lists get no section, so no header shows
         // with nothing under it.
         if (topSearches.size > 0) {
@@ -191,7 +191,7 @@ class SearchFragment : Fragment() {
      * and view_list_item means history.
      */
     private inner class SearchAdapter(title: String, itemViewType: Int) :
-        SectionItem(ModelBuilder.builder().headerResourceId(R.layout.view_header).itemResourceId(itemViewType).build()) {
+        Section(SectionParameters.builder().headerResourceId(R.layout.view_header).itemResourceId(itemViewType).build()) {
         private var title: String? = null
 
         init {
@@ -212,7 +212,7 @@ class SearchFragment : Fragment() {
             // The header layout must provide an action view. In the history header it becomes the
             // clear-all button.
             holder.actionView
-                .setTextColor(ThemeColors.getColor(requireContext(), R.color.ui_top_bar_title_color))
+                .setTextColor(ContextCompat.getColor(requireContext(), R.color.ui_top_bar_title_color))
             return holder
         }
 
@@ -343,7 +343,7 @@ class SearchFragment : Fragment() {
             deleteButton = itemView.findViewById(R.id.action)!!
 
             // Set color
-            val iconColor = ThemeColors.getColor(
+            val iconColor = ContextCompat.getColor(
                 itemView.getContext(),
                 R.color.ui_top_bar_bg_color
             )
