@@ -75,7 +75,7 @@ class SearchFragment : Fragment() {
             // The history section exists only while the history is non-empty, because onCreateView
             // skips it and clearing or deleting the last entry removes it. It is re-created here,
             // which requires onCreateView to have run first.
-            recyclerAdapter.addSection("search_history", SearchAdapter("Search History", R.layout.view_list_item))
+            recyclerAdapter.addSection("search_history", SearchSection("Search History", R.layout.view_list_item))
         recyclerAdapter.notifyDataSetChanged()
     }
 
@@ -165,13 +165,13 @@ class SearchFragment : Fragment() {
         if (topSearches.size > 0) {
             recyclerAdapter.addSection(
                 "top_search",
-                SearchAdapter("Top Searches", R.layout.view_search_item)
+                SearchSection("Top Searches", R.layout.view_search_item)
             )
         }
         if (searchHistory.size > 0) {
             recyclerAdapter.addSection(
                 "search_history",
-                SearchAdapter("Search History", R.layout.view_list_item)
+                SearchSection("Search History", R.layout.view_list_item)
             )
         }
 
@@ -190,8 +190,8 @@ class SearchFragment : Fragment() {
      * The item layout id also tells the two sections apart: view_search_item means top searches
      * and view_list_item means history.
      */
-    private inner class SearchAdapter(title: String, itemViewType: Int) :
-        Section(SectionParameters.builder().headerResourceId(R.layout.view_header).itemResourceId(itemViewType).build()) {
+    private inner class SearchSection(title: String, itemLayoutId: Int) :
+        Section(SectionParameters.builder().headerResourceId(R.layout.view_header).itemResourceId(itemLayoutId).build()) {
         private var title: String? = null
 
         init {
