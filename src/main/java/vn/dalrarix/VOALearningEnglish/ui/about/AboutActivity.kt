@@ -76,7 +76,7 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             binding.toolbarLayout.toolbar.setTitle(
                 getString(vn.dalrarix.VOALearningEnglish.R.string.About)
             )

@@ -25,7 +25,7 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
     var likeCount: String? = null
     var iconText: String? = null
     var animationRes: Int = 0
-    var likeColor: Int = 2131099684
+    var likeColor: Int = R.color.like_off
     var expanded: Boolean = false
     var clickListener: View.OnClickListener? = null
 
@@ -48,7 +48,7 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
             // by the IconicsTextView.
             itemModel.viewCount("{gmi-eye} ${contentItem.viewCount}")
             itemModel.likeCount("{gmi-favorite} ${contentItem.likeCount}")
-            itemModel.likeColor(if (contentItem.isLiked == true) 2131099682 else 2131099684)
+            itemModel.likeColor(if (contentItem.isLiked == true) R.color.like_on else R.color.like_off)
             // Comparing with `== true` treats a null flag as false. Downloading takes priority
             // over offline, and anything else gets the download icon.
             itemModel.iconText(if (contentItem.isDownloading == true) "{gmi-refresh}" else (if (contentItem.isOffline == true) "{gmi-cloud-done}" else "{ion-ios-cloud-download-outline}"))
@@ -77,7 +77,7 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
         fun bindItem(webResourceController: WebResourceController, model: CollectionItemModel, boundModel: CollectionItemModel, holder: View, position: Int) {
             val context = holder
             context.findViewById<ImageView>(R.id.thumb)?.let {
-                webResourceController.loadImage(model.imageUrl, model.imageUrl, 2131231474, it)
+                webResourceController.loadImage(model.imageUrl, model.imageUrl, R.drawable.cover_placeholder, it)
             }
             context.findViewById<IconicsTextView>(R.id.btn_toggle_play)?.let {
                 // Rows are reused, so any earlier animation is cancelled first; otherwise a row no

@@ -1,5 +1,6 @@
 package vn.dalrarix.VOALearningEnglish.ui.search
 
+import androidx.cursoradapter.widget.CursorAdapter
 import androidx.cursoradapter.widget.SimpleCursorAdapter
 import android.app.SearchManager
 import android.content.Context
@@ -97,7 +98,7 @@ class SearchActivity : Hilt_SearchActivity(), SearchView.OnQueryTextListener,
       emptyCursor,
       arrayOf("title", "icon"),
       intArrayOf(R.id.text, R.id.icon),
-      2
+      CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
     )
     binding.searchView.setSuggestionsAdapter(suggestionsAdapter)
     binding.searchView.setOnSuggestionListener(this)
