@@ -10,7 +10,7 @@ import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity;
 public abstract class HomeActivityInjector {
   public static void injectCollectionService(HomeActivity instance,
       CollectionService collectionService) {
-    instance.injectedService = collectionService;
+    instance.collectionService = collectionService;
   }
 
   public static void injectMediaServiceConnection(HomeActivity instance,

@@ -15,8 +15,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import app.analytics.Analytics
 import app.analytics.Referrer
+import app.collection.CollectionService
 import app.collection2.PlaylistFragment
-import app.core.InjectedService
 import app.di.AppGlobal
 import app.di.AppLaunchGate
 import app.di.AppNavigator
@@ -58,7 +58,7 @@ class HomeActivity : Hilt_HomeActivity(),
     MiniPlayerFragment.MiniPlayerListener {
 
     lateinit var binding: BottomNavBinding
-    @Inject lateinit var injectedService: InjectedService
+    @Inject lateinit var collectionService: CollectionService
     @Inject lateinit var appGlobal: AppGlobal
     @Inject lateinit var mediaServiceConnection: MediaServiceConnection
     @Inject lateinit var appNavigator: AppNavigator
