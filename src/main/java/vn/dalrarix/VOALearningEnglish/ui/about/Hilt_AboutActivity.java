@@ -43,10 +43,7 @@ public abstract class Hilt_AboutActivity extends INNLFragmentActivity
 
   protected void inject() {
     // The cast throws ClassCastException if the component does not implement this injector.
-    AboutActivityInjector injector = (AboutActivityInjector) generatedComponent();
-    UnsafeCasts.unsafeCast(this);
-    AboutActivity activity = (AboutActivity) this;
-    injector.injectAboutActivity(activity);
+    ((AboutActivityInjector) generatedComponent()).injectAboutActivity(UnsafeCasts.<AboutActivity>unsafeCast(this));
   }
 
   // Falls back to the default factory when no injected one is available.

@@ -75,11 +75,10 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
         }
 
         fun bindItem(webResourceController: WebResourceController, model: CollectionItemModel, boundModel: CollectionItemModel, holder: View, position: Int) {
-            val context = holder
-            context.findViewById<ImageView>(R.id.thumb)?.let {
+            holder.findViewById<ImageView>(R.id.thumb)?.let {
                 webResourceController.loadImage(model.imageUrl, model.imageUrl, R.drawable.cover_placeholder, it)
             }
-            context.findViewById<IconicsTextView>(R.id.btn_toggle_play)?.let {
+            holder.findViewById<IconicsTextView>(R.id.btn_toggle_play)?.let {
                 // Rows are reused, so any earlier animation is cancelled first; otherwise a row no
                 // longer downloading would keep animating.
                 it.animation?.cancel()

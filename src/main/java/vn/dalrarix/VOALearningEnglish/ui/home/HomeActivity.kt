@@ -205,8 +205,7 @@ class HomeActivity : Hilt_HomeActivity(),
         } else {
             intent.getSerializableExtra("collectionInfo") as? MediaCollection
         }
-        val isArticle = item is Article
-        if (isArticle)
+        if (item is Article)
             binding.bottomNav.selectedItemId = R.id.navigation_articles
         else if (item is Video)
             binding.bottomNav.selectedItemId = R.id.navigation_videos
@@ -337,7 +336,6 @@ class HomeActivity : Hilt_HomeActivity(),
     }
 
     fun handleDeepLinkResult(activity: HomeActivity, ref: JSONObject?) {
-        val binding = binding
         binding.progressBar.visibility = View.INVISIBLE
         // optString returns an empty string when the key is absent, so the emptiness check also
         // covers a missing URL.
@@ -406,12 +404,11 @@ class HomeActivity : Hilt_HomeActivity(),
      */
     fun getItemFromIntent(intent: Intent): ContentItem? {
         try {
-            val item = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getSerializableExtra("item", ContentItem::class.java)
             } else {
                 intent.getSerializableExtra("item") as? ContentItem
             }
-            return item
         } catch (ex: Exception) {
             return null
         }

@@ -43,10 +43,7 @@ public abstract class Hilt_InfoActivity extends INNLFragmentActivity
 
   protected void inject() {
     // The cast throws ClassCastException if the component does not implement this injector.
-    InfoActivityInjector injector = (InfoActivityInjector) generatedComponent();
-    UnsafeCasts.unsafeCast(this);
-    InfoActivity activity = (InfoActivity) this;
-    injector.injectInfoActivity(activity);
+    ((InfoActivityInjector) generatedComponent()).injectInfoActivity(UnsafeCasts.<InfoActivity>unsafeCast(this));
   }
 
   // Falls back to the default factory when no injected one is available.
