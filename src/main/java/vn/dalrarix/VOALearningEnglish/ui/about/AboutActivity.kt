@@ -376,10 +376,10 @@ class AboutActivity : Hilt_AboutActivity(), Preference.OnPreferenceClickListener
             "Do you want to sign out this account?"
         ).setNeutralButton("Cancel", null).setNegativeButton(
             "Yes, sure!"
-        ) { _, _ -> signOut2() }.show()
+        ) { _, _ -> signOut() }.show()
     }
 
-    private fun signOut2() {
+    private fun signOut() {
         FirebaseAuth.getInstance().signOut()
         ParseUser.logOutInBackground()
 

@@ -354,9 +354,9 @@ class HomeActivity : Hilt_HomeActivity(),
             200 -> binding.bottomNav.selectedItemId = R.id.navigation_videos
             else -> {
                 binding.bottomNav.selectedItemId = R.id.navigation_programs
-                val collectionType = MediaCollection.PROGRAMS.get(-id.toInt())
-                if (collectionType != null)
-                    appNavigator.openCollection(collectionType, this)
+                val collection = MediaCollection.PROGRAMS.get(-id.toInt())
+                if (collection != null)
+                    appNavigator.openCollection(collection, this)
             }
         }
     }
