@@ -117,7 +117,7 @@ import viewer.ReaderSettingsInjector;
 import vn.dalrarix.VOALearningEnglish.services.MediaService;
 import vn.dalrarix.VOALearningEnglish.services.MediaServiceConnection;
 import vn.dalrarix.VOALearningEnglish.services.RemoteMessagingService;
-// Older audio service and its buttons (h13v).
+// Older audio service and its buttons.
 import android.content.Context;
 import android.media.AudioManager;
 import vn.dalrarix.VOALearningEnglish.services.AudioButtonReceiver;
@@ -687,7 +687,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
       injectContentsViewerActivity2(contentsViewerActivity);
     }
 
-    // The older viewers (h13v): their base's members, the view model factories and the audio.
+    // The older viewers: their base's members, the view model factories and the audio.
     @Override
     public void injectArticleViewerActivity(
         vn.dalrarix.VOALearningEnglish.ui.viewer.ArticleViewerActivity instance) {

@@ -6,7 +6,7 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 
 object TextUtils {
-    /** A screen title for the toolbar: the text set in bold (guessed from its callers). */
+    /** A screen title for the toolbar: the text set in bold. */
     @JvmStatic
     fun formatTitle(title: String): CharSequence {
         val text = SpannableString(title)
