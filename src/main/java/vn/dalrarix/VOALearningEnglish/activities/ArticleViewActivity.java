@@ -782,9 +782,9 @@ public class ArticleViewActivity extends BaseViewerActivity
             startProgressTimer();
 
         } else if (newState == PlaybackStateCompat.STATE_STOPPED) {
-            if (hideTimer != null) {
-                hideTimer.cancel();
-                hideTimer = null;
+            if (progressTimer != null) {
+                progressTimer.cancel();
+                progressTimer = null;
             }
 
             mPlayerSlider.setProgress(0);
@@ -809,10 +809,10 @@ public class ArticleViewActivity extends BaseViewerActivity
     private void startProgressTimer() {
         // Any earlier timer is cancelled first so only one refresh loop runs. The first tick fires
         // immediately.
-        if (hideTimer != null)
-            hideTimer.cancel();
-        hideTimer = new Timer("MediaTimer");
-        hideTimer.schedule(new TimerTask() {
+        if (progressTimer != null)
+            progressTimer.cancel();
+        progressTimer = new Timer("MediaTimer");
+        progressTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // TimerTask runs on the timer's own thread, so view updates are posted to the UI

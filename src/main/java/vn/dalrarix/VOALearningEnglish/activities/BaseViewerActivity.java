@@ -68,7 +68,7 @@ public class BaseViewerActivity extends AppCompatActivity {
     protected List<?> items;
     /** Set while the next item is about to open: taps are ignored. */
     protected boolean inputLocked;
-    protected Timer hideTimer;
+    protected Timer progressTimer;
     /** 0: the bars are shown, 1: hidden. */
     protected int controlsState;
     protected PlaylistAdapter adapter;
@@ -141,9 +141,9 @@ public class BaseViewerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         created = false;
-        if (hideTimer != null) {
-            hideTimer.cancel();
-            hideTimer = null;
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer = null;
         }
         if (adView != null) adView.destroy();
         super.onDestroy();

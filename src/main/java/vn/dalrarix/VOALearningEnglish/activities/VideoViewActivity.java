@@ -437,7 +437,7 @@ public class VideoViewActivity extends BaseViewerActivity
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Stops progress updates while dragging so the timer does not pull the slider from under
         // the finger. onStopTrackingTouch restarts them.
-        hideTimer.cancel();
+        progressTimer.cancel();
     }
 
     @Override
@@ -474,9 +474,9 @@ public class VideoViewActivity extends BaseViewerActivity
      * ms on its own thread, so the UI update is posted to the main thread.
      */
     private void startProgressTimer() {
-        if (hideTimer != null) hideTimer.cancel();
-        hideTimer = new Timer("VideoTimer");
-        hideTimer.schedule(new TimerTask() {
+        if (progressTimer != null) progressTimer.cancel();
+        progressTimer = new Timer("VideoTimer");
+        progressTimer.schedule(new TimerTask() {
             void updateProgress() {
                 updateProgressUi();
             }
