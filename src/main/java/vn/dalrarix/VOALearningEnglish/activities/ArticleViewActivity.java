@@ -939,11 +939,11 @@ public class ArticleViewActivity extends BaseViewerActivity
         // After the base class opens the next item, the current service playback is stopped 1 s
         // later.
         if (audioService != null)
-            (new Handler()).postDelayed(this::getAdAnchor, 1000);
+            (new Handler()).postDelayed(this::stopPlayback, 1000);
     }
 
     // stop the current playback
-    void getAdAnchor() {
+    void stopPlayback() {
         audioService.stopPlayback();
     }
 
