@@ -507,9 +507,9 @@ public class VideoViewActivity extends BaseViewerActivity
     }
 
     /**
-     * The empty list is set before the query, so getAdAnchor returns false until results arrive.
-     * On an error or an empty result it stays empty. Results are cached under "related::video::"
-     * plus the video id.
+     * The empty list is set before the query, so setupRelatedPlaylist returns false until results
+     * arrive. On an error or an empty result it stays empty. Results are cached under
+     * "related::video::" plus the video id.
      */
     private synchronized void loadRelatedVideos() {
         this.relatedVideos = new ArrayList<>();
@@ -533,7 +533,7 @@ public class VideoViewActivity extends BaseViewerActivity
      * Returns false when no related videos are loaded. The adapter and its click listener are
      * created only on the first call; later calls just replace the items.
      */
-    public boolean getAdAnchor() {
+    public boolean setupRelatedPlaylist() {
         if (relatedVideos == null || relatedVideos.size() == 0) {
             return false;
         }
@@ -623,7 +623,7 @@ public class VideoViewActivity extends BaseViewerActivity
             videoFragment.getPlayButton().setVisibility(View.VISIBLE);
             updateProgressUi();
 
-            if (getAdAnchor()) {
+            if (setupRelatedPlaylist()) {
                 showPlaylist();
             } else if (controlsState == 1) {
                 showControls();
