@@ -633,10 +633,10 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     private void rateApp() {
         // direct link
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent launchException = new Intent(Intent.ACTION_VIEW, uri);
+        Intent rateIntent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             // may throw ActivityNotFoundException
-            startActivity(launchException);
+            startActivity(rateIntent);
         }
         catch (ActivityNotFoundException e) {
             e.printStackTrace();

@@ -1004,9 +1004,9 @@ public class ArticleViewActivity extends BaseViewerActivity
         // update ui
         Article target = Realm.getDefaultInstance().where(Article.class).equalTo("articleId", id).findFirst();
         // The referrer records the article the link came from, as "article::<id>".
-        Referrer ae = new Referrer(referType, "article::" + article.getArticleId());
+        Referrer referrer = new Referrer(referType, "article::" + article.getArticleId());
         if (target != null) {
-            target.openReader(this, ae);
+            target.openReader(this, referrer);
 
         } else {
             mProgressBar.setVisibility(View.VISIBLE);
@@ -1017,7 +1017,7 @@ public class ArticleViewActivity extends BaseViewerActivity
                 mProgressBar.setVisibility(View.GONE);
                 if (e != null || result == null) return;
                 Article loaded = Article.fromParseObject(result);
-                loaded.openReader(this, ae);
+                loaded.openReader(this, referrer);
             });
         }
     }

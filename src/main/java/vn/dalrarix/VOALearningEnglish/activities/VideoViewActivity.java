@@ -446,11 +446,11 @@ public class VideoViewActivity extends BaseViewerActivity
     }
 
     @Override
-    public void onAudioFocusChange(int i) {
+    public void onAudioFocusChange(int focusChange) {
         // Negative focus values are losses and positive ones are gains; 0 falls into the loss
         // branch. Both paths go through onClick so the icon and player stay in step. Both are
         // ignored before preparation or while the playlist is showing.
-        if (i <= 0 && prepared
+        if (focusChange <= 0 && prepared
                 && videoFragment.getVideoView() != null
                 && mBottomRecyclerView.getVisibility() != View.VISIBLE) {
             if (videoFragment.getVideoView().isPlaying()) {
@@ -458,7 +458,7 @@ public class VideoViewActivity extends BaseViewerActivity
             } else {
                 mPlayerPlayPause.setImageResource(R.drawable.ic_play_circle_white_48dp);
             }
-        } else if (i > 0 && prepared
+        } else if (focusChange > 0 && prepared
                 && videoFragment.getVideoView() != null
                 && mBottomRecyclerView.getVisibility() != View.VISIBLE) {
             if (!videoFragment.getVideoView().isPlaying()) {
