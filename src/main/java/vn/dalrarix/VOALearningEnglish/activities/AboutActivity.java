@@ -312,7 +312,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
             public View getView(final int position, final View convertView, final ViewGroup parent)
             {
                 final View v = super.getView(position, convertView, parent);
-                final TextView tv = (TextView) v.findViewById(android.R.id.text1);
+                final TextView tv = v.findViewById(android.R.id.text1);
                 tv.setTextSize(18);
                 tv.setCompoundDrawablesWithIntrinsicBounds(storeImages[position], 0, 0, 0);
                 tv.setCompoundDrawablePadding((int) (16 * getResources().getDisplayMetrics().density));
@@ -602,7 +602,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     private void signOut() {
         FirebaseAuth.getInstance().signOut();
         ParseUser.logOutInBackground();
-        PreferenceGroup group = (PreferenceGroup) preferenceFragment.findPreference("pref_account");
+        PreferenceGroup group = preferenceFragment.findPreference("pref_account");
         Preference prefUserInfo = preferenceFragment.findPreference("pref_user_info");
         if (group != null && prefUserInfo != null) group.removePreference(prefUserInfo);
 

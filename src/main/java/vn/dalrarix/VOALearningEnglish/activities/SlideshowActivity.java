@@ -52,8 +52,7 @@ public class SlideshowActivity extends Activity implements GestureDetector.OnGes
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View page = createPage(container, position);
-			return page;
+			return createPage(container, position);
 		}
 		
 		@Override
@@ -71,8 +70,8 @@ public class SlideshowActivity extends Activity implements GestureDetector.OnGes
 			page.setTag("page:" + position);
 			container.addView(page);
 			
-			ImageViewTouch imageView = (ImageViewTouch) page.findViewById(R.id.imageView);
-			TextView caption = (TextView) page.findViewById(R.id.imageCaption);
+			ImageViewTouch imageView = page.findViewById(R.id.imageView);
+			TextView caption = page.findViewById(R.id.imageCaption);
 			imageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 			imageView.setOnTouchListener(SlideshowActivity.this);
 			// There may be fewer captions than images; pages without one get no caption text.
@@ -139,7 +138,7 @@ public class SlideshowActivity extends Activity implements GestureDetector.OnGes
 		// A tap toggles the caption on the same page as the image, sliding it out or in.
 		if (touchedView instanceof ImageViewTouch) {
 			View parent = (View) touchedView.getParent();
-			TextView caption = (TextView) parent.findViewById(R.id.imageCaption);
+			TextView caption = parent.findViewById(R.id.imageCaption);
 			if (caption.getVisibility() == View.VISIBLE) {
 				caption.setVisibility(View.INVISIBLE);
 				caption.startAnimation(AnimationUtils.loadAnimation(this, R.anim.abc_slide_out_bottom));

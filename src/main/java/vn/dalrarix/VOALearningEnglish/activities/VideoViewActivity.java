@@ -288,8 +288,8 @@ public class VideoViewActivity extends BaseViewerActivity
 
         adView = new AdView(this);
         DisplayMetrics metrics = AndroidUtils.getDisplayMetrics2();
-        float widthPixels = (float) metrics.widthPixels;
-        float density = (float) metrics.density;
+        float widthPixels = metrics.widthPixels;
+        float density = metrics.density;
         // The size is chosen by width in dp. 1080 px at density 3.0 is 360 dp and gets BANNER;
         // 2560 px at density 2.0 is 1280 dp and gets LEADERBOARD.
         if ((widthPixels / density) <= 720.0f) {

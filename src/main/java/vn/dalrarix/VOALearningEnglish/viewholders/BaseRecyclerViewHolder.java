@@ -50,7 +50,7 @@ public class BaseRecyclerViewHolder extends AbstractDraggableItemViewHolder {
       Article article = (Article) object;
 
       mTitleText.setText(article.getTitle());
-      mDurationText.setText(TextUtil.formatDuration((long) article.getDuration()));
+      mDurationText.setText(TextUtil.formatDuration(article.getDuration()));
       mPublishedDateText.setText(AppUtils.formatDate(article.getPublishedTime(), 1));
       // The braces hold an Iconics icon token, which IconicsTextView draws as a glyph before the
       // count.
@@ -59,7 +59,7 @@ public class BaseRecyclerViewHolder extends AbstractDraggableItemViewHolder {
     } else if (object instanceof Video) {
       Video video = (Video) object;
       mTitleText.setText(video.getTitle());
-      mDurationText.setText(TextUtil.formatDuration((long) video.getDuration()));
+      mDurationText.setText(TextUtil.formatDuration(video.getDuration()));
       mPublishedDateText.setText(AppUtils.formatDate(video.getPublishedTime(), 1));
       mViewCountText.setText("{gmi-eye} " + video.getViewCount());
       video.loadCoverToImageView(mCoverImage, true);

@@ -36,14 +36,14 @@ public class BottomItemViewHolder extends RecyclerView.ViewHolder {
       Article article = (Article) object;
 
       mTitleText.setText(article.getTitle());
-      mDurationText.setText(TextUtil.formatDuration((long) article.getDuration()));
+      mDurationText.setText(TextUtil.formatDuration(article.getDuration()));
       mPublishedDateText.setText(AppUtils.formatDate(article.getPublishedTime(), 2));
       article.loadCoverToImageView(mCoverImage, false);
     } else if (object instanceof Video) {
       Video video = (Video) object;
 
       mTitleText.setText(video.getTitle());
-      mDurationText.setText(TextUtil.formatDuration((long) video.getDuration()));
+      mDurationText.setText(TextUtil.formatDuration(video.getDuration()));
       mPublishedDateText.setText(AppUtils.formatDate(video.getPublishedTime(), 2));
       video.loadCoverToImageView(mCoverImage, false);
     }
