@@ -87,7 +87,7 @@ public class AboutActivity extends FragmentActivity implements Preference.OnPref
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mToolbar.setTitle(getString(R.string.About));
         }
         else{

@@ -24,6 +24,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.tasks.Task;
@@ -382,7 +383,7 @@ public class ArticleViewActivity extends BaseViewerActivity
                 // fallback id has that prefix, so at most one retry happens and a failing fallback
                 // cannot loop. Error code 2 and failures after the activity is torn down never
                 // retry.
-                if (errorCode != 2 &&
+                if (errorCode != AdRequest.ERROR_CODE_NETWORK_ERROR &&
                         !mAdmobAdUnitId.startsWith("ca-app-pub-") &&
                         created) {
                     if (adView != null) {
@@ -554,7 +555,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     public void onActionModeStarted(ActionMode mode) {
         // On API 23+ the framework action mode is used, below that the support one. The null check
         // configures the menu once per selection session.
-        if (Build.VERSION.SDK_INT >= 23 && actionMode == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && actionMode == null) {
             actionMode = mode;
             setupActionModeMenu(mode.getMenu());
         }
@@ -598,7 +599,7 @@ public class ArticleViewActivity extends BaseViewerActivity
 
     @Override
     public void onSupportActionModeStarted(androidx.appcompat.view.ActionMode mode) {
-        if (Build.VERSION.SDK_INT < 23 && actionMode == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && actionMode == null) {
             actionMode = mode;
             setupActionModeMenu(mode.getMenu());
         }
@@ -626,7 +627,7 @@ public class ArticleViewActivity extends BaseViewerActivity
     private void finishActionMode() {
         if (actionMode != null) {
             // The stored mode may be either type, so it is finished through its own class.
-            if ((actionMode instanceof ActionMode) && Build.VERSION.SDK_INT >= 23)
+            if ((actionMode instanceof ActionMode) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 ((ActionMode) actionMode).finish();
             else if (actionMode instanceof androidx.appcompat.view.ActionMode)
                 ((androidx.appcompat.view.ActionMode) actionMode).finish();
