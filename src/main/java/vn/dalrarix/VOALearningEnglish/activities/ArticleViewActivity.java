@@ -258,13 +258,13 @@ public class ArticleViewActivity extends BaseViewerActivity
 
     private void indexArticle() {
         if (article != null) {
-            Indexable article_ = new Indexable.Builder()
+            Indexable indexable = new Indexable.Builder()
                     .setName(article.getTitle())
                     .setUrl(article.getCfUrl())
                     .setImage(article.getCover())
                     .setDescription(article.getSubtitle()).build();
 
-            Task<Void> task = FirebaseAppIndex.getInstance(this).update(article_);
+            Task<Void> task = FirebaseAppIndex.getInstance(this).update(indexable);
             // Indexing results are only logged; playback and the UI don't depend on them.
             task.addOnSuccessListener((Void aVoid) -> {
                 AppLogger.info("App Indexing API: Successfully added article to index");

@@ -30,10 +30,10 @@ public class ImageViewActivity extends Activity {
         mImageView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         
         Intent intent = getIntent();
-        Bundle e = intent.getExtras();
-        if (e != null) {
-            if (e.containsKey("url")) {
-                String url = e.getString("url");
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            if (extras.containsKey("url")) {
+                String url = extras.getString("url");
                 ImageLoader.getInstance().displayImage(url, mImageView);
             }
         }
