@@ -585,7 +585,7 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
     }
 
     fun updateItemSize(spanCount: Int) {
-        val density = AndroidUtils.getDisplayMetrics2().density
+        val density = AndroidUtils.getDisplayMetrics().density
         val width = (binding.recyclerView.measuredWidth / density).toInt()
         val height = (binding.recyclerView.measuredHeight / density).toInt()
         // Widths are in dp. At 1080px and density 3 with one span, the width is 360. Then

@@ -66,11 +66,11 @@ object AndroidUtils {
 
   @JvmStatic
   fun getScreenDensity(): Float {
-    return getDisplayMetrics2().density
+    return getDisplayMetrics().density
   }
 
   @JvmStatic
-  fun getDisplayMetrics2(): DisplayMetrics {
+  fun getDisplayMetrics(): DisplayMetrics {
     // Metrics come from the system resources, not from any given context.
     return Resources.getSystem().displayMetrics
   }
@@ -78,12 +78,12 @@ object AndroidUtils {
   @JvmStatic
   fun getScreenHeightDp(): Float {
     // For example, 2400 px at density 3.0 gives 800 dp.
-    return getDisplayMetrics2().heightPixels / getDisplayMetrics2().density
+    return getDisplayMetrics().heightPixels / getDisplayMetrics().density
   }
 
   @JvmStatic
   fun getScreenWidthDp(): Float {
-    return getDisplayMetrics2().widthPixels / getDisplayMetrics2().density
+    return getDisplayMetrics().widthPixels / getDisplayMetrics().density
   }
 
   @JvmStatic

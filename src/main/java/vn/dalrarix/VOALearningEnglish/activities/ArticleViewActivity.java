@@ -368,7 +368,7 @@ public class ArticleViewActivity extends BaseViewerActivity
         adParams.addRule(RelativeLayout.ABOVE, R.id.playerControls);
 
        adView = new AdView(this);
-        DisplayMetrics displayMetrics = AndroidUtils.getDisplayMetrics2();
+        DisplayMetrics displayMetrics = AndroidUtils.getDisplayMetrics();
         // Width in dp is pixels over density; 1080 px at density 3.0 is 360 dp, which takes the
         // first size.
         if (displayMetrics.widthPixels / displayMetrics.density <= 720)

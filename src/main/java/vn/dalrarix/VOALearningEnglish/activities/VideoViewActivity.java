@@ -287,7 +287,7 @@ public class VideoViewActivity extends BaseViewerActivity
         bannerParams.addRule(RelativeLayout.BELOW, R.id.app_bar);
 
         adView = new AdView(this);
-        DisplayMetrics metrics = AndroidUtils.getDisplayMetrics2();
+        DisplayMetrics metrics = AndroidUtils.getDisplayMetrics();
         float widthPixels = metrics.widthPixels;
         float density = metrics.density;
         // The size is chosen by width in dp. 1080 px at density 3.0 is 360 dp and gets BANNER;

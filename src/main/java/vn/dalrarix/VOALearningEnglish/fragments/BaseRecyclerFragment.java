@@ -164,14 +164,14 @@ public class BaseRecyclerFragment extends RxFragment implements SwipeRefreshLayo
     }
 
     int computeSpanCount() {
-        DisplayMetrics dm = AndroidUtils.getDisplayMetrics2();
+        DisplayMetrics dm = AndroidUtils.getDisplayMetrics();
         // One column per 292dp of width, clamped to 1..4. For example, 800dp gives 2 columns and
         // 1280dp gives 4.
         return Math.min(Math.max((int)(dm.widthPixels / dm.density / 292f), 1), 4);
     }
 
     void configureNativeAds(NativeAdAdapter nativeAdAdapter, int spanCount) {
-        DisplayMetrics dm = AndroidUtils.getDisplayMetrics2();
+        DisplayMetrics dm = AndroidUtils.getDisplayMetrics();
         // Subtracts 4dp of spacing per gap around the columns, then 8dp per item.
         int itemWidth = (int)(dm.widthPixels / dm.density) - 4 * (spanCount + 1);
         itemWidth = itemWidth / spanCount - 8;

@@ -155,7 +155,7 @@ public class ProgramListFragment extends Fragment {
      * 2.625 gives 1080 / 525 = 2.06, rounded to 2. 1600 px at density 1 gives 8, clamped to 4.
      */
     int computeSpanCount() {
-        DisplayMetrics displayMetrics = AndroidUtils.INSTANCE.getDisplayMetrics2();
+        DisplayMetrics displayMetrics = AndroidUtils.INSTANCE.getDisplayMetrics();
         float cellSize = 200;
         return Math.min(Math.max(Math.round(displayMetrics.widthPixels / (displayMetrics.density * cellSize)), 2), 4);
     }

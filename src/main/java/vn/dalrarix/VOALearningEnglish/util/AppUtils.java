@@ -40,7 +40,7 @@ import vn.dalrarix.sdk.util.TextUtils;
 /**
  * Helpers of the older screens that the current app has under no other name. The others are
  * called where they now live: formatDuration in
- * app.util.TextUtil, getDisplayMetrics in AndroidUtils (getDisplayMetrics2), isNetworkAvailable in
+ * app.util.TextUtil, getDisplayMetrics in AndroidUtils, isNetworkAvailable in
  * NetworkUtils (isNetworkConnected), isPremium/isVip/isVipMember in AppLaunchGate (isPremium),
  * formatTitle/styleTitle in vn.dalrarix.sdk.util.TextUtils, getVersionName in AndroidUtils
  * (getAppVersionName).
