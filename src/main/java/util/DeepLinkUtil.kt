@@ -21,7 +21,7 @@ object DeepLinkUtil {
     /** Null for any URL that is not an app link. */
     fun parseLink(url: String): Link? {
         if (!AppLaunchGate.isDeepLinkAllowed(url)) return null
-        val path = NetworkUtils.getPath2(url) ?: return null
+        val path = NetworkUtils.getPath(url) ?: return null
         ItemRef.fromPath(path) ?: return null
         return Link(url)
     }

@@ -143,7 +143,7 @@ object NetworkUtils {
     }
   }
 
-  fun getPath2(url: String): String? {
+  fun getPath(url: String): String? {
     return try {
       URI(url).path
     } catch (e: Exception) {

@@ -313,7 +313,7 @@ class HomeActivity : Hilt_HomeActivity(),
         ) {
             return
         }
-        val path = NetworkUtils.getPath2(referrer) ?: return
+        val path = NetworkUtils.getPath(referrer) ?: return
         val ref = ItemRef.fromPath(path) ?: return
         if (ref.type == ItemRef.DeepLinkType.PROGRAM) {
             selectTabForCategory(ref.id)

@@ -96,7 +96,7 @@ class ArticleViewModel(
     private fun openLink(href: String) {
         if (!TextUtil.isHttpUrl(href)) return
         if (AppLaunchGate.isInternalUrl(href)) {
-            val itemRef = NetworkUtils.getPath2(href)?.let { ItemRef.fromPath(it) } ?: return
+            val itemRef = NetworkUtils.getPath(href)?.let { ItemRef.fromPath(it) } ?: return
             itemClickSubject.onNext(Pair(itemRef, Referrer("link", article.globalId())))
         } else {
             urlSubject.onNext(href)

@@ -123,7 +123,7 @@ private fun handleExternalLink(contentItem: ContentItem, src: String) {
 // and otherwise nothing happens.
 if (!TextUtil.isHttpUrl(src)) return
 if (AppLaunchGate.isInternalUrl(src)) {
-val path = NetworkUtils.getPath2(src)
+val path = NetworkUtils.getPath(src)
 if (path != null) {
 val itemRef = ItemRef.fromPath(path)
 if (itemRef != null) {
