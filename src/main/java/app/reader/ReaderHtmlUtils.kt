@@ -306,7 +306,7 @@ object ReaderHtmlUtils {
 
     @JvmStatic
     fun addSlideshowImageSources(content: String, rootNode: TagNode): String {
-        var content1 = content
+        var result = content
         rootNode.getElementsByName("div", true).forEach {
             if (it.hasAttribute("class")) {
                 val clazz = it.getAttributeByName("class")
@@ -317,7 +317,7 @@ object ReaderHtmlUtils {
                         slides.forEachIndexed { index, slide ->
                             slide.findElementByName("img", true)?.also { img ->
                                 img.getAttributeByName("src")?.also { src ->
-                                    content1 = content1.replace(
+                                    result = result.replace(
                                         src, if (slide === slides[0]) {
                                             "$src\" data-src=\"$src"
                                         } else {
@@ -331,7 +331,7 @@ object ReaderHtmlUtils {
                 }
             }
         }
-        return content1
+        return result
     }
 
     private fun scheduleVideoUpdates(

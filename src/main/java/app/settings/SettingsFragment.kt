@@ -383,11 +383,11 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
 
             //Set change event
             setOnPreferenceChangeListener { _, newValue ->
-                val audioQuality2 = audioQualityPref.findIndexOfValue(newValue as String)
-                appSettings.audioQuality = audioQuality2
+                val newAudioQuality = audioQualityPref.findIndexOfValue(newValue as String)
+                appSettings.audioQuality = newAudioQuality
 
                 //Update summary
-                audioQualityPref.summary = audioQualityPref.entries[audioQuality2]
+                audioQualityPref.summary = audioQualityPref.entries[newAudioQuality]
                 true
             }
         }
@@ -400,11 +400,11 @@ class SettingsFragment: BaseSettingsFragment(), Preference.OnPreferenceClickList
 
             //Set change event
             setOnPreferenceChangeListener { _, newValue ->
-                val videoQuality2 = videoQualityPref.findIndexOfValue(newValue as String)
-                appSettings.videoQuality = videoQuality2 - 1
+                val newVideoQualityIndex = videoQualityPref.findIndexOfValue(newValue as String)
+                appSettings.videoQuality = newVideoQualityIndex - 1
 
                 //Update summary
-                videoQualityPref.summary = videoQualityPref.entries[videoQuality2]
+                videoQualityPref.summary = videoQualityPref.entries[newVideoQualityIndex]
                 true
             }
         }
