@@ -26,7 +26,7 @@ class ReaderFragment : Fragment(), JsEventHandler {
 
     val progressBar: ProgressBar get() = requireBinding!!.progressBar
 
-    fun setChromeCallback(callback: (String) -> Unit) =
+    fun getSelectedText(callback: (String) -> Unit) =
         SelectionUtil.getSelectedText(requireBinding!!.webView, callback)
 
     fun evaluateScript(script: String) {
