@@ -120,7 +120,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
     private val sessionListener = object : SessionManagerListener<CastSession> {
         override fun onSessionEnded(
             castSession: CastSession,
-            i: Int
+            error: Int
         ) {
             listener?.onCastSessionChanged()
         }
@@ -132,7 +132,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
 
         override fun onSessionResumeFailed(
             castSession: CastSession,
-            i: Int
+            error: Int
         ) {
             listener?.onCastSessionChanged()
         }
@@ -146,20 +146,20 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
 
         override fun onSessionResuming(
             castSession: CastSession,
-            s: String
+            sessionId: String
         ) {
         }
 
         override fun onSessionStartFailed(
             castSession: CastSession,
-            i: Int
+            error: Int
         ) {
             listener?.onCastSessionChanged()
         }
 
         override fun onSessionStarted(
             castSession: CastSession,
-            s: String
+            sessionId: String
         ) {
             listener?.onCastSessionResumed()
         }
@@ -171,7 +171,7 @@ class CastConnector(context: Context, private var listener: CastListener?) : Rem
 
         override fun onSessionSuspended(
             castSession: CastSession,
-            i: Int
+            reason: Int
         ) {
         }
 

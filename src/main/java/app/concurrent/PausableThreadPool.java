@@ -57,10 +57,10 @@ public class PausableThreadPool extends ThreadPoolExecutor implements AutoClosea
         }
     }
 
-    public PausableThreadPool(int source, int max) {
+    public PausableThreadPool(int core, int max) {
         // The three-argument form uses the default AbortPolicy. When all threads are busy and 100
         // tasks are queued, further submissions throw RejectedExecutionException.
-        super(source, max, 0,TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(100));
+        super(core, max, 0,TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(100));
     }
 
     public static PausableThreadPool newFixedPool() {

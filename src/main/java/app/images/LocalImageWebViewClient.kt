@@ -172,7 +172,7 @@ internal constructor(
     override fun onReceivedError(
         view: WebView,
         request: WebResourceRequest,
-        rerror: WebResourceError
+        error: WebResourceError
     ) {
 
         // Only a failure of the page itself blanks the view. Failures of subresources are ignored,

@@ -31,10 +31,10 @@ abstract class JsonFormat private constructor(val config: JsonConfiguration, ope
         }
     }
 
-    fun <T : Any> encodeToString(serializer: SerializationStrategy<T>, setting: T?): String {
+    fun <T : Any> encodeToString(serializer: SerializationStrategy<T>, value: T?): String {
         StringJsonWriter().run {
             try {
-                JsonEncoders.encodeTo(this@JsonFormat, this, serializer, setting)
+                JsonEncoders.encodeTo(this@JsonFormat, this, serializer, value)
                 return toString()
             } finally {
                 release()

@@ -374,13 +374,13 @@ object ReaderHtmlUtils {
     }
 
     private fun injectMediaSrcChange(
-        mediaType: String, srtUrl: String, localUrl: String,
+        mediaType: String, srcUrl: String, localUrl: String,
         view: WebView
     ) {
         // Each argument is escaped into a JS string literal before it reaches the script.
         val changeScript = String.format(
             "changeMediaSrc(%s, %s, %s)",
-            toJsStringLiteral(mediaType), toJsStringLiteral(srtUrl), toJsStringLiteral(localUrl)
+            toJsStringLiteral(mediaType), toJsStringLiteral(srcUrl), toJsStringLiteral(localUrl)
         )
         Task.call({ runJavascript(view, changeScript) }, Task.UI_THREAD_EXECUTOR)
     }
