@@ -150,7 +150,7 @@ public class CardItemBindingImpl extends CardItemBindingBase {
 		View.OnClickListener clickListener = mClickListener;
 		String subtitle = mSubtitle;
 		String label = mLabel;
-		int valueIconyfe30 = 0;
+		int labelColor = 0;
 		int valueDetails = 0;
 		ClickListenerImpl clickListenerImpl = null;
 		// Every mask is one variable bit plus 2048, so a full rebind refreshes each view: 2080 =
@@ -165,7 +165,7 @@ public class CardItemBindingImpl extends CardItemBindingBase {
 		}
 		if ((dirtyFlags & 2176L) != 0) {
 			int value = t(colorValue);
-			valueIconyfe30 = b_2.d(l().getContext(), value);
+			labelColor = b_2.d(l().getContext(), value);
 		}
 		// A null listener leaves clickListenerImpl null, so the four views below have their
 		// listeners cleared.
@@ -179,8 +179,8 @@ public class CardItemBindingImpl extends CardItemBindingBase {
 			}
 		}
 		// 2560 = 2048 | 512 selects subtitle; 3072 = 2048 | 1024 selects label.
-		long iPhoneStatusHairline = dirtyFlags & 2560L;
-		long valueColorValue = dirtyFlags & 3072L;
+		long subtitleDirty = dirtyFlags & 2560L;
+		long labelDirty = dirtyFlags & 3072L;
 		if ((dirtyFlags & 2304L) != 0) {
 			cardView.setOnClickListener(clickListenerImpl);
 			iconView.setOnClickListener(clickListenerImpl);
@@ -193,11 +193,11 @@ public class CardItemBindingImpl extends CardItemBindingBase {
 		if ((dirtyFlags & 2112L) != 0) {
 			a_2.b(dateView, date);
 		}
-		if (valueColorValue != 0) {
+		if (labelDirty != 0) {
 			a_2.b(labelView, label);
 		}
 		if ((dirtyFlags & 2176L) != 0) {
-			labelView.setTextColor(valueIconyfe30);
+			labelView.setTextColor(labelColor);
 		}
 		if ((dirtyFlags & 2052L) != 0) {
 			a_2.b(captionView, caption);
@@ -205,7 +205,7 @@ public class CardItemBindingImpl extends CardItemBindingBase {
 		if ((dirtyFlags & 2080L) != 0) {
 			detailsView.setVisibility(valueDetails);
 		}
-		if (iPhoneStatusHairline != 0) {
+		if (subtitleDirty != 0) {
 			a_2.b(subtitleView, subtitle);
 		}
 		if ((dirtyFlags & 2064L) != 0) {

@@ -113,10 +113,10 @@ public class RowItemBindingImpl extends RowItemBindingBase {
 				clickListenerImpl = mClickListenerImpl.setValue(clickListener);
 			}
 		}
-		long valueCaption = dirtyFlags & 0x44L;
-		long valueBody = dirtyFlags & 0x48L;
+		long captionDirty = dirtyFlags & 0x44L;
+		long bodyDirty = dirtyFlags & 0x48L;
 		// 0x60 = 0x40 | 0x20 selects iconText.
-		long ifValueTitle = dirtyFlags & 0x60L;
+		long iconTextDirty = dirtyFlags & 0x60L;
 		if ((dirtyFlags & 0x41L) != 0) {
 			a_2.b(titleView, title);
 		}
@@ -124,13 +124,13 @@ public class RowItemBindingImpl extends RowItemBindingBase {
 			// Only the root layout gets the click listener; a null one clears it.
 			mboundView0.setOnClickListener(clickListenerImpl);
 		}
-		if (valueBody != 0) {
+		if (bodyDirty != 0) {
 			a_2.b(bodyView, body);
 		}
-		if (ifValueTitle != 0) {
+		if (iconTextDirty != 0) {
 			a_2.b(iconView, iconText);
 		}
-		if (valueCaption != 0) {
+		if (captionDirty != 0) {
 			a_2.b(captionView, caption);
 		}
 	}
