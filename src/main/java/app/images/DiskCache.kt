@@ -20,12 +20,10 @@ class DiskCache(
         val cacheDir = StoragePaths.getCacheDir(
             context, name) ?: return null
         try {
-            val cache: LruDiskCache
-            cache = LruDiskCache(
+            return LruDiskCache(
                 File(cacheDir),
                 Md5FileNameGenerator(),
                 BYTES_50_MB.toLong())
-            return cache
         } catch (e: IOException) {
             return null
         }

@@ -11,14 +11,12 @@ object HttpSizes {
         // binarySize is added.
         val stringSize: Int = 1 + request.method.length + 1 + request.url.encodedPath.length + 12
         val binarySize: Int = request.headers.byteCount().toInt()
-        val size = stringSize + binarySize
-        return size
+        return stringSize + binarySize
     }
     @JvmStatic
     fun responseHeaderSize(response: Response): Int {
-        val size: Int = response.headers
+        return response.headers
             .byteCount()
             .toInt() + 19
-        return size
     }
 }

@@ -45,7 +45,7 @@ class ContentNotifier(
         .bigText(contentItem.subtitle);
     }
 
-    val notification = NotificationCompat.Builder(context, "vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL")
+    return NotificationCompat.Builder(context, "vn.dalrarix.VOALearningEnglish.DEFAULT_CHANNEL")
       .setSmallIcon(R.drawable.ic_notification)
       .setContentTitle(contentItem.title)
       .setContentText(contentItem.subtitle)
@@ -56,8 +56,6 @@ class ContentNotifier(
       .setAutoCancel(true)
       .setContentIntent(createContentIntent(contentItem))
       .build()
-
-    return notification
   }
 
   fun createContentIntent(item: ContentItem): PendingIntent {

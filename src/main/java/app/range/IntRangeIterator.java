@@ -18,8 +18,7 @@ public final class IntRangeIterator extends IntIterator {
         this.step = step;
         this.end = end;
         // An empty range, such as (5, 3, 1), starts with hasMore false and next set to end.
-        boolean bl = step > 0 ? start <= end : start >= end;
-        this.hasMore = bl;
+        this.hasMore = step > 0 ? start <= end : start >= end;
         this.next = this.hasMore ? start : this.end;
     }
 

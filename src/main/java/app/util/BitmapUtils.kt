@@ -25,8 +25,6 @@ object BitmapUtils {
   fun centerCropSquare(bitmap: Bitmap): Bitmap {
     // The side is the shorter edge, so a 1200x800 image yields an 800x800 square from the middle.
     val dimension = min(bitmap.width, bitmap.height)
-    val thumbImage: Bitmap = ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension)
-
-    return thumbImage;
+    return ThumbnailUtils.extractThumbnail(bitmap, dimension, dimension)
   }
 }
