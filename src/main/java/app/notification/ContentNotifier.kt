@@ -13,7 +13,6 @@ import app.images.ResourceType
 import app.images.WebResourceController
 import app.media.ContentItem
 import androidx.core.app.NotificationCompat
-import java.io.Serializable
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.ui.home.HomeActivity
 
@@ -63,9 +62,7 @@ class ContentNotifier(
     val referrer = Referrer("notification", null)
 
     intent.action = "vn.dalrarix.intent.action.CONTENT"
-    // The cast selects the Serializable overload of putExtra. ContentItem must implement
-    // Serializable, or this throws ClassCastException.
-    intent.putExtra("item", item as Serializable)
+    intent.putExtra("item", item)
     intent.putExtra("referrer", referrer)
     // Clearing the task means a tap always starts HomeActivity on a fresh back stack.
     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
