@@ -109,7 +109,7 @@ public class LineReader implements Closeable {
                     try {
                         // The charset was checked in the constructor, so an unsupported encoding
                         // here is not expected.
-                        return new String(buf, 0, length, getCharset(LineReader.this).name());
+                        return new String(buf, 0, length, charset.name());
                     } catch (UnsupportedEncodingException e) {
                         throw new AssertionError(e);
                     }
@@ -136,12 +136,5 @@ public class LineReader implements Closeable {
                 }
             }
         }
-    }
-
-    /**
-     * Gives the anonymous stream subclass access to the charset.
-     */
-    public static Charset getCharset(LineReader lineReader) {
-        return lineReader.charset;
     }
 }
