@@ -9,7 +9,7 @@ object AdServicesVersion {
      * extension; 0 on other versions.
      */
     fun version(): Int =
-        if (Build.VERSION.SDK_INT == 31 || Build.VERSION.SDK_INT == 32)
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.S || Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2)
             SdkExtensions.getExtensionVersion(Build.VERSION_CODES.S)
         else 0
 }

@@ -123,9 +123,9 @@ object AndroidUtils {
       .setToolbarColor(appTheme)
       .build()
     val chromeTabsIntent = CustomTabsIntent.Builder()
-      .setColorScheme(0)
+      .setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM)
       .setDefaultColorSchemeParams(colorSchemeParams)
-      .setShareState(1)
+      .setShareState(CustomTabsIntent.SHARE_STATE_ON)
       .build();
 
     chromeTabsIntent.launchUrl(context, Uri.parse(url));
