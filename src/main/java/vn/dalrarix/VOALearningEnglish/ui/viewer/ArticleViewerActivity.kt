@@ -64,7 +64,7 @@ class ArticleViewerActivity :
     SeekBar.OnSeekBarChangeListener {
     @BindView(R.id.main_container)
     lateinit var mainContainer: RelativeLayout
-    @BindView(2131297014)
+    @BindView(R.id.webView)
     lateinit var webView: WebView
     @BindView(R.id.fullscreen_container)
     lateinit var fullscreenContainer: FrameLayout

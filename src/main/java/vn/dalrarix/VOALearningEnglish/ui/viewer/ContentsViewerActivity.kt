@@ -172,17 +172,17 @@ class ContentsViewerActivity :
             textToSpeech = TextToSpeechHelper(applicationContext)
         }
         val sdkVersion = Build.VERSION.SDK_INT
-        val item = (if (sdkVersion >= 33) {
+        val item = (if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("item", ContentItem::class.java)
         } else {
             intent.getSerializableExtra("item") as? ContentItem
         }) ?: return finish()
-        val collectionInfo = if (sdkVersion >= 33) {
+        val collectionInfo = if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("collectionInfo", MediaCollection::class.java)
         } else {
             intent.getSerializableExtra("collectionInfo") as? MediaCollection
         }
-        val referrer = if (sdkVersion >= 33) {
+        val referrer = if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             intent.getSerializableExtra("referrer", Referrer::class.java)
         } else {
             intent.getSerializableExtra("referrer") as? Referrer

@@ -27,7 +27,7 @@ var listener: Listener? = null
 // The style applies to the dialog made after onCreate, so it is set here
 override fun onCreate(savedInstanceState: Bundle?) {
 super.onCreate(savedInstanceState)
-setStyle(1, 0)
+setStyle(STYLE_NO_TITLE, 0)
 }
 
 override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
