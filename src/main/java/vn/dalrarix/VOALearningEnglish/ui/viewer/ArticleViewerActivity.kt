@@ -89,7 +89,7 @@ class ArticleViewerActivity :
         // Centered above the player controls, starting at the same vertical offset as the
         // controls.
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.playerControls)
-        val view = PlayerView((viewModel as ArticleViewModel).playerState(), this)
+        val view = PlayerView(viewModel.playerState(), this)
         mainContainer.addView(view.view(), layoutParams)
         view.view().translationY = playerControls.translationY
         view.load(Session.adRequest(this))
@@ -135,33 +135,33 @@ class ArticleViewerActivity :
             loadContent()
             gestureDetector = GestureDetector(applicationContext, this)
 
-            playerPlayPause!!.setOnClickListener {
+            playerPlayPause.setOnClickListener {
                 // Play or pause the track
                 togglePlayback()
             }
             playerSlider.setOnSeekBarChangeListener(this)
-            playerReplay5!!.setOnClickListener {
+            playerReplay5.setOnClickListener {
                 seekBackward()
             }
             playerPlaylist.setOnClickListener {
                 dimControls()
             }
-            playerPlayPrev!!.setOnClickListener {
+            playerPlayPrev.setOnClickListener {
                 playItemAt(initialIndex - 1)
             }
-            playerPlayNext!!.setOnClickListener {
+            playerPlayNext.setOnClickListener {
                 playItemAt(initialIndex + 1)
             }
             updateSpeedLabel(appSettings.playbackSpeed, true)
-            playerPlaySpeed!!.setOnClickListener {
+            playerPlaySpeed.setOnClickListener {
                 cyclePlaybackSpeed()
             }
             playerDuration.text = TextUtil.formatDuration(article.duration.toLong())
-            playerPlayPause!!.animation = null
+            playerPlayPause.animation = null
             // The play button is disabled when there is no audio URL or the duration is 0.
             val hasPlayableAudio = article.duration > 0 &&
                 !article.audio.isNullOrEmpty()
-            playerPlayPause!!.isEnabled = hasPlayableAudio
+            playerPlayPause.isEnabled = hasPlayableAudio
 
             audioPlayerServiceConnection.playbackState.observe(
                 this,
@@ -177,8 +177,8 @@ class ArticleViewerActivity :
                 if (current.articleId == article.articleId) {
                     playerSlider.isEnabled = true
                     playerSlider.alpha = 1f
-                    playerReplay5!!.isEnabled = true
-                    playerReplay5!!.alpha = 1f
+                    playerReplay5.isEnabled = true
+                    playerReplay5.alpha = 1f
                     audioPlayerServiceConnection.player?.let { player ->
                         playerSlider.max = player.duration
                         playerSlider.progress = player.currentPosition
@@ -221,8 +221,8 @@ class ArticleViewerActivity :
                 )
             }
 
-            (viewModel as ArticleViewModel).onArticleOpened()
-            (viewModel as ArticleViewModel).trackReferrer(referrer)
+            viewModel.onArticleOpened()
+            viewModel.trackReferrer(referrer)
         }
     }
 
@@ -269,7 +269,7 @@ class ArticleViewerActivity :
         showProgress()
         val weakActivity = WeakReference(this)
         // The continuation hides the progress view, so it runs on the UI thread.
-        (viewModel as ArticleViewModel).loadInto(webView).continueWith(
+        viewModel.loadInto(webView).continueWith(
             ViewerRefreshContinuation(weakActivity), Task.UI_THREAD_EXECUTOR
         )
     }
@@ -323,18 +323,18 @@ class ArticleViewerActivity :
     }
 
     private fun onLikeSelected(item: MenuItem) {
-        (viewModel as ArticleViewModel).toggleLike()
+        viewModel.toggleLike()
         updateLikeIcon(item)
         // The toggled like state is saved to the repository after the icon is refreshed.
-        appGlobal.itemUpdates.onNext((viewModel as ArticleViewModel).article)
+        appGlobal.itemUpdates.onNext(viewModel.article)
     }
 
     internal fun togglePlayback() {
-        if ((viewModel as ArticleViewModel).article.audio.isNullOrEmpty()) return
+        if (viewModel.article.audio.isNullOrEmpty()) return
         // A null state, or one such as CONNECTING, does nothing. NONE starts playback, inside the
         // playlist only when playlistInfo is set and the index is at least 0.
         if (playbackState() == AudioPlayerService.PlaybackStatus.NONE) {
-            val articleViewModel = viewModel as ArticleViewModel
+            val articleViewModel = viewModel
             when {
                 articleViewModel.playlistInfo != null && articleViewModel.index >= 0 -> {
                     audioPlayerServiceConnection.playArticle(
@@ -427,7 +427,7 @@ class ArticleViewerActivity :
     }
 
     private fun shareArticle() {
-        val intent = (viewModel as ArticleViewModel).article.createShareIntent() ?: return
+        val intent = viewModel.article.createShareIntent() ?: return
         startActivityForResult(intent, 64207)
     }
 
@@ -457,7 +457,7 @@ class ArticleViewerActivity :
 
     private fun playNextArticle() {
         updateProgress()
-        val vm = viewModel as ArticleViewModel
+        val vm = viewModel
         // At the end of the playlist, controls are hidden but nothing opens. Otherwise the next
         // item opens after 1 s with progress shown.
         if (!vm.playlist.isEmpty()) {
@@ -485,8 +485,8 @@ class ArticleViewerActivity :
     private fun showPlaybackControls() {
         playerSlider.isEnabled = true
         playerSlider.alpha = 1f
-        playerReplay5!!.isEnabled = true
-        playerReplay5!!.alpha = 1f
+        playerReplay5.isEnabled = true
+        playerReplay5.alpha = 1f
         startProgressTimer()
     }
 
@@ -595,12 +595,12 @@ class ArticleViewerActivity :
     private fun updateLikeIcon(item: MenuItem) {
         var icon = MaterialDesignIconic.Icon.gmi_favorite_outline
         // isLiked may be null, which counts as not liked. A like count of 0 shows no badge text.
-        if ((viewModel as ArticleViewModel).article.isLiked == true) icon = MaterialDesignIconic.Icon.gmi_favorite
+        if (viewModel.article.isLiked == true) icon = MaterialDesignIconic.Icon.gmi_favorite
         var drawable: IconicsDrawable? = IconicsDrawable(this)
         drawable!!.icon(icon)
         drawable.colorRes = R.color.white_primary
         drawable.actionBar()
-        val likeCount = (viewModel as ArticleViewModel).article.likeCount
+        val likeCount = viewModel.article.likeCount
         val likeCountLabel = if (likeCount > 0) {
             likeCount.toString()
         } else {
@@ -706,7 +706,7 @@ class ArticleViewerActivity :
             playerDuration.text = TextUtil.formatDuration(player.duration / 1000L)
             // Caps the shown position at the article duration. With a duration of 300 and a
             // position of 301400, 301 is capped to 300.
-            val current = min((viewModel as ArticleViewModel).article.duration, player.currentPosition / 1000)
+            val current = min(viewModel.article.duration, player.currentPosition / 1000)
             playerProgress.text = TextUtil.formatDuration(current.toLong())
             if (appSettings.transcriptTracking) {
                 highlightAtTime(player.currentPosition / 1000.0f)
@@ -730,18 +730,18 @@ class ArticleViewerActivity :
         if (playbackState() == null) return
         when (playbackState()) {
             AudioPlayerService.PlaybackStatus.PLAYING -> {
-                playerPlayPause!!.setImageResource(R.drawable.baseline_pause_24)
-                playerPlayPause!!.visibility = View.VISIBLE
-                playerProgressBar!!.visibility = View.INVISIBLE
+                playerPlayPause.setImageResource(R.drawable.baseline_pause_24)
+                playerPlayPause.visibility = View.VISIBLE
+                playerProgressBar.visibility = View.INVISIBLE
             }
             AudioPlayerService.PlaybackStatus.CONNECTING -> {
-                playerPlayPause!!.visibility = View.INVISIBLE
-                playerProgressBar!!.visibility = View.VISIBLE
+                playerPlayPause.visibility = View.INVISIBLE
+                playerProgressBar.visibility = View.VISIBLE
             }
             else -> {
-                playerPlayPause!!.setImageResource(R.drawable.baseline_play_arrow_24)
-                playerPlayPause!!.visibility = View.VISIBLE
-                playerProgressBar!!.visibility = View.INVISIBLE
+                playerPlayPause.setImageResource(R.drawable.baseline_play_arrow_24)
+                playerPlayPause.visibility = View.VISIBLE
+                playerProgressBar.visibility = View.INVISIBLE
             }
         }
     }
@@ -760,7 +760,7 @@ class ArticleViewerActivity :
                     if (webViewEvent is ElementTap.UnknownTap) {
                         toggleFullscreen()
                     } else {
-                        (vm as ArticleViewModel).handleWebViewEvent(webViewEvent)
+                        vm.handleWebViewEvent(webViewEvent)
                     }
                 }
             }

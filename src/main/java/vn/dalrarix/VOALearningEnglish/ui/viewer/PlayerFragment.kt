@@ -53,7 +53,7 @@ class PlayerFragment : BaseFragment() {
     binding?.root?.setOnClickListener(null)
     // The player is detached before the binding is dropped, so the destroyed view no longer holds
     // it.
-    binding?.playerView?.setPlayer(null as com.google.android.exoplayer2.Player?)
+    binding?.playerView?.setPlayer(null)
     binding = null
     super.onDestroyView()
   }
