@@ -35,9 +35,6 @@ var isContentReady = false
 private set
 
 var textSize: Int = 0
-set(value) {
-field = value
-}
 
 fun applyTextSize(textSize: Int) {
 if (!isContentReady) return

@@ -103,8 +103,7 @@ class ArticleViewerActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_article_viewer)
-        val unbinder = ButterKnife.bind(this)
-        this.unbinder = unbinder
+        unbinder = ButterKnife.bind(this)
         if (appSettings.isTextToSpeechEnabled()) {
             speechService = SpeechService(applicationContext)
         }
@@ -118,8 +117,7 @@ class ArticleViewerActivity :
             val initialIndex = intent.getIntExtra("collectionPos", -1)
 
             val factory = viewModelFactoryProvider.create(article, info, initialIndex)
-            val viewModel = ViewModelProvider(this, factory)[ArticleViewModel::class.java]
-            this.viewModel = viewModel
+            viewModel = ViewModelProvider(this, factory)[ArticleViewModel::class.java]
             observeViewModel()
 
             super.initViews()
@@ -334,17 +332,16 @@ class ArticleViewerActivity :
         // A null state, or one such as CONNECTING, does nothing. NONE starts playback, inside the
         // playlist only when playlistInfo is set and the index is at least 0.
         if (playbackState() == AudioPlayerService.PlaybackStatus.NONE) {
-            val articleViewModel = viewModel
             when {
-                articleViewModel.playlistInfo != null && articleViewModel.index >= 0 -> {
+                viewModel.playlistInfo != null && viewModel.index >= 0 -> {
                     audioPlayerServiceConnection.playArticle(
-                        articleViewModel.article,
-                        articleViewModel.playlist,
-                        articleViewModel.index
+                        viewModel.article,
+                        viewModel.playlist,
+                        viewModel.index
                     )
                 }
                 else -> {
-                    audioPlayerServiceConnection.playArticle(articleViewModel.article, null, -1)
+                    audioPlayerServiceConnection.playArticle(viewModel.article, null, -1)
                 }
             }
         } else if (playbackState() == AudioPlayerService.PlaybackStatus.PLAYING) {
@@ -457,13 +454,12 @@ class ArticleViewerActivity :
 
     private fun playNextArticle() {
         updateProgress()
-        val vm = viewModel
         // At the end of the playlist, controls are hidden but nothing opens. Otherwise the next
         // item opens after 1 s with progress shown.
-        if (!vm.playlist.isEmpty()) {
+        if (!viewModel.playlist.isEmpty()) {
             showControls()
-            if (vm.hasNext()) {
-                val newIndex = vm.index + 1
+            if (viewModel.hasNext()) {
+                val newIndex = viewModel.index + 1
                 showProgress()
                 progressBar.visibility = View.VISIBLE
                 val weakActivity = WeakReference(this)
@@ -513,8 +509,8 @@ class ArticleViewerActivity :
 
         // Setup menu icons
         var item = menu.findItem(R.id.action_share)
-        var drawable: IconicsDrawable? = IconicsDrawable(this)
-        drawable!!.icon(MaterialDesignIconic.Icon.gmi_translate)
+        var drawable = IconicsDrawable(this)
+        drawable.icon(MaterialDesignIconic.Icon.gmi_translate)
         drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         item.icon = drawable
@@ -596,8 +592,8 @@ class ArticleViewerActivity :
         var icon = MaterialDesignIconic.Icon.gmi_favorite_outline
         // isLiked may be null, which counts as not liked. A like count of 0 shows no badge text.
         if (viewModel.article.isLiked == true) icon = MaterialDesignIconic.Icon.gmi_favorite
-        var drawable: IconicsDrawable? = IconicsDrawable(this)
-        drawable!!.icon(icon)
+        val drawable = IconicsDrawable(this)
+        drawable.icon(icon)
         drawable.colorRes = R.color.white_primary
         drawable.actionBar()
         val likeCount = viewModel.article.likeCount
@@ -692,7 +688,6 @@ class ArticleViewerActivity :
     }
 
     internal fun updateProgress() {
-        val lifecycle = lifecycle
         // Runs every 100 ms from the timer. It does nothing unless the activity is resumed and the
         // state is PLAYING.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
@@ -753,14 +748,13 @@ class ArticleViewerActivity :
             // moved to the UI thread. Events that arrive while the activity is not resumed are
             // dropped.
             runOnUiThread {
-                val vm = viewModel
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
                     val webViewEvent = ElementTap.parse(type, data)
                     // A tap on the page's body toggles fullscreen.
                     if (webViewEvent is ElementTap.UnknownTap) {
                         toggleFullscreen()
                     } else {
-                        vm.handleWebViewEvent(webViewEvent)
+                        viewModel.handleWebViewEvent(webViewEvent)
                     }
                 }
             }

@@ -88,7 +88,6 @@ class ContentsViewerActivity :
     GestureDetector.OnGestureListener,
     ReaderSettingsDialogFragment.Listener,
     CastListener {
-    companion object {}
 
     enum class ScreenMode {
         NORMAL, FULLSCREEN

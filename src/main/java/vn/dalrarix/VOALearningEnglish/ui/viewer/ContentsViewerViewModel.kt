@@ -38,11 +38,9 @@ private val webResourceController: WebResourceController
 val items: List<ContentItem> = (
 if (source != null) {
 val sourceItems = contentRepository.itemsIn(source)
-val item = inputItem
-val index = sourceItems.indexOfFirst { it.globalId() == item.globalId() }
+val index = sourceItems.indexOfFirst { it.globalId() == inputItem.globalId() }
 // The opened item goes first when the source does not contain it
-var result = if (index >= 0) sourceItems else (listOf(item) + sourceItems)
-result ?: listOf(item)
+if (index >= 0) sourceItems else (listOf(inputItem) + sourceItems)
 } else {
 listOf(inputItem)
 }
