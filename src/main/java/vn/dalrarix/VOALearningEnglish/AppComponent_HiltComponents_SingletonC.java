@@ -708,7 +708,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
         vn.dalrarix.VOALearningEnglish.ui.viewer.BaseViewerActivity<?> instance) {
       instance.appSettings = (AppSettings) singletonCImpl.appSettingsProvider.get();
       instance.appGlobal = (AppGlobal) singletonCImpl.appGlobalProvider.get();
-      instance.playerConfig = (InterstitialAdController) singletonCImpl.interstitialAdControllerProvider.get();
+      instance.interstitialAd = (InterstitialAdController) singletonCImpl.interstitialAdControllerProvider.get();
       instance.appNavigator = (AppNavigator) singletonCImpl.appNavigatorProvider.get();
     }
 

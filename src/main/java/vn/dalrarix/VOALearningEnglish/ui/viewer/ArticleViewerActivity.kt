@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModelProvider
 import bolts.Task
 import butterknife.BindView
 import butterknife.ButterKnife
-import app.analytics.Referrer as NavigationParams
+import app.analytics.Referrer
 import app.links.MediaCollection
 import app.links.createShareIntent
 import app.media.ElementTap
@@ -42,7 +42,7 @@ import com.mikepenz.iconics.utils.colorRes
 import com.mikepenz.iconics.utils.icon
 import core.Session
 import extensions.setIconWithBadge
-import media.TextToSpeechHelper as SpeechService
+import media.TextToSpeechHelper
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.Timer
@@ -97,7 +97,7 @@ class ArticleViewerActivity :
         return view
     }
 
-    private var speechService: SpeechService? = null
+    private var textToSpeech: TextToSpeechHelper? = null
 
     @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -105,13 +105,13 @@ class ArticleViewerActivity :
         setContentView(R.layout.activity_article_viewer)
         unbinder = ButterKnife.bind(this)
         if (appSettings.isTextToSpeechEnabled()) {
-            speechService = SpeechService(applicationContext)
+            textToSpeech = TextToSpeechHelper(applicationContext)
         }
         // Without an article extra, the screen stays empty: no view model, WebView or player
         // wiring is set up.
         val article = intent.getSerializableExtra("article") as? Article
         if (article != null) {
-            val referrer = intent.getSerializableExtra("referrer") as? NavigationParams
+            val referrer = intent.getSerializableExtra("referrer") as? Referrer
             val info = intent.getSerializableExtra("collectionInfo") as? MediaCollection
             // -1 means the article was not opened at a collection position.
             val initialIndex = intent.getIntExtra("collectionPos", -1)
@@ -190,15 +190,15 @@ class ArticleViewerActivity :
             }
             if (!isTablet) {
                 playerView = attachTranslationView()
-                val config = playerConfig
-                if (config != null) {
-                    config.prepare()
-                    // If audio is playing, it is paused before the config is shown.
-                    if (config.isLoaded() && config.canShow()) {
+                val ad = interstitialAd
+                if (ad != null) {
+                    ad.prepare()
+                    // If audio is playing, it is paused before the ad is shown.
+                    if (ad.isLoaded() && ad.canShow()) {
                         if (playbackState() == AudioPlayerService.PlaybackStatus.PLAYING) {
                             togglePlayback()
                         }
-                        config.show(this) {}
+                        ad.show(this) {}
                     }
                 }
             }
@@ -252,7 +252,7 @@ class ArticleViewerActivity :
             val view = playerView!!.view()
             mainContainer.removeView(view)
         }
-        speechService?.shutdown()
+        textToSpeech?.shutdown()
         super.onDestroy()
     }
 
@@ -292,7 +292,7 @@ class ArticleViewerActivity :
             // multi-line selections are spoken and translated as a single line.
             val toSpeech = value.replace("(\\\\n)+".toRegex(), " ")
             // Speaks only when the speech setting was on at creation.
-            speechService?.speak(toSpeech, appSettings.textToSpeechVoice())
+            textToSpeech?.speak(toSpeech, appSettings.textToSpeechVoice())
             // In-place translation needs M or later and device support. Otherwise the external
             // translator is opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&

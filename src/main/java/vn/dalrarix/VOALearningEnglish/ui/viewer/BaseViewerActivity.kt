@@ -22,7 +22,7 @@ import com.mikepenz.iconics.view.IconicsTextView
 import fr.castorflex.android.circularprogressbar.CircularProgressBar
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import java.util.Timer
-import ads.InterstitialAdController as PlayerConfig
+import ads.InterstitialAdController
 import app.analytics.Referrer
 import app.di.AppGlobal
 import app.di.AppNavigator
@@ -45,7 +45,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     lateinit var appSettings: AppSettings
     lateinit var appGlobal: AppGlobal
     lateinit var viewModel: VM
-    lateinit var playerConfig: PlayerConfig
+    lateinit var interstitialAd: InterstitialAdController
     lateinit var appNavigator: AppNavigator
     lateinit var unbinder: Unbinder
 

@@ -54,7 +54,7 @@ import java.util.TimerTask
 
 import javax.inject.Inject
 
-import app.analytics.Referrer as NavigationParams
+import app.analytics.Referrer
 import app.links.MediaCollection
 import app.logging.AppLogger
 import app.util.TextUtil
@@ -356,7 +356,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         castSessionManager?.endCurrentSession(true)
 
         val video = intent.getSerializableExtra("video") as Video
-        val referrer = intent.getSerializableExtra("referrer") as? NavigationParams
+        val referrer = intent.getSerializableExtra("referrer") as? Referrer
         val collection = intent.getSerializableExtra("collectionInfo") as? MediaCollection
         // The position is -1 when the video did not come from a collection.
         val position = intent.getIntExtra("collectionPos", -1)
@@ -393,7 +393,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
 
         if (!isTablet) {
             playerView = createCastView()
-            playerConfig?.let {
+            interstitialAd?.let {
                 it.prepare()
                 if (it.isLoaded() && it.canShow()) {
                     // Makes onPrepared pause local playback while the interstitial shows.
