@@ -159,8 +159,8 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     override fun onItemClick(view: View, position: Int, item: ContentItem) {
         // While locked, every related-item click is dropped.
         if (isLocked) return
-        // Without a user, the item opens through the navigator instead of playing in this screen.
-        if (viewModel.currentUser() == null) {
+        // Without a collection, the item opens through the navigator instead of playing in this screen.
+        if (viewModel.currentCollection() == null) {
             appNavigator.openContent(
                 item,
                 null,
@@ -269,7 +269,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
 
         // A negative currentIndex means there is no current item, so there is nothing to scroll
         // to.
-        if (viewModel.currentUser() != null && viewModel.currentIndex() >= 0)
+        if (viewModel.currentCollection() != null && viewModel.currentIndex() >= 0)
             bottomRecyclerView.scrollToPosition(viewModel.currentIndex())
     }
 
@@ -317,10 +317,10 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     }
 
     protected open fun playItemAt(position: Int) {
-        val user = viewModel.currentUser() ?: return
-        // Returns quietly when there is no user or the position is out of range.
+        val collection = viewModel.currentCollection() ?: return
+        // Returns quietly when there is no collection or the position is out of range.
         val item = viewModel.relatedItems().getOrNull(position) ?: return
-        appNavigator.openContent(item, user, user.asReferrer(), this)
+        appNavigator.openContent(item, collection, collection.asReferrer(), this)
         // This screen finishes, so the opened item replaces it rather than stacking on it.
         finish()
     }
@@ -331,10 +331,10 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         disposables.add(viewModel.itemClicks().subscribe { pair ->
             appNavigator.openItemRef(pair.first, pair.second, this, progressBar)
         })
-        disposables.add(viewModel.shareRequests().subscribe { pair ->
+        disposables.add(viewModel.imageRequests().subscribe { pair ->
             appNavigator.showImage(pair.first, pair.second, this)
         })
-        disposables.add(viewModel.shareListRequests().subscribe { pair ->
+        disposables.add(viewModel.imageListRequests().subscribe { pair ->
             appNavigator.showImages(pair.first, pair.second, this)
         })
         disposables.add(viewModel.openUrlRequests().subscribe { url ->

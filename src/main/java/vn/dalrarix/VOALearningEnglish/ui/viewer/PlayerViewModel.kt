@@ -29,8 +29,8 @@ abstract class PlayerViewModel(
     protected val imageListSubject = PublishSubject.create<Pair<List<String>, List<String>>>()
     protected val urlSubject = PublishSubject.create<String>()
 
-    /** The collection the item plays in (the viewers' "user" of the list), or null. */
-    fun currentUser(): MediaCollection? = playlistInfo
+    /** The collection the item plays in, or null. */
+    fun currentCollection(): MediaCollection? = playlistInfo
 
     abstract fun getArticle(): ContentItem
 
@@ -46,9 +46,9 @@ abstract class PlayerViewModel(
 
     fun itemClicks(): Observable<Pair<ItemRef, Referrer>> = itemClickSubject
 
-    fun shareRequests(): Observable<Pair<String, String>> = imageSubject
+    fun imageRequests(): Observable<Pair<String, String>> = imageSubject
 
-    fun shareListRequests(): Observable<Pair<List<String>, List<String>>> = imageListSubject
+    fun imageListRequests(): Observable<Pair<List<String>, List<String>>> = imageListSubject
 
     fun openUrlRequests(): Observable<String> = urlSubject
 }
