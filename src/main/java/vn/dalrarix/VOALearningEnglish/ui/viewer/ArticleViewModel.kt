@@ -39,7 +39,7 @@ class ArticleViewModel(
     override fun getArticle(): ContentItem = article
 
     /** The banner's ad unit for articles. */
-    fun playerState(): String = appConfig.articleLabel()
+    fun bannerAdUnit(): String = appConfig.articleLabel()
 
     /** Counts the screen and adds the article to the history (not when opened from the history). */
     fun onArticleOpened() {

@@ -80,7 +80,7 @@ class ArticleViewerActivity :
     @Inject
     lateinit var audioPlayerServiceConnection: AudioPlayerServiceConnection
 
-    private fun attachTranslationView(): PlayerView {
+    private fun attachBannerView(): PlayerView {
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -89,7 +89,7 @@ class ArticleViewerActivity :
         // Centered above the player controls, starting at the same vertical offset as the
         // controls.
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.playerControls)
-        val view = PlayerView(viewModel.playerState(), this)
+        val view = PlayerView(viewModel.bannerAdUnit(), this)
         mainContainer.addView(view.view(), layoutParams)
         view.view().translationY = playerControls.translationY
         view.load(Session.adRequest(this))
@@ -189,7 +189,7 @@ class ArticleViewerActivity :
                 }
             }
             if (!isTablet) {
-                playerView = attachTranslationView()
+                playerView = attachBannerView()
                 val ad = interstitialAd
                 if (ad != null) {
                     ad.prepare()
@@ -227,7 +227,7 @@ class ArticleViewerActivity :
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        // Tablets never get the translation view, so there is nothing to rebuild.
+        // Tablets never get the banner, so there is nothing to rebuild.
         if (isTablet) return
 
         // Re-attach the floating view
@@ -237,7 +237,7 @@ class ArticleViewerActivity :
         }
         // The old view is released before the replacement is attached.
         if (playerView != null) playerView!!.destroy()
-        playerView = attachTranslationView()
+        playerView = attachBannerView()
     }
 
     override fun onDestroy() {

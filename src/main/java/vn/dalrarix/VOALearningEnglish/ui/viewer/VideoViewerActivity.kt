@@ -170,7 +170,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         }
     }
 
-    @Synchronized private fun createCastView() = PlayerView(viewModel.playerState, this)
+    @Synchronized private fun createBannerView() = PlayerView(viewModel.bannerAdUnit, this)
         .apply {
             val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL)
@@ -333,7 +333,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         if (isTablet) return
         playerView?.view()?.let { rootView.removeView(it) }
         playerView?.destroy()
-        playerView = createCastView()
+        playerView = createBannerView()
         if (screenMode == ScreenMode.FULLSCREEN) {
             // In fullscreen, the rebuilt view is shifted up by the app bar height so it lines up
             // with the hidden bar.
@@ -392,7 +392,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         progressBar.visibility = View.VISIBLE
 
         if (!isTablet) {
-            playerView = createCastView()
+            playerView = createBannerView()
             interstitialAd?.let {
                 it.prepare()
                 if (it.isLoaded() && it.canShow()) {

@@ -42,7 +42,7 @@ class VideoViewerViewModel(
         private set
 
     /** The banner's ad unit for videos. */
-    val playerState: String
+    val bannerAdUnit: String
         get() = appConfig.videoLabel()
 
     /** Related items to bind when the video was not opened from a collection: none to load. */
