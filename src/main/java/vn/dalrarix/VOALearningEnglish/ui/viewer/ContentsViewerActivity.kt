@@ -233,13 +233,13 @@ class ContentsViewerActivity :
             pauseIfPlaying()
             appNavigator.openItemRef(entry, referrer, this, getLoadingIndicator())
         })
-        disposables.add(viewModel.mediaEvents.subscribe { (first, second) ->
+        disposables.add(viewModel.imageEvents.subscribe { (src, caption) ->
             pauseIfPlaying()
-            appNavigator.showImage(first, second, this)
+            appNavigator.showImage(src, caption, this)
         })
-        disposables.add(viewModel.playlistEvents.subscribe { (first, second) ->
+        disposables.add(viewModel.imageListEvents.subscribe { (srcs, captions) ->
             pauseIfPlaying()
-            appNavigator.showImages(first, second, this)
+            appNavigator.showImages(srcs, captions, this)
         })
         disposables.add(viewModel.externalLinkEvents.subscribe { text ->
             pauseIfPlaying()

@@ -47,8 +47,8 @@ listOf(inputItem)
 )
 
 val articleEvents = PublishSubject.create<Pair<ItemRef, Referrer>>()
-val mediaEvents = PublishSubject.create<Pair<String, String>>()
-val playlistEvents = PublishSubject.create<Pair<List<String>, List<String>>>()
+val imageEvents = PublishSubject.create<Pair<String, String>>()
+val imageListEvents = PublishSubject.create<Pair<List<String>, List<String>>>()
 val externalLinkEvents = PublishSubject.create<String>()
 
 interface Factory {
@@ -93,20 +93,20 @@ contentRepository.unlike(value)
 appGlobal.itemUpdates.onNext(value)
 }
 
-fun onContentEvent(element: ElementTap, currentItem: Int) {
+fun onContentEvent(element: ElementTap, position: Int) {
 // Out-of-range positions and unhandled tap kinds are ignored.
-val contentItem = items.getOrNull(currentItem) ?: return
+val contentItem = items.getOrNull(position) ?: return
 when (element) {
-is ElementTap.ImageTap -> openMedia(contentItem, element.src, element.caption)
-is ElementTap.SlideshowTap -> handlePlaylist(contentItem, element.imgSrcs, element.captions)
+is ElementTap.ImageTap -> openImage(contentItem, element.src, element.caption)
+is ElementTap.SlideshowTap -> handleSlideshow(contentItem, element.imgSrcs, element.captions)
 is ElementTap.LinkTap -> handleExternalLink(contentItem, element.href)
 is ElementTap.RelatedItemTap -> handleRelatedArticle(contentItem, element.src)
 else -> {}
 }
 }
 
-private fun openMedia(contentItem: ContentItem, src: String, caption: String) {
-mediaEvents.onNext(
+private fun openImage(contentItem: ContentItem, src: String, caption: String) {
+imageEvents.onNext(
 if (TextUtil.isBareHost(src)) {
 val basePath = getItemDirectory(contentItem, webResourceController.context)
 Pair("$basePath/$src", caption)
@@ -143,7 +143,7 @@ val referrer = Referrer("related", contentItem.globalId())
 articleEvents.onNext(Pair(itemRef, referrer))
 }
 
-private fun handlePlaylist(contentItem: ContentItem, urls: List<String>, captions: List<String>) {
+private fun handleSlideshow(contentItem: ContentItem, urls: List<String>, captions: List<String>) {
 val resolved = mutableListOf<String>()
 val basePath = getItemDirectory(contentItem, webResourceController.context)
 // Captions pass through unchanged, so they stay aligned with urls by index.
@@ -154,7 +154,7 @@ resolved.add("$basePath/$url")
 resolved.add(url)
 }
 }
-playlistEvents.onNext(Pair(resolved, captions))
+imageListEvents.onNext(Pair(resolved, captions))
 }
 
 fun isDownloaded(contentItem: ContentItem): Boolean {
