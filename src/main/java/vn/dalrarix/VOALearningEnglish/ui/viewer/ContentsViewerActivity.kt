@@ -98,7 +98,7 @@ class ContentsViewerActivity :
     }
 
     @Inject
-    lateinit var analyticsTracker: CollectionService
+    lateinit var collectionService: CollectionService
     @Inject
     lateinit var viewModelFactory: ContentsViewerViewModel.Factory
     @Inject
@@ -538,7 +538,7 @@ class ContentsViewerActivity :
         }
     }
 
-    private fun openItemDetail() {
+    private fun requestDownload() {
         lastInteractionTime = System.currentTimeMillis()
         pauseIfPlaying()
         appNavigator.requestDownload(getCurrentContent(), this)
@@ -1067,7 +1067,7 @@ class ContentsViewerActivity :
             }
 
             R.id.download -> {
-                openItemDetail()
+                requestDownload()
             }
 
             R.id.like -> {

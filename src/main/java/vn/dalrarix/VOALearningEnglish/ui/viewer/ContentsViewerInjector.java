@@ -27,7 +27,7 @@ public abstract class ContentsViewerInjector {
 
   public static void injectCollectionService(ContentsViewerActivity contentsViewerActivity,
       CollectionService eventBus) {
-    contentsViewerActivity.analyticsTracker = eventBus;
+    contentsViewerActivity.collectionService = eventBus;
   }
 
   public static void injectInterstitialAdController(ContentsViewerActivity contentsViewerActivity,
