@@ -142,7 +142,7 @@ class ContentsViewerActivity :
     )
     private var pendingSeekPosition = 0
     private var isAdShowing = false
-    private var isVideoPage = false
+    private var isPlaybackPending = false
     private var isCastingActive = false
     private var castMenuItem: MenuItem? = null
 
@@ -186,11 +186,11 @@ class ContentsViewerActivity :
         } else {
             intent.getSerializableExtra("referrer") as? Referrer
         }
-        val mediaService = mediaServiceConnection.currentItem()
+        val playingItem = mediaServiceConnection.currentItem()
         // The viewer keeps the service's playback only when the opened item is the one already
         // loaded there and both collections share userId and collectionId. Two null collectionInfo
         // values also count as a match.
-        isSyncingPage = mediaService?.globalId() == item.globalId() &&
+        isSyncingPage = playingItem?.globalId() == item.globalId() &&
                 mediaServiceConnection.collectionInfo()?.userId == collectionInfo?.userId &&
                 mediaServiceConnection.collectionInfo()?.collectionId == collectionInfo?.collectionId
         if (!isSyncingPage) {
@@ -200,14 +200,14 @@ class ContentsViewerActivity :
             viewModelFactory, item, collectionInfo, referrer
         ))[ContentsViewerViewModel::class.java]
         // indexOfFirst gives -1 when the item is not in the list, and getOrNull then makes
-        // isVideoPage false.
+        // isPlaybackPending false.
         var page = viewModel.items.indexOfFirst { it.globalId() == item.globalId() }
         if (viewModel.items.size > 1) {
             binding.playerControls.icon.setEnabledWithAlpha(true)
         } else {
             binding.playerControls.icon.setEnabledWithAlpha(false)
         }
-        isVideoPage = (viewModel.items.getOrNull(page)) is Video
+        isPlaybackPending = (viewModel.items.getOrNull(page)) is Video
         binding.toolbarLayout.toolbar.setNavigationIcon(R.drawable.baseline_arrow_back_variant_32)
         setSupportActionBar(binding.toolbarLayout.toolbar)
         gestureDetector = GestureDetector(this, this)
@@ -270,9 +270,9 @@ class ContentsViewerActivity :
 
     override fun cast() {
         val url = mediaServiceConnection.currentUrl() ?: return
-        val seconds = mediaServiceConnection.currentPosition() ?: 0L
+        val position = mediaServiceConnection.currentPosition() ?: 0L
         pauseIfPlaying()
-        castController.castMedia(this, getCurrentContent(), url, seconds)
+        castController.castMedia(this, getCurrentContent(), url, position)
     }
 
     override fun onCastStateChanged(state: Int) {
@@ -370,16 +370,16 @@ class ContentsViewerActivity :
         if (fragment != null && fragment.playerView != mediaServiceConnection.playerView) {
             fragment.playerView?.let { mediaServiceConnection.attachPlayerView(it) }
         }
-        val seconds = mediaServiceConnection.currentPosition() ?: return
+        val position = mediaServiceConnection.currentPosition() ?: return
         val duration = mediaServiceConnection.duration() ?: return
-        binding.playerControls.updateProgress(seconds, duration)
+        binding.playerControls.updateProgress(position, duration)
         if (appSettings.isDebug()) {
-            syncFragmentPosition(seconds / 1000.0f)
+            syncFragmentPosition(position / 1000.0f)
         }
         if (playbackState.isActive() && appSettings.isAutoHideControls()) {
             // Within 2000 ms of the end, fullscreen mode is left so the controls are visible when
             // the item finishes.
-            if (duration - seconds < 2000L) {
+            if (duration - position < 2000L) {
                 // Bring the controls back shortly before the end
                 if (screenMode == ScreenMode.FULLSCREEN) {
                     toggleControls()
@@ -694,7 +694,7 @@ class ContentsViewerActivity :
         startMediaTimer()
     }
 
-    private fun scheduleLoading() {
+    private fun storeFragmentPosition() {
         val progress = binding.playerControls.slider.progress
         val fragment = currentFragment
         if (fragment is ArticleFragment) {
@@ -702,17 +702,17 @@ class ContentsViewerActivity :
             return
         }
         if (fragment is PlayerFragment) {
-            fragment.setIndex(progress)
+            fragment.setPosition(progress)
         }
     }
 
-    private fun getCurrentFragmentIndex(): Int {
+    private fun getCurrentFragmentPosition(): Int {
         val fragment = currentFragment
         if (fragment is ArticleFragment) {
             return fragment.currentPosition()
         }
         if (fragment is PlayerFragment) {
-            return fragment.getIndex()
+            return fragment.getPosition()
         }
         return 0
     }
@@ -1149,7 +1149,7 @@ class ContentsViewerActivity :
             lastInteractionTime = System.currentTimeMillis()
             when (state) {
                 // A drag that starts during playback pauses it, seeks the fragment to the slider
-                // position and sets isVideoPage. If the page changes, onPageSelected sees the
+                // position and sets isPlaybackPending. If the page changes, onPageSelected sees the
                 // flag, starts playback and clears it, so the IDLE branch does nothing. If the
                 // drag settles back on the same page, onPageSelected does not run and IDLE resumes
                 // playback.
@@ -1157,17 +1157,17 @@ class ContentsViewerActivity :
                     hideControls()
                     if (playbackState.isActive()) {
                         togglePlayPause()
-                        scheduleLoading()
-                        isVideoPage = true
+                        storeFragmentPosition()
+                        isPlaybackPending = true
                     }
                 }
 
                 ViewPager2.SCROLL_STATE_IDLE -> {
                     showControls()
-                    if (isVideoPage && !playbackState.isActive()) {
+                    if (isPlaybackPending && !playbackState.isActive()) {
                         togglePlayPause()
                     }
-                    isVideoPage = false
+                    isPlaybackPending = false
                 }
             }
         }
@@ -1204,16 +1204,16 @@ class ContentsViewerActivity :
                     if (isAdShowing) PlaybackState.PAUSING
                     else this@ContentsViewerActivity.playbackState
                 )
-            } else if (!isAdShowing && isVideoPage) {
+            } else if (!isAdShowing && isPlaybackPending) {
                 startPlayback()
             } else {
                 mediaServiceConnection.stop()
             }
             isSyncingPage = false
-            isVideoPage = false
+            isPlaybackPending = false
             // The fragment's own position becomes the pending seek, applied by
             // onPlaybackStateChanged when the player reports prepared.
-            pendingSeekPosition = getCurrentFragmentIndex()
+            pendingSeekPosition = getCurrentFragmentPosition()
             // The item counts as viewed only if it is still on screen 3000 ms later. Quick swipes
             // past a page mark nothing, and the weak reference lets the activity go away during
             // the wait.

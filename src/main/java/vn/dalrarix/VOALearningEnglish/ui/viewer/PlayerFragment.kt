@@ -17,7 +17,7 @@ class PlayerFragment : BaseFragment() {
   private var binding: PlayerBinding? = null
 
   private var clickListener: View.OnClickListener? = null
-  private var index: Int = 0
+  private var position: Int = 0
 
   /**
    * Both read through the binding, so they are null before the view is created and after it is
@@ -26,16 +26,16 @@ class PlayerFragment : BaseFragment() {
   val playerView: StyledPlayerView? get() = binding?.playerView
   val progressBar: ProgressBar? get() = binding?.progressBar
 
-  fun getIndex(): Int {
-    return this.index
+  fun getPosition(): Int {
+    return this.position
   }
 
   fun setClickListener(listener: View.OnClickListener?) {
     this.clickListener = listener
   }
 
-  fun setIndex(index: Int) {
-    this.index = index
+  fun setPosition(position: Int) {
+    this.position = position
   }
 
   override fun onCreateView(
