@@ -142,19 +142,19 @@ val stream = IOUtils.toInputStream(html, Charsets.UTF_8)
 diskCache.store(baseUrl, stream)
 }
 
-fun highlightText(id: Float, top: Int, height: Int) {
+fun highlightText(time: Float, top: Int, height: Int) {
 if (!isContentReady) return
 // Positions become fractions of the web view height, so top 300 in a 1200px view gives 0.25.
 val topF = top * 1f / binding.webView.height
 val heightF = height * 1f / binding.webView.height
 // Locale.US keeps '.' as the decimal separator so the JavaScript arguments parse.
-val script = String.format(Locale.US, "highlightTextWithTime(%f, %f, %f)", id, topF, heightF)
+val script = String.format(Locale.US, "highlightTextWithTime(%f, %f, %f)", time, topF, heightF)
 evaluateJs(script)
 }
 
-fun applyBackground(id: String) {
+fun applyBackground(background: String) {
 if (!isContentReady) return
-evaluateJs("setBackground('$id')")
+evaluateJs("setBackground('$background')")
 }
 
 /**

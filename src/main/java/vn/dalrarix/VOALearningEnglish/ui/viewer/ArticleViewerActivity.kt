@@ -662,7 +662,7 @@ class ArticleViewerActivity :
 
     /**
      * Only user drags seek the player. The timer's own progress updates every 100 ms would
-     * otherwise feed back into D().
+     * otherwise feed back into seekTo().
      */
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (!fromUser) return

@@ -374,7 +374,7 @@ class ContentsViewerActivity :
         val duration = mediaServiceConnection.duration() ?: return
         binding.playerControls.updateProgress(position, duration)
         if (appSettings.isDebug()) {
-            syncFragmentPosition(position / 1000.0f)
+            highlightAtTime(position / 1000.0f)
         }
         if (playbackState.isActive() && appSettings.isAutoHideControls()) {
             // Within 2000 ms of the end, fullscreen mode is left so the controls are visible when
@@ -757,7 +757,7 @@ class ContentsViewerActivity :
         }
     }
 
-    private fun syncFragmentPosition(fraction: Float) {
+    private fun highlightAtTime(time: Float) {
         val fragment = currentFragment as? ArticleFragment ?: return
         // The visible band runs from below the toolbar, which is 0 in fullscreen, to the top of
         // the player view. Without one, it ends at the controls' top in normal mode or the root's
@@ -774,7 +774,7 @@ class ContentsViewerActivity :
                 binding.rootLayout.bottom
             }
         fragment.highlightText(
-            fraction,
+            time,
             yOffset,
             bottom
         )

@@ -90,7 +90,7 @@ listener?.onTextSizeChanged(appSettings.textSize)
 }
 
 interface Listener {
-fun onBackgroundChanged(id: String?)
+fun onBackgroundChanged(background: String?)
 fun onTextSizeChanged(textSize: Int)
 }
 }
