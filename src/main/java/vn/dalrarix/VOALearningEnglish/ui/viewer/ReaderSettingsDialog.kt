@@ -91,11 +91,11 @@ class ReaderSettingsDialog : AppCompatDialogFragment() {
         // Text size is kept between 80% and 200%
         if (textSize > 80) {
             textSizeButtons[0].isEnabled = true
-            textSizeButtons[0].setTextColor(-0xe8bc)
+            textSizeButtons[0].setTextColor(0xFFFF1744.toInt())
         }
         if (textSize < 200) {
             textSizeButtons[1].isEnabled = true
-            textSizeButtons[1].setTextColor(-0xe8bc)
+            textSizeButtons[1].setTextColor(0xFFFF1744.toInt())
         }
     }
 
