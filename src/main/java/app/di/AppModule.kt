@@ -64,7 +64,7 @@ object AppModule {
     fun provideAppGlobal(impl: BookmarkStore): AppGlobal = impl
 
     @Provides @Singleton
-    fun provideAppNavigator(impl: AppNavigator2): AppNavigator = impl
+    fun provideAppNavigator(impl: DefaultAppNavigator): AppNavigator = impl
 
     /**
      * As a singleton, this runs once per process. A premium user gets null. The ad unit and

@@ -8,7 +8,7 @@ import app.media.ItemRef
 import app.analytics.Referrer
 
 /**
- * Opens the app's screens (AppNavigator2).
+ * Opens the app's screens (DefaultAppNavigator).
  */
 interface AppNavigator {
     fun openContent(item: ContentItem, collectionInfo: MediaCollection?, referrer: Referrer?, fromActivity: Activity)

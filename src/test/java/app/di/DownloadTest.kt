@@ -40,7 +40,7 @@ class DownloadTest {
         AppLaunchGate.recordPurchase(app, "test-order")
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val home = Robolectric.buildActivity(HomeActivity::class.java, launch).setup().get()
-        val navigator = home.appNavigator as AppNavigator2
+        val navigator = home.appNavigator as DefaultAppNavigator
         val load = navigator.contentRepository.loadItem(ItemRef(ItemRef.DeepLinkType.ARTICLE, "101"))
         settleUntil { load.isCompleted }
         val article = load.result!!

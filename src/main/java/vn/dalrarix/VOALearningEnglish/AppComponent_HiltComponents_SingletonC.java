@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.SavedStateHandle;
 
 import app.di.AppModule;
-import app.di.AppNavigator2;
+import app.di.DefaultAppNavigator;
 import app.di.AppConfig;
 import app.di.AppGlobal;
 import app.di.AppNavigator;
@@ -377,13 +377,13 @@ public abstract class AppComponent_HiltComponents_SingletonC {
           case 10:
           // Consumers ask for AppNavigator. The module builds it from the cached
           // DefaultAppNavigator of id 11.
-          return AppModule.INSTANCE.provideAppNavigator((AppNavigator2) singletonCImpl.defaultAppNavigatorProvider.get());
+          return AppModule.INSTANCE.provideAppNavigator((DefaultAppNavigator) singletonCImpl.defaultAppNavigatorProvider.get());
 
           case 11:
           // The first request for the navigator also forces the whole collection service chain to
           // be built: Realm, the DAO factories and the data source. It forces the rewarded ad
           // controller as well.
-          return new AppNavigator2((AppGlobal) singletonCImpl.appGlobalProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(),
+          return new DefaultAppNavigator((AppGlobal) singletonCImpl.appGlobalProvider.get(), (CollectionService) singletonCImpl.collectionServiceProvider.get(), (WebResourceController) singletonCImpl.webResourceControllerProvider.get(),
               (MediaServiceConnection) singletonCImpl.mediaServiceConnectionProvider.get(), (RewardedAdController) singletonCImpl.rewardedAdControllerProvider.get());
 
           case 12:

@@ -50,7 +50,7 @@ class SearchActivityTest {
         return Robolectric.buildActivity(SearchActivity::class.java, shadowOf(home).nextStartedActivity).setup()
     }
 
-    /** Opens Search with the intent AppNavigator2.openSearch builds. */
+    /** Opens Search with the intent DefaultAppNavigator.openSearch builds. */
     private fun open(): SearchActivity =
         Robolectric.buildActivity(SearchActivity::class.java, Intent(app, SearchActivity::class.java)).setup().get()
             .also { idle() }

@@ -45,7 +45,7 @@ import vn.dalrarix.VOALearningEnglish.MainApplication
 class SettingsActivityTest {
     private val app get() = ApplicationProvider.getApplicationContext<MainApplication>()
 
-    /** Opens the screen with the intent AppNavigator2.openSettings builds. */
+    /** Opens the screen with the intent DefaultAppNavigator.openSettings builds. */
     private fun open(action: String? = null): SettingsFragment {
         val intent = Intent(app, SettingsActivity::class.java)
         if (action != null) intent.action = action

@@ -32,7 +32,7 @@ import java.lang.ref.WeakReference
 /**
  * Navigation helper. The current Activity is passed in at call time.
  */
-class AppNavigator2 @Inject constructor(
+class DefaultAppNavigator @Inject constructor(
     val appGlobal: AppGlobal,
     val contentRepository: CollectionService,
     val webResourceController: WebResourceController,
