@@ -5,25 +5,24 @@ import app.di.AppNavigator;
 import app.images.WebResourceController;
 
 /**
- * Each setter writes one PlaylistFragment field. Parameter names do not match what they hold;
- * factory is the AppNavigator.
+ * Each method writes one PlaylistFragment field.
  */
 public abstract class FragmentInjectors {
-    public static void setFactory(
+    public static void injectAppNavigator(
             PlaylistFragment injectedObject,
-            AppNavigator factory) {
-        injectedObject.appNavigator = factory;
+            AppNavigator appNavigator) {
+        injectedObject.appNavigator = appNavigator;
     }
 
-    public static void setCallback(
+    public static void injectViewModelFactory(
             PlaylistFragment injectedObject,
-            CollectionViewModel.Factory callback) {
-        injectedObject.viewModelFactory = callback;
+            CollectionViewModel.Factory viewModelFactory) {
+        injectedObject.viewModelFactory = viewModelFactory;
     }
 
-    public static void setSession(
+    public static void injectWebResourceController(
             PlaylistFragment injectedObject,
-            WebResourceController session) {
-        injectedObject.webResourceController = session;
+            WebResourceController webResourceController) {
+        injectedObject.webResourceController = webResourceController;
     }
 }

@@ -898,9 +898,9 @@ public abstract class AppComponent_HiltComponents_SingletonC {
 
     public final PlaylistFragment injectContentListFragment2(PlaylistFragment instance) {
       // The fragment receives a factory because the collection is chosen at runtime.
-      FragmentInjectors.setCallback(instance, (CollectionViewModel.Factory) contentListViewModelFactoryProvider.get());
-      FragmentInjectors.setSession(instance, (WebResourceController) singletonCImpl.webResourceControllerProvider.get());
-      FragmentInjectors.setFactory(instance, (AppNavigator) singletonCImpl.appNavigatorProvider.get());
+      FragmentInjectors.injectViewModelFactory(instance, (CollectionViewModel.Factory) contentListViewModelFactoryProvider.get());
+      FragmentInjectors.injectWebResourceController(instance, (WebResourceController) singletonCImpl.webResourceControllerProvider.get());
+      FragmentInjectors.injectAppNavigator(instance, (AppNavigator) singletonCImpl.appNavigatorProvider.get());
       return instance;
     }
 
