@@ -8,9 +8,9 @@ import app.media.ContentItem
 interface CollectionItemListener {
     fun confirmRemoveItem(contentItem: ContentItem)
 
-    fun onPlayClicked(contentItem: ContentItem)
+    fun onItemClicked(contentItem: ContentItem)
 
     fun onLikeClicked(contentItem: ContentItem)
 
-    fun onOpenItem(contentItem: ContentItem)
+    fun onDownloadClicked(contentItem: ContentItem)
 }

@@ -597,11 +597,11 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
         viewModel.updatePagingState(height, thumbSize, spanCount)
     }
 
-    override fun onPlayClicked(contentItem: ContentItem) {
+    override fun onItemClicked(contentItem: ContentItem) {
         appNavigator.openContent(contentItem, collectionInfo, null, requireActivity())
     }
 
-    override fun onOpenItem(contentItem: ContentItem) {
+    override fun onDownloadClicked(contentItem: ContentItem) {
         // Taps are ignored while an item downloads. A null isDownloading counts as not
         // downloading.
         if (contentItem.isDownloading == true) {

@@ -62,15 +62,15 @@ internal abstract class BaseContentModel : EpoxyModel<View>() {
         }
 
         /**
-         * The row opens the item (onPlayClicked) and the download button requests its download
-         * (onOpenItem). Other view ids and a null listener do nothing.
+         * The row opens the item (onItemClicked) and the download button requests its download
+         * (onDownloadClicked). Other view ids and a null listener do nothing.
          */
         fun dispatchClick(itemListener: CollectionItemListener?, contentItem: ContentItem, view: View) {
             when (view.id) {
                 R.id.btn_remove -> itemListener?.confirmRemoveItem(contentItem)
-                R.id.btn_toggle_play -> itemListener?.onOpenItem(contentItem)
+                R.id.btn_toggle_play -> itemListener?.onDownloadClicked(contentItem)
                 R.id.btn_toggle_like -> itemListener?.onLikeClicked(contentItem)
-                R.id.item_root -> itemListener?.onPlayClicked(contentItem)
+                R.id.item_root -> itemListener?.onItemClicked(contentItem)
             }
         }
 
