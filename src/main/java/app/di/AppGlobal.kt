@@ -16,15 +16,15 @@ interface AppGlobal {
     val collectionUpdates: PublishSubject<CollectionInfo>
     val mediaServiceConnected: PublishSubject<Unit>
 
-    fun isFavorite(item: ContentItem): Boolean
-    fun addFavorite(item: ContentItem)
-    fun removeFavorite(item: ContentItem)
+    fun isMarkedDownloading(item: ContentItem): Boolean
+    fun markDownloading(item: ContentItem)
+    fun unmarkDownloading(item: ContentItem)
 
     // The names callers read for the same streams and the same set.
     val itemUpdates get() = downloadSubject
     fun videoEvents() = homeSubject
     fun playlistEvents() = playbackSubject
     fun miniPlayerUpdates() = mediaServiceConnected
-    fun isDownloading(item: ContentItem) = isFavorite(item)
-    fun isDownloaded(item: ContentItem) = isFavorite(item)
+    fun isDownloading(item: ContentItem) = isMarkedDownloading(item)
+    fun isDownloaded(item: ContentItem) = isMarkedDownloading(item)
 }

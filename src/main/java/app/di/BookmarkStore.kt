@@ -31,20 +31,20 @@ class BookmarkStore @Inject constructor() : AppGlobal {
     /**
      * Items that are neither Article nor Video are never marked, and add and remove ignore them.
      */
-    override fun isFavorite(item: ContentItem): Boolean = when (item) {
+    override fun isMarkedDownloading(item: ContentItem): Boolean = when (item) {
         is Article -> item.articleId in articleIds
         is Video -> item.videoId in videoIds
         else -> false
     }
 
-    override fun addFavorite(item: ContentItem) {
+    override fun markDownloading(item: ContentItem) {
         when (item) {
             is Article -> articleIds.add(item.articleId)
             is Video -> videoIds.add(item.videoId)
         }
     }
 
-    override fun removeFavorite(item: ContentItem) {
+    override fun unmarkDownloading(item: ContentItem) {
         when (item) {
             is Article -> articleIds.remove(item.articleId)
             is Video -> videoIds.remove(item.videoId)

@@ -207,7 +207,7 @@ class DefaultAppNavigator @Inject constructor(
     fun startDownload(contentItem: ContentItem) {
         // The item stays marked in appGlobal while the download runs. It is unmarked through the
         // result copy when the task ends, on success and failure alike.
-        appGlobal.addFavorite(contentItem)
+        appGlobal.markDownloading(contentItem)
 
         // Announce a copy marked as downloading
         val downloadingItem = contentItem.copy()
@@ -219,7 +219,7 @@ class DefaultAppNavigator @Inject constructor(
         Task.callInBackground {
             contentItem.download(webResourceController)
         }.continueWith { task ->
-            appGlobal.removeFavorite(resultItem)
+            appGlobal.unmarkDownloading(resultItem)
             resultItem.isDownloading = false
 
             // Anything other than an exact true result counts as failure, including false and

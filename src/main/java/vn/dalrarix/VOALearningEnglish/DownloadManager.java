@@ -33,8 +33,8 @@ public class DownloadManager {
 
     public void setDownloading(Object item, boolean downloading) {
         if (!(item instanceof ContentItem)) return;
-        if (downloading) appGlobal().addFavorite((ContentItem) item);
-        else appGlobal().removeFavorite((ContentItem) item);
+        if (downloading) appGlobal().markDownloading((ContentItem) item);
+        else appGlobal().unmarkDownloading((ContentItem) item);
     }
 
     /** "white", "black" or "sepia". */
