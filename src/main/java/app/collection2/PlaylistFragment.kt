@@ -357,7 +357,7 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
             binding.recyclerView.addOnScrollListener(scrollListener!!)
             epoxyController.addModelBuildListener(this)
         }
-        isSmallScreen = AppLaunchGate.isEnabled(requireContext())
+        isSmallScreen = AppLaunchGate.isSmallScreen(requireContext())
         binding.progressLayout.viewTreeObserver.addOnGlobalLayoutListener(this)
         return binding.progressLayout
     }

@@ -57,7 +57,7 @@ object AppLaunchGate {
     fun getAdUnitId(context: Context): String = RemoteAppConfig().nativeAdUnit
 
     /** True on a small screen (narrower than 600dp). */
-    fun isEnabled(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp < 600
+    fun isSmallScreen(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp < 600
 
     fun isInternalUrl(url: String): Boolean {
         val host = Uri.parse(url).host?.lowercase() ?: return false
