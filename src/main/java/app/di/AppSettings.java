@@ -109,7 +109,7 @@ public class AppSettings {
 
     public void setTranscriptTracking(boolean value) { putBoolean("pref_transcript_tracking", value); }
 
-    public boolean isDebug() { return getTranscriptTracking(); }
+    public boolean isTranscriptTracking() { return getTranscriptTracking(); }
 
     /** Whether playback pauses when the headset is unplugged. */
     public boolean getHeadsetDisconnect() { return prefs.getBoolean("pref_headset_disconnect", true); }
@@ -158,7 +158,7 @@ public class AppSettings {
 
     public void setVoiceSpeed(float value) { put("pref_voice_speed", value); }
 
-    public float textToSpeechVoice() { return getVoiceSpeed(); }
+    public float textToSpeechRate() { return getVoiceSpeed(); }
 
     public boolean getUseTranslateApp() { return prefs.getBoolean("pref_use_translate_app", false); }
 

@@ -292,7 +292,7 @@ class ArticleViewerActivity :
             // multi-line selections are spoken and translated as a single line.
             val toSpeech = value.replace("(\\\\n)+".toRegex(), " ")
             // Speaks only when the speech setting was on at creation.
-            textToSpeech?.speak(toSpeech, appSettings.textToSpeechVoice())
+            textToSpeech?.speak(toSpeech, appSettings.textToSpeechRate())
             // In-place translation needs M or later and device support. Otherwise the external
             // translator is opened.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&

@@ -373,7 +373,7 @@ class ContentsViewerActivity :
         val position = mediaServiceConnection.currentPosition() ?: return
         val duration = mediaServiceConnection.duration() ?: return
         binding.playerControls.updateProgress(position, duration)
-        if (appSettings.isDebug()) {
+        if (appSettings.isTranscriptTracking()) {
             highlightAtTime(position / 1000.0f)
         }
         if (playbackState.isActive() && appSettings.isAutoHideControls()) {
@@ -863,7 +863,7 @@ class ContentsViewerActivity :
         }
         // Replaces literal "\n" sequences with spaces
         val cleanText = Regex("(\\\\n)+").replace(text, " ")
-        textToSpeech?.speak(cleanText, appSettings.textToSpeechVoice())
+        textToSpeech?.speak(cleanText, appSettings.textToSpeechRate())
         Translator.translate(this, cleanText, appSettings.translationLanguage())
     }
 
