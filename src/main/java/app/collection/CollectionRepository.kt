@@ -263,7 +263,7 @@ abstract class CollectionRepository(
         }
     }
 
-    override fun getContentItemsForCollection(collectionInfo: CollectionInfo): ContentItem? {
+    override fun getFirstContentItem(collectionInfo: CollectionInfo): ContentItem? {
         return openRealm().use { realm ->
             val collectionItemDao = collectionItemDaoFactory.create(realm)
             val contentItemDao = contentItemDaoFactory.create(realm)
@@ -329,7 +329,7 @@ abstract class CollectionRepository(
         }
     }
 
-    override fun getAllCollections(): List<CollectionInfo> {
+    override fun getLikedPlaylists(): List<CollectionInfo> {
         return openRealm().use { realm ->
             val likedPlaylists = queryLikedPlaylists(realm).map { it.copy() }
             likedPlaylists

@@ -41,11 +41,11 @@ interface CollectionService {
     fun dropCollection(collectionInfo: CollectionInfo): Task<*>
     fun removeCollection(collectionInfo: CollectionInfo)
     fun clearAll()
-    fun getContentItemsForCollection(collectionInfo: CollectionInfo): ContentItem?
+    fun getFirstContentItem(collectionInfo: CollectionInfo): ContentItem?
     fun getCollectionItems(collectionInfo: CollectionInfo): List<ContentItem>
     fun syncCollection(collectionInfo: CollectionInfo): Task<*>
     fun getMyPlaylists(): List<CollectionInfo>
-    fun getAllCollections(): List<CollectionInfo>
+    fun getLikedPlaylists(): List<CollectionInfo>
     fun getSuggestedPlaylists(): List<CollectionInfo>
     fun getContentItem(itemRef: ItemRef): ContentItem?
     fun moveContentItem(items: List<ContentItem>, collectionInfo: CollectionInfo, start: Int, end: Int): List<ContentItem>
@@ -71,8 +71,8 @@ interface CollectionService {
         collectionInfo: CollectionInfo,
         currentList: List<ContentItem>
     ) = query(className, params, limit, offset, collectionInfo, currentList)
-    fun getCoverItem(collectionInfo: CollectionInfo) = getContentItemsForCollection(collectionInfo)
-    fun findMediaInfo(collectionInfo: CollectionInfo) = getContentItemsForCollection(collectionInfo)
+    fun getCoverItem(collectionInfo: CollectionInfo) = getFirstContentItem(collectionInfo)
+    fun findMediaInfo(collectionInfo: CollectionInfo) = getFirstContentItem(collectionInfo)
     fun updateCollectionData(collectionInfo: CollectionInfo, params: Map<String, Any>?) = updateCollection(collectionInfo, params)
     fun updateCollection(collectionInfo: CollectionInfo) = updateCollection(collectionInfo, null)
     fun likeItem(contentItem: ContentItem) = like(contentItem)
@@ -93,7 +93,7 @@ interface CollectionService {
     fun search(text: String) = searchRemote(text)
     fun searchCachedItems(text: String) = searchLocal(text)
     fun loadMyPlaylists() = getMyPlaylists()
-    fun loadLikedPlaylists() = getAllCollections()
+    fun loadLikedPlaylists() = getLikedPlaylists()
     fun loadSuggestedPlaylists() = getSuggestedPlaylists()
     fun getCollections() = getMyPlaylists()
     fun getCollectionItems(contentItem: ContentItem, userId: String?) = getCollectionEntriesForUser(contentItem, userId)
