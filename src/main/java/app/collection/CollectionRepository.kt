@@ -116,7 +116,7 @@ abstract class CollectionRepository(
                         val parseObject = ParseSessionHelper.findFirstOrNull(query)
                         if (parseObject != null) {
                             val remoteItem = contentDataSource.toItemModel(parseObject)
-                            // An object that toContentItem cannot convert is left out of the
+                            // An object that toItemModel cannot convert is left out of the
                             // result.
                             if (remoteItem != null) {
                                 items.add(remoteItem)
@@ -519,9 +519,9 @@ abstract class CollectionRepository(
     }
 
     fun queryLikedPlaylists(realm: Realm): List<CollectionInfo> {
-        val myDao = collectionInfoDaoFactory.create(realm)
+        val collectionDao = collectionInfoDaoFactory.create(realm)
 
-        return myDao.findAll().filter { it.isLikedPlaylist }
+        return collectionDao.findAll().filter { it.isLikedPlaylist }
     }
 
     fun queryMyPlaylists(realm: Realm): List<CollectionInfo> {
@@ -535,9 +535,9 @@ abstract class CollectionRepository(
     }
 
     fun querySuggestedPlaylists(realm: Realm): List<CollectionInfo> {
-        val myDao = collectionInfoDaoFactory.create(realm)
+        val collectionDao = collectionInfoDaoFactory.create(realm)
 
-        return myDao.findAll().filter { it.isSuggestedPlaylist }
+        return collectionDao.findAll().filter { it.isSuggestedPlaylist }
     }
 
     fun removeContentItemFromRealm(contentItem: ContentItem, collectionInfo: CollectionInfo, realm: Realm) {

@@ -617,11 +617,11 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
         // Portrait needs at least 1 column and landscape at least 2. Columns are width / 320,
         // clamped to that minimum and to 4. For example, 360x640 gives 1, 640x360 gives 2, and
         // 1280x800 gives 4 (not 1280 / 320 = 4 capped anyway), while 2000 wide is capped at 4.
-        val sizeFactor = if (width < height) 1 else 2
+        val minColumnCount = if (width < height) 1 else 2
         val minColumnWidth = 320
         val columnCount =
             minOf(
-                maxOf(width / minColumnWidth, sizeFactor),
+                maxOf(width / minColumnWidth, minColumnCount),
                 4,
             )
         // Spacing in dp steps with width: up to 600 gives 4, 601–719 gives 6, 720–839 gives 8,
@@ -674,11 +674,11 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
     }
 
     override fun onLikeClicked(contentItem: ContentItem) {
-        val alreadyAdded = contentItem.isLiked == true
+        val alreadyLiked = contentItem.isLiked == true
         val isLikedCollection = collectionInfo.collectionId == -2
         // In collection -2, tapping like on an already liked item asks to remove it instead of
         // toggling.
-        if (alreadyAdded && isLikedCollection) {
+        if (alreadyLiked && isLikedCollection) {
             confirmRemoveItem(contentItem)
             return
         }

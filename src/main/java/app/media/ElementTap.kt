@@ -119,12 +119,12 @@ sealed class ElementTap {
                 return UnknownTap(element)
             }
 
-            val ss = ArrayList<String>()
-            val cc = ArrayList<String>()
+            val imageSrcs = ArrayList<String>()
+            val imageCaptions = ArrayList<String>()
             // The loop is bounded by the image count, so extra captions are ignored.
-            val qt = images.length()
+            val imageCount = images.length()
 
-            for (i in 0..<qt) {
+            for (i in 0..<imageCount) {
                 var imgSrc = images.optString(i)
 
                 if (imgSrc.isNullOrEmpty()) {
@@ -135,13 +135,13 @@ sealed class ElementTap {
                     imgSrc = imgSrc.substring(4)
                 }
 
-                ss.add(imgSrc)
+                imageSrcs.add(imgSrc)
                 // The caption is read at the image's index, so a skipped image drops its caption
                 // too and a missing caption becomes "".
-                cc.add(captions.optString(i))
+                imageCaptions.add(captions.optString(i))
             }
 
-            return SlideshowTap(ss, cc)
+            return SlideshowTap(imageSrcs, imageCaptions)
         }
     }
 }

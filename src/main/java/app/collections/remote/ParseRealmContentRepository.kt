@@ -285,8 +285,8 @@ class ParseRealmContentRepository(
                         // Entries with an empty item list are skipped. Only the first referenced
                         // item is used.
                         if (list != null && list.size == 0) return@forEach
-                        searchItem.getList<ParseObject>("item")?.let { articleFolderList ->
-                            contentDataSource.toItemModel(articleFolderList[0])?.apply {
+                        searchItem.getList<ParseObject>("item")?.let { itemObjects ->
+                            contentDataSource.toItemModel(itemObjects[0])?.apply {
                                 updateLikeState(this)
                                 isOffline = isOffline(this)
                                 isDownloading = isDownloading(this)
