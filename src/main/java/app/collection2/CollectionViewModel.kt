@@ -296,12 +296,12 @@ class CollectionViewModel(
         if (collectionInfo.isLikedPlaylist == false) {
             if (collectionInfo.isSystemPlaylist) {
                 // System playlists take the "system::liked" owner before a copy is saved.
-                collectionInfo.userId = "system::liked"
+                collectionInfo.userId = MediaCollection.USER_ID_SYSTEM_LIKED
             }
             contentRepository.savePlaylist(collectionInfo.copy(), items).continueWith ({ task ->
                 // A failed save gives a system playlist its "system::suggested" owner back.
                 if (task.isFaulted && collectionInfo.isSystemPlaylist) {
-                    collectionInfo.userId = "system::suggested"
+                    collectionInfo.userId = MediaCollection.USER_ID_SYSTEM_SUGGESTED
                 }
                 completion(task.isFaulted == false)
             }, Task.UI_THREAD_EXECUTOR)
@@ -309,7 +309,7 @@ class CollectionViewModel(
             contentRepository.unsavePlaylist(collectionInfo.copy()).continueWith ( { task ->
                 if (collectionInfo.isSystemPlaylist) {
                     if (task.isFaulted) {
-                        collectionInfo.userId = "system::liked"
+                        collectionInfo.userId = MediaCollection.USER_ID_SYSTEM_LIKED
                     }
                     else {
                         contentRepository.saveCollection(collectionInfo)
@@ -320,7 +320,7 @@ class CollectionViewModel(
             // This runs right away, before the unsave finishes. The callback restores
             // "system::liked" if the unsave fails.
             if (collectionInfo.isSystemPlaylist) {
-                collectionInfo.userId = "system::suggested"
+                collectionInfo.userId = MediaCollection.USER_ID_SYSTEM_SUGGESTED
             }
         }
     }

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.collection.CollectionService
-import com.google.android.material.R
+import vn.dalrarix.VOALearningEnglish.R
 import app.images.WebResourceController
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
@@ -57,7 +57,7 @@ class PlaylistSection(
                 holder.actionView,
                 R.style.TextAppearance_MaterialComponents_Button
             )
-            holder.actionView.setTextColor(ContextCompat.getColor(holder.actionView.context, 2131099678))
+            holder.actionView.setTextColor(ContextCompat.getColor(holder.actionView.context, R.color.accent))
             holder.actionView.isAllCaps = false
             holder.actionView.setOnClickListener { onHeaderClicked() }
         } else {

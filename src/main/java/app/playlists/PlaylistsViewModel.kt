@@ -11,6 +11,7 @@ import io.github.luizgrp.sectionedrecyclerviewadapter.SectionParameters
 import app.media.CollectionInfo
 import app.collections.remote.ParseRealmContentRepository
 import java.lang.ref.WeakReference
+import vn.dalrarix.VOALearningEnglish.R
 
 class PlaylistsViewModel(
     val contentRepository: CollectionService,
@@ -39,10 +40,10 @@ class PlaylistsViewModel(
         val actions = listOf(null, "Create new", null, null)
         val parameters =
             listOf(
-                SectionParameters.builder().itemResourceId(2131558626).build(),
-                SectionParameters.builder().itemResourceId(2131558627).headerResourceId(2131558431).build(),
-                SectionParameters.builder().itemResourceId(2131558628).headerResourceId(2131558431).build(),
-                SectionParameters.builder().itemResourceId(2131558628).headerResourceId(2131558431).build()
+                SectionParameters.builder().itemResourceId(R.layout.list_item_collection).build(),
+                SectionParameters.builder().itemResourceId(R.layout.list_item_my_playlist).headerResourceId(R.layout.epoxy_header).build(),
+                SectionParameters.builder().itemResourceId(R.layout.list_item_playlist).headerResourceId(R.layout.epoxy_header).build(),
+                SectionParameters.builder().itemResourceId(R.layout.list_item_playlist).headerResourceId(R.layout.epoxy_header).build()
             )
         // The suggested section appears only when it has entries. The others appear even when
         // empty.

@@ -193,7 +193,7 @@ class ParseCollectionRepository : CollectionRepository() {
             suggestedCollections.mapNotNull { it as? ParseObject }.map { collection ->
                 toCollectionWithItems(collection).also { wrapper ->
                     // Mark it as a suggested collection.
-                    wrapper.info.userId = "system::suggested"
+                    wrapper.info.userId = MediaCollection.USER_ID_SYSTEM_SUGGESTED
                 }
             }
         }
@@ -239,7 +239,7 @@ class ParseCollectionRepository : CollectionRepository() {
             collections.map { collection ->
                 toCollectionWithItems(collection).also { wrapper ->
                     // Collections without a user id are marked as liked.
-                    wrapper.info.userId = wrapper.info.userId ?: "system::liked"
+                    wrapper.info.userId = wrapper.info.userId ?: MediaCollection.USER_ID_SYSTEM_LIKED
                 }
             }
         }
