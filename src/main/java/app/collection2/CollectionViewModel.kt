@@ -50,7 +50,7 @@ class CollectionViewModel(
     init {
         // The subscription is kept so that onCleared can release it. Every update it delivers is
         // merged into the list by updateItemInList.
-        subscription = appGlobal.itemUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe { item -> updateItemInList(item as ContentItem) }
+        subscription = appGlobal.itemUpdates.observeOn(AndroidSchedulers.mainThread()).subscribe { item -> updateItemInList(item) }
         collectionInfo.itemCount = items.size
         getListItems().value = items
 
@@ -363,7 +363,7 @@ class CollectionViewModel(
     fun moveItem (sourcePosition: Int, destinationPosition: Int) : Boolean {
         // Positions refer to the displayed list, which may contain ads. They are mapped back to
         // indices in items.
-        val listItems = (getListItems().value as List<*>?) ?: return false
+        val listItems = getListItems().value ?: return false
 
         val sourceItem = listItems.getOrNull(sourcePosition) ?: return false
         var destinationItem = listItems.getOrNull(destinationPosition)
@@ -398,7 +398,7 @@ class CollectionViewModel(
         if (task.error != null) {
             task.error.printStackTrace()
             // On error the current list is kept, and the state follows whether that list is empty.
-            state.value = if ((getListItems().value as List<*>?)?.isEmpty() == true) State.EMPTY else State.CONTENT
+            state.value = if (getListItems().value?.isEmpty() == true) State.EMPTY else State.CONTENT
             return
         }
         state.postValue(State.CONTENT)
@@ -432,7 +432,7 @@ class CollectionViewModel(
                 if (task.isFaulted) return@let it.handleResult(task)
                 it.state.postValue(State.CONTENT)
                 // Results replace the list only when the search succeeds.
-                it.setItems(task.result as List<ContentItem>?)
+                it.setItems(task.result)
             }
         }, Task.UI_THREAD_EXECUTOR)
     }

@@ -76,8 +76,7 @@ class PlaylistsViewModel(
             // Runs only when all three fetches succeed. A failure leaves both the timestamp and
             // the sections unchanged.
             viewModel.markUpdated(userId)
-            // Every fetched entry must be a CollectionInfo, or the cast throws and the task fails.
-            viewModel.sections[1] = it.result[0].filter { playlist -> (playlist as CollectionInfo).isMyPlaylist }
+            viewModel.sections[1] = it.result[0].filter { playlist -> playlist.isMyPlaylist }
             viewModel.sections[2] = it.result[1]
             viewModel.sections[3] = it.result[2]
         }
