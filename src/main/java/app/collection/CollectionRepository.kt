@@ -324,22 +324,19 @@ abstract class CollectionRepository(
 
     override fun getMyPlaylists(): List<CollectionInfo> {
         return openRealm().use { realm ->
-            val myPlaylists = queryMyPlaylists(realm).map { it.copy() }
-            myPlaylists
+            queryMyPlaylists(realm).map { it.copy() }
         }
     }
 
     override fun getLikedPlaylists(): List<CollectionInfo> {
         return openRealm().use { realm ->
-            val likedPlaylists = queryLikedPlaylists(realm).map { it.copy() }
-            likedPlaylists
+            queryLikedPlaylists(realm).map { it.copy() }
         }
     }
 
     override fun getSuggestedPlaylists(): List<CollectionInfo> {
         return openRealm().use { realm ->
-            val suggestedPlaylists = querySuggestedPlaylists(realm).map { it.copy() }
-            suggestedPlaylists
+            querySuggestedPlaylists(realm).map { it.copy() }
         }
     }
 

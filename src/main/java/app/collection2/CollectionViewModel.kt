@@ -91,10 +91,8 @@ class CollectionViewModel(
     }
 
     override fun canPaginate(): Boolean {
-        val info = collectionInfo
-        if (info.isProgram) return true
-        val userId = info.userId
-        return userId != null
+        if (collectionInfo.isProgram) return true
+        return collectionInfo.userId != null
     }
 
     override fun getState(): MutableLiveData<State> {
@@ -232,8 +230,7 @@ class CollectionViewModel(
                     // File deletion errors are only printed, so the item is still removed from the
                     // collection.
                     try {
-                        val file = File(filePath)
-                        file.deleteRecursively()
+                        File(filePath).deleteRecursively()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -452,12 +449,11 @@ class CollectionViewModel(
     fun getLastUpdatedKey(): String {
         // Owned collections get a per-user key, e.g. "LastUpdated|Collection|u1|5" rather than
         // "LastUpdated|Collection|5".
-        val lastUpdatedKey = if (collectionInfo.userId != null) {
+        return if (collectionInfo.userId != null) {
             "LastUpdated|Collection|${collectionInfo.userId}|${collectionInfo.collectionId}"
         } else {
             "LastUpdated|Collection|${collectionInfo.collectionId}"
         }
-        return lastUpdatedKey
     }
 
     fun loadProgramPage(page: Int): Task<*> {
@@ -481,8 +477,7 @@ class CollectionViewModel(
         state.value = if (items.isEmpty()) State.EMPTY_LOADING else State.CONTENT_LOADING
 
         val weakSelf = WeakReference(this)
-        val tasks = contentRepository.fetchProgramItems(type, filter, page, 30, collectionInfo, items)
-        return tasks.continueWith ({ task ->
+        return contentRepository.fetchProgramItems(type, filter, page, 30, collectionInfo, items).continueWith ({ task ->
             val self = weakSelf.get()
             if (self != null) {
                 // A later page that returns exactly the items already held means the end has been

@@ -345,9 +345,8 @@ class PlaylistFragment : BaseFragment<CollectionViewModel>(),
                         dx: Int,
                         dy: Int,
                     ) {
-                        val manager = layoutManager
                         // Fires once the list cannot scroll any further down.
-                        if (manager.canScrollVertically() && !binding.recyclerView
+                        if (layoutManager.canScrollVertically() && !binding.recyclerView
                                 .canScrollVertically(1)
                         ) {
                             checkLoadMore()

@@ -73,8 +73,7 @@ fun ContentItem.copyFrom(other: ContentItem) {
 }
 
 fun ContentItem.resolveCoverUrl(context: Context): String? {
-    val tempCover = this.cover
-    var resolvedCover = tempCover?.trim()
+    var resolvedCover = this.cover?.trim()
 
     // A cover of only whitespace trims to empty and counts as absent.
     if (resolvedCover != null) {
@@ -155,9 +154,7 @@ private fun fetchCoverBitmap(
 fun getItemDirectory(item: ContentItem, context: Context): String {
     val filesDir = StoragePaths.getFilesDirPath(context).toString()
     // A files dir F and relPath R give "F/R".
-    val itemDir = "$filesDir/${item.getRelPath()}"
-
-    return itemDir
+    return "$filesDir/${item.getRelPath()}"
 }
 
 fun getItemTypeName(item: ContentItem): String {

@@ -45,9 +45,8 @@ object PlaylistDialogHelper {
     fun defaultPlaylistName(playlists: List<CollectionInfo>): String {
         val existingNames = playlists.map { it.name }
         // With no signed-in user the counter is 0, so numbering starts at "Playlist #1".
-        val counter = ParseUser.getCurrentUser()?.getInt("collectionCounter") ?: 0
+        var count = ParseUser.getCurrentUser()?.getInt("collectionCounter") ?: 0
         var newName: String
-        var count = counter
         // The counter is pre-incremented, so its own number is never used. Example: counter 3 with
         // "Playlist #4" taken gives "Playlist #5".
         do {

@@ -48,8 +48,6 @@ class PlaylistSection(
         if (holder !is ItemViewHolder) return
 
         holder.titleView.text = title
-        // The local copy lets the compiler smart-cast the property to non-null.
-        val actionText = actionText
         if (actionText != null) {
             holder.actionView.visibility = View.VISIBLE
             holder.actionView.text = actionText

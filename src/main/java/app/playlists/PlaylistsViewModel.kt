@@ -83,7 +83,6 @@ class PlaylistsViewModel(
     }
 
     fun loadSections() {
-        val contentRepository = contentRepository
         // Other CollectionService types leave the sections unchanged.
         if (contentRepository is ParseRealmContentRepository) {
             sections[0] = contentRepository.loadCollections()

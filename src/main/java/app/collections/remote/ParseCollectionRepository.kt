@@ -67,8 +67,7 @@ class ParseCollectionRepository : CollectionRepository() {
         query.whereEqualTo("objectId", objectId)
         query.selectKeys(collectionFields)
         return query.getFirstInBackground().onSuccess<CollectionInfo> { task ->
-            val obj = task.result
-            val info = MediaCollection.fromParseObject(obj)
+            val info = MediaCollection.fromParseObject(task.result)
             if (info.userId == AppLaunchGate.currentUserId()) {
                 info.userId = null
                 info.userName = null
