@@ -51,7 +51,7 @@ object AppModule {
         context.getSharedPreferences("voale.prefs", Context.MODE_PRIVATE)
 
     @Provides @Singleton
-    fun provideRealm(): RealmConfiguration = Realm.getDefaultConfiguration()!!
+    fun provideRealmConfiguration(): RealmConfiguration = Realm.getDefaultConfiguration()!!
 
     /**
      * The implementations are bound through singleton providers, so every consumer of AppConfig or

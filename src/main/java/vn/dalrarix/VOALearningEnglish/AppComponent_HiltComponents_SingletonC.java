@@ -396,7 +396,7 @@ public abstract class AppComponent_HiltComponents_SingletonC {
               (ContentDataSource) singletonCImpl.contentDataSourceProvider.get(), (AppGlobal) singletonCImpl.appGlobalProvider.get());
 
           case 14:
-          return AppModule.INSTANCE.provideRealm();
+          return AppModule.INSTANCE.provideRealmConfiguration();
 
           case 15:
           return RepositoryModule.INSTANCE.provideCollectionInfoDao();
