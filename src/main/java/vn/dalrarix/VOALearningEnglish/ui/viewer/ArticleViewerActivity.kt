@@ -52,7 +52,7 @@ import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerService
 import vn.dalrarix.VOALearningEnglish.services.AudioPlayerServiceConnection
-import views.PlayerView
+import views.BannerAdView
 import vn.dalrarix.sdk.util.TextUtils
 import vn.dalrarix.sdk.utils.TranslateUtils
 
@@ -80,7 +80,7 @@ class ArticleViewerActivity :
     @Inject
     lateinit var audioPlayerServiceConnection: AudioPlayerServiceConnection
 
-    private fun attachBannerView(): PlayerView {
+    private fun attachBannerView(): BannerAdView {
         val layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.WRAP_CONTENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -89,7 +89,7 @@ class ArticleViewerActivity :
         // Centered above the player controls, starting at the same vertical offset as the
         // controls.
         layoutParams.addRule(RelativeLayout.ABOVE, R.id.playerControls)
-        val view = PlayerView(viewModel.bannerAdUnit(), this)
+        val view = BannerAdView(viewModel.bannerAdUnit(), this)
         mainContainer.addView(view.view(), layoutParams)
         view.view().translationY = playerControls.translationY
         view.load(Session.adRequest(this))

@@ -29,7 +29,7 @@ import app.di.AppNavigator
 import app.di.AppSettings
 import app.media.ContentItem
 import core.Session
-import views.PlayerView
+import views.BannerAdView
 import vn.dalrarix.VOALearningEnglish.R
 
 /**
@@ -102,7 +102,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     lateinit var progressBar: ProgressBar
 
     // ── State ─────────────────────────────────────────────────────────────────
-    protected var playerView: PlayerView? = null
+    protected var playerView: BannerAdView? = null
     protected var screenMode: ScreenMode = ScreenMode.NORMAL
         private set
     protected var isTablet = false

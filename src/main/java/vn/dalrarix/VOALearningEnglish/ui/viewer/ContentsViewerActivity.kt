@@ -73,7 +73,7 @@ import media.TextToSpeechHelper
 import app.playlists.AddToPlaylistFragment as AddToPlaylistSheet
 import queue.PlaylistPickerSheet
 import utils.Translator
-import views.PlayerView
+import views.BannerAdView
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Article
 import vn.dalrarix.VOALearningEnglish.data.models.Video
@@ -127,7 +127,7 @@ class ContentsViewerActivity :
     private lateinit var viewModel: ContentsViewerViewModel
     private lateinit var gestureDetector: GestureDetector
     private lateinit var castController: CastController
-    private var playerView: PlayerView? = null
+    private var playerView: BannerAdView? = null
     private var isSyncingPage = false
     internal var actionMode: Any? = null
     private var textToSpeech: TextToSpeechHelper? = null
@@ -799,7 +799,7 @@ class ContentsViewerActivity :
             params.addRule(RelativeLayout.BELOW, R.id.appBar)
         }
         val url = viewModel.getItemLabel(binding.content.currentItem)
-        val view = PlayerView(url, this)
+        val view = BannerAdView(url, this)
         binding.rootLayout.addView(view.view(), params)
         view.load(Session.adRequest(this))
         playerView = view
@@ -1229,7 +1229,7 @@ class ContentsViewerActivity :
             // On phones, the player view is rebuilt only when the new page's url differs from the
             // loaded one.
             if (!isTablet) {
-                val url = playerView?.url()
+                val url = playerView?.adUnit()
                 if (url != viewModel.getItemLabel(position)) {
                     loadPlayerView()
                 }

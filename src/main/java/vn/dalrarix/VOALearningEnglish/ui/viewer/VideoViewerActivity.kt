@@ -60,7 +60,7 @@ import app.logging.AppLogger
 import app.util.TextUtil
 import core.Session
 import extensions.setIconWithBadge
-import views.PlayerView
+import views.BannerAdView
 
 import vn.dalrarix.VOALearningEnglish.R
 import vn.dalrarix.VOALearningEnglish.data.models.Video
@@ -170,7 +170,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         }
     }
 
-    @Synchronized private fun createBannerView() = PlayerView(viewModel.bannerAdUnit, this)
+    @Synchronized private fun createBannerView() = BannerAdView(viewModel.bannerAdUnit, this)
         .apply {
             val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL)

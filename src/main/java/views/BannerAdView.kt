@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.di.AppLaunchGate
 
-class PlayerView(private val adUnit: String, activity: Activity) {
+class BannerAdView(private val adUnit: String, activity: Activity) {
     private val container = FrameLayout(activity)
 
     /** The last request taken, or null before one (and always for ad-free users). */
@@ -19,7 +19,7 @@ class PlayerView(private val adUnit: String, activity: Activity) {
 
     fun view(): View = container
 
-    fun url(): String = adUnit
+    fun adUnit(): String = adUnit
 
     fun load(adRequest: Bundle) {
         if (AppLaunchGate.isPremium(container.context)) return
