@@ -107,7 +107,7 @@ object ParseSessionHelper {
     }
 
     fun isInvalidSessionError(error: Exception): Boolean {
-        return (error as? ParseException)?.code == 101
+        return (error as? ParseException)?.code == ParseException.OBJECT_NOT_FOUND
     }
 
     fun ParseUser.syncUserInfo(firebaseUser: FirebaseUser) {
