@@ -106,7 +106,7 @@ object ParseSessionHelper {
         return firebase["access_token"] as String?
     }
 
-    fun isInvalidSessionError(error: Exception): Boolean {
+    fun isObjectNotFoundError(error: Exception): Boolean {
         return (error as? ParseException)?.code == ParseException.OBJECT_NOT_FOUND
     }
 

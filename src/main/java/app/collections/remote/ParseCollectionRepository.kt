@@ -300,11 +300,11 @@ class ParseCollectionRepository : CollectionRepository() {
             return query.getFirstInBackground().continueWithTask {
                 val collection = it.result
                 // A miss, or a query failure, creates a new collection only when
-                // ParseSessionHelper.isInvalidSessionError accepts the error. Any other case
+                // ParseSessionHelper.isObjectNotFoundError accepts the error. Any other case
                 // faults with a bare Exception.
                 if (it.isFaulted || collection == null) {
                     // Not found, so create it.
-                    if (!ParseSessionHelper.isInvalidSessionError(it.error)) {
+                    if (!ParseSessionHelper.isObjectNotFoundError(it.error)) {
                         return@continueWithTask Task.forError<ParseObject>(Exception())
                     }
                     val newCollection = ParseSessionHelper.createObject("Collection")
