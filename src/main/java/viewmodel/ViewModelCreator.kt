@@ -24,8 +24,7 @@ public object ViewModelCreator {
 
         // Instantiate object
         return try {
-            // The constructor comes from modelClass, so the unchecked cast holds.
-            declaredConstructor.newInstance() as T
+            declaredConstructor.newInstance()
         } catch (e: InstantiationException) {
             throw RuntimeException("Cannot create an instance of $modelClass", e)
         } catch (e: IllegalAccessException) {
