@@ -14,5 +14,5 @@ fun SerialDescriptor.classIdOf(): KClass<*>? {
 
 fun ContextualBase.serializerDescriptorFor(descriptor: SerialDescriptor): SerialDescriptor? {
     val classId = descriptor.classIdOf() ?: return null
-    return getContextual(classId)?.descriptor
+    return getContextual(classId).descriptor
 }
