@@ -152,7 +152,7 @@ private fun fetchCoverBitmap(
 }
 
 fun getItemDirectory(item: ContentItem, context: Context): String {
-    val filesDir = StoragePaths.getFilesDirPath(context).toString()
+    val filesDir = StoragePaths.getFilesDirPath(context)
     // A files dir F and relPath R give "F/R".
     return "$filesDir/${item.getRelPath()}"
 }

@@ -95,7 +95,7 @@ object AndroidUtils {
       .setPackage(CUSTOM_TAB_PACKAGE_NAME)
     val resolveInfos = context.packageManager.queryIntentServices(serviceIntent,0)
 
-    return resolveInfos?.isNotEmpty() ?: false
+    return resolveInfos.isNotEmpty()
   }
 
   @JvmStatic

@@ -542,7 +542,7 @@ class MediaService : Hilt_MediaService(), MediaPlayer.PlayerStateListener,
          */
         private fun onVideoStreamLoaded(weakRef: WeakReference<MediaService>, song: ContentItem, task: Task<String>) {
             weakRef.get()?.onStreamResolved(task, song)
-            (song as Video).streamUrl = task.result as String?
+            (song as Video).streamUrl = task.result
         }
 
         /**

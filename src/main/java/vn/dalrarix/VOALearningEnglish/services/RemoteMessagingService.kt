@@ -1,6 +1,5 @@
 package vn.dalrarix.VOALearningEnglish.services
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 
@@ -54,7 +53,7 @@ class RemoteMessagingService : Hilt_RemoteMessagingService() {
         // result posts nothing.
         Task.callInBackground { remoteNotificationBuilder.buildNotification(item) }
             .onSuccess({ task ->
-                val notification = task.result as? Notification ?: return@onSuccess
+                val notification = task.result ?: return@onSuccess
                 // Tag plus item id means a repeat push for the same item replaces the earlier
                 // notification.
                 notificationManager.notify(tag, item.globalId().hashCode(), notification)
