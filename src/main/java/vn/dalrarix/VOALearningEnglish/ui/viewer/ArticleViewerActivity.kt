@@ -189,7 +189,7 @@ class ArticleViewerActivity :
                 }
             }
             if (!isTablet) {
-                playerView = attachBannerView()
+                bannerView = attachBannerView()
                 val ad = interstitialAd
                 if (ad != null) {
                     ad.prepare()
@@ -231,13 +231,13 @@ class ArticleViewerActivity :
         if (isTablet) return
 
         // Re-attach the floating view
-        if (playerView != null) {
-            val view = playerView!!.view()
+        if (bannerView != null) {
+            val view = bannerView!!.view()
             mainContainer.removeView(view)
         }
         // The old view is released before the replacement is attached.
-        if (playerView != null) playerView!!.destroy()
-        playerView = attachBannerView()
+        if (bannerView != null) bannerView!!.destroy()
+        bannerView = attachBannerView()
     }
 
     override fun onDestroy() {
@@ -248,8 +248,8 @@ class ArticleViewerActivity :
         webView.removeJavascriptInterface("nativeEventHandler")
         webView.removeAllViews()
         webView.destroy()
-        if (playerView != null) {
-            val view = playerView!!.view()
+        if (bannerView != null) {
+            val view = bannerView!!.view()
             mainContainer.removeView(view)
         }
         textToSpeech?.shutdown()
@@ -432,8 +432,8 @@ class ArticleViewerActivity :
         val topOfToolbar =
             if (screenMode == ScreenMode.NORMAL) toolbar.measuredHeight else 0
         var bottomOfPlayer = webView.bottom
-        if (playerView != null)
-            bottomOfPlayer = playerView!!.view().top
+        if (bannerView != null)
+            bottomOfPlayer = bannerView!!.view().top
         else if (screenMode == ScreenMode.NORMAL)
             bottomOfPlayer = playerControls.top
         // Locale.US keeps the decimal point a dot, which the JavaScript call needs. The bounds are

@@ -102,7 +102,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
     lateinit var progressBar: ProgressBar
 
     // ── State ─────────────────────────────────────────────────────────────────
-    protected var playerView: BannerAdView? = null
+    protected var bannerView: BannerAdView? = null
     protected var screenMode: ScreenMode = ScreenMode.NORMAL
         private set
     protected var isTablet = false
@@ -129,9 +129,9 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         playerPlaySpeed.setOnClickListener(null)
         playerSlider.setOnSeekBarChangeListener(null)
         bottomRecyclerView.clear()
-        playerView?.destroy()
-        // Nulling the player makes any later playerView?.pause()/resume() a no-op.
-        playerView = null
+        bannerView?.destroy()
+        // Nulling the banner makes any later bannerView?.pause()/resume() a no-op.
+        bannerView = null
         progressTimer?.cancel()
         progressTimer = null
         // Unbinding clears the @BindView fields, so every view access above must come before it.
@@ -141,12 +141,12 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
 
     public override fun onPause() {
         super.onPause()
-        playerView?.pause()
+        bannerView?.pause()
     }
 
     public override fun onResume() {
         super.onResume()
-        playerView?.resume()
+        bannerView?.resume()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -222,7 +222,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
 
     /** Returns the view that the player content should currently sit above. */
     private fun findAnchorView(): View? {
-        val player = playerView ?: return null
+        val player = bannerView ?: return null
         val params = player.view().layoutParams as? RelativeLayout.LayoutParams ?: return null
         // The size check guards the index: the rules array is indexed by verb constant, and each
         // slot holds the anchor view id, or 0 when the rule is unset.
@@ -256,12 +256,12 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
                 if (anchor === playerControls)
                     // Moves the player's controls by the height difference so they clear the list
                     // that is sliding in.
-                    playerView?.view()?.animate()?.translationY((playerControls.height - bottomRecyclerView.height).toFloat())?.setDuration(300)?.start()
+                    bannerView?.view()?.animate()?.translationY((playerControls.height - bottomRecyclerView.height).toFloat())?.setDuration(300)?.start()
             }
             ScreenMode.FULLSCREEN -> {
                 appbar.animate().translationY(0f).setDuration(300).start()
                 if (anchor === appbar)
-                    playerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
+                    bannerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
                 // Both branches leave the screen in NORMAL mode.
                 screenMode = ScreenMode.NORMAL
             }
@@ -293,10 +293,10 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         fragmentView.animate().alpha(1f).setDuration(300).start()
         val anchor = findAnchorView()
         when (anchor) {
-            // A non-null anchor implies playerView is non-null, because findAnchorView returns
+            // A non-null anchor implies bannerView is non-null, because findAnchorView returns
             // null without it.
-            playerControls -> playerView!!.view().animate().translationY(playerControls.height.toFloat()).setDuration(300).start()
-            appbar         -> playerView!!.view().animate().translationY(-appbar.height.toFloat()).setDuration(300).start()
+            playerControls -> bannerView!!.view().animate().translationY(playerControls.height.toFloat()).setDuration(300).start()
+            appbar         -> bannerView!!.view().animate().translationY(-appbar.height.toFloat()).setDuration(300).start()
             else           -> Unit
         }
         // Set when the animations start rather than when they end, so a second call within the 300
@@ -308,7 +308,7 @@ abstract class BaseViewerActivity<VM : PlayerViewModel> : AppCompatActivity(), R
         if (screenMode == ScreenMode.NORMAL) return
         appbar.animate().translationY(0f).setDuration(300).start()
         playerControls.animate().translationY(0f).setDuration(300).start()
-        playerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
+        bannerView?.view()?.animate()?.translationY(0f)?.setDuration(300)?.start()
         screenMode = ScreenMode.NORMAL
     }
 

@@ -127,7 +127,7 @@ class ContentsViewerActivity :
     private lateinit var viewModel: ContentsViewerViewModel
     private lateinit var gestureDetector: GestureDetector
     private lateinit var castController: CastController
-    private var playerView: BannerAdView? = null
+    private var bannerView: BannerAdView? = null
     private var isSyncingPage = false
     internal var actionMode: Any? = null
     private var textToSpeech: TextToSpeechHelper? = null
@@ -249,7 +249,7 @@ class ContentsViewerActivity :
 
     override fun onResume() {
         super.onResume()
-        playerView?.resume()
+        bannerView?.resume()
         // A pending sync is left to onPageSelected. Otherwise, if the service has moved to another
         // item of this list while the activity was away, the pager jumps there. Setting
         // isSyncingPage makes that page selection adopt the service state instead of starting new
@@ -446,8 +446,8 @@ class ContentsViewerActivity :
         }
     }
 
-    override fun onProgressUpdated(seconds: Long, total: Long) {
-        onProgressChanged(binding.playerControls.slider, seconds.toInt(), true)
+    override fun onProgressUpdated(progressMs: Long, durationMs: Long) {
+        onProgressChanged(binding.playerControls.slider, progressMs.toInt(), true)
     }
 
     private fun showPlaylistPicker() {
@@ -650,7 +650,7 @@ class ContentsViewerActivity :
         binding.appBar.animate().translationY(0F).setDuration(duration).start()
         binding.playerControls.root.animate().alpha(1F).translationY(0F).setDuration(duration)
             .start()
-        playerView?.view()?.animate()?.translationY(0F)?.setDuration(duration)?.start()
+        bannerView?.view()?.animate()?.translationY(0F)?.setDuration(duration)?.start()
         screenMode = ScreenMode.NORMAL
     }
 
@@ -663,7 +663,7 @@ class ContentsViewerActivity :
         binding.playerControls.root.animate().alpha(0F)
             .translationY(binding.playerControls.root.height.toFloat()).setDuration(duration)
             .start()
-        // The player view moves with the bar it is anchored to in loadPlayerView. Above the
+        // The banner view moves with the bar it is anchored to in loadBannerView. Above the
         // controls for articles, it drops by the controls' height. Below the app bar for videos,
         // it rises by the bar's height.
         var translationY = 0F
@@ -673,13 +673,13 @@ class ContentsViewerActivity :
         } else if (content is Video) {
             translationY += -binding.appBar.height.toFloat()
         }
-        playerView?.view()?.animate()?.translationY(translationY)?.setDuration(duration)?.start()
+        bannerView?.view()?.animate()?.translationY(translationY)?.setDuration(duration)?.start()
         screenMode = ScreenMode.FULLSCREEN
     }
 
     override fun onPause() {
         super.onPause()
-        playerView?.pause()
+        bannerView?.pause()
     }
 
     /**
@@ -760,14 +760,14 @@ class ContentsViewerActivity :
     private fun highlightAtTime(time: Float) {
         val fragment = currentFragment as? ArticleFragment ?: return
         // The visible band runs from below the toolbar, which is 0 in fullscreen, to the top of
-        // the player view. Without one, it ends at the controls' top in normal mode or the root's
+        // the banner view. Without one, it ends at the controls' top in normal mode or the root's
         // bottom in fullscreen.
         val yOffset = if (screenMode == ScreenMode.NORMAL) {
             binding.toolbarLayout.toolbar.measuredHeight
         } else {
             0
         }
-        val bottom = playerView?.view()?.top
+        val bottom = bannerView?.view()?.top
             ?: if (screenMode == ScreenMode.NORMAL) {
                 binding.playerControls.root.top
             } else {
@@ -781,11 +781,11 @@ class ContentsViewerActivity :
     }
 
     @Synchronized
-    private fun loadPlayerView() {
-        // The previous view is destroyed before the new one is added, so only one player view is
+    private fun loadBannerView() {
+        // The previous view is destroyed before the new one is added, so only one banner view is
         // ever attached.
-        playerView?.destroy()
-        // The anchor rules must match the offsets in hideControls. Otherwise the player view would
+        bannerView?.destroy()
+        // The anchor rules must match the offsets in hideControls. Otherwise the banner view would
         // move away from the bar it sits on.
         val params = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -802,7 +802,7 @@ class ContentsViewerActivity :
         val view = BannerAdView(url, this)
         binding.rootLayout.addView(view.view(), params)
         view.load(Session.adRequest(this))
-        playerView = view
+        bannerView = view
     }
 
     /**
@@ -1110,8 +1110,8 @@ class ContentsViewerActivity :
         binding.playerControls.clearListeners()
         mediaTimer?.cancel()
         mediaTimer = null
-        playerView?.destroy()
-        playerView = null
+        bannerView?.destroy()
+        bannerView = null
         textToSpeech?.shutdown()
         castController.release(this)
         disposables.dispose()
@@ -1226,12 +1226,12 @@ class ContentsViewerActivity :
                     }
                 }
             }
-            // On phones, the player view is rebuilt only when the new page's url differs from the
+            // On phones, the banner view is rebuilt only when the new page's url differs from the
             // loaded one.
             if (!isTablet) {
-                val url = playerView?.adUnit()
+                val url = bannerView?.adUnit()
                 if (url != viewModel.getItemLabel(position)) {
-                    loadPlayerView()
+                    loadBannerView()
                 }
             }
         }

@@ -331,13 +331,13 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         }
         // Tablets keep their player view. Phones rebuild it for the new configuration.
         if (isTablet) return
-        playerView?.view()?.let { rootView.removeView(it) }
-        playerView?.destroy()
-        playerView = createBannerView()
+        bannerView?.view()?.let { rootView.removeView(it) }
+        bannerView?.destroy()
+        bannerView = createBannerView()
         if (screenMode == ScreenMode.FULLSCREEN) {
             // In fullscreen, the rebuilt view is shifted up by the app bar height so it lines up
             // with the hidden bar.
-            playerView?.view()?.translationY = -appbar.height.toFloat()
+            bannerView?.view()?.translationY = -appbar.height.toFloat()
         }
     }
 
@@ -392,8 +392,8 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         progressBar.visibility = View.VISIBLE
 
         if (!isTablet) {
-            playerView = createBannerView()
-            interstitialAd?.let {
+            bannerView = createBannerView()
+            interstitialAd.let {
                 it.prepare()
                 if (it.isLoaded() && it.canShow()) {
                     // Makes onPrepared pause local playback while the interstitial shows.
@@ -445,7 +445,7 @@ class VideoViewerActivity : Hilt_VideoViewerActivity<VideoViewerViewModel>(),
         videoView.setOnErrorListener(null)
         videoView.setOnCompletionListener(null)
         videoPlayButton.setOnClickListener(null)
-        playerView?.view()?.let { rootView.removeView(it) }
+        bannerView?.view()?.let { rootView.removeView(it) }
         unregisterNoisyReceiver()
         castSessionManager?.currentCastSession?.remoteMediaClient?.removeProgressListener(this)
         castSessionManager?.endCurrentSession(true)
